@@ -1,0 +1,36 @@
+package cz.quatano.trc.adapter;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+/**
+ * Binds the name, total and count by id. The total and count use the same ids as in the header
+ * binding.
+ */
+public class StatementAdapter$ViewHolderChild_ViewBinding implements Unbinder {
+  public StatementAdapter$ViewHolderChild_ViewBinding(StatementAdapter.ViewHolderChild target,
+      View source) {
+    this.target = target;
+
+    target.mName = Utils.b(source, 2131165375, "field 'mName'", TextView.class);
+    target.mTotal = Utils.b(source, 2131165498, "field 'mTotal'", TextView.class);
+    target.mCount = Utils.b(source, 2131165254, "field 'mCount'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    StatementAdapter.ViewHolderChild target = this.target;
+    // A second unbind throws because target is cleared on the first call.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mName = null;
+    target.mTotal = null;
+    target.mCount = null;
+  }
+
+  private StatementAdapter.ViewHolderChild target;
+}

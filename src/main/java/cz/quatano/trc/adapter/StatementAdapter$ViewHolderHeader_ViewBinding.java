@@ -1,0 +1,48 @@
+package cz.quatano.trc.adapter;
+
+import android.support.design.R;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+/**
+ * Binds all eight header views by id. The header layout is searched for each of these ids.
+ */
+public class StatementAdapter$ViewHolderHeader_ViewBinding implements Unbinder {
+  public StatementAdapter$ViewHolderHeader_ViewBinding(StatementAdapter.ViewHolderHeader target,
+      View source) {
+    this.target = target;
+
+    target.mArrow = Utils.b(source, 2131165212, "field 'mArrow'", ImageView.class);
+    target.mShowHide = Utils.b(source, 2131165458, "field 'mShowHide'", TextView.class);
+    // The title id comes from the design support library's R class, not from the app's own ids.
+    target.mTitle = Utils.b(source, R.id.title, "field 'mTitle'", TextView.class);
+    target.mFrom = Utils.b(source, 2131165334, "field 'mFrom'", TextView.class);
+    target.mToTitle = Utils.b(source, 2131165488, "field 'mToTitle'", TextView.class);
+    target.mTo = Utils.b(source, 2131165487, "field 'mTo'", TextView.class);
+    target.mTotal = Utils.b(source, 2131165498, "field 'mTotal'", TextView.class);
+    target.mCount = Utils.b(source, 2131165254, "field 'mCount'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    StatementAdapter.ViewHolderHeader target = this.target;
+    // A second unbind throws because target is cleared on the first call.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mArrow = null;
+    target.mShowHide = null;
+    target.mTitle = null;
+    target.mFrom = null;
+    target.mToTitle = null;
+    target.mTo = null;
+    target.mTotal = null;
+    target.mCount = null;
+  }
+
+  private StatementAdapter.ViewHolderHeader target;
+}

@@ -1,0 +1,270 @@
+package cz.quatano.trc.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.squareup.otto.Subscribe;
+
+import cz.quatano.trc.App;
+import cz.quatano.trc.api.BaseApiTask;
+import cz.quatano.trc.api.model.ReqCard;
+import cz.quatano.trc.api.model.SupportedCardTypes;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Dialog for entering a 10-digit card serial and posting it. It reports the outcome through
+ * DialogResultListener, then closes with a(false).
+ */
+public class AddCardDialog extends BaseDialogFragment<AddCardDialog> {
+
+    @BindView(2131165274)
+    EditText mNumberField;
+
+    @BindView(2131165271)
+    ProgressBar mProgress;
+
+    private boolean inputModeSet = false;
+
+    // Last accepted digits-only content of the number field.
+    String numberText = "";
+
+    @Override
+    public final Dialog c(Bundle savedInstanceState) {
+        final Dialog dialog = (Dialog)super.c(savedInstanceState);
+        // The flag makes the soft-input mode apply only on the first call that returns a dialog.
+        // Later calls return the dialog unchanged.
+        if (dialog != null && !inputModeSet) {
+            inputModeSet = true;
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        }
+        return dialog;
+    }
+
+    @Override
+    protected final void configureBuilder(final Bundle savedInstanceState, MaterialDialog.Builder builder) {
+        super.configureBuilder(savedInstanceState, builder);
+        // Inflated without a parent and handed to the builder below. ButterKnife.bind must run
+        // before mNumberField or mProgress is touched.
+        final View content = LayoutInflater.from(g()).inflate(2131296300, null);
+        ButterKnife.bind(this, content);
+        builder.a(getTitle());
+        builder.a(content);
+        builder.c(getPositiveText());
+        builder.e(getNegativeText());
+        builder.d();
+        builder.a(GravityEnum.END);
+        builder.a(new MaterialDialog.ButtonCallback() {
+            @Override
+            public void b() {
+                final DialogResultListener listener = getListener(DialogResultListener.class);
+                if (listener != null) {
+                    listener.onResult2(getRequestCode(), null);
+                }
+                // Reports onResult2 with a null bundle, then closes the dialog.
+                AddCardDialog.this.a(false);
+            }
+
+            @Override
+            public void a() {
+                // A post starts only with exactly 10 characters, no postCardSerial task with id 0
+                // running, and no error on the field. Otherwise the press only refreshes the
+                // progress view.
+                if (mNumberField.getText().toString().length() == 10 && !BaseApiTask.isTaskRunning(new BaseApiTask.ApiTaskKey(postCardSerial.class, 0))
+                        && TextUtils.isEmpty(mNumberField.getError())) {
+                    new postCardSerial(mNumberField.getText().toString()).start();
+                }
+                updateProgressVisibility();
+            }
+        });
+        builder.c();
+        mNumberField.setImeOptions(EditorInfo.IME_ACTION_GO);
+        mNumberField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                // Same guard as the positive button, so Go on the keyboard also submits. Returning
+                // true consumes the action.
+                if (mNumberField.getText().toString().length() == 10 && !BaseApiTask.isTaskRunning(new BaseApiTask.ApiTaskKey(postCardSerial.class, 0))
+                        && TextUtils.isEmpty(mNumberField.getError())) {
+                    new postCardSerial(mNumberField.getText().toString()).start();
+                }
+                updateProgressVisibility();
+                return true;
+            }
+        });
+
+        mNumberField.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                // setText below fires this method again. Comparing with numberText, and detaching
+                // the listener while rewriting, stop that from looping.
+                if (!charSequence.toString().equals(numberText)) {
+                    int pos = mNumberField.getSelectionStart();
+
+                    // Every exit path after this point must add the listener back.
+                    mNumberField.removeTextChangedListener(this);
+                    boolean repMatch = false;
+                    List<String> rules = new ArrayList<>();
+                    // Rules from all supported card types are merged, and matching any one of them
+                    // counts as valid.
+                    for (SupportedCardTypes cardType : App.getInstance().cardTypes) {
+                        rules.addAll(cardType.getRegulars());
+                    }
+                    for (String regex : rules) {
+                        if (charSequence.toString().matches(regex)) {
+                            repMatch = true;
+                            break;
+                        }
+                    }
+                    // Input of 3 characters or fewer never gets the error, so a short prefix is
+                    // not flagged. A non-empty error blocks submission.
+                    if (!repMatch && charSequence.length() > 3) {
+                        mNumberField.setError(getString(2131558447));
+                    }
+                    // The length is checked on the raw input, before non-digits are stripped.
+                    // Typing an 11th digit at the end gives pos 11. The last accepted text comes
+                    // back with the cursor at 10.
+                    if (charSequence.length() > 10) {
+                        mNumberField.setText(numberText);
+                        mNumberField.addTextChangedListener(this);
+                        mNumberField.setSelection(pos - 1);
+                        return;
+                    }
+                    // Non-digits are dropped, so "12-34" becomes "1234". The cursor is clamped
+                    // because removed characters can leave pos past the end.
+                    numberText = charSequence.toString().replaceAll("[^\\d]", "");
+                    mNumberField.setText(numberText);
+                    mNumberField.setSelection(pos > numberText.length() ? numberText.length() : pos);
+                    mNumberField.addTextChangedListener(this);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+
+            }
+        });
+    }
+
+    private long getTaskRequestId() {
+        return r.getLong("laodTaskRequest", 0);
+    }
+
+    /**
+     * Shows either the input field or the spinner, depending on whether a matching task is
+     * running.
+     */
+    private void updateProgressVisibility() {
+        final boolean running = BaseApiTask.isTaskRunning(new BaseApiTask.ApiTaskKey(postCardSerial.class, getTaskRequestId()));
+        mNumberField.setVisibility(running ? View.GONE : View.VISIBLE);
+        mProgress.setVisibility(running ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public final void p() {
+        super.p();
+        App.getMainThreadBus().register(this);
+        // The bus registration comes first so onApiResult is subscribed when firePendingResult
+        // runs for this key.
+        BaseApiTask.firePendingResult(new BaseApiTask.ApiTaskKey(postCardSerial.class, getTaskRequestId()));
+        updateProgressVisibility();
+    }
+
+    @Override
+    public final void q() {
+        App.getMainThreadBus().unregister(this);
+        super.q();
+    }
+
+    @Subscribe
+    public void onApiResult(final BaseApiTask.ApiTaskKey key) {
+        // Keys from other tasks posted on the shared bus are ignored.
+        if (!key.equals(postCardSerial.class, 0)) {
+            return;
+        }
+        final Bundle result = BaseApiTask.retrieveResult(key);
+        final DialogResultListener listener = getListener(DialogResultListener.class);
+        // A null bundle, or one without "data", is passed to onResult2 as it is. Listeners must
+        // accept null.
+        if (result == null || !result.containsKey("data")) {
+            if (listener != null) {
+                listener.onResult2(getRequestCode(), result);
+            }
+        } else {
+            if (listener != null) {
+                listener.onSuccess(getRequestCode());
+            }
+        }
+        // Closes on both success and failure.
+        a(false);
+    }
+
+    public interface DialogResultListener extends BaseDialogResultListener {
+        void onSuccess(int reqCode);
+        void onResult2(int reqCode, Bundle result);
+    }
+
+    /**
+     * Posts the serial with the admin token and a fresh nonce. The request id is always 0.
+     */
+    private static class postCardSerial extends BaseApiTask {
+
+        protected postCardSerial(String serial) {
+            super(0, serial);
+        }
+
+        @Override
+        protected void loadInBackground(Object argument, Bundle bundle) {
+            final String serial = (String)argument;
+            final long l = newNonce();
+            final ReqCard card = new ReqCard(serial);
+            getServer().postCard(App.getInstance().adminLogin.getAdminToken(), l, card);
+            // "data" is the success marker that onApiResult checks. It is set only if postCard
+            // returns without throwing.
+            bundle.putBoolean("data", true);
+        }
+    }
+
+    @Override
+    public final void b() {
+        super.b();
+        View v = S;
+        if (v != null) {
+            InputMethodManager inputManager = (InputMethodManager) f().getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+        }
+    }
+
+    @Override
+    public final void r() {
+        super.r();
+        InputMethodManager imm = (InputMethodManager) f().getSystemService(Context.INPUT_METHOD_SERVICE);
+        // HIDE_NOT_ALWAYS leaves the keyboard up if the user opened it explicitly.
+        imm.hideSoftInputFromWindow(mNumberField.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+    }
+}

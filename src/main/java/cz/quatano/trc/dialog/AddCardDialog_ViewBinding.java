@@ -1,0 +1,35 @@
+package cz.quatano.trc.dialog;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+/**
+ * Copies the two views from source into the dialog's fields. unbind nulls them, and a second
+ * unbind throws IllegalStateException.
+ */
+public class AddCardDialog_ViewBinding implements Unbinder
+{
+	private AddCardDialog target;
+
+	public AddCardDialog_ViewBinding(AddCardDialog target, View source)
+	{
+		this.target = target;
+
+		target.mNumberField = Utils.b(source, 2131165274, "field 'mNumberField'", EditText.class);
+		target.mProgress = Utils.b(source, 2131165271, "field 'mProgress'", ProgressBar.class);
+	}
+
+	public void unbind()
+	{
+		AddCardDialog target = this.target;
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+		this.target = null;
+
+		target.mNumberField = null;
+		target.mProgress = null;
+	}
+}

@@ -1,0 +1,37 @@
+package cz.quatano.trc.dialog;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+/**
+ * Fills the three view fields from source. mPassLayout is bound as a plain View. unbind clears all
+ * three and throws IllegalStateException if called twice.
+ */
+public class AdminAuthDialog_ViewBinding implements Unbinder
+{
+	private AdminAuthDialog target;
+
+	public AdminAuthDialog_ViewBinding(AdminAuthDialog target, View source)
+	{
+		this.target = target;
+
+		target.mPassLayout = Utils.a(source, 2131165393, "field 'mPassLayout'");
+		target.mPassword = Utils.b(source, 2131165394, "field 'mPassword'", EditText.class);
+		target.mProgress = Utils.b(source, 2131165408, "field 'mProgress'", ProgressBar.class);
+	}
+
+	public void unbind()
+	{
+		AdminAuthDialog target = this.target;
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+		this.target = null;
+
+		target.mPassLayout = null;
+		target.mPassword = null;
+		target.mProgress = null;
+	}
+}

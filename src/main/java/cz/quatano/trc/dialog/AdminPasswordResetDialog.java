@@ -1,0 +1,106 @@
+package cz.quatano.trc.dialog;
+
+import android.os.Bundle;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.squareup.otto.Subscribe;
+
+import cz.quatano.trc.App;
+import cz.quatano.trc.api.BaseApiTask;
+import cz.quatano.trc.api.model.ReqPassReset;
+
+/**
+ * Message dialog that starts the admin password reset when it resumes and closes once a result
+ * arrives.
+ */
+public class AdminPasswordResetDialog extends BaseDialogFragment<AdminPasswordResetDialog> {
+
+    @Override
+    public final void a(final Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    @Override
+    public final void p() {
+        super.p();
+        App.getMainThreadBus().register(this);
+        // A new ResetTask starts only if firePendingResult finds nothing for id 0. Resuming after
+        // the result arrived delivers it instead of resending.
+        if (!BaseApiTask.firePendingResult(new BaseApiTask.ApiTaskKey(ResetTask.class, 0))) {
+            new ResetTask((ReqPassReset)r.getParcelable("wizardData")).start();
+        }
+    }
+
+    @Override
+    public final void q() {
+        App.getMainThreadBus().unregister(this);
+        super.q();
+    }
+
+    @Subscribe
+    public void onApiResult(final BaseApiTask.ApiTaskKey key) {
+        if (!key.equals(ResetTask.class, 0)) {
+            return;
+        }
+        final Bundle result = BaseApiTask.retrieveResult(key);
+        final DialogResultListener listener = getListener(DialogResultListener.class);
+        if (result == null || !result.containsKey("data")) {
+            if (listener != null) {
+                getRequestCode();
+                listener.onError(result);
+            }
+        } else {
+            if (listener != null) {
+                getRequestCode();
+                listener.onSuccess();
+            }
+        }
+        // Closes on both outcomes.
+        a(false);
+    }
+
+    @Override
+    protected final void configureBuilder(Bundle savedInstanceState, MaterialDialog.Builder builder) {
+        super.configureBuilder(savedInstanceState, builder);
+        builder.b();
+        builder.b(getMessage());
+        builder.a(false);
+        b(false);
+    }
+
+    @Override
+    protected final String getMessage() {
+        return getString(2131558635);
+    }
+
+    @Override
+    public final boolean a() {
+        return false;
+    }
+
+    public interface DialogResultListener extends BaseDialogResultListener {
+        void onError(Bundle result);
+        void onSuccess();
+    }
+
+    private static class ResetTask extends BaseApiTask {
+
+        protected ResetTask(ReqPassReset passReset) {
+            super(0, passReset);
+        }
+
+        @Override
+        protected void loadInBackground(Object argument, Bundle bundle) {
+            ReqPassReset resetPass = (ReqPassReset)argument;
+            // Without "wizardData", the reset uses the device token. Otherwise the ReqPassReset is
+            // sent.
+            if (resetPass == null) {
+                getServer().adminEmailReset(App.getInstance().deviceLogin.getToken());
+            } else {
+                getServer().adminEmailReset(resetPass);
+            }
+            // Set only if adminEmailReset returns without throwing.
+            bundle.putBoolean("data", true);
+        }
+    }
+}

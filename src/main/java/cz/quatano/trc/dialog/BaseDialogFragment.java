@@ -1,0 +1,195 @@
+package cz.quatano.trc.dialog;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.widget.Toast;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import cz.quatano.trc.App;
+import cz.quatano.trc.activity.base.BaseFragmentActivity;
+
+import retrofit.RetrofitError;
+
+/**
+ * Base for MaterialDialog dialogs. T is the concrete subclass so the setters chain. Settings are
+ * kept in r under the keys message, title, positive, negative, neutral, reqCode and tag.
+ */
+public abstract class BaseDialogFragment<T extends BaseDialogFragment> extends DialogFragment {
+
+    MaterialDialog dialog;
+
+    public BaseDialogFragment() {
+        f(new Bundle());
+        // The default tag is the class name, which show2 uses unless setTag replaces it.
+        r.putString("tag", getClass().getName());
+    }
+
+    @Override
+    public Dialog c(Bundle savedInstanceState) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(g());
+        // Subclasses add content and callbacks in configureBuilder, which runs before the dialog
+        // is built.
+        configureBuilder(savedInstanceState, builder);
+        dialog = builder.e();
+        return dialog;
+    }
+
+    protected void configureBuilder(final Bundle savedInstanceState, MaterialDialog.Builder builder) {
+
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialogInterface) {
+        if (getCancelListener() != null) {
+            OnCancelListener listener = getCancelListener();
+            getRequestCode();
+            listener.onDialogCancelled();
+        }
+        // The listener is notified before super.onCancel runs.
+        super.onCancel(dialogInterface);
+    }
+
+    protected String getMessage() {
+        return r.getString("message");
+    }
+
+    protected String getTitle() {
+        return r.getString("title");
+    }
+
+    protected String getPositiveText() {
+        return r.getString("positive");
+    }
+
+    protected String getNegativeText() {
+        return r.getString("negative");
+    }
+
+    protected String getNeutralText() { return r.getString("neutral"); }
+
+    protected final int getRequestCode() {
+        // Returns 0 when no request code was set.
+        return r.getInt("reqCode");
+    }
+
+    private OnCancelListener getCancelListener() {
+        // s is checked before g(), so when both implement the interface, s wins.
+        if (s != null && s instanceof OnCancelListener) {
+            return (OnCancelListener) s;
+        } else if (g() != null && g() instanceof OnCancelListener) {
+            return (OnCancelListener) g();
+        }
+        return null;
+    }
+
+    protected final <U extends BaseDialogResultListener> U getListener(Class<U> clazz) {
+        if (s != null && clazz.isInstance(s)) {
+            return (U) s;
+        } else if (g() != null && clazz.isInstance(g())) {
+            return (U) g();
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    public final T setTargetWithRequestCode(Fragment target, int rCode) {
+        this.s = target;
+        this.u = rCode;
+        // rCode is also stored under "reqCode" so getRequestCode returns it.
+        return setRequestCode(rCode);
+    }
+
+    @SuppressWarnings("unchecked")
+    public final T setRequestCode(int reqCode) {
+        r.putInt("reqCode", reqCode);
+        return (T) this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public final T setMessage(String message) {
+        r.putString("message", message);
+        return (T) this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public final T setMessageRes(int id) {
+        String message = App.getInstance().getResources().getString(id);
+        return setMessage(message);
+    }
+
+    @SuppressWarnings("unchecked")
+    public final T setTitleRes(int id) {
+        String title = App.getInstance().getResources().getString(id);
+        r.putString("title", title);
+        return (T) this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public final T setPositiveRes(int id) {
+        String positive = App.getInstance().getResources().getString(id);
+        r.putString("positive", positive);
+        return (T) this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public final T setNegativeRes(int id) {
+        String negative = App.getInstance().getResources().getString(id);
+        r.putString("negative", negative);
+        return (T) this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public final T setTag(String tag) {
+        r.putString("tag", tag);
+        return (T) this;
+    }
+
+    public final T show2(FragmentManager fm) {
+        a(fm, r.getString("tag"));
+        return (T) this;
+    }
+
+    // Returns true if the error has been handled.
+    protected final boolean handleError(Bundle result) {
+        // A bundle without "error" returns false. Network and parse errors show a short toast.
+        if (result != null && result.containsKey("error")) {
+            // Handle error if we have exception object saved.
+            RetrofitError error = (RetrofitError) result.getSerializable("error");
+            switch (error.getKind()) {
+                case NETWORK: {
+                    Toast.makeText(g(), 2131558577, Toast.LENGTH_SHORT).show();
+                    return true;
+                }
+                case CONVERSION: {
+                    Toast.makeText(g(), "Parse Error", Toast.LENGTH_SHORT).show();
+                    return true;
+                }
+                case HTTP: {
+                    final int status = error.getResponse().getStatus();
+                    // HTTP errors go to onRequestError first. The status toast appears only when
+                    // that returns false.
+                    if (!onRequestError(error, status)) {
+                        Toast.makeText(g(), getString(2131558656, status), Toast.LENGTH_LONG).show();
+                    }
+                    return true;
+                }
+                case UNEXPECTED:
+                    // UNEXPECTED errors are rethrown rather than shown.
+                    throw error;
+            }
+        }
+        return false;
+    }
+
+    protected boolean onRequestError(RetrofitError error, int responseCode) {
+        // A ClassCastException follows if g() is not a BaseFragmentActivity.
+        return ((BaseFragmentActivity)g()).handleHttpError(responseCode);
+    }
+
+    interface BaseDialogResultListener { }
+}

@@ -1,0 +1,108 @@
+package cz.quatano.trc.dialog;
+
+import android.os.Bundle;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.squareup.otto.Subscribe;
+
+import cz.quatano.trc.App;
+import cz.quatano.trc.api.BaseApiTask;
+
+/**
+ * Deletes the terminal named in "terminalId" once resumed, sending "passHash" wrapped with a
+ * nonce, and closes on the result.
+ */
+public class DeleteTerminalDialog extends BaseDialogFragment<DeleteTerminalDialog> {
+
+    @Override
+    public final void a(final Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    @Override
+    public final void p() {
+        super.p();
+        App.getMainThreadBus().register(this);
+        // The request id is the hash code of the terminal id, so a pending result for the same
+        // terminal is delivered instead of resending. Ids with equal hash codes share one key.
+        if (!BaseApiTask.firePendingResult(new BaseApiTask.ApiTaskKey(DeleteTask.class,
+                r.getString("terminalId").hashCode()))) {
+            new DeleteTask(r.getString("terminalId").hashCode(),r.getString("passHash"),r.getString("terminalId")).start();
+        }
+    }
+
+    @Override
+    public final void q() {
+        App.getMainThreadBus().unregister(this);
+        super.q();
+    }
+
+    @Subscribe
+    public void onApiResult(final BaseApiTask.ApiTaskKey key) {
+        // A missing "terminalId" throws NullPointerException here and in p().
+        if (!key.equals(DeleteTask.class, r.getString("terminalId").hashCode())) {
+            return;
+        }
+        final Bundle result = BaseApiTask.retrieveResult(key);
+        final DialogResultListener listener = getListener(DialogResultListener.class);
+        if (result == null || !result.containsKey("data")) {
+            if (listener != null) {
+                getRequestCode();
+                listener.onError(result);
+            }
+        } else {
+            if (listener != null) {
+                getRequestCode();
+                listener.onDeleted();
+            }
+        }
+        a(false);
+    }
+
+    @Override
+    protected final void configureBuilder(Bundle savedInstanceState, MaterialDialog.Builder builder) {
+        super.configureBuilder(savedInstanceState, builder);
+        builder.b();
+        builder.b(getMessage());
+        builder.a(false);
+        b(false);
+    }
+
+    @Override
+    protected final String getMessage() {
+        return getString(2131558635);
+    }
+
+    @Override
+    public final boolean a() {
+        return false;
+    }
+
+    public interface DialogResultListener extends BaseDialogResultListener {
+        void onDeleted();
+        void onError(Bundle result);
+    }
+
+    private static class DeleteTask extends BaseApiTask {
+        /**
+         * Kept in a field because the single task argument carries the password hash.
+         */
+        private String terminalId;
+
+        protected DeleteTask(long id, String pass, String terminalId) {
+            super(id, pass);
+            this.terminalId=terminalId;
+        }
+
+        @Override
+        protected void loadInBackground(Object argument, Bundle bundle) {
+            final String password = (String)argument;
+            final long l = newNonce();
+            getServer().terminalDelete(App.getInstance().deviceLogin.getToken(),
+                    wrapPassHash(password, l), l,
+                    terminalId);
+            // Set only if terminalDelete returns without throwing.
+            bundle.putBoolean("data", true);
+        }
+    }
+}

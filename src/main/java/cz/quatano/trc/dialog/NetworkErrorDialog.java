@@ -1,0 +1,57 @@
+package cz.quatano.trc.dialog;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+/**
+ * Display network error message
+ * This error dialogs simply tells the user that there was an error.
+ */
+public class NetworkErrorDialog extends BaseDialogFragment<NetworkErrorDialog> {
+
+	@Override
+	protected final void configureBuilder(Bundle savedInstanceState, MaterialDialog.Builder builder) {
+		super.configureBuilder(savedInstanceState, builder);
+		builder.a(getTitle());
+		builder.b(getMessage());
+		builder.c(a(android.R.string.ok));
+		// Dismissing the dialog and pressing its positive button both call onDialogDismissed, so
+		// the listener has to cope with either path.
+		builder.a(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				// The listener is looked up on each event, and nothing is notified when
+				// getListener returns null.
+				DialogResultListener listener = getListener(DialogResultListener.class);
+				if (listener!=null) {
+					getRequestCode();
+					listener.onDialogDismissed();
+				}
+			}
+		});
+		builder.a(new MaterialDialog.ButtonCallback() {
+			@Override
+			public final void a() {
+				DialogResultListener listener = getListener(DialogResultListener.class);
+				if (listener != null) {
+					getRequestCode();
+					listener.onDialogDismissed();
+				}
+			}
+		});
+	}
+
+	@Override
+	protected final String getPositiveText() {
+		return a(android.R.string.ok);
+	}
+
+	/**
+	 * Implemented by the host to learn that the error dialog went away.
+	 */
+	public interface DialogResultListener extends BaseDialogResultListener {
+		void onDialogDismissed();
+	}
+}

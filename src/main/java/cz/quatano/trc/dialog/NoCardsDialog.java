@@ -1,0 +1,95 @@
+package cz.quatano.trc.dialog;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RadioButton;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+/**
+ * Offers two choices as radio buttons and reports the pick through
+ * DialogResultListener.onOrderChosen.
+ */
+public class NoCardsDialog extends BaseDialogFragment<NoCardsDialog> {
+
+	@BindView
+	RadioButton mOrder;
+	@BindView
+	RadioButton mTpc;
+
+	@Override
+	protected final String getTitle() {
+		return a(2131558501);
+	}
+
+	@Override
+	protected final String getPositiveText() {
+		return a(2131558473);
+	}
+
+	@Override
+	protected final String getNegativeText() {
+		return a(2131558454);
+	}
+
+	@Override
+	protected final void configureBuilder(Bundle savedInstanceState, final MaterialDialog.Builder builder) {
+		super.configureBuilder(savedInstanceState, builder);
+		// The view is inflated without a parent and then bound, so mOrder and mTpc are set before
+		// the callbacks below read them.
+		View contentView = LayoutInflater.from(g()).inflate(2131296299, null);
+		ButterKnife.bind(this, contentView);
+
+		builder.a(a(2131558501));
+		builder.a(contentView);
+		builder.c(a(2131558473));
+		builder.e(a(2131558454));
+		builder.d();
+		builder.a(GravityEnum.END);
+		builder.a(new MaterialDialog.ButtonCallback() {
+			@Override
+			public final void b() {
+				DialogResultListener listener = getListener(DialogResultListener.class);
+				if (listener != null) {
+					getRequestCode();
+				}
+				NoCardsDialog.this.a(false);
+			}
+
+			@Override
+			public final void a() {
+				// If neither button is checked, the positive press calls no listener and no
+				// a(false).
+				if(mOrder.isChecked()){
+					DialogResultListener listener = getListener(DialogResultListener.class);
+					if (listener != null) {
+						getRequestCode();
+						// true means mOrder was checked, false means mTpc.
+						listener.onOrderChosen(true);
+						// Here a(false) runs only when a listener is found, unlike the negative
+						// path, which always calls it.
+						NoCardsDialog.this.a(false);
+					}
+				}else if(mTpc.isChecked()){
+					DialogResultListener listener = getListener(DialogResultListener.class);
+					if (listener != null) {
+						getRequestCode();
+						listener.onOrderChosen(false);
+						NoCardsDialog.this.a(false);
+					}
+				}
+			}
+		});
+
+		builder.c();
+	}
+
+	public interface DialogResultListener extends BaseDialogResultListener {
+		void onOrderChosen(boolean order);
+	}
+}

@@ -1,0 +1,197 @@
+package cz.quatano.trc.dialog;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.squareup.otto.Subscribe;
+
+import cz.quatano.trc.App;
+import cz.quatano.trc.Prefs;
+import cz.quatano.trc.api.BaseApiTask;
+import cz.quatano.trc.api.model.ReqStatement;
+import cz.quatano.trc.api.model.Statement;
+import cz.quatano.trc.api.model.TransactionSummary;
+import cz.quatano.trc.utils.Utils;
+
+import java.util.Date;
+
+/**
+ * Shows a transaction summary and, on confirm, requests a statement with the pass hash from r,
+ * then reports the outcome to the listener.
+ */
+public class StatementReportDialog extends BaseDialogFragment<StatementReportDialog> {
+
+	@BindView
+	TextView mContent;
+	@BindView
+	ProgressBar mProgress;
+
+	@Override
+	protected final void configureBuilder(Bundle savedInstanceState, final MaterialDialog.Builder builder) {
+		super.configureBuilder(savedInstanceState, builder);
+
+		View contentView = LayoutInflater.from(g()).inflate(2131296302, null);
+		ButterKnife.bind(this, contentView);
+		builder.a(contentView);
+
+		// The "summary" value must be present; its count, total price and start date fill the
+		// message.
+		TransactionSummary summary = r.getParcelable("summary");
+
+		mContent.setText(a(2131558677,
+				summary.getCount(), "" + summary.getTotalPrice(),
+				Utils.createDateFormat().format(new Date(summary.getFrom()))));
+
+		builder.a(a(2131558678));
+
+		builder.c(a(2131558473));
+		builder.e(a(2131558454));
+
+		builder.a(new MaterialDialog.ButtonCallback() {
+			@Override
+			public final void b() {
+				DialogResultListener listener = getListener(DialogResultListener.class);
+				if (listener != null) {
+					getRequestCode();
+				}
+				StatementReportDialog.this.a(false);
+			}
+
+			@Override public final void a() {
+				String passhash = r.getString("passHash");
+
+				// The task is started before getCancelListener, so that method sees it running and
+				// switches to the progress state.
+				ReportTask task = new ReportTask(passhash);
+				task.start();
+				getCancelListener();
+			}
+		});
+
+		builder.c();
+	}
+
+	/**
+	 * While a ReportTask runs, the dialog can't be cancelled, the button labels are cleared and
+	 * the progress bar shows; all of it is restored when no task runs.
+	 */
+	private void getCancelListener() {
+		boolean taskRunning = BaseApiTask.isTaskRunning(ReportTask.class);
+		MaterialDialog dialog = (MaterialDialog) getDialog();
+		dialog.setCancelable(!taskRunning);
+		b(!taskRunning);
+		mProgress.setVisibility(taskRunning?View.VISIBLE:View.GONE);
+		mContent.setVisibility(taskRunning?View.GONE:View.VISIBLE);
+		dialog.a(DialogAction.NEGATIVE, taskRunning ? null : a(2131558454));
+		dialog.a(DialogAction.POSITIVE, !taskRunning ? a(2131558473) : null);
+	}
+
+	@Override
+	protected final String getPositiveText() {
+		return a(2131558473);
+	}
+
+	@Override
+	protected final String getNegativeText() {
+		return a(2131558454);
+	}
+
+	@Override
+	protected final String getTitle() {
+		return a(2131558678);
+	}
+
+	@Override
+	public final void p() {
+		super.p();
+		App.getMainThreadBus().register(this);
+		// Results are keyed by task class only, so a finished report that is still stored gets
+		// handled here.
+		Bundle bundle = BaseApiTask.retrieveResult(new BaseApiTask.ApiTaskKey(ReportTask.class));
+		if (bundle != null){
+			handleResult(bundle);
+		}
+		// Runs after any stored result is handled, so the controls match whether a task is still
+		// running.
+		getCancelListener();
+	}
+
+	@Override public final void q() {
+		App.getMainThreadBus().unregister(this);
+		super.q();
+	}
+
+	@Subscribe
+	public void onApiResult(BaseApiTask.ApiTaskKey taskKey) {
+		// Matches on task class alone, since ReportTask always uses request 0.
+		if (taskKey.getTaskClass().equals(ReportTask.class)) {
+			Bundle data = BaseApiTask.retrieveResult(taskKey);
+			handleResult(data);
+		}
+	}
+
+	private void handleResult(Bundle data) {
+		DialogResultListener listener = getListener(DialogResultListener.class);
+		// Both branches end with a(false); on failure, the possibly null bundle is passed on.
+		if (data == null || !data.containsKey("data")) {
+
+			if (listener!=null) {
+				getRequestCode();
+				listener.onReportFailed(data);
+			}
+
+			a(false);
+		} else {
+			Statement statement = data.getParcelable("data");
+
+			if (listener!=null) {
+				getRequestCode();
+				listener.onReportReady(statement);
+			}
+
+			a(false);
+		}
+	}
+
+	public interface DialogResultListener extends BaseDialogResultListener {
+		void onReportReady(Statement statement);
+		void onReportFailed(Bundle errorData);
+	}
+
+	private static class ReportTask extends BaseApiTask {
+
+		protected ReportTask(String passhash) {
+			super(0, passhash);
+			// Stored ReportTask results are cleared on creation, so p() can't pick up an older
+			// statement.
+			clearAllResults(ReportTask.class);
+		}
+
+		@Override protected void loadInBackground(Object passhash, Bundle resultBundle) {
+			String passhashHashed = (String) passhash;
+			long waiterId = Prefs.getWaiterId();
+			// A waiter id of -1 means none is set, and the request is built without one.
+			ReqStatement reqStatement = waiterId != -1 ? new ReqStatement(waiterId) : new ReqStatement();
+
+			String wrappedPasshash;
+
+			long nonce = newNonce();
+			wrappedPasshash = wrapPassHash(passhashHashed, nonce);
+
+			Statement statementResponse = getServer().doStatement(App.getInstance().deviceLogin.getToken(), wrappedPasshash, nonce, reqStatement);
+			// The statement is marked as needing authorization whenever a pass hash was given.
+			statementResponse.setNeedsAuthorization(passhash!=null);
+
+			resultBundle.putParcelable("data", statementResponse);
+		}
+	}
+
+}

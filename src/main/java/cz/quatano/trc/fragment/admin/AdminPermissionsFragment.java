@@ -1,0 +1,244 @@
+package cz.quatano.trc.fragment.admin;
+
+import android.os.Bundle;
+import android.support.v7.widget.SwitchCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ProgressBar;
+
+import butterknife.BindView;
+
+import com.squareup.otto.Subscribe;
+
+import cz.quatano.trc.App;
+import cz.quatano.trc.api.BaseApiTask;
+import cz.quatano.trc.api.model.Permission;
+import cz.quatano.trc.api.model.ReqPermission;
+import cz.quatano.trc.dialog.OnCancelListener;
+import cz.quatano.trc.dialog.SimpleAlertDialogFragment;
+import cz.quatano.trc.fragment.base.BaseAdminFragment;
+
+/**
+ * Two permission switches. Turning one on first asks for confirmation, while turning one off saves
+ * both states at once.
+ */
+public class AdminPermissionsFragment extends BaseAdminFragment implements CompoundButton.OnCheckedChangeListener,
+        OnCancelListener, SimpleAlertDialogFragment.DialogResultListener {
+
+    /**
+     * Key in the retained data marking that the switch states were set.
+     */
+    private static final String KEY_STATES_SET = "statesSet";
+
+    @BindView(2131165416) SwitchCompat mReport;
+    @BindView(2131165417) SwitchCompat mReversal;
+    @BindView(2131165408) ProgressBar mProgress;
+
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(2131558705);
+    }
+
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        return inflater.inflate(2131296306, container, false);
+    }
+
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // Repeat potential results
+        PermissionsTask.firePendingResult(new BaseApiTask.ApiTaskKey(PermissionsTask.class, getWaiterId()));
+        // GetPermissionsTask always uses waiter id 0, so its result is keyed by class alone and is
+        // not tied to this fragment's waiter id.
+        GetPermissionsTask.firePendingResult(new BaseApiTask.ApiTaskKey(GetPermissionsTask.class));
+        // Permissions are fetched only while retainedData has no "data", so a resume after a
+        // successful load does not fetch them again.
+        if (!retainedData.containsKey("data")) {
+            new GetPermissionsTask(getPassHash()).start();
+        }
+
+        updatePermissionViews();
+    }
+
+    @Subscribe
+    public void onApiResult(BaseApiTask.ApiTaskKey key) {
+        if (key.equals(PermissionsTask.class, getWaiterId())) {
+            Bundle result = PermissionsTask.retrieveResult(key);
+            if (result != null && result.containsKey("data")) {
+                // Success
+                Permission data = result.getParcelable("data");
+                retainedData.putParcelable("data", data);
+
+            } else {
+                handleErrorResult(result);
+            }
+
+            // Clearing the flag makes the next update copy the switch states from the stored data.
+            // After success that shows the saved values, and after a failure it reverts the
+            // toggle.
+            retainedData.remove(KEY_STATES_SET);
+            updatePermissionViews();
+        }
+
+        // This is a separate check, not an else branch. Id 0 matches the one the
+        // GetPermissionsTask constructor passes.
+        if (key.equals(GetPermissionsTask.class, 0)) {
+            Bundle result = GetPermissionsTask.retrieveResult(key);
+            if (result != null && result.containsKey("data")) {
+                // Success
+                Permission data = result.getParcelable("data");
+                retainedData.putParcelable("data", data);
+
+            } else {
+                handleErrorResult(result);
+                // Without loaded permissions the switches would stay disabled, so the screen
+                // closes after reporting the error.
+                goBack();
+            }
+
+            updatePermissionViews();
+        }
+    }
+
+
+    private void updatePermissionViews() {
+        Permission data = retainedData.getParcelable("data");
+        boolean isRunning = PermissionsTask.isTaskRunning(new BaseApiTask.ApiTaskKey(PermissionsTask.class, getWaiterId()));
+        isRunning = isRunning || GetPermissionsTask.isTaskRunning(GetPermissionsTask.class);
+        // Switches stay disabled until permissions are loaded and while either task runs.
+        mReport.setEnabled(!isRunning && data != null);
+        mReversal.setEnabled(!isRunning && data != null);
+        mProgress.setVisibility(isRunning ? View.VISIBLE : View.GONE);
+
+        if (!isRunning && data != null) {
+            if (!retainedData.getBoolean(KEY_STATES_SET)) {
+                // Listeners are removed before setChecked so that setting the stored states opens
+                // no dialog and starts no save.
+                mReport.setOnCheckedChangeListener(null);
+                mReversal.setOnCheckedChangeListener(null);
+                mReport.setChecked(data.isStatement());
+                mReversal.setChecked(data.isReversal());
+                retainedData.putBoolean(KEY_STATES_SET, true);
+            }
+
+            // Listeners are reattached on every idle update, including when the states were
+            // already set.
+            mReport.setOnCheckedChangeListener(this);
+            mReversal.setOnCheckedChangeListener(this);
+        }
+    }
+
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // Turning a switch on saves nothing yet. The save happens in onPositive, and cancelling
+        // resets the switch.
+        if (isChecked) {
+            SimpleAlertDialogFragment fragment = new SimpleAlertDialogFragment();
+            switch (buttonView.getId()) {
+                case 2131165416:
+                    fragment.setMessage(2131558483).setTitle(2131558648);
+                    break;
+                case 2131165417:
+                    fragment.setMessage(2131558619).setTitle(2131558652);
+                    break;
+
+            }
+
+            // The switch id is passed as the request code, but onPositive ignores it and saves
+            // both switches.
+            fragment.setResultListener(this, buttonView.getId())
+                    .setPositiveText(2131558718).setNegativeText(2131558589)
+                    .show(fragmentManager);
+
+        } else {
+            savePermissions();
+        }
+    }
+
+
+    private void savePermissions() {
+        // Sends the current state of both switches, not only the one just changed.
+        ReqPermission request = new ReqPermission(getPassHash(), mReversal.isChecked(), mReport.isChecked());
+        new PermissionsTask(newWaiterId(), request).start();
+        updatePermissionViews();
+    }
+
+    // Interfaces
+
+    @Override
+    public final void onPositive(int reqCode) {
+        // Positive
+        savePermissions();
+    }
+
+
+    @Override
+    public final void onNegative() {
+        // Negative
+        onCancel();
+    }
+
+
+    @Override
+    public final void onCancel() {
+        // Removing the flag makes updatePermissionViews restore both switches from the stored
+        // data, which undoes the unconfirmed toggle.
+        retainedData.remove(KEY_STATES_SET);
+        updatePermissionViews();
+    }
+
+    // Nested classes
+
+    private static class PermissionsTask extends BaseApiTask {
+
+        protected PermissionsTask(long waiterId, ReqPermission request) {
+            super(waiterId, request);
+        }
+
+
+        @Override
+        protected void loadInBackground(Object data, Bundle returnData) {
+            ReqPermission request = (ReqPermission) data;
+
+            long nonce = newNonce();
+            getServer().configPermissions(App.getInstance().deviceLogin.getToken(), wrapPassHash(request.getPassHash(), nonce),
+                    nonce, request);
+
+            // Return data
+            Permission perm = new Permission(request.isReversal(), request.isStatement());
+            // The returned Permission is built from the request values, not from a server
+            // response.
+            returnData.putParcelable("data", perm);
+        }
+    }
+
+    private static class GetPermissionsTask extends BaseApiTask {
+
+        protected GetPermissionsTask(String request) {
+            // Fixed waiter id 0, which onApiResult matches explicitly.
+            super(0, request);
+        }
+
+
+        @Override
+        protected void loadInBackground(Object data, Bundle returnData) {
+            String request = (String) data;
+
+            long nonce = newNonce();
+            Permission perm = getServer().getPermissions(App.getInstance().deviceLogin.getToken(), wrapPassHash(request, nonce),
+                    nonce);
+
+            // Return data
+            returnData.putParcelable("data", perm);
+        }
+    }
+}

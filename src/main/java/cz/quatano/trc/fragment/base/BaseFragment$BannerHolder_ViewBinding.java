@@ -1,0 +1,24 @@
+package cz.quatano.trc.fragment.base;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+/**
+ * Binding for BannerHolder. It sets mTopBarLayout from the given source view and attaches no
+ * listeners.
+ */
+public class BaseFragment$BannerHolder_ViewBinding
+  implements Unbinder
+{
+  private BaseFragment.BannerHolder target;
+  
+  public BaseFragment$BannerHolder_ViewBinding(BaseFragment.BannerHolder target, View source)
+  {
+    this.target = target;
+    
+    target.mTopBarLayout = Utils.a(source, 2131165495, "field 'mTopBarLayout'", LinearLayout.class);
+  }
+}

@@ -1,0 +1,35 @@
+package cz.quatano.trc.fragment.base;
+
+import android.view.View;
+import android.widget.Button;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+public class BaseWizardFragment_ViewBinding
+  implements Unbinder
+{
+  private BaseWizardFragment target;
+  private View nextButtonView;
+  
+  public BaseWizardFragment_ViewBinding(final BaseWizardFragment target, View source)
+  {
+    this.target = target;
+    
+    View view;
+    // One view serves both the field and the click binding, so next_button must exist and be a
+    // Button.
+    view = Utils.a(source, 2131165379, "field 'mNextButton' and method 'onNextClick'");
+    target.mNextButton = Utils.c(view, 2131165379, "field 'mNextButton'", Button.class);
+    nextButtonView = view;
+    // DebouncingOnClickListener collapses rapid repeated taps into a single onNextClick call.
+    view.setOnClickListener(new DebouncingOnClickListener()
+    {
+      public final void a(View clickedView)
+      {
+        target.onNextClick();
+      }
+    });
+  }
+}

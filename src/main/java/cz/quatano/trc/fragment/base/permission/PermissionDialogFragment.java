@@ -1,0 +1,96 @@
+package cz.quatano.trc.fragment.base.permission;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+
+import com.squareup.otto.Bus;
+
+import cz.quatano.trc.fragment.base.permission.event.PermissionDialogCanceledEvent;
+import cz.quatano.trc.fragment.base.permission.event.PermissionsDeniedEvent;
+import cz.quatano.trc.fragment.base.permission.event.RetryPermissionRequestEvent;
+
+/**
+ * Permission dialog which posts the user's decision as events on a shared {@link Bus bus}.
+ */
+
+public class PermissionDialogFragment extends DialogFragment {
+
+    /**
+     * Created on first use by getBus and static, so every dialog instance and every registered
+     * subscriber share this one bus.
+     */
+    private static Bus bus;
+
+    static Bus getBus() {
+        return bus == null ? bus = new Bus() : bus;
+    }
+
+    /**
+     * showPermRatioDialog decides which event the positive button posts and whether a negative
+     * button exists; both arguments are read back under these keys in onCreateDialog.
+     */
+    public static PermissionDialogFragment newInstance(int textStringID, boolean showPermRatioDialog) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("KEY_ERROR_TEXT_STRING_RES_ID", textStringID);
+        bundle.putBoolean("showPermRatioDialog", showPermRatioDialog);
+
+        PermissionDialogFragment dialog = new PermissionDialogFragment();
+        dialog.f(bundle);
+        return dialog;
+    }
+
+    /**
+     * The static bus keeps registered objects until unregister2 is called, so every register2
+     * needs a matching unregister2.
+     */
+    public static void register2(Object object) {
+        getBus().register(object);
+    }
+
+    public static void unregister2(Object object) {
+        getBus().unregister(object);
+    }
+
+    @Override
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(g());
+
+        // title and message
+        alertDialogBuilder.a.f = alertDialogBuilder.a.a.getText(2131558627);
+        alertDialogBuilder.a.h = alertDialogBuilder.a.a.getText(r.getInt("KEY_ERROR_TEXT_STRING_RES_ID"));
+
+        // positive button
+        alertDialogBuilder.a.i = alertDialogBuilder.a.a.getText(2131558626);
+        // With the flag set, confirming asks for a retry; without it, confirming reports the
+        // permissions as denied.
+        alertDialogBuilder.a.j = (dialog, which) -> {
+            if (r.getBoolean("showPermRatioDialog")) {
+                getBus().post(new RetryPermissionRequestEvent());
+            } else {
+                getBus().post(new PermissionsDeniedEvent());
+            }
+        };
+        // not cancelable
+        alertDialogBuilder.a.o = false;
+
+        // Only the non-rationale variant offers a negative button, so
+        // PermissionDialogCanceledEvent is never posted when the flag is set.
+        if (!r.getBoolean("showPermRatioDialog")) {
+            DialogInterface.OnClickListener onCancelListener = new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    getBus().post(new PermissionDialogCanceledEvent());
+                }
+            };
+
+            // negative button
+            alertDialogBuilder.a.k = alertDialogBuilder.a.a.getText(2131558454);
+            alertDialogBuilder.a.l = onCancelListener;
+        }
+
+        return alertDialogBuilder.a();
+    }
+}

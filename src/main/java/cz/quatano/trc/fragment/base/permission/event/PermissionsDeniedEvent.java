@@ -1,0 +1,7 @@
+package cz.quatano.trc.fragment.base.permission.event;
+
+/**
+ * Marker event without data, posted by positive button without rationale.
+ */
+public class PermissionsDeniedEvent {
+}

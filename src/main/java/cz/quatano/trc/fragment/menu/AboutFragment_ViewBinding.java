@@ -1,0 +1,21 @@
+package cz.quatano.trc.fragment.menu;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+public class AboutFragment_ViewBinding implements Unbinder {
+  private AboutFragment target;
+
+  /**
+   * Both text views must exist in the inflated layout with these ids.
+   */
+  public AboutFragment_ViewBinding(AboutFragment target, View source) {
+    this.target = target;
+
+    target.mVersion = Utils.b(source, 2131165305, "field 'mVersion'", TextView.class);
+    target.mAbout = Utils.b(source, 2131165304, "field 'mAbout'", TextView.class);
+  }
+}

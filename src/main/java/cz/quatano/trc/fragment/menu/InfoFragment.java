@@ -1,0 +1,60 @@
+package cz.quatano.trc.fragment.menu;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import cz.quatano.trc.fragment.base.BaseFragment;
+
+/**
+ * Class represents fragment which shows a title and an information text passed in its arguments.
+ *
+ */
+
+public class InfoFragment extends BaseFragment
+{
+
+    @BindView
+    TextView        mText;
+
+    /**
+     * value is a string resource id, since it is later passed to setText(int); title becomes the
+     * screen title.
+     */
+    public static InfoFragment newInstance(String title, int value)
+    {
+        InfoFragment f = new InfoFragment();
+
+        f.r.putInt("msg", value);
+        f.r.putString("title", title);
+
+        return f;
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle savedInstanceState)
+    {
+        super.onViewCreated(view, savedInstanceState);
+        // Reads back the keys written in newInstance; an instance created another way lacks them.
+        setScreenTitle(r.getString("title"));
+        mText.setText(r.getInt("msg"));
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        return inflater.inflate(2131296309, container, false);
+    }
+
+    @OnClick
+    public void onContentClick()
+    {
+        finishIfUnavailable();
+    }
+
+}

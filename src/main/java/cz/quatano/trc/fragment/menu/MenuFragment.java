@@ -1,0 +1,178 @@
+package cz.quatano.trc.fragment.menu;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import cz.quatano.trc.App;
+import cz.quatano.trc.activity.NoBarActivity;
+import cz.quatano.trc.activity.RotationEnabledActivity;
+import cz.quatano.trc.dialog.AdminAuthDialog;
+import cz.quatano.trc.dialog.AdminPasswordResetDialog;
+import cz.quatano.trc.dialog.PaybackAuthDialog;
+import cz.quatano.trc.dialog.SimpleAlertDialogFragment;
+import cz.quatano.trc.fragment.base.BaseMenuFragment;
+import cz.quatano.trc.fragment.payback.PaybackFragment;
+import cz.quatano.trc.fragment.report.StatementFragment;
+import cz.quatano.trc.fragment.settings.SettingsFragment;
+import cz.quatano.trc.fragment.transactions.TransactionsFragment;
+import cz.mibebex.intent.IntentUtil;
+
+/**
+ * Class represents fragment which contains application navigation menu.
+ *
+ */
+
+public class MenuFragment extends BaseMenuFragment implements AdminAuthDialog.DialogResultListener, AdminPasswordResetDialog.DialogResultListener, PaybackAuthDialog.DialogResultListener, SimpleAlertDialogFragment.DialogResultListener
+{
+
+    @BindView
+    TextView        mTerminalId;
+    @BindView
+    TextView        mPayback;
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        return inflater.inflate(2131296310, container, false);
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle savedInstanceState)
+    {
+        super.onViewCreated(view, savedInstanceState);
+        mTerminalId.setText(App.getInstance().deviceLogin.getTerminalId());
+        // Payback is hidden for B2B terminals; the null check guards the equals call.
+        if (App.getInstance().deviceLogin.getTerminalType() != null && App.getInstance().deviceLogin.getTerminalType().equals("B2B")) {
+            mPayback.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Method that reacts on call button clicks and dials the number shown on the button.
+     *
+     * @param b
+     *            Button containing phone number.
+     */
+    @OnClick
+    public void onCallClick(Button b)
+    {
+        // Keeps only digits and plus signs, e.g. "+1 (555) 010-99" becomes "+155501099".
+        IntentUtil.dial(g(), b.getText().toString().replaceAll("[^0-9+]", ""));
+    }
+
+    /**
+     * Method is called after user clicks menu item.
+     *
+     * @param v
+     *            View of the item.
+     */
+    @OnClick
+    public void onItemClicked(View v)
+    {
+        // Payback and admin items open auth dialogs whose request codes 1 and 0 later select the
+        // destination in onResult.
+        switch (v.getId())
+        {
+            case 2131165184:
+                a(NoBarActivity.createIntent(g(), AboutFragment.class));
+                break;
+
+            case 2131165503:
+                a(NoBarActivity.createIntent(g(), TransactionsFragment.class));
+                break;
+
+            case 2131165396:
+                ((PaybackAuthDialog) new PaybackAuthDialog().setTargetWithRequestCode(this, 1)).show2(C);
+                break;
+            case 2131165416:
+                a(NoBarActivity.createIntent(g(), StatementFragment.class));
+                break;
+
+            case 2131165207:
+                ((AdminAuthDialog) new AdminAuthDialog().setTargetWithRequestCode(this, 0)).show2(C);
+                break;
+        }
+        // The drawer is closed after any click, including ids not matched above.
+        drawerLayout.a(false);
+    }
+
+    @Override
+    public final void onResult(int ctx, String pass)
+    {
+        // ctx is the request code: 0 opens settings, 1 opens payback, both receiving the entered
+        // password as arguments.
+        switch (ctx)
+        {
+            case 0:
+                a(RotationEnabledActivity.createIntent(g(), SettingsFragment.class, SettingsFragment
+                        .createArguments(pass, new Bundle())));
+                break;
+            case 1:
+                a(RotationEnabledActivity.createIntent(g(), PaybackFragment.class, SettingsFragment
+                        .createArguments(pass, new Bundle())));
+                break;
+        }
+    }
+
+    @Override
+    public final void onSuccess()
+    {
+        ((SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
+                .setMessageRes(2131558435)
+                .setPositiveRes(android.R.string.ok))
+                .show2(C);
+    }
+
+    @Override
+    public final void onPositive(int ctx)
+    {
+        switch (ctx)
+        {
+            // 53534 is the request code set in onCancelled; confirming that alert opens the
+            // password reset dialog with code 0.
+            case 53534:
+                ((AdminPasswordResetDialog) new AdminPasswordResetDialog()
+                        .setTargetWithRequestCode(this, 0))
+                        .show2(C);
+        }
+    }
+
+    @Override
+    public final void onNegative()
+    {
+        // Nothing to do on a negative answer
+    }
+
+    /**
+     * Offers a password reset sent to the login email; request code 53534 lets onPositive
+     * recognise the answer.
+     */
+    @Override
+    public final void onCancelled()
+    {
+        ((SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
+                .setTitleRes(2131558637)
+                .setMessage(a(2131558636, App.getInstance().deviceLogin.getEmail()))
+                .setPositiveRes(2131558655)
+                .setNegativeRes(2131558454)
+                .setTargetWithRequestCode(this, 53534))
+                .show2(C);
+    }
+
+    /**
+     * Error bundles are passed unchanged to the shared handler.
+     */
+    @Override
+    public final void onError(Bundle data)
+    {
+        handleError(data);
+    }
+
+}

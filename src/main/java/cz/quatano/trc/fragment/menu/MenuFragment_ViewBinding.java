@@ -1,0 +1,91 @@
+package cz.quatano.trc.fragment.menu;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+public class MenuFragment_ViewBinding implements Unbinder {
+  private MenuFragment target;
+
+  private View view;
+
+  private View view2;
+
+  private View view3;
+
+  private View view4;
+
+  private View view5;
+
+  private View view6;
+
+  private View view7;
+
+  /**
+   * Every item uses a debounced listener; onItemClicked tells the items apart by view id.
+   */
+  public MenuFragment_ViewBinding(final MenuFragment target, View source) {
+    this.target = target;
+
+    target.mTerminalId = Utils.b(source, 2131165478, "field 'mTerminalId'", TextView.class);
+    // The payback entry is both bound to mPayback and wired to onItemClicked, so its id must match
+    // the payback case there.
+    view = Utils.a(source, 2131165396, "field 'mPayback' and method 'onItemClicked'");
+    target.mPayback = Utils.c(view, 2131165396, "field 'mPayback'", TextView.class);
+    view2 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public final void doClick(View v) {
+        target.onItemClicked(v);
+      }
+    });
+    // The clicked view is cast to Button for onCallClick, so this id must belong to a Button.
+    view3 = Utils.a(source, 2131165229, "method 'onCallClick'");
+    view3.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public final void doClick(View v) {
+        target.onCallClick(Utils.a(v, "doClick", "onCallClick", Button.class));
+      }
+    });
+    view4 = Utils.a(source, 2131165397, "method 'onItemClicked'");
+    view4.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public final void doClick(View v) {
+        target.onItemClicked(v);
+      }
+    });
+    view5 = Utils.a(source, 2131165503, "method 'onItemClicked'");
+    view5.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public final void doClick(View v) {
+        target.onItemClicked(v);
+      }
+    });
+    view6 = Utils.a(source, 2131165416, "method 'onItemClicked'");
+    view6.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public final void doClick(View v) {
+        target.onItemClicked(v);
+      }
+    });
+    view7 = Utils.a(source, 2131165207, "method 'onItemClicked'");
+    view7.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public final void doClick(View v) {
+        target.onItemClicked(v);
+      }
+    });
+    // view is reused here for the about item; view2 still refers to the payback entry.
+    view = Utils.a(source, 2131165184, "method 'onItemClicked'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public final void doClick(View v) {
+        target.onItemClicked(v);
+      }
+    });
+  }
+}

@@ -1,0 +1,44 @@
+package cz.quatano.trc.fragment.registration;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import cz.quatano.trc.fragment.base.BaseWizardFragment_ViewBinding;
+
+/**
+ * Adds the progress view, the three inputs and the call button handler on top of the base wizard
+ * bindings.
+ */
+public class W1PartnerRegisterFragment_ViewBinding extends BaseWizardFragment_ViewBinding
+{
+	private W1PartnerRegisterFragment fragment;
+
+	public W1PartnerRegisterFragment_ViewBinding(
+		W1PartnerRegisterFragment fragment, View view)
+	{
+		super(fragment, view);
+		this.fragment = fragment;
+		fragment.mProgressbar = Utils.a(view, 2131165408, "field 'mProgressbar'");
+		fragment.mIco = Utils.b(view, 2131165339, "field 'mIco'", EditText.class);
+		fragment.mPartnerCode = Utils.b(view, 2131165390, "field 'mPartnerCode'", EditText.class);
+		fragment.mPartnerPin = Utils.b(view, 2131165392, "field 'mPartnerPin'", EditText.class);
+		// onCallClick takes a Button, so the view with this ID has to be one. No field keeps it
+		// except callButtonView.
+		View view1 = Utils.a(view, 2131165229, "method 'onCallClick'");
+		callButtonView = view1;
+		view1.setOnClickListener(new DebouncingOnClickListener()
+		{
+			@Override
+			public final void a(View p0)
+			{
+				fragment.onCallClick(Utils.a(p0, "doClick", "onCallClick", Button.class));
+			}
+		});
+	}
+
+	private View callButtonView;
+}

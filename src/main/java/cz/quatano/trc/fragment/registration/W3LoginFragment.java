@@ -1,0 +1,328 @@
+package cz.quatano.trc.fragment.registration;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.squareup.otto.Subscribe;
+
+import cz.quatano.trc.Prefs;
+import cz.quatano.trc.activity.base.BaseFragmentActivity;
+import cz.quatano.trc.api.BaseApiTask;
+import cz.quatano.trc.api.model.Branch;
+import cz.quatano.trc.api.model.LoginError;
+import cz.quatano.trc.api.model.ReqAdminLoginWizard;
+import cz.quatano.trc.api.model.ReqPassReset;
+import cz.quatano.trc.api.model.ReqRegister;
+import cz.quatano.trc.dialog.AdminPasswordResetDialog;
+import cz.quatano.trc.dialog.SimpleAlertDialogFragment;
+import cz.quatano.trc.fragment.base.BaseBranchSelectedFragment;
+import cz.mibebex.hash.Hash;
+
+import retrofit.RetrofitError;
+
+/**
+ * Third step for admin branches. It checks a password for the chosen branch, moves on to the
+ * device PIN step, and offers a password reset.
+ */
+public class W3LoginFragment
+	extends BaseBranchSelectedFragment
+	implements TextWatcher, AdminPasswordResetDialog.DialogResultListener, SimpleAlertDialogFragment.DialogResultListener
+{
+	@BindView
+	ProgressBar mProgress;
+	@BindView
+	EditText mPassword;
+
+	/*
+	 * #############################################
+	 * ##################### Construction helper ###
+	 * #############################################
+	 */
+	/**
+	 * Creates the fragment with its arguments
+	 */
+	public static W3LoginFragment newInstance(Branch branch, ReqRegister reqRegister)
+	{
+		W3LoginFragment instance = new W3LoginFragment();
+
+		// Store args
+		instance.r.putParcelable("branch", branch);
+		instance.r.putParcelable("regData", reqRegister);
+
+		return instance;
+	}
+
+	/*
+	 * #############################################
+	 * ##################### Activity lifecycle ###
+	 * #############################################
+	 */
+	@Override
+	public final void a(Bundle savedInstanceState)
+	{
+		super.a(savedInstanceState);
+		setScreenTitle(2131558700);
+	}
+
+	@Override
+	public final View onCreateView(
+		LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		return inflater.inflate(2131296328, container, false);
+	}
+
+	@Override
+	public final void onViewCreated(View view, Bundle savedInstanceState)
+	{
+		super.onViewCreated(view, savedInstanceState);
+		mPassword.addTextChangedListener(this);
+	}
+
+	/*
+	 * #############################################
+	 * ###################### Navigation ###########
+	 * #############################################
+	 */
+	@Override
+	public void onNextClick()
+	{
+		super.onNextClick();
+
+		// Init new login task
+		ReqAdminLoginWizard reqAdmin = new ReqAdminLoginWizard(
+			Hash.compute(mPassword.getText().toString()),
+			getBranch().getStoreId(),
+			Prefs.getDeviceId2(),
+			getRegData());
+		// reqAdmin carries Hash.compute of the typed password, not the text itself. Each attempt
+		// takes a new request code.
+		new LoginTask(newRequestCode(), reqAdmin).start();
+
+		// Run necessary GUI updates
+		updateLoginState();
+	}
+
+	/*
+	 * #############################################
+	 * ##################### Activity lifecycle ###
+	 * #############################################
+	 */
+	@Override
+	public final void p()
+	{
+		super.p();
+
+		// Try to retrieve pending result
+		Bundle result = LoginTask.retrieveResult(
+			new BaseApiTask.ApiTaskKey(LoginTask.class, getRequestCode()));
+		// A result may already be stored for this request code. Handling it here covers results
+		// that arrived before this point.
+		if (result != null)
+			handleLoginResult(result);
+
+		// Update GUI
+		updateLoginState();
+	}
+
+	/**
+	 * This only asks the question. The reset dialog opens from onPositive under request code
+	 * 53534.
+	 */
+	@OnClick
+	public void onPasswordResetClicked()
+	{
+		// 53534 - request code of the password reset question
+		((SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
+			.setTitleRes(2131558637)
+			.setMessage(a(2131558636, getBranch().getEmail()))
+			.setPositiveRes(2131558655)
+			.setNegativeRes(2131558454)
+			.setTargetWithRequestCode(this, 53534))
+			.show2(C);
+	}
+
+	/*
+	 * #############################################
+	 * ##################### Bus listeners ########
+	 * #############################################
+	 */
+	/**
+	 * Job is done, answer on the wire
+	 */
+	@Subscribe
+	public void onRegistrationResult(BaseApiTask.ApiTaskKey taskKey)
+	{
+		// Matches on class only. This is the nested LoginTask of this fragment, distinct from the
+		// one in PinLoginFragment.
+		if (taskKey.getTaskClass().equals(LoginTask.class))
+			handleLoginResult(LoginTask.retrieveResult(taskKey));
+	}
+
+	/**
+	 * Process result bundle to give user actual information
+	 * 
+	 * @param result
+	 *      result to examine
+	 */
+	private void handleLoginResult(Bundle result)
+	{
+		// Check if we have all data for next step
+		if (result != null && result.containsKey("data"))
+		{
+			// "data" holds the password hash, not a server reply. It is handed on to
+			// W4DevicePinFragment.
+			String reqAdmin = result.getString("data");
+			((BaseFragmentActivity) g()).showFragment(W4DevicePinFragment.newInstance(reqAdmin, getBranch(), getRegData()), true, false);
+		}
+
+		// Well something went wrong
+		// Display error message
+		else
+			handleErrorBundle(result);
+
+		// Update GUI
+		updateLoginState();
+	}
+
+	@Override
+	protected final boolean handleHttpError(RetrofitError error, int code)
+	{
+		// Handle error code
+		if (code == 403)
+		{
+			// A 403 shows a hint on the password field instead of a dialog. A count above 0 picks
+			// one text; otherwise the timer is shown in whole seconds, e.g. 60000 shows 60.
+			LoginError body = (LoginError) error.getBodyAs(LoginError.class);
+
+			// Show hint about wrong password
+			mPassword.setError(
+				(body.getCount() > 0)
+					? a(2131558548, body.getCount())
+					: a(2131558554, body.getTimer() / 1000));
+
+			return true;
+		}
+		else
+			return super.handleHttpError(error, code);
+	}
+
+	/*
+	 * #############################################
+	 * ##################### Text watcher #########
+	 * #############################################
+	 */
+	@Override
+	public void afterTextChanged(Editable s)
+	{
+		updateLoginState();
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after)
+	{}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count)
+	{}
+
+	/**
+	 * Update GUI according current state
+	 */
+	private void updateLoginState()
+	{
+		// Get task running state
+		boolean isRunning = BaseApiTask.isTaskRunning(
+			new BaseApiTask.ApiTaskKey(LoginTask.class, getRequestCode()));
+
+		// Set view state
+		mNextButton.setEnabled(
+			!isRunning && mPassword.getText().length() > 0);
+		// Progress is visible exactly while the task runs. Next also needs a non-empty password.
+		mProgress.setVisibility(isRunning ? View.VISIBLE : View.GONE);
+	}
+
+	/*
+	 * #############################################
+	 * ###################### Login ################
+	 * #############################################
+	 */
+	/**
+	 * Async task for login to server
+	 */
+	private static class LoginTask extends BaseApiTask
+	{
+		protected LoginTask(long requestCode, ReqAdminLoginWizard reqAdmin)
+		{
+			super(requestCode, reqAdmin);
+		}
+
+		@Override
+		protected void loadInBackground(Object argument, Bundle resultBundle)
+		{
+			// Prepare for login request
+			ReqAdminLoginWizard reqAdmin = (ReqAdminLoginWizard) argument;
+			// The same timestamp goes to wrapPassHash and with the request, so both must use this
+			// one value.
+			long timestamp = System.currentTimeMillis();
+			String wrappedHash = wrapPassHash(reqAdmin.getPassHash(), timestamp);
+
+			// Try to login
+			getServer().adminLogin(wrappedHash, timestamp, reqAdmin);
+
+			// If we got here, everything is OK
+			resultBundle.putString("data", reqAdmin.getPassHash());
+		}
+	}
+
+	/*
+	 * #############################################
+	 * ###################### Result listeners ####
+	 * #############################################
+	 */
+	@Override
+	public final void onPositive(int requestCode)
+	{
+		// Only the reset question uses 53534. Other request codes are ignored.
+		if (requestCode == 53534)
+		{
+			AdminPasswordResetDialog apr = new AdminPasswordResetDialog().setTargetWithRequestCode(this, 0);
+			ReqPassReset wp = new ReqPassReset(getRegData(), getBranch());
+			// The reset dialog gets the registration data and branch together under "wizardData".
+			apr.r.putParcelable("wizardData", wp);
+			apr.show2(C);
+		}
+	}
+
+	/**
+	 * Declining the reset question does nothing.
+	 */
+	@Override
+	public final void onNegative()
+	{}
+
+	@Override
+	public final void onSuccess()
+	{
+		((SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
+			.setMessageRes(2131558435)
+			.setPositiveRes(android.R.string.ok))
+			.show2(C);
+	}
+
+	@Override
+	public final void onError(Bundle errBundle)
+	{
+		// Reset errors go through the same handling as failed login results.
+		handleErrorBundle(errBundle);
+	}
+
+}

@@ -1,0 +1,79 @@
+package cz.quatano.trc.fragment.registration;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import cz.quatano.trc.App;
+import cz.quatano.trc.activity.HomeActivity;
+import cz.quatano.trc.activity.RotationEnabledActivity;
+import cz.quatano.trc.api.model.Branch;
+import cz.quatano.trc.fragment.base.BaseBranchSelectedFragment;
+import cz.quatano.trc.fragment.base.BaseFragment;
+
+/**
+ * The wizard has been completed
+ */
+
+public class W5ConfirmFragment extends BaseBranchSelectedFragment implements BaseFragment.NoUpButton {
+
+  @BindView
+  TextView mTerminalId;
+
+  /**
+   * The registerData string is stored under "data". It is handed to W6WaitersFragment when a
+   * non-admin branch finishes the wizard.
+   */
+  public static Bundle putArguments(final String registerData, Branch branch, Bundle args) {
+    args.putParcelable("branch", branch);
+    args.putString("data", registerData);
+
+    return args;
+  }
+
+  @Override
+  public final void a(Bundle savedInstanceState) {
+    super.a(savedInstanceState);
+    setTitleRes(2131558703);
+  }
+
+  @Override
+  public final View onCreateView(LayoutInflater inflater, ViewGroup parent,
+                           Bundle savedInstanceState) {
+    return inflater.inflate(2131296331, parent, false);
+  }
+
+  @Override
+  public final void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    if (getBranch().isAdmin()) {
+      mNextButton.setText(2131558476);
+    } else {
+      mNextButton.setText(2131558477);
+    }
+
+    // Reads deviceLogin directly. W4DevicePinFragment starts this screen only after
+    // isDeviceLoggedIn() returned true.
+    mTerminalId.setText(App.getInstance().deviceLogin.getTerminalId());
+  }
+
+  /**
+   * Finish wizard. Starts the home activity for an admin branch, the waiter listing otherwise
+   */
+  @Override
+  public void onNextClick() {
+    super.onNextClick();
+
+    // Admin branches go straight to HomeActivity, and "data" is not used there.
+    Intent result = getBranch().isAdmin() ? new Intent(g(), HomeActivity.class) :
+        RotationEnabledActivity.createIntent(g(), W6WaitersFragment.class, W6WaitersFragment.withData
+            (r.getString("data"), new Bundle()));
+    a(result);
+    g().finish();
+  }
+}

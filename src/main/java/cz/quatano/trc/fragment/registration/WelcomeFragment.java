@@ -1,0 +1,105 @@
+package cz.quatano.trc.fragment.registration;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.OnClick;
+
+import cz.quatano.trc.R;
+import cz.quatano.trc.activity.MainActivity;
+import cz.quatano.trc.activity.base.BaseFragmentActivity;
+import cz.quatano.trc.dialog.SimpleAlertDialogFragment;
+import cz.quatano.trc.fragment.base.BaseFragment;
+import cz.quatano.trc.fragment.transactions.TermsOfUseFragment;
+import cz.quatano.trc.utils.Utils;
+
+/**
+ * First registration screen. It checks the NFC status before moving on to the terms of use.
+ */
+public class WelcomeFragment extends BaseFragment implements BaseFragment.NoUpButton,
+        SimpleAlertDialogFragment.DialogResultListener {
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(2131296337, container, false);
+    }
+
+    @Override
+    public final void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        hideView(R.id.local_home_container);
+        hideView(R.id.fill);
+
+        ((BaseFragmentActivity) g()).e().a().c();
+    }
+
+    /**
+     * A missing view is skipped, because findViewById may return null for an id the host layout
+     * lacks.
+     */
+    private void hideView(int id) {
+        Activity activity = g();
+
+        View view = activity.findViewById(id);
+        if(view != null) {
+            view.setVisibility(View.GONE);
+        }
+    }
+
+    @OnClick
+    public void onNextClick() {
+        // There is no default branch, so any other status leaves the screen unchanged.
+        switch (Utils.getNfcStatus()) {
+            case ENABLED:
+                openTermsOfUse();
+                break;
+
+            case DISABLED:
+                // Request code 2. Negative opens the NFC settings, and positive continues to the
+                // terms without NFC.
+                SimpleAlertDialogFragment f = (SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
+                        .setMessageRes(2131558640)
+                        .setNegativeRes(2131558506)
+                        .setPositiveRes(2131558424)
+                        .setTargetWithRequestCode(this, 2);
+                f.show2(C);
+                break;
+
+            case NOT_SUPPORTED:
+                // Unsupported NFC only offers to continue, with request code 1.
+                f = (SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
+                        .setMessageRes(2131558641)
+                        .setPositiveRes(2131558424)
+                        .setTargetWithRequestCode(this, 1);
+                f.show2(C);
+                break;
+        }
+    }
+
+    private void openTermsOfUse() {
+        Intent intent = MainActivity.createIntent(g(), TermsOfUseFragment.class);
+        a(intent);
+        // Finishing the activity keeps Back from returning to the welcome screen.
+        g().finish();
+    }
+
+    /**
+     * Both dialogs end up here, so the request code is not checked.
+     */
+    @Override
+    public final void onPositive(int requestCode) {
+        openTermsOfUse();
+    }
+
+    @Override
+    public final void onNegative() {
+        // The fragment stays in place, so the user can tap Next again after returning from
+        // settings.
+        a(new Intent(Settings.ACTION_NFC_SETTINGS));
+    }
+}

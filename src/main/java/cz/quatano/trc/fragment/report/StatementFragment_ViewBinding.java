@@ -1,0 +1,25 @@
+package cz.quatano.trc.fragment.report;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import cz.quatano.trc.R;
+
+public class StatementFragment_ViewBinding implements Unbinder {
+  private StatementFragment target;
+
+  /**
+   * Fills tabLayout and viewPager from the tabs and viewpager ids. StatementFragment.onViewCreated
+   * uses both without null checks.
+   */
+  public StatementFragment_ViewBinding(StatementFragment target, View source) {
+    this.target = target;
+
+    target.tabLayout = Utils.b(source, R.id.tabs, "field 'tabLayout'", TabLayout.class);
+    target.viewPager = Utils.b(source, R.id.viewpager, "field 'viewPager'", ViewPager.class);
+  }
+}

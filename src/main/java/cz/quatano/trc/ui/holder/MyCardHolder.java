@@ -1,0 +1,95 @@
+package cz.quatano.trc.ui.holder;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import cz.quatano.trc.api.model.Card;
+import cz.quatano.trc.ui.holder.base.BaseHolder;
+
+public class MyCardHolder extends BaseHolder {
+	private static int sPixelSize;
+
+	@BindView
+	View mForeground;
+
+	@BindView
+	View mBackground;
+
+	@BindView
+	TextView mCardNumber;
+
+	@BindView
+	TextView mDescription;
+
+	@BindView
+	ImageView mCardImage;
+
+	@BindView
+	LinearLayout mActionLayout;
+
+	@BindView
+	View mDivider;
+
+	@BindView
+	TextView mDeleteText;
+
+	@BindView
+	TextView mUndoText;
+
+	public MyCardHolder(View itemView) {
+		super(itemView);
+		// The field is static, so every holder shares the value read by the most recent
+		// constructor.
+		sPixelSize = itemView.getResources().getDimensionPixelSize(2131034257);
+		ButterKnife.bind(this, itemView);
+	}
+
+	/**
+	 * Every view touched here is set again on each bind, because a recycled holder still shows the
+	 * previous card's state. A null serial falls back to a string resource.
+	 */
+	public final void bindCard(Card card) {
+		// Serial Number
+		mCardNumber.setText(card.getSerial() == null ? itemView.getResources().getString(2131558461) : card.getSerial());
+		mCardImage.setImageResource(2131099805);
+
+		// Set description visible
+		mDescription.setVisibility(View.VISIBLE);
+		// The default colour is set before the switch, and only the ordered status replaces it.
+		mDescription.setTextColor(getColor2(2130968693));
+		// Statuses are matched by exact, case-sensitive string. An unlisted status leaves the
+		// description visible with its current text.
+		switch (card.getCardStatus()) {
+			case "inactive":
+				mDescription.setText(2131558668);
+				break;
+			case "activated":
+				mDescription.setVisibility(View.GONE);
+				break;
+			case "ordered":
+				mDescription.setTextColor(getColor2(2130968590));
+				mDescription.setText(2131558670);
+				break;
+			case "blocked":
+				mDescription.setText(2131558665);
+				break;
+			case "lost":
+				mDescription.setText(2131558669);
+				break;
+			case "stolen":
+				mDescription.setText(2131558671);
+				break;
+			case "damaged":
+				mDescription.setText(2131558666);
+				break;
+			case "expired":
+				mDescription.setText(2131558667);
+				break;
+		}
+	}
+}

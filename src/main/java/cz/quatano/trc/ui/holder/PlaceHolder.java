@@ -1,0 +1,34 @@
+package cz.quatano.trc.ui.holder;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import cz.quatano.trc.ui.holder.base.BaseHolder;
+
+/**
+ * Holder for a place row. The constructor only binds the two text views; timestamp and index are
+ * left for the caller to set.
+ */
+public class PlaceHolder extends BaseHolder {
+
+	public long timestamp;
+	public int index;
+	@BindView
+	public TextView mPlaceAddress;
+	@BindView
+	public TextView mPlaceName;
+	private Listener listener = null;
+
+	public PlaceHolder(View itemView) {
+		super(itemView);
+
+		ButterKnife.bind(this, itemView);
+	}
+
+	public interface Listener {
+	}
+
+}
