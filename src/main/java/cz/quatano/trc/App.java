@@ -152,7 +152,7 @@ public class App extends cz.mibebex.application.Application
     }
 
     @Override
-    protected final void onResumed()
+    public final void onResumed()
     {
         terminated = true;
     }

@@ -138,7 +138,7 @@ public class ApiUtils {
                     }
                 })
                 .setLogLevel(RestAdapter.LogLevel.NONE)
-                .setEndpoint("https://service.example")
+                .setEndpoint(System.getProperty("trc.endpoint", "https://service.example"))
                 .setClient(new OkClient(getClient()))
                 .setRequestInterceptor(requestInterceptor)
                 .build();

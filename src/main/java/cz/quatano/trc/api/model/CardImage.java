@@ -1,0 +1,7 @@
+package cz.quatano.trc.api.model;
+
+/**
+ * An entry of Ads.cardImages. Nothing reads its contents.
+ */
+public class CardImage {
+}
