@@ -15,7 +15,7 @@ public class ExternalIntentHandleActivity extends BaseActivity implements App.On
     public static String errorKey = "error";
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
 
@@ -52,7 +52,7 @@ public class ExternalIntentHandleActivity extends BaseActivity implements App.On
     }
 
     @Override
-    protected void onResume()
+    public void onResume()
     {
         super.onResume();
     }

@@ -39,7 +39,7 @@ public class HelpActivity extends AppCompatActivity implements ViewPager.OnPageC
             mToolbarHamburger.setFocusable(false);
 
             ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(
-                    HelpActivity.this, new DrawerLayout(HelpActivity.this), mToolbarHamburger)
+                    HelpActivity.this, new DrawerLayout(HelpActivity.this), mToolbarHamburger, R.string.drawer_open, R.string.drawer_close)
             {
                 @Override
                 public void onDrawerOpened(View drawerView)
@@ -125,6 +125,12 @@ public class HelpActivity extends AppCompatActivity implements ViewPager.OnPageC
     {
 
         @Override
+        public int getCount()
+        {
+            return 2;
+        }
+
+        @Override
         public Object instantiateItem(ViewGroup container, int position)
         {
             View view;
@@ -145,7 +151,7 @@ public class HelpActivity extends AppCompatActivity implements ViewPager.OnPageC
         }
 
         @Override
-        public void destroyItem(ViewGroup collection, Object view)
+        public void destroyItem(ViewGroup collection, int position, Object view)
         {
             collection.removeView((View) view);
         }
@@ -158,7 +164,7 @@ public class HelpActivity extends AppCompatActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void a(int position, float positionOffset)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
 
     }

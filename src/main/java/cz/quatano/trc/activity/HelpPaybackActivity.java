@@ -31,7 +31,7 @@ public class HelpPaybackActivity extends AppCompatActivity
         mToolbar.setEnabled(false);
         mToolbar.setClickable(false);
         mToolbar.setFocusable(false);
-        e().a().a();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         boolean hasCards = (boolean)(getIntent().getExtras().get("cards"));
 

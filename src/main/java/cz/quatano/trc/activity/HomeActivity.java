@@ -20,7 +20,7 @@ public class HomeActivity extends MainActivity
     @BindView(R.id.drawer_layout) DrawerLayout mDrawer;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         new StringBuilder("HomeActivity, is device login: ").append(App.getInstance().isDeviceLoggedIn());
         if (!App.getInstance().isDeviceLoggedIn())
@@ -38,7 +38,7 @@ public class HomeActivity extends MainActivity
     @Override
     public boolean onPrepareOptionsMenu(Menu menu)
     {
-        if (mDrawer.c(Gravity.LEFT))
+        if (mDrawer.isDrawerOpen(Gravity.LEFT))
         {
             menu.clear();
             return true;
@@ -47,18 +47,18 @@ public class HomeActivity extends MainActivity
     }
 
     @Override
-    protected void onResume()
+    public void onResume()
     {
         super.onResume();
         if (App.getInstance().deviceLogin.isNewVersion())
         {
             App.getInstance().deviceLogin.setNewVersion(false);
-            onNewVersion(false);
+            showUpdateDialog(false);
         }
     }
 
     @Override
-    protected final ViewGroup createContentView()
+    public final ViewGroup inflateContentView()
     {
 
         return (ViewGroup) LayoutInflater.from(this).inflate(R.layout.activity_home, null);
@@ -67,9 +67,9 @@ public class HomeActivity extends MainActivity
     @Override
     public void onBackPressed()
     {
-        if (mDrawer.c(Gravity.LEFT))
+        if (mDrawer.isDrawerOpen(Gravity.LEFT))
         {
-            mDrawer.a(false);
+            mDrawer.closeDrawers();
         }
         else
         {
@@ -86,7 +86,6 @@ public class HomeActivity extends MainActivity
         }
     }
 
-    @Override
     public final boolean hasActionBar()
     {
         return false;

@@ -38,7 +38,7 @@ public class MainActivity extends BaseNFCActivity implements PaymentPinFragment.
     @Override
     public void onPinEntered(int pin)
     {
-        getSupportFragmentManager().d();
+        getSupportFragmentManager().popBackStackImmediate();
         if (getCurrentFragment() instanceof PaymentFragment)
         {
             ((PaymentFragment) getCurrentFragment()).onPinEntered(pin);
@@ -56,28 +56,28 @@ public class MainActivity extends BaseNFCActivity implements PaymentPinFragment.
     {
         if (getCurrentFragment() instanceof PaymentPinFragment)
         {
-            getSupportFragmentManager().d();
+            getSupportFragmentManager().popBackStackImmediate();
         }
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
 
         super.onCreate(savedInstanceState);
 
         if (!hasPermission(NFC) || !hasPermission(ACCESS_COARSE_LOCATION))
         {
-            ActivityCompat.a(this, new String[]{
+            ActivityCompat.requestPermissions(this, new String[]{
                     READ_EXTERNAL_STORAGE,
                     WRITE_EXTERNAL_STORAGE,
                     READ_PHONE_STATE
-            });
+            }, 68);
         }
     }
 
     @Override
-    protected void onResume()
+    public void onResume()
     {
         super.onResume();
         PermissionDialogFragment.register2(this);
@@ -104,7 +104,7 @@ public class MainActivity extends BaseNFCActivity implements PaymentPinFragment.
     }
 
     @Override
-    protected Class<? extends Fragment> getStartFragmentClass()
+    public Class<? extends Fragment> getFragmentClass()
     {
         if (App.getInstance().isDeviceLoggedIn())
         {
@@ -204,7 +204,7 @@ public class MainActivity extends BaseNFCActivity implements PaymentPinFragment.
         }
         PermissionDialogFragment dialog = PermissionDialogFragment.newInstance(
                 rationale ? R.string.permisssion_rationale : R.string.permission_required, rationale);
-        dialog.b(false);
+        dialog.setCancelable(false);
         dialog.show(getSupportFragmentManager(), null);
     }
 }

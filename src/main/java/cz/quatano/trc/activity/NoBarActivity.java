@@ -14,7 +14,7 @@ public class NoBarActivity extends MainActivity
 {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         if (!App.getInstance().isDeviceLoggedIn())
         {
@@ -25,13 +25,13 @@ public class NoBarActivity extends MainActivity
     }
 
     @Override
-    protected final ViewGroup createContentView()
+    public final ViewGroup inflateContentView()
     {
         return (ViewGroup) LayoutInflater.from(this).inflate(R.layout.appbar_with_content, null);
     }
 
     public static Intent createIntent(Context context, Class<? extends Fragment> fragmentClass)
     {
-        return createFragmentIntent(context, fragmentClass, null, NoBarActivity.class);
+        return newFragmentIntent(context, fragmentClass, null, NoBarActivity.class);
     }
 }

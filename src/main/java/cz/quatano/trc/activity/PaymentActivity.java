@@ -40,7 +40,7 @@ public class PaymentActivity extends MainActivity implements PaymentPinFragment.
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Without a device login the user is sent to MainActivity and this activity finishes.
         // super.onCreate still runs below, and getFragmentClass then picks PinLoginFragment.
         if (!App.getInstance().isDeviceLoggedIn()) {
@@ -94,7 +94,7 @@ public class PaymentActivity extends MainActivity implements PaymentPinFragment.
 
     @Override
     public final void onPinEntered(int response) {
-        a_().d();
+        getSupportFragmentManager().popBackStackImmediate();
     }
 
     /**
@@ -103,7 +103,7 @@ public class PaymentActivity extends MainActivity implements PaymentPinFragment.
      */
     @Override
     public final void onPinCancelled() {
-        a_().d();
+        getSupportFragmentManager().popBackStackImmediate();
         if (getCurrentFragment() instanceof PaymentNfcFragment) {
             PaymentNfcFragment fragment = (PaymentNfcFragment) getCurrentFragment();
             fragment.setState(8);
@@ -113,20 +113,20 @@ public class PaymentActivity extends MainActivity implements PaymentPinFragment.
 
     @Override
     public final void onPinAccepted() {
-        a_().d();
+        getSupportFragmentManager().popBackStackImmediate();
         // A null result is passed once the PIN is accepted.
         if (getCurrentFragment() instanceof PaymentNfcFragment)
             ((PaymentNfcFragment) getCurrentFragment()).onPaymentResult(null);
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
 
         // STOP LISTENING FOR EXTERNAL INTENT SEND AMOUNT IF ACTIVITY IS STOPPED!
         if (App.getInstance().amountFlag.equals("flag_external_amount")) {
             if (App.getInstance().paymentListener != null)
-                App.getInstance().paymentListener.stop();
+                App.getInstance().paymentListener.onPaymentCanceled();
             finish();
         }
     }

@@ -1,6 +1,6 @@
 package cz.quatano.trc.adapter;
 
-import android.support.design.R;
+import cz.quatano.trc.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,9 +16,9 @@ public class PaybackMenuAdapter$ViewHolderItem_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mIcon = Utils.b(source, R.id.icon, "field 'mIcon'", ImageView.class);
-    target.mTitle = Utils.b(source, android.R.id.text1, "field 'mTitle'", TextView.class);
-    target.mSubTitle = Utils.b(source, android.R.id.text2, "field 'mSubTitle'", TextView.class);
+    target.mIcon = Utils.findRequiredViewAsType(source, R.id.icon, "field 'mIcon'", ImageView.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, android.R.id.text1, "field 'mTitle'", TextView.class);
+    target.mSubTitle = Utils.findRequiredViewAsType(source, android.R.id.text2, "field 'mSubTitle'", TextView.class);
   }
 
   @Override

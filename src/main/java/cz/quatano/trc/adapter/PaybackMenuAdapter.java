@@ -13,6 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cz.quatano.trc.App;
+import cz.quatano.trc.R;
 import cz.quatano.trc.fragment.base.BaseFragment;
 
 import java.util.List;
@@ -76,11 +77,11 @@ public class PaybackMenuAdapter extends ArrayAdapter<PaybackMenuAdapter.Item> {
     }
 
     static class ViewHolderItem {
-        @BindView
+        @BindView(android.R.id.text1)
         TextView mTitle;
-        @BindView
+        @BindView(R.id.icon)
         ImageView mIcon;
-        @BindView
+        @BindView(android.R.id.text2)
         TextView mSubTitle;
 
         ViewHolderItem(View view) {

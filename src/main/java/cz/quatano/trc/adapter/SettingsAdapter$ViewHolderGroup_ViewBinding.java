@@ -15,8 +15,8 @@ public class SettingsAdapter$ViewHolderGroup_ViewBinding extends SettingsAdapter
 
     this.target = target;
 
-    target.mArrow = Utils.b(source, 2131165212, "field 'mArrow'", ImageView.class);
-    target.mDivider = Utils.a(source, 2131165282, "field 'mDivider'");
+    target.mArrow = Utils.findRequiredViewAsType(source, 2131165212, "field 'mArrow'", ImageView.class);
+    target.mDivider = Utils.findRequiredView(source, 2131165282, "field 'mDivider'");
   }
 
   @Override

@@ -1,6 +1,6 @@
 package cz.quatano.trc.adapter;
 
-import android.support.design.R;
+import cz.quatano.trc.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,8 +17,8 @@ public class SettingsAdapter$ViewHolderItem_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mIcon = Utils.b(source, R.id.icon, "field 'mIcon'", ImageView.class);
-    target.mTitle = Utils.b(source, android.R.id.text1, "field 'mTitle'", TextView.class);
+    target.mIcon = Utils.findRequiredViewAsType(source, R.id.icon, "field 'mIcon'", ImageView.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, android.R.id.text1, "field 'mTitle'", TextView.class);
   }
 
   @Override

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import cz.quatano.trc.R;
 import cz.quatano.trc.fragment.base.BaseFragment;
 
 import java.util.List;
@@ -174,9 +175,9 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
     }
 
     static class ViewHolderItem {
-        @BindView
+        @BindView(android.R.id.text1)
         TextView mTitle;
-        @BindView
+        @BindView(R.id.icon)
         ImageView mIcon;
 
         ViewHolderItem(View view) {
@@ -189,9 +190,9 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
      * the expanded state.
      */
     static class ViewHolderGroup extends ViewHolderItem {
-        @BindView
+        @BindView(R.id.arrow)
         ImageView mArrow;
-        @BindView
+        @BindView(R.id.divider)
         View mDivider;
 
         ViewHolderGroup(View view) {

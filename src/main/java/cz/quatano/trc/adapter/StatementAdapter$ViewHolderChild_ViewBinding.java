@@ -15,9 +15,9 @@ public class StatementAdapter$ViewHolderChild_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mName = Utils.b(source, 2131165375, "field 'mName'", TextView.class);
-    target.mTotal = Utils.b(source, 2131165498, "field 'mTotal'", TextView.class);
-    target.mCount = Utils.b(source, 2131165254, "field 'mCount'", TextView.class);
+    target.mName = Utils.findRequiredViewAsType(source, 2131165375, "field 'mName'", TextView.class);
+    target.mTotal = Utils.findRequiredViewAsType(source, 2131165498, "field 'mTotal'", TextView.class);
+    target.mCount = Utils.findRequiredViewAsType(source, 2131165254, "field 'mCount'", TextView.class);
   }
 
   @Override

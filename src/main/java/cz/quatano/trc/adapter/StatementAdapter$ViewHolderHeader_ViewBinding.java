@@ -1,6 +1,6 @@
 package cz.quatano.trc.adapter;
 
-import android.support.design.R;
+import cz.quatano.trc.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,15 +16,14 @@ public class StatementAdapter$ViewHolderHeader_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mArrow = Utils.b(source, 2131165212, "field 'mArrow'", ImageView.class);
-    target.mShowHide = Utils.b(source, 2131165458, "field 'mShowHide'", TextView.class);
-    // The title id comes from the design support library's R class, not from the app's own ids.
-    target.mTitle = Utils.b(source, R.id.title, "field 'mTitle'", TextView.class);
-    target.mFrom = Utils.b(source, 2131165334, "field 'mFrom'", TextView.class);
-    target.mToTitle = Utils.b(source, 2131165488, "field 'mToTitle'", TextView.class);
-    target.mTo = Utils.b(source, 2131165487, "field 'mTo'", TextView.class);
-    target.mTotal = Utils.b(source, 2131165498, "field 'mTotal'", TextView.class);
-    target.mCount = Utils.b(source, 2131165254, "field 'mCount'", TextView.class);
+    target.mArrow = Utils.findRequiredViewAsType(source, 2131165212, "field 'mArrow'", ImageView.class);
+    target.mShowHide = Utils.findRequiredViewAsType(source, 2131165458, "field 'mShowHide'", TextView.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+    target.mFrom = Utils.findRequiredViewAsType(source, 2131165334, "field 'mFrom'", TextView.class);
+    target.mToTitle = Utils.findRequiredViewAsType(source, 2131165488, "field 'mToTitle'", TextView.class);
+    target.mTo = Utils.findRequiredViewAsType(source, 2131165487, "field 'mTo'", TextView.class);
+    target.mTotal = Utils.findRequiredViewAsType(source, 2131165498, "field 'mTotal'", TextView.class);
+    target.mCount = Utils.findRequiredViewAsType(source, 2131165254, "field 'mCount'", TextView.class);
   }
 
   @Override

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import cz.quatano.trc.R;
 import cz.quatano.trc.api.model.TransactionSummary;
 import cz.quatano.trc.api.model.WaiterSummary;
 import cz.quatano.trc.ui.widget.DummyView;
@@ -149,9 +150,9 @@ public class StatementAdapter extends BaseExpandableListAdapter {
         holder.mName.setText(waiterSummary.getWaiterName() == null ? context.getString(2131558595) : waiterSummary.getWaiterName());
 
         if(waiterSummary.getWaiterName() == null){
-            holder.mName.setTextColor(ContextCompat.b(context,2130968609));
+            holder.mName.setTextColor(ContextCompat.getColor(context,2130968609));
         } else {
-            holder.mName.setTextColor(ContextCompat.b(context,2130968602));
+            holder.mName.setTextColor(ContextCompat.getColor(context,2130968602));
         }
 
         holder.mTotal.setText(context.getString(2131558400, Utils.formatNumber(waiterSummary.getTotalPrice())));
@@ -166,21 +167,21 @@ public class StatementAdapter extends BaseExpandableListAdapter {
     }
 
     static class ViewHolderHeader {
-        @BindView
+        @BindView(R.id.count)
         TextView mCount;
-        @BindView
+        @BindView(R.id.arrow)
         ImageView mArrow;
-        @BindView
+        @BindView(R.id.show_hide)
         TextView mShowHide;
-        @BindView
+        @BindView(R.id.title)
         TextView mTitle;
-        @BindView
+        @BindView(R.id.from)
         TextView mFrom;
-        @BindView
+        @BindView(R.id.to_title)
         TextView mToTitle;
-        @BindView
+        @BindView(R.id.to)
         TextView mTo;
-        @BindView
+        @BindView(R.id.total)
         TextView mTotal;
 
         ViewHolderHeader(View view) {
@@ -189,11 +190,11 @@ public class StatementAdapter extends BaseExpandableListAdapter {
     }
 
     static class ViewHolderChild {
-        @BindView
+        @BindView(R.id.name)
         TextView mName;
-        @BindView
+        @BindView(R.id.total)
         TextView mTotal;
-        @BindView
+        @BindView(R.id.count)
         TextView mCount;
 
         ViewHolderChild(View view) {

@@ -87,7 +87,7 @@ public abstract class BaseApiTask<REQ> implements Runnable {
         mReqCode = reqCode;
     }
 
-    public abstract void loadInBackground(REQ request, Bundle resultData);
+    protected abstract void loadInBackground(REQ request, Bundle resultData);
 
     @Override
     public void run() {
@@ -112,7 +112,7 @@ public abstract class BaseApiTask<REQ> implements Runnable {
         synchronized (BaseApiTask.class) {
             storedResults.put(taskKey, resultData);
         }
-        App.getMainThreadBus().post(taskKey);
+        App.getMainThreadBus().postOnMainThread(taskKey);
     }
 
     public void start() {

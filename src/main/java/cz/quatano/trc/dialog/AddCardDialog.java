@@ -49,8 +49,8 @@ public class AddCardDialog extends BaseDialogFragment<AddCardDialog> {
     String numberText = "";
 
     @Override
-    public final Dialog c(Bundle savedInstanceState) {
-        final Dialog dialog = (Dialog)super.c(savedInstanceState);
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Dialog dialog = (Dialog)super.onCreateDialog(savedInstanceState);
         // The flag makes the soft-input mode apply only on the first call that returns a dialog.
         // Later calls return the dialog unchanged.
         if (dialog != null && !inputModeSet) {
@@ -65,27 +65,27 @@ public class AddCardDialog extends BaseDialogFragment<AddCardDialog> {
         super.configureBuilder(savedInstanceState, builder);
         // Inflated without a parent and handed to the builder below. ButterKnife.bind must run
         // before mNumberField or mProgress is touched.
-        final View content = LayoutInflater.from(g()).inflate(2131296300, null);
+        final View content = LayoutInflater.from(getActivity()).inflate(2131296300, null);
         ButterKnife.bind(this, content);
-        builder.a(getTitle());
-        builder.a(content);
-        builder.c(getPositiveText());
-        builder.e(getNegativeText());
-        builder.d();
-        builder.a(GravityEnum.END);
-        builder.a(new MaterialDialog.ButtonCallback() {
+        builder.title(getTitle());
+        builder.customView(content, true);
+        builder.positiveText(getPositiveText());
+        builder.negativeText(getNegativeText());
+        builder.canceledOnTouchOutside(false);
+        builder.buttonsGravity(GravityEnum.END);
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void b() {
+            public void onNegative(MaterialDialog dialog) {
                 final DialogResultListener listener = getListener(DialogResultListener.class);
                 if (listener != null) {
                     listener.onResult2(getRequestCode(), null);
                 }
                 // Reports onResult2 with a null bundle, then closes the dialog.
-                AddCardDialog.this.a(false);
+                AddCardDialog.this.dismiss();
             }
 
             @Override
-            public void a() {
+            public void onPositive(MaterialDialog dialog) {
                 // A post starts only with exactly 10 characters, no postCardSerial task with id 0
                 // running, and no error on the field. Otherwise the press only refreshes the
                 // progress view.
@@ -96,7 +96,7 @@ public class AddCardDialog extends BaseDialogFragment<AddCardDialog> {
                 updateProgressVisibility();
             }
         });
-        builder.c();
+        builder.autoDismiss(false);
         mNumberField.setImeOptions(EditorInfo.IME_ACTION_GO);
         mNumberField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -172,7 +172,7 @@ public class AddCardDialog extends BaseDialogFragment<AddCardDialog> {
     }
 
     private long getTaskRequestId() {
-        return r.getLong("laodTaskRequest", 0);
+        return getArguments().getLong("laodTaskRequest", 0);
     }
 
     /**
@@ -186,8 +186,8 @@ public class AddCardDialog extends BaseDialogFragment<AddCardDialog> {
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onResume() {
+        super.onResume();
         App.getMainThreadBus().register(this);
         // The bus registration comes first so onApiResult is subscribed when firePendingResult
         // runs for this key.
@@ -196,9 +196,9 @@ public class AddCardDialog extends BaseDialogFragment<AddCardDialog> {
     }
 
     @Override
-    public final void q() {
+    public final void onPause() {
         App.getMainThreadBus().unregister(this);
-        super.q();
+        super.onPause();
     }
 
     @Subscribe
@@ -221,7 +221,7 @@ public class AddCardDialog extends BaseDialogFragment<AddCardDialog> {
             }
         }
         // Closes on both success and failure.
-        a(false);
+        dismiss();
     }
 
     public interface DialogResultListener extends BaseDialogResultListener {
@@ -251,19 +251,19 @@ public class AddCardDialog extends BaseDialogFragment<AddCardDialog> {
     }
 
     @Override
-    public final void b() {
-        super.b();
-        View v = S;
+    public final void onDestroyView() {
+        super.onDestroyView();
+        View v = getView();
         if (v != null) {
-            InputMethodManager inputManager = (InputMethodManager) f().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager inputManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
         }
     }
 
     @Override
-    public final void r() {
-        super.r();
-        InputMethodManager imm = (InputMethodManager) f().getSystemService(Context.INPUT_METHOD_SERVICE);
+    public final void onStop() {
+        super.onStop();
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // HIDE_NOT_ALWAYS leaves the keyboard up if the user opened it explicitly.
         imm.hideSoftInputFromWindow(mNumberField.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }

@@ -19,8 +19,8 @@ public class AddCardDialog_ViewBinding implements Unbinder
 	{
 		this.target = target;
 
-		target.mNumberField = Utils.b(source, 2131165274, "field 'mNumberField'", EditText.class);
-		target.mProgress = Utils.b(source, 2131165271, "field 'mProgress'", ProgressBar.class);
+		target.mNumberField = Utils.findRequiredViewAsType(source, 2131165274, "field 'mNumberField'", EditText.class);
+		target.mProgress = Utils.findRequiredViewAsType(source, 2131165271, "field 'mProgress'", ProgressBar.class);
 	}
 
 	public void unbind()

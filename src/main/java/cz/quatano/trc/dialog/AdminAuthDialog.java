@@ -46,8 +46,8 @@ public class AdminAuthDialog extends BaseDialogFragment<AdminAuthDialog> {
     private boolean inputModeSet = false;
 
     @Override
-    public final Dialog c(Bundle savedInstanceState) {
-        final Dialog dialog = (Dialog)super.c(savedInstanceState);
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Dialog dialog = (Dialog)super.onCreateDialog(savedInstanceState);
         if (dialog != null && !inputModeSet) {
             inputModeSet = true;
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
@@ -58,37 +58,37 @@ public class AdminAuthDialog extends BaseDialogFragment<AdminAuthDialog> {
     @Override
     protected final void configureBuilder(final Bundle savedInstanceState, MaterialDialog.Builder builder) {
         super.configureBuilder(savedInstanceState, builder);
-        final View content = LayoutInflater.from(g()).inflate(2131296298, null);
+        final View content = LayoutInflater.from(getActivity()).inflate(2131296298, null);
         ButterKnife.bind(this, content);
-        builder.a(getTitle());
-        builder.a(content);
-        builder.c(getPositiveText());
-        builder.d(getNeutralText());
-        builder.d();
-        builder.a(GravityEnum.END);
-        builder.a(new MaterialDialog.ButtonCallback() {
+        builder.title(getTitle());
+        builder.customView(content, true);
+        builder.positiveText(getPositiveText());
+        builder.neutralText(getNeutralText());
+        builder.canceledOnTouchOutside(false);
+        builder.buttonsGravity(GravityEnum.END);
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void c() {
+            public void onNeutral(MaterialDialog dialog) {
                 // Notifies onCancelled before closing.
                 final DialogResultListener listener = getListener(DialogResultListener.class);
                 if (listener != null) {
                     getRequestCode();
                     listener.onCancelled();
                 }
-                AdminAuthDialog.this.a(false);
+                AdminAuthDialog.this.dismiss();
             }
 
             @Override
-            public void b() {
+            public void onNegative(MaterialDialog dialog) {
                 // Closes without notifying the listener.
                 if (getListener(DialogResultListener.class) != null) {
                     getRequestCode();
                 }
-                AdminAuthDialog.this.a(false);
+                AdminAuthDialog.this.dismiss();
             }
 
             @Override
-            public void a() {
+            public void onPositive(MaterialDialog dialog) {
                 // Requires a non-empty password and no LoginTask running under the stored request
                 // id.
                 if (!TextUtils.isEmpty(mPassword.getText()) && !BaseApiTask.isTaskRunning(new BaseApiTask.ApiTaskKey(LoginTask.class, getTaskRequestId()))) {
@@ -96,23 +96,23 @@ public class AdminAuthDialog extends BaseDialogFragment<AdminAuthDialog> {
                     // "loadTaskRequest" before start, so getTaskRequestId and onApiResult match
                     // this attempt.
                     long id = System.currentTimeMillis();
-                    AdminAuthDialog.this.r.putLong("loadTaskRequest", id);
+                    AdminAuthDialog.this.getArguments().putLong("loadTaskRequest", id);
                     // Only the hash goes to the task, which wraps it with a nonce before sending.
-                    String password = Hash.hashPassword(mPassword.getText().toString());
+                    String password = Hash.hash(mPassword.getText().toString());
                     new LoginTask(id, password).start();
                 }
                 updateProgressVisibility();
             }
         });
-        builder.c();
+        builder.autoDismiss(false);
         mPassword.setImeOptions(EditorInfo.IME_ACTION_GO);
         mPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (!TextUtils.isEmpty(mPassword.getText()) && !BaseApiTask.isTaskRunning(new BaseApiTask.ApiTaskKey(LoginTask.class, getTaskRequestId()))) {
                     long id = System.currentTimeMillis();
-                    r.putLong("loadTaskRequest", id);
-                    String password = Hash.hashPassword(mPassword.getText().toString());
+                    getArguments().putLong("loadTaskRequest", id);
+                    String password = Hash.hash(mPassword.getText().toString());
                     new LoginTask(id, password).start();
                 }
                 updateProgressVisibility();
@@ -120,7 +120,7 @@ public class AdminAuthDialog extends BaseDialogFragment<AdminAuthDialog> {
             }
         });
         // A missing "password" entry leaves the field empty.
-        mPassword.setText(r.getString("password"));
+        mPassword.setText(getArguments().getString("password"));
     }
 
     @Override
@@ -145,7 +145,7 @@ public class AdminAuthDialog extends BaseDialogFragment<AdminAuthDialog> {
 
     private long getTaskRequestId() {
         // Returns 0 until the first login attempt stores an id.
-        return r.getLong("loadTaskRequest", 0);
+        return getArguments().getLong("loadTaskRequest", 0);
     }
 
     private void updateProgressVisibility() {
@@ -155,17 +155,17 @@ public class AdminAuthDialog extends BaseDialogFragment<AdminAuthDialog> {
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onResume() {
+        super.onResume();
         App.getMainThreadBus().register(this);
         BaseApiTask.firePendingResult(new BaseApiTask.ApiTaskKey(LoginTask.class, getTaskRequestId()));
         updateProgressVisibility();
     }
 
     @Override
-    public final void q() {
+    public final void onPause() {
         App.getMainThreadBus().unregister(this);
-        super.q();
+        super.onPause();
     }
 
     @Subscribe
@@ -188,7 +188,7 @@ public class AdminAuthDialog extends BaseDialogFragment<AdminAuthDialog> {
             if (listener != null) {
                 listener.onResult(getRequestCode(), data.getPassHash());
             }
-            a(false);
+            dismiss();
         }
         // Runs on both paths so the password field reappears after a failure.
         updateProgressVisibility();
@@ -203,7 +203,7 @@ public class AdminAuthDialog extends BaseDialogFragment<AdminAuthDialog> {
             LoginError respError = (LoginError) error.getBodyAs(LoginError.class);
             // Deadline of the login lock, measured on the elapsedRealtime() clock.
             long timer = SystemClock.elapsedRealtime() + respError.getTimer();
-            r.putLong("loginErrorTimer", timer);
+            getArguments().putLong("loginErrorTimer", timer);
             mPassword.setError(respError.getCount() > 0 ? getString(2131558548, respError.getCount()) :
                     getString(2131558550, respError.getTimer()/1000L));
             // Returning true tells handleError the error is handled, so no generic status toast

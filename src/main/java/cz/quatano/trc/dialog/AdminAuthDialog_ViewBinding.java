@@ -19,9 +19,9 @@ public class AdminAuthDialog_ViewBinding implements Unbinder
 	{
 		this.target = target;
 
-		target.mPassLayout = Utils.a(source, 2131165393, "field 'mPassLayout'");
-		target.mPassword = Utils.b(source, 2131165394, "field 'mPassword'", EditText.class);
-		target.mProgress = Utils.b(source, 2131165408, "field 'mProgress'", ProgressBar.class);
+		target.mPassLayout = Utils.findRequiredView(source, 2131165393, "field 'mPassLayout'");
+		target.mPassword = Utils.findRequiredViewAsType(source, 2131165394, "field 'mPassword'", EditText.class);
+		target.mProgress = Utils.findRequiredViewAsType(source, 2131165408, "field 'mProgress'", ProgressBar.class);
 	}
 
 	public void unbind()

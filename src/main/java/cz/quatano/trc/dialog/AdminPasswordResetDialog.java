@@ -16,25 +16,25 @@ import cz.quatano.trc.api.model.ReqPassReset;
 public class AdminPasswordResetDialog extends BaseDialogFragment<AdminPasswordResetDialog> {
 
     @Override
-    public final void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onResume() {
+        super.onResume();
         App.getMainThreadBus().register(this);
         // A new ResetTask starts only if firePendingResult finds nothing for id 0. Resuming after
         // the result arrived delivers it instead of resending.
         if (!BaseApiTask.firePendingResult(new BaseApiTask.ApiTaskKey(ResetTask.class, 0))) {
-            new ResetTask((ReqPassReset)r.getParcelable("wizardData")).start();
+            new ResetTask((ReqPassReset)getArguments().getParcelable("wizardData")).start();
         }
     }
 
     @Override
-    public final void q() {
+    public final void onPause() {
         App.getMainThreadBus().unregister(this);
-        super.q();
+        super.onPause();
     }
 
     @Subscribe
@@ -56,16 +56,16 @@ public class AdminPasswordResetDialog extends BaseDialogFragment<AdminPasswordRe
             }
         }
         // Closes on both outcomes.
-        a(false);
+        dismiss();
     }
 
     @Override
     protected final void configureBuilder(Bundle savedInstanceState, MaterialDialog.Builder builder) {
         super.configureBuilder(savedInstanceState, builder);
-        builder.b();
-        builder.b(getMessage());
-        builder.a(false);
-        b(false);
+        builder.progress(true, 0);
+        builder.content(getMessage());
+        builder.cancelable(false);
+        setCancelable(false);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class AdminPasswordResetDialog extends BaseDialogFragment<AdminPasswordRe
     }
 
     @Override
-    public final boolean a() {
+    public final boolean isCancelable() {
         return false;
     }
 

@@ -24,18 +24,18 @@ public abstract class BaseDialogFragment<T extends BaseDialogFragment> extends D
     MaterialDialog dialog;
 
     public BaseDialogFragment() {
-        f(new Bundle());
+        setArguments(new Bundle());
         // The default tag is the class name, which show2 uses unless setTag replaces it.
-        r.putString("tag", getClass().getName());
+        getArguments().putString("tag", getClass().getName());
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        MaterialDialog.Builder builder = new MaterialDialog.Builder(g());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         // Subclasses add content and callbacks in configureBuilder, which runs before the dialog
         // is built.
         configureBuilder(savedInstanceState, builder);
-        dialog = builder.e();
+        dialog = builder.build();
         return dialog;
     }
 
@@ -48,71 +48,70 @@ public abstract class BaseDialogFragment<T extends BaseDialogFragment> extends D
         if (getCancelListener() != null) {
             OnCancelListener listener = getCancelListener();
             getRequestCode();
-            listener.onDialogCancelled();
+            listener.onCancel();
         }
         // The listener is notified before super.onCancel runs.
         super.onCancel(dialogInterface);
     }
 
     protected String getMessage() {
-        return r.getString("message");
+        return getArguments().getString("message");
     }
 
     protected String getTitle() {
-        return r.getString("title");
+        return getArguments().getString("title");
     }
 
     protected String getPositiveText() {
-        return r.getString("positive");
+        return getArguments().getString("positive");
     }
 
     protected String getNegativeText() {
-        return r.getString("negative");
+        return getArguments().getString("negative");
     }
 
-    protected String getNeutralText() { return r.getString("neutral"); }
+    protected String getNeutralText() { return getArguments().getString("neutral"); }
 
     protected final int getRequestCode() {
         // Returns 0 when no request code was set.
-        return r.getInt("reqCode");
+        return getArguments().getInt("reqCode");
     }
 
     private OnCancelListener getCancelListener() {
         // s is checked before g(), so when both implement the interface, s wins.
-        if (s != null && s instanceof OnCancelListener) {
-            return (OnCancelListener) s;
-        } else if (g() != null && g() instanceof OnCancelListener) {
-            return (OnCancelListener) g();
+        if (getTargetFragment() != null && getTargetFragment() instanceof OnCancelListener) {
+            return (OnCancelListener) getTargetFragment();
+        } else if (getActivity() != null && getActivity() instanceof OnCancelListener) {
+            return (OnCancelListener) getActivity();
         }
         return null;
     }
 
     protected final <U extends BaseDialogResultListener> U getListener(Class<U> clazz) {
-        if (s != null && clazz.isInstance(s)) {
-            return (U) s;
-        } else if (g() != null && clazz.isInstance(g())) {
-            return (U) g();
+        if (getTargetFragment() != null && clazz.isInstance(getTargetFragment())) {
+            return (U) getTargetFragment();
+        } else if (getActivity() != null && clazz.isInstance(getActivity())) {
+            return (U) getActivity();
         }
         return null;
     }
 
     @SuppressWarnings("unchecked")
     public final T setTargetWithRequestCode(Fragment target, int rCode) {
-        this.s = target;
-        this.u = rCode;
+        setTargetFragment(target, rCode);
         // rCode is also stored under "reqCode" so getRequestCode returns it.
         return setRequestCode(rCode);
     }
 
     @SuppressWarnings("unchecked")
     public final T setRequestCode(int reqCode) {
-        r.putInt("reqCode", reqCode);
+        getArguments().putInt("reqCode", reqCode);
         return (T) this;
     }
 
     @SuppressWarnings("unchecked")
     public final T setMessage(String message) {
-        r.putString("message", message);
+        getArguments().putString("message", message);
         return (T) this;
     }
 
@@ -125,32 +124,32 @@ public abstract class BaseDialogFragment<T extends BaseDialogFragment> extends D
     @SuppressWarnings("unchecked")
     public final T setTitleRes(int id) {
         String title = App.getInstance().getResources().getString(id);
-        r.putString("title", title);
+        getArguments().putString("title", title);
         return (T) this;
     }
 
     @SuppressWarnings("unchecked")
     public final T setPositiveRes(int id) {
         String positive = App.getInstance().getResources().getString(id);
-        r.putString("positive", positive);
+        getArguments().putString("positive", positive);
         return (T) this;
     }
 
     @SuppressWarnings("unchecked")
     public final T setNegativeRes(int id) {
         String negative = App.getInstance().getResources().getString(id);
-        r.putString("negative", negative);
+        getArguments().putString("negative", negative);
         return (T) this;
     }
 
     @SuppressWarnings("unchecked")
     public final T setTag(String tag) {
-        r.putString("tag", tag);
+        getArguments().putString("tag", tag);
         return (T) this;
     }
 
     public final T show2(FragmentManager fm) {
-        a(fm, r.getString("tag"));
+        show(fm, getArguments().getString("tag"));
         return (T) this;
     }
 
@@ -162,11 +161,11 @@ public abstract class BaseDialogFragment<T extends BaseDialogFragment> extends D
             RetrofitError error = (RetrofitError) result.getSerializable("error");
             switch (error.getKind()) {
                 case NETWORK: {
-                    Toast.makeText(g(), 2131558577, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), 2131558577, Toast.LENGTH_SHORT).show();
                     return true;
                 }
                 case CONVERSION: {
-                    Toast.makeText(g(), "Parse Error", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Parse Error", Toast.LENGTH_SHORT).show();
                     return true;
                 }
                 case HTTP: {
@@ -174,7 +173,7 @@ public abstract class BaseDialogFragment<T extends BaseDialogFragment> extends D
                     // HTTP errors go to onRequestError first. The status toast appears only when
                     // that returns false.
                     if (!onRequestError(error, status)) {
-                        Toast.makeText(g(), getString(2131558656, status), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(2131558656, status), Toast.LENGTH_LONG).show();
                     }
                     return true;
                 }
@@ -188,7 +187,7 @@ public abstract class BaseDialogFragment<T extends BaseDialogFragment> extends D
 
     protected boolean onRequestError(RetrofitError error, int responseCode) {
         // A ClassCastException follows if g() is not a BaseFragmentActivity.
-        return ((BaseFragmentActivity)g()).handleHttpError(responseCode);
+        return ((BaseFragmentActivity)getActivity()).handleErrorCode(responseCode);
     }
 
     interface BaseDialogResultListener { }

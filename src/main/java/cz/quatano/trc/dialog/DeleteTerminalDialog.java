@@ -15,32 +15,32 @@ import cz.quatano.trc.api.BaseApiTask;
 public class DeleteTerminalDialog extends BaseDialogFragment<DeleteTerminalDialog> {
 
     @Override
-    public final void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onResume() {
+        super.onResume();
         App.getMainThreadBus().register(this);
         // The request id is the hash code of the terminal id, so a pending result for the same
         // terminal is delivered instead of resending. Ids with equal hash codes share one key.
         if (!BaseApiTask.firePendingResult(new BaseApiTask.ApiTaskKey(DeleteTask.class,
-                r.getString("terminalId").hashCode()))) {
-            new DeleteTask(r.getString("terminalId").hashCode(),r.getString("passHash"),r.getString("terminalId")).start();
+                getArguments().getString("terminalId").hashCode()))) {
+            new DeleteTask(getArguments().getString("terminalId").hashCode(),getArguments().getString("passHash"),getArguments().getString("terminalId")).start();
         }
     }
 
     @Override
-    public final void q() {
+    public final void onPause() {
         App.getMainThreadBus().unregister(this);
-        super.q();
+        super.onPause();
     }
 
     @Subscribe
     public void onApiResult(final BaseApiTask.ApiTaskKey key) {
         // A missing "terminalId" throws NullPointerException here and in p().
-        if (!key.equals(DeleteTask.class, r.getString("terminalId").hashCode())) {
+        if (!key.equals(DeleteTask.class, getArguments().getString("terminalId").hashCode())) {
             return;
         }
         final Bundle result = BaseApiTask.retrieveResult(key);
@@ -56,16 +56,16 @@ public class DeleteTerminalDialog extends BaseDialogFragment<DeleteTerminalDialo
                 listener.onDeleted();
             }
         }
-        a(false);
+        dismiss();
     }
 
     @Override
     protected final void configureBuilder(Bundle savedInstanceState, MaterialDialog.Builder builder) {
         super.configureBuilder(savedInstanceState, builder);
-        builder.b();
-        builder.b(getMessage());
-        builder.a(false);
-        b(false);
+        builder.progress(true, 0);
+        builder.content(getMessage());
+        builder.cancelable(false);
+        setCancelable(false);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class DeleteTerminalDialog extends BaseDialogFragment<DeleteTerminalDialo
     }
 
     @Override
-    public final boolean a() {
+    public final boolean isCancelable() {
         return false;
     }
 

@@ -14,12 +14,12 @@ public class NetworkErrorDialog extends BaseDialogFragment<NetworkErrorDialog> {
 	@Override
 	protected final void configureBuilder(Bundle savedInstanceState, MaterialDialog.Builder builder) {
 		super.configureBuilder(savedInstanceState, builder);
-		builder.a(getTitle());
-		builder.b(getMessage());
-		builder.c(a(android.R.string.ok));
+		builder.title(getTitle());
+		builder.content(getMessage());
+		builder.positiveText(getString(android.R.string.ok));
 		// Dismissing the dialog and pressing its positive button both call onDialogDismissed, so
 		// the listener has to cope with either path.
-		builder.a(new DialogInterface.OnDismissListener() {
+		builder.dismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				// The listener is looked up on each event, and nothing is notified when
@@ -31,9 +31,9 @@ public class NetworkErrorDialog extends BaseDialogFragment<NetworkErrorDialog> {
 				}
 			}
 		});
-		builder.a(new MaterialDialog.ButtonCallback() {
+		builder.callback(new MaterialDialog.ButtonCallback() {
 			@Override
-			public final void a() {
+			public final void onPositive(MaterialDialog dialog) {
 				DialogResultListener listener = getListener(DialogResultListener.class);
 				if (listener != null) {
 					getRequestCode();
@@ -45,7 +45,7 @@ public class NetworkErrorDialog extends BaseDialogFragment<NetworkErrorDialog> {
 
 	@Override
 	protected final String getPositiveText() {
-		return a(android.R.string.ok);
+		return getString(android.R.string.ok);
 	}
 
 	/**

@@ -11,30 +11,32 @@ import butterknife.ButterKnife;
 import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import cz.quatano.trc.R;
+
 /**
  * Offers two choices as radio buttons and reports the pick through
  * DialogResultListener.onOrderChosen.
  */
 public class NoCardsDialog extends BaseDialogFragment<NoCardsDialog> {
 
-	@BindView
+	@BindView(R.id.order)
 	RadioButton mOrder;
-	@BindView
+	@BindView(R.id.tcp)
 	RadioButton mTpc;
 
 	@Override
 	protected final String getTitle() {
-		return a(2131558501);
+		return getString(2131558501);
 	}
 
 	@Override
 	protected final String getPositiveText() {
-		return a(2131558473);
+		return getString(2131558473);
 	}
 
 	@Override
 	protected final String getNegativeText() {
-		return a(2131558454);
+		return getString(2131558454);
 	}
 
 	@Override
@@ -42,27 +44,27 @@ public class NoCardsDialog extends BaseDialogFragment<NoCardsDialog> {
 		super.configureBuilder(savedInstanceState, builder);
 		// The view is inflated without a parent and then bound, so mOrder and mTpc are set before
 		// the callbacks below read them.
-		View contentView = LayoutInflater.from(g()).inflate(2131296299, null);
+		View contentView = LayoutInflater.from(getActivity()).inflate(2131296299, null);
 		ButterKnife.bind(this, contentView);
 
-		builder.a(a(2131558501));
-		builder.a(contentView);
-		builder.c(a(2131558473));
-		builder.e(a(2131558454));
-		builder.d();
-		builder.a(GravityEnum.END);
-		builder.a(new MaterialDialog.ButtonCallback() {
+		builder.title(getString(2131558501));
+		builder.customView(contentView, true);
+		builder.positiveText(getString(2131558473));
+		builder.negativeText(getString(2131558454));
+		builder.canceledOnTouchOutside(false);
+		builder.buttonsGravity(GravityEnum.END);
+		builder.callback(new MaterialDialog.ButtonCallback() {
 			@Override
-			public final void b() {
+			public final void onNegative(MaterialDialog dialog) {
 				DialogResultListener listener = getListener(DialogResultListener.class);
 				if (listener != null) {
 					getRequestCode();
 				}
-				NoCardsDialog.this.a(false);
+				NoCardsDialog.this.dismiss();
 			}
 
 			@Override
-			public final void a() {
+			public final void onPositive(MaterialDialog dialog) {
 				// If neither button is checked, the positive press calls no listener and no
 				// a(false).
 				if(mOrder.isChecked()){
@@ -73,20 +75,20 @@ public class NoCardsDialog extends BaseDialogFragment<NoCardsDialog> {
 						listener.onOrderChosen(true);
 						// Here a(false) runs only when a listener is found, unlike the negative
 						// path, which always calls it.
-						NoCardsDialog.this.a(false);
+						NoCardsDialog.this.dismiss();
 					}
 				}else if(mTpc.isChecked()){
 					DialogResultListener listener = getListener(DialogResultListener.class);
 					if (listener != null) {
 						getRequestCode();
 						listener.onOrderChosen(false);
-						NoCardsDialog.this.a(false);
+						NoCardsDialog.this.dismiss();
 					}
 				}
 			}
 		});
 
-		builder.c();
+		builder.autoDismiss(false);
 	}
 
 	public interface DialogResultListener extends BaseDialogResultListener {

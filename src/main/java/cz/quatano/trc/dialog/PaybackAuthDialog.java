@@ -21,6 +21,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.squareup.otto.Subscribe;
 
 import cz.quatano.trc.App;
+import cz.quatano.trc.R;
 import cz.quatano.trc.api.BaseApiTask;
 import cz.quatano.trc.api.model.AdminLogin;
 import cz.quatano.trc.api.model.LoginError;
@@ -35,13 +36,13 @@ import retrofit.RetrofitError;
  */
 public class PaybackAuthDialog extends BaseDialogFragment<PaybackAuthDialog> {
 
-	@BindView
+	@BindView(R.id.passLayout)
 	View mPassLayout;
-	@BindView
+	@BindView(R.id.password)
 	EditText mPassword;
-	@BindView
+	@BindView(R.id.passwordPartner)
 	EditText mPasswordPartner;
-	@BindView
+	@BindView(R.id.progress)
 	ProgressBar mProgress;
 
 	/**
@@ -67,37 +68,37 @@ public class PaybackAuthDialog extends BaseDialogFragment<PaybackAuthDialog> {
 	@Override
 	protected final void configureBuilder(Bundle savedInstanceState, MaterialDialog.Builder builder) {
 		super.configureBuilder(savedInstanceState, builder);
-		View contentView = LayoutInflater.from(g()).inflate(2131296301, null);
+		View contentView = LayoutInflater.from(getActivity()).inflate(2131296301, null);
 		ButterKnife.bind(this, contentView);
 
-		builder.a(a(2131558433));
-		builder.a(contentView);
-		builder.c(a(2131558561));
-		builder.d(a(2131558518));
-		builder.d();
-		builder.a(GravityEnum.END);
-		builder.a(new MaterialDialog.ButtonCallback() {
-			@Override public final void b() {
+		builder.title(getString(2131558433));
+		builder.customView(contentView, true);
+		builder.positiveText(getString(2131558561));
+		builder.neutralText(getString(2131558518));
+		builder.canceledOnTouchOutside(false);
+		builder.buttonsGravity(GravityEnum.END);
+		builder.callback(new MaterialDialog.ButtonCallback() {
+			@Override public final void onNegative(MaterialDialog dialog) {
 				DialogResultListener listener = getListener(DialogResultListener.class);
 				if (listener!=null) {
 					getRequestCode();
 				}
-				PaybackAuthDialog.this.a(false);
+				PaybackAuthDialog.this.dismiss();
 			}
 
 			@Override
-			public final void c() {
+			public final void onNeutral(MaterialDialog dialog) {
 				DialogResultListener listener = getListener(DialogResultListener.class);
 				if (listener != null) {
 					getRequestCode();
 					listener.onCancelled();
 				}
-				PaybackAuthDialog.this.a(false);
+				PaybackAuthDialog.this.dismiss();
 			}
 
 			// A login starts only when both fields have text and no LoginTask keyed by the stored
 			// request time is running, so repeated presses during a run start nothing.
-			@Override public final void a() {
+			@Override public final void onPositive(MaterialDialog dialog) {
 				if (!TextUtils.isEmpty(mPassword.getText())
 						&& !TextUtils.isEmpty(mPasswordPartner.getText())) {
 					Class<LoginTask> taskClass = LoginTask.class;
@@ -106,7 +107,7 @@ public class PaybackAuthDialog extends BaseDialogFragment<PaybackAuthDialog> {
 						// This start time is the task's request id, and it is stored in r so that
 						// refreshProgress, p() and onApiResult build the same task key.
 						long request = System.currentTimeMillis();
-						r.putLong("laodTaskRequest", request);
+						getArguments().putLong("laodTaskRequest", request);
 						// Only the first password is hashed; the partner password is sent as
 						// typed.
 						String hashPassword = Hash.hash(mPassword.getText().toString());
@@ -122,7 +123,7 @@ public class PaybackAuthDialog extends BaseDialogFragment<PaybackAuthDialog> {
 			}
 		});
 
-		builder.c();
+		builder.autoDismiss(false);
 
 		mPasswordPartner.setImeOptions(EditorInfo.IME_ACTION_GO);
 		mPasswordPartner.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -136,7 +137,7 @@ public class PaybackAuthDialog extends BaseDialogFragment<PaybackAuthDialog> {
 					long taskRequest = getCancelListener();
 					if (!BaseApiTask.isTaskRunning(new BaseApiTask.ApiTaskKey(taskClass, taskRequest))) {
 						long request = System.currentTimeMillis();
-						r.putLong("laodTaskRequest", request);
+						getArguments().putLong("laodTaskRequest", request);
 						String hashPassword = Hash.hash(mPassword.getText().toString());
 						String password= mPasswordPartner.getText().toString();
 						LoginTask task = new LoginTask(request, hashPassword, password);
@@ -150,7 +151,7 @@ public class PaybackAuthDialog extends BaseDialogFragment<PaybackAuthDialog> {
 
 			}
 		});
-		mPasswordPartner.setText(r.getString("password"));
+		mPasswordPartner.setText(getArguments().getString("password"));
 
 		mPassword.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		mPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -161,27 +162,27 @@ public class PaybackAuthDialog extends BaseDialogFragment<PaybackAuthDialog> {
 				return true;
 			}
 		});
-		mPassword.setText(r.getString("password"));
+		mPassword.setText(getArguments().getString("password"));
 	}
 
 	@Override
 	protected final String getPositiveText() {
-		return a(2131558561);
+		return getString(2131558561);
 	}
 
 	@Override
 	protected final String getNeutralText() {
-		return a(2131558518);
+		return getString(2131558518);
 	}
 
 	@Override
 	protected final String getNegativeText() {
-		return a(2131558454);
+		return getString(2131558454);
 	}
 
 	@Override
 	protected final String getTitle() {
-		return a(2131558433);
+		return getString(2131558433);
 	}
 
 	public interface DialogResultListener extends BaseDialogResultListener {
@@ -193,7 +194,7 @@ public class PaybackAuthDialog extends BaseDialogFragment<PaybackAuthDialog> {
 	 * Returns the request time of the last login started, or 0 if none has been stored.
 	 */
 	private long getCancelListener() {
-		return r.getLong("laodTaskRequest", 0);
+		return getArguments().getLong("laodTaskRequest", 0);
 	}
 
 	private void refreshProgress() {
@@ -205,8 +206,8 @@ public class PaybackAuthDialog extends BaseDialogFragment<PaybackAuthDialog> {
 	}
 
 	@Override
-	public final void p() {
-		super.p();
+	public final void onResume() {
+		super.onResume();
 		App.getMainThreadBus().register(this);
 		// Registration comes before firePendingResult, so if it posts a finished result,
 		// onApiResult is already subscribed.
@@ -214,9 +215,9 @@ public class PaybackAuthDialog extends BaseDialogFragment<PaybackAuthDialog> {
 		refreshProgress();
 	}
 
-	@Override public final void q() {
+	@Override public final void onPause() {
 		App.getMainThreadBus().unregister(this);
-		super.q();
+		super.onPause();
 	}
 
 	@Subscribe
@@ -237,7 +238,7 @@ public class PaybackAuthDialog extends BaseDialogFragment<PaybackAuthDialog> {
 				if (listener != null) {
 					listener.onResult(getRequestCode(), login.getPassHash());
 				}
-				a(false);
+				dismiss();
 			}
 			refreshProgress();
 		}
@@ -251,12 +252,12 @@ public class PaybackAuthDialog extends BaseDialogFragment<PaybackAuthDialog> {
 			LoginError errorResponse = (LoginError) error.getBodyAs(LoginError.class);
 			// Stores when the lockout ends on the elapsedRealtime clock; for example, now 50000
 			// plus timer 30000 gives 80000.
-			r.putLong("loginErrorTimer", SystemClock.elapsedRealtime() + errorResponse.getTimer());
+			getArguments().putLong("loginErrorTimer", SystemClock.elapsedRealtime() + errorResponse.getTimer());
 			// With attempts left, the message shows the count; otherwise it shows the wait in
 			// seconds, so a timer of 30000 shows 30.
 			mPasswordPartner.setError(errorResponse.getCount()>0?
-					a(2131558551,errorResponse.getCount()):
-					a(2131558549, errorResponse.getTimer()/1000)
+					getString(2131558551,errorResponse.getCount()):
+					getString(2131558549, errorResponse.getTimer()/1000)
 			);
 			return true;
 		} else {

@@ -15,18 +15,18 @@ public class SimpleAlertDialogFragment extends BaseDialogFragment<SimpleAlertDia
 	protected final void configureBuilder(Bundle savedInstanceState, final MaterialDialog.Builder builder) {
 		super.configureBuilder(savedInstanceState, builder);
 
-		builder.a(getTitle());
-		builder.b(getMessage());
+		builder.title(getTitle());
+		builder.content(getMessage());
 		// All three button labels come from the overridable getters.
-		builder.c(getPositiveText());
-		builder.d(getNeutralText());
-		builder.e(getNegativeText());
+		builder.positiveText(getPositiveText());
+		builder.neutralText(getNeutralText());
+		builder.negativeText(getNegativeText());
 
 		// Only the positive callback passes the request code on; negative gives none, and neutral
 		// notifies no one.
-		builder.a(new MaterialDialog.ButtonCallback() {
+		builder.callback(new MaterialDialog.ButtonCallback() {
 			@Override
-			public final void a() {
+			public final void onPositive(MaterialDialog dialog) {
 				DialogResultListener listener = getListener(DialogResultListener.class);
 				if (listener!=null) {
 					listener.onPositive(getRequestCode());
@@ -34,7 +34,7 @@ public class SimpleAlertDialogFragment extends BaseDialogFragment<SimpleAlertDia
 			}
 
 			@Override
-			public final void b() {
+			public final void onNegative(MaterialDialog dialog) {
 				DialogResultListener listener = getListener(DialogResultListener.class);
 				if (listener!=null) {
 					getRequestCode();
@@ -43,7 +43,7 @@ public class SimpleAlertDialogFragment extends BaseDialogFragment<SimpleAlertDia
 			}
 
 			@Override
-			public final void c(){
+			public final void onNeutral(MaterialDialog dialog){
 				DialogResultListener listener = getListener(DialogResultListener.class);
 				if (listener!=null) {
 					getRequestCode();

@@ -15,6 +15,7 @@ import com.squareup.otto.Subscribe;
 
 import cz.quatano.trc.App;
 import cz.quatano.trc.Prefs;
+import cz.quatano.trc.R;
 import cz.quatano.trc.api.BaseApiTask;
 import cz.quatano.trc.api.model.ReqStatement;
 import cz.quatano.trc.api.model.Statement;
@@ -29,44 +30,44 @@ import java.util.Date;
  */
 public class StatementReportDialog extends BaseDialogFragment<StatementReportDialog> {
 
-	@BindView
+	@BindView(R.id.text)
 	TextView mContent;
-	@BindView
+	@BindView(R.id.progress)
 	ProgressBar mProgress;
 
 	@Override
 	protected final void configureBuilder(Bundle savedInstanceState, final MaterialDialog.Builder builder) {
 		super.configureBuilder(savedInstanceState, builder);
 
-		View contentView = LayoutInflater.from(g()).inflate(2131296302, null);
+		View contentView = LayoutInflater.from(getActivity()).inflate(2131296302, null);
 		ButterKnife.bind(this, contentView);
-		builder.a(contentView);
+		builder.customView(contentView, true);
 
 		// The "summary" value must be present; its count, total price and start date fill the
 		// message.
-		TransactionSummary summary = r.getParcelable("summary");
+		TransactionSummary summary = getArguments().getParcelable("summary");
 
-		mContent.setText(a(2131558677,
+		mContent.setText(getString(2131558677,
 				summary.getCount(), "" + summary.getTotalPrice(),
 				Utils.createDateFormat().format(new Date(summary.getFrom()))));
 
-		builder.a(a(2131558678));
+		builder.title(getString(2131558678));
 
-		builder.c(a(2131558473));
-		builder.e(a(2131558454));
+		builder.positiveText(getString(2131558473));
+		builder.negativeText(getString(2131558454));
 
-		builder.a(new MaterialDialog.ButtonCallback() {
+		builder.callback(new MaterialDialog.ButtonCallback() {
 			@Override
-			public final void b() {
+			public final void onNegative(MaterialDialog dialog) {
 				DialogResultListener listener = getListener(DialogResultListener.class);
 				if (listener != null) {
 					getRequestCode();
 				}
-				StatementReportDialog.this.a(false);
+				StatementReportDialog.this.dismiss();
 			}
 
-			@Override public final void a() {
-				String passhash = r.getString("passHash");
+			@Override public final void onPositive(MaterialDialog dialog) {
+				String passhash = getArguments().getString("passHash");
 
 				// The task is started before getCancelListener, so that method sees it running and
 				// switches to the progress state.
@@ -76,7 +77,7 @@ public class StatementReportDialog extends BaseDialogFragment<StatementReportDia
 			}
 		});
 
-		builder.c();
+		builder.autoDismiss(false);
 	}
 
 	/**
@@ -87,31 +88,31 @@ public class StatementReportDialog extends BaseDialogFragment<StatementReportDia
 		boolean taskRunning = BaseApiTask.isTaskRunning(ReportTask.class);
 		MaterialDialog dialog = (MaterialDialog) getDialog();
 		dialog.setCancelable(!taskRunning);
-		b(!taskRunning);
+		setCancelable(!taskRunning);
 		mProgress.setVisibility(taskRunning?View.VISIBLE:View.GONE);
 		mContent.setVisibility(taskRunning?View.GONE:View.VISIBLE);
-		dialog.a(DialogAction.NEGATIVE, taskRunning ? null : a(2131558454));
-		dialog.a(DialogAction.POSITIVE, !taskRunning ? a(2131558473) : null);
+		dialog.setActionButton(DialogAction.NEGATIVE, taskRunning ? null : getString(2131558454));
+		dialog.setActionButton(DialogAction.POSITIVE, !taskRunning ? getString(2131558473) : null);
 	}
 
 	@Override
 	protected final String getPositiveText() {
-		return a(2131558473);
+		return getString(2131558473);
 	}
 
 	@Override
 	protected final String getNegativeText() {
-		return a(2131558454);
+		return getString(2131558454);
 	}
 
 	@Override
 	protected final String getTitle() {
-		return a(2131558678);
+		return getString(2131558678);
 	}
 
 	@Override
-	public final void p() {
-		super.p();
+	public final void onResume() {
+		super.onResume();
 		App.getMainThreadBus().register(this);
 		// Results are keyed by task class only, so a finished report that is still stored gets
 		// handled here.
@@ -124,9 +125,9 @@ public class StatementReportDialog extends BaseDialogFragment<StatementReportDia
 		getCancelListener();
 	}
 
-	@Override public final void q() {
+	@Override public final void onPause() {
 		App.getMainThreadBus().unregister(this);
-		super.q();
+		super.onPause();
 	}
 
 	@Subscribe
@@ -148,7 +149,7 @@ public class StatementReportDialog extends BaseDialogFragment<StatementReportDia
 				listener.onReportFailed(data);
 			}
 
-			a(false);
+			dismiss();
 		} else {
 			Statement statement = data.getParcelable("data");
 
@@ -157,7 +158,7 @@ public class StatementReportDialog extends BaseDialogFragment<StatementReportDia
 				listener.onReportReady(statement);
 			}
 
-			a(false);
+			dismiss();
 		}
 	}
 

@@ -1,6 +1,6 @@
 package cz.quatano.trc.dialog;
 
-import android.support.design.R;
+import cz.quatano.trc.R;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -14,7 +14,6 @@ public class StatementReportDialog_ViewBinding implements Unbinder {
   public StatementReportDialog_ViewBinding(StatementReportDialog target, View source) {
     this.target = target;
 
-    // mContent uses the text id from the design support R, not from this app's R.
     target.mContent = Utils.findRequiredViewAsType(source, R.id.text, "field 'mContent'", TextView.class);
     target.mProgress = Utils.findRequiredViewAsType(source, 2131165408, "field 'mProgress'", ProgressBar.class);
   }

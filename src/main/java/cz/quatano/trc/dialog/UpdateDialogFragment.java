@@ -15,23 +15,23 @@ public class UpdateDialogFragment extends BaseDialogFragment<UpdateDialogFragmen
 	protected final void configureBuilder(Bundle savedInstanceState, final MaterialDialog.Builder builder) {
 		super.configureBuilder(savedInstanceState, builder);
 
-		builder.a(getTitle());
-		builder.b(getMessage());
-		builder.c(getPositiveText());
-		builder.d(getNeutralText());
-		builder.e(getNegativeText());
+		builder.title(getTitle());
+		builder.content(getMessage());
+		builder.positiveText(getPositiveText());
+		builder.neutralText(getNeutralText());
+		builder.negativeText(getNegativeText());
 
 		// Both buttons pass the request code so one listener can serve several prompts; the
 		// neutral button has no callback.
-		builder.a(new MaterialDialog.ButtonCallback() {
-			@Override public final void a() {
+		builder.callback(new MaterialDialog.ButtonCallback() {
+			@Override public final void onPositive(MaterialDialog dialog) {
 				DialogResultListener listener = getListener(DialogResultListener.class);
 				if (listener != null) {
 					listener.onPositive(getRequestCode());
 				}
 			}
 
-			@Override public final void b() {
+			@Override public final void onNegative(MaterialDialog dialog) {
 				DialogResultListener listener = getListener(DialogResultListener.class);
 				if (listener != null) {
 					listener.onNegative(getRequestCode());
@@ -39,7 +39,7 @@ public class UpdateDialogFragment extends BaseDialogFragment<UpdateDialogFragmen
 			}
 		});
 
-		builder.a(a());
+		builder.cancelable(isCancelable());
 	}
 
 

@@ -30,6 +30,10 @@ public class BaseActivity extends AppCompatActivity implements UpdateDialogFragm
 
     public static final String TAG = "BaseActivity";
 
+    // Cleared by setActive(false) while this activity hands over to a screen that is not a
+    // BaseActivity, so that start and stop are not counted as the app going to the background.
+    boolean active = true;
+
     @Override
     public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
         // Each EditText inflated in this activity's layouts becomes a FilteredEditText. Any other
@@ -47,14 +51,14 @@ public class BaseActivity extends AppCompatActivity implements UpdateDialogFragm
         // The crash reporter is registered before super.onCreate. The listener's b() gives the
         // terminal id while a device is logged in and the inherited value otherwise; a() always
         // returns true.
-        CrashManager.a(this, "YOUR_HOCKEYAPP_APP_ID", new CrashManagerListener() {
+        CrashManager.register(this, "YOUR_HOCKEYAPP_APP_ID", new CrashManagerListener() {
             @Override
-            public final String b() {
-                return App.getInstance().isDeviceLoggedIn() ? App.getInstance().deviceLogin.getTerminalId() : super.b();
+            public final String getUserID() {
+                return App.getInstance().isDeviceLoggedIn() ? App.getInstance().deviceLogin.getTerminalId() : super.getUserID();
             }
 
             @Override
-            public final boolean a() {
+            public final boolean shouldAutoUploadCrashes() {
                 return true;
             }
         });
@@ -78,13 +82,13 @@ public class BaseActivity extends AppCompatActivity implements UpdateDialogFragm
     @Override
     protected void onStart() {
         super.onStart();
-        App.activityStarted();
+        if (active) App.onForeground();
     }
 
     @Override
     public void onStop() {
         // Reports whether this stop is a finish before the superclass stops.
-        App.activityStopped(isFinishing());
+        if (active) App.onBackground(isFinishing());
         super.onStop();
     }
 
@@ -131,13 +135,13 @@ public class BaseActivity extends AppCompatActivity implements UpdateDialogFragm
     public final void showUpdateDialog(boolean isError412) {
         BaseDialogFragment fragment = (UpdateDialogFragment) new UpdateDialogFragment()
                 .setRequestCode(isError412 ? 23123 : 23124);
-        fragment.b(!isError412);
+        fragment.setCancelable(!isError412);
         ((UpdateDialogFragment) ((UpdateDialogFragment) fragment)
                 .setMessageRes(isError412 ? R.string.app_update_mandatory : R.string.app_update)
                 .setTitleRes(R.string.dialog_title_update)
                 .setPositiveRes(R.string.update)
                 .setNegativeRes(R.string.cancel))
-                .show(a_());
+                .show2(getSupportFragmentManager());
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import cz.quatano.trc.Prefs;
 import cz.quatano.trc.R;
 import cz.quatano.trc.activity.MainActivity;
 import cz.quatano.trc.fragment.payback.PaybackSubSettings;
@@ -38,7 +39,7 @@ public class BaseFragmentActivity extends BaseActivity {
 
         setContentView(inflateContentView());
 
-        e().a().a(0.0F);
+        getSupportActionBar().setElevation(0.0F);
 
         // The initial fragment is added only on first creation into an empty container. After
         // recreation the restored fragment stays and no duplicate is added.
@@ -56,14 +57,14 @@ public class BaseFragmentActivity extends BaseActivity {
                     name = fClass.getName();
             }
 
-            Fragment fragment = Fragment.a(this, name);
+            Fragment fragment = Fragment.instantiate(this, name);
             if(args != null)
-                fragment.f(args);
+                fragment.setArguments(args);
 
             // The fragment is tagged with its class name, the same tag replaceFragment uses.
-            a_().a().a(R.id.activity_content_activity_container,
+            getSupportFragmentManager().beginTransaction().add(R.id.activity_content_activity_container,
                     fragment,
-                    fragment.getClass().getName()).b();
+                    fragment.getClass().getName()).commit();
         }
     }
 
@@ -82,7 +83,7 @@ public class BaseFragmentActivity extends BaseActivity {
     }
 
     public final Fragment getCurrentFragment() {
-        return a_().a(R.id.activity_content_activity_container);
+        return getSupportFragmentManager().findFragmentById(R.id.activity_content_activity_container);
     }
 
     @SuppressLint("InflateParams")
@@ -90,7 +91,7 @@ public class BaseFragmentActivity extends BaseActivity {
         // Inflated without a parent, and ButterKnife binds mWatermark and mAdBar against this
         // layout before it is set as content.
         ViewGroup contentLayout = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.activity_content_base, null);
-        ButterKnife.a(this, contentLayout);
+        ButterKnife.bind(this, contentLayout);
 
         return contentLayout;
     }
@@ -121,7 +122,7 @@ public class BaseFragmentActivity extends BaseActivity {
             return true;
         }
 
-        if (!a_().d())
+        if (!getSupportFragmentManager().popBackStackImmediate())
             finish();
         return true;
 
@@ -137,16 +138,16 @@ public class BaseFragmentActivity extends BaseActivity {
     @Deprecated
     public final void replaceFragment(final Fragment fragment, final boolean addToBackStack, final boolean
             allowLossAsException) {
-        FragmentTransaction transaction = a_().a()
-                .b(fragment, fragment.getClass().getName());
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                .replace(R.id.activity_content_activity_container, fragment, fragment.getClass().getName());
 
         if (addToBackStack)
-            transaction.a(fragment.getClass().getName());
+            transaction.addToBackStack(fragment.getClass().getName());
 
         // If the commit throws IllegalStateException, it is retried once on the next message-loop
         // pass with allowLossAsException true. A second failure is only printed.
         try {
-            transaction.a().b();
+            transaction.commit();
         }
         catch (IllegalStateException exception) {
             if (allowLossAsException)
@@ -159,6 +160,25 @@ public class BaseFragmentActivity extends BaseActivity {
                     }
                 });
         }
+    }
+
+    /**
+     * Starts the app over from its first screen (registration when no secret is stored).
+     */
+    public final void restart() {
+        redirectToStart();
+    }
+
+    public final void restartRegistration() {
+        Prefs.clearSecret();
+        restart();
+    }
+
+    /**
+     * See BaseActivity.active.
+     */
+    public final void setActive(boolean active) {
+        this.active = active;
     }
 
     /**

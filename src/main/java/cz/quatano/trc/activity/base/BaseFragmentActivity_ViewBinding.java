@@ -20,7 +20,17 @@ public class BaseFragmentActivity_ViewBinding implements Unbinder {
     public BaseFragmentActivity_ViewBinding(BaseFragmentActivity target, View source) {
     	this.target = target;
 
-        target.mWatermark = Utils.a(source, R.id.activity_content_watermark, "field 'mWatermark'", ImageView.class);
-        target.mAdBar = Utils.a(source, R.id.activity_content_adbar, "field 'mAdBar'", LinearLayout.class);
+        target.mWatermark = Utils.findRequiredViewAsType(source, R.id.activity_content_watermark, "field 'mWatermark'", ImageView.class);
+        target.mAdBar = Utils.findRequiredViewAsType(source, R.id.activity_content_adbar, "field 'mAdBar'", LinearLayout.class);
+    }
+
+    @Override
+    public void unbind() {
+        BaseFragmentActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mWatermark = null;
+        target.mAdBar = null;
     }
 }

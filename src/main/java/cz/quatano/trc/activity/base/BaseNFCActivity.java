@@ -30,9 +30,10 @@ public class BaseNFCActivity extends BaseFragmentActivity implements EdenredNfcA
      * dispatch is set up.
      */
     @Override
-    protected void d_() {
-        super.d_();
-        nfcAdapter.resumedActivity = this;
+    protected void onResumeFragments() {
+        super.onResumeFragments();
+        onActivityResumed();
+        nfcAdapter.callbacks = this;
         // SINGLE_TOP makes tag intents arrive through onNewIntent on this instance rather than
         // starting a new one.
         PendingIntent pendingIntent = PendingIntent.getActivity(nfcAdapter.activity, 0,
@@ -41,16 +42,22 @@ public class BaseNFCActivity extends BaseFragmentActivity implements EdenredNfcA
         IntentFilter filter = new IntentFilter();
         filter.addAction(NfcAdapter.ACTION_TECH_DISCOVERED);
         NfcAdapter defaultAdapter = NfcAdapter.getDefaultAdapter(nfcAdapter.activity);
-        if (nfcAdapter.storedIntent != null)
-            nfcAdapter.handleIntent(nfcAdapter.storedIntent);
+        if (nfcAdapter.pendingIntent != null)
+            nfcAdapter.handleIntent(nfcAdapter.pendingIntent);
         // Dispatch NFC intents to this activity while it is in the foreground
-        if (defaultAdapter != null && nfcAdapter.resumedActivity != null) {
+        if (defaultAdapter != null && nfcAdapter.callbacks != null) {
             // Only ACTION_TECH_DISCOVERED with the adapter's tech lists is dispatched here. The
             // current intent is then handled too.
             defaultAdapter.enableForegroundDispatch(nfcAdapter.activity, pendingIntent,
                     new IntentFilter[]{filter}, EdenredNfcAdapter.techLists);
-            nfcAdapter.handleIntent(nfcAdapter.resumedActivity.getIntent());
+            nfcAdapter.handleIntent(nfcAdapter.callbacks.getIntent());
         }
+    }
+
+    /**
+     * Called on every resume, once the fragments are resumed. Subclasses override it.
+     */
+    protected void onActivityResumed() {
     }
 
     @Override
@@ -60,7 +67,7 @@ public class BaseNFCActivity extends BaseFragmentActivity implements EdenredNfcA
         NfcAdapter defaultAdapter = NfcAdapter.getDefaultAdapter(nfcAdapter.activity);
         if (defaultAdapter != null)
             defaultAdapter.disableForegroundDispatch(nfcAdapter.activity);
-        nfcAdapter.resumedActivity = null;
+        nfcAdapter.callbacks = null;
         super.onPause();
     }
 

@@ -19,6 +19,7 @@ import butterknife.OnClick;
 import com.squareup.otto.Subscribe;
 
 import cz.quatano.trc.App;
+import cz.quatano.trc.R;
 import cz.quatano.trc.api.BaseApiTask;
 import cz.quatano.trc.api.model.ReqAdminEmail;
 import cz.quatano.trc.fragment.base.BaseAdminFragment;
@@ -40,7 +41,7 @@ public class AdminEmailFragment extends BaseAdminFragment implements TextWatcher
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(2131558430);
+        setTitleRes(2131558430);
     }
 
 
@@ -62,7 +63,7 @@ public class AdminEmailFragment extends BaseAdminFragment implements TextWatcher
     }
 
 
-    @OnClick
+    @OnClick(R.id.next_button)
     public void onNextClick() {
         // The format check on the first field runs before the match check. Each failure focuses
         // the field at fault and returns without starting a task.
@@ -78,10 +79,10 @@ public class AdminEmailFragment extends BaseAdminFragment implements TextWatcher
 
         UiUtil.hideKeyboard(getActivity(), mEmail2);
 
-        ReqAdminEmail request = new ReqAdminEmail(getPassHash(), mEmail.getText().toString());
+        ReqAdminEmail request = new ReqAdminEmail(getPass(), mEmail.getText().toString());
         // Each submission gets a fresh waiter id. Results and the running state are looked up by
         // task class plus this id.
-        new AdminEmailTask(newWaiterId(), request).start();
+        new AdminEmailTask(newRequestCode(), request).start();
         // Refreshes at once so the button is disabled and the progress bar shown while the request
         // runs.
         updateEmailState();
@@ -92,7 +93,7 @@ public class AdminEmailFragment extends BaseAdminFragment implements TextWatcher
     public final void onResume() {
         super.onResume();
         // Repeat potential results
-        AdminEmailTask.firePendingResult(new BaseApiTask.ApiTaskKey(AdminEmailTask.class, getWaiterId()));
+        AdminEmailTask.firePendingResult(new BaseApiTask.ApiTaskKey(AdminEmailTask.class, getRequestCode()));
 
         // Recomputed on every resume because the task may have started or finished while the
         // fragment was paused.
@@ -109,17 +110,17 @@ public class AdminEmailFragment extends BaseAdminFragment implements TextWatcher
 
     @Subscribe
     public void onApiResult(BaseApiTask.ApiTaskKey key) {
-        if (key.equals(AdminEmailTask.class, getWaiterId())) {
+        if (key.equals(AdminEmailTask.class, getRequestCode())) {
             Bundle result = AdminEmailTask.retrieveResult(key);
             // Only a result holding "data" counts as success. A null result, or one without that
             // key, goes to the shared error handling.
             if (result != null && result.containsKey("data")) {
                 // Success
                 Toast.makeText(getContext(), 2131558466, Toast.LENGTH_LONG).show();
-                goBack();
+                finishIfUnavailable();
 
             } else {
-                handleErrorResult(result);
+                handleErrorBundle(result);
             }
 
             // Runs after both outcomes so the button is enabled again after a failure.
@@ -129,7 +130,7 @@ public class AdminEmailFragment extends BaseAdminFragment implements TextWatcher
 
 
     private void updateEmailState() {
-        final BaseApiTask.ApiTaskKey key = new BaseApiTask.ApiTaskKey(AdminEmailTask.class, getWaiterId());
+        final BaseApiTask.ApiTaskKey key = new BaseApiTask.ApiTaskKey(AdminEmailTask.class, getRequestCode());
         final boolean isRunning = AdminEmailTask.isTaskRunning(key);
         // Next stays disabled while a request is running or either field is empty. Format and
         // match are checked only on click.

@@ -18,6 +18,7 @@ import butterknife.OnClick;
 import com.squareup.otto.Subscribe;
 
 import cz.quatano.trc.App;
+import cz.quatano.trc.R;
 import cz.quatano.trc.activity.HomeActivity;
 import cz.quatano.trc.api.BaseApiTask;
 import cz.quatano.trc.api.model.ReqAdminPassword;
@@ -40,7 +41,7 @@ public class AdminPasswordFragment extends BaseAdminFragment implements TextWatc
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(2131558434);
+        setTitleRes(2131558434);
     }
 
 
@@ -59,7 +60,7 @@ public class AdminPasswordFragment extends BaseAdminFragment implements TextWatc
     }
 
 
-    @OnClick
+    @OnClick(R.id.next_button)
     public void onNextClick() {
         // The only content rule is that both entries are equal. Emptiness is already excluded by
         // the disabled button.
@@ -73,9 +74,9 @@ public class AdminPasswordFragment extends BaseAdminFragment implements TextWatc
 
         // The current pass hash from getPassHash is sent together with the hash of the new
         // password.
-        ReqAdminPassword request = new ReqAdminPassword(getPassHash(), Hash.hash(mPassword.getText().toString()));
+        ReqAdminPassword request = new ReqAdminPassword(getPass(), Hash.hash(mPassword.getText().toString()));
         // A new waiter id per submission ties the result to this attempt.
-        new AdminPasswordTask(newWaiterId(), request).start();
+        new AdminPasswordTask(newRequestCode(), request).start();
         updatePasswordState();
     }
 
@@ -84,7 +85,7 @@ public class AdminPasswordFragment extends BaseAdminFragment implements TextWatc
     public final void onResume() {
         super.onResume();
         // Repeat potential results
-        AdminPasswordTask.firePendingResult(new BaseApiTask.ApiTaskKey(AdminPasswordTask.class, getWaiterId()));
+        AdminPasswordTask.firePendingResult(new BaseApiTask.ApiTaskKey(AdminPasswordTask.class, getRequestCode()));
 
         updatePasswordState();
     }
@@ -99,7 +100,7 @@ public class AdminPasswordFragment extends BaseAdminFragment implements TextWatc
 
     @Subscribe
     public void onApiResult(BaseApiTask.ApiTaskKey key) {
-        if (key.equals(AdminPasswordTask.class, getWaiterId())) {
+        if (key.equals(AdminPasswordTask.class, getRequestCode())) {
             Bundle result = AdminPasswordTask.retrieveResult(key);
             if (result != null && result.containsKey("data")) {
                 // Success
@@ -110,7 +111,7 @@ public class AdminPasswordFragment extends BaseAdminFragment implements TextWatc
                 getActivity().finish();
 
             } else {
-                handleErrorResult(result);
+                handleErrorBundle(result);
             }
 
             // Runs after both outcomes so the button is enabled again after a failure.
@@ -120,7 +121,7 @@ public class AdminPasswordFragment extends BaseAdminFragment implements TextWatc
 
 
     private void updatePasswordState() {
-        final BaseApiTask.ApiTaskKey key = new BaseApiTask.ApiTaskKey(AdminPasswordTask.class, getWaiterId());
+        final BaseApiTask.ApiTaskKey key = new BaseApiTask.ApiTaskKey(AdminPasswordTask.class, getRequestCode());
         // The key carries the subclass and waiter id, so querying through BaseApiTask finds this
         // task.
         final boolean isRunning = BaseApiTask.isTaskRunning(key);

@@ -40,7 +40,7 @@ public class AdminPermissionsFragment extends BaseAdminFragment implements Compo
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(2131558705);
+        setTitleRes(2131558705);
     }
 
 
@@ -55,14 +55,14 @@ public class AdminPermissionsFragment extends BaseAdminFragment implements Compo
     public final void onResume() {
         super.onResume();
         // Repeat potential results
-        PermissionsTask.firePendingResult(new BaseApiTask.ApiTaskKey(PermissionsTask.class, getWaiterId()));
+        PermissionsTask.firePendingResult(new BaseApiTask.ApiTaskKey(PermissionsTask.class, getRequestCode()));
         // GetPermissionsTask always uses waiter id 0, so its result is keyed by class alone and is
         // not tied to this fragment's waiter id.
         GetPermissionsTask.firePendingResult(new BaseApiTask.ApiTaskKey(GetPermissionsTask.class));
         // Permissions are fetched only while retainedData has no "data", so a resume after a
         // successful load does not fetch them again.
-        if (!retainedData.containsKey("data")) {
-            new GetPermissionsTask(getPassHash()).start();
+        if (!getArguments().containsKey("data")) {
+            new GetPermissionsTask(getPass()).start();
         }
 
         updatePermissionViews();
@@ -70,21 +70,21 @@ public class AdminPermissionsFragment extends BaseAdminFragment implements Compo
 
     @Subscribe
     public void onApiResult(BaseApiTask.ApiTaskKey key) {
-        if (key.equals(PermissionsTask.class, getWaiterId())) {
+        if (key.equals(PermissionsTask.class, getRequestCode())) {
             Bundle result = PermissionsTask.retrieveResult(key);
             if (result != null && result.containsKey("data")) {
                 // Success
                 Permission data = result.getParcelable("data");
-                retainedData.putParcelable("data", data);
+                getArguments().putParcelable("data", data);
 
             } else {
-                handleErrorResult(result);
+                handleErrorBundle(result);
             }
 
             // Clearing the flag makes the next update copy the switch states from the stored data.
             // After success that shows the saved values, and after a failure it reverts the
             // toggle.
-            retainedData.remove(KEY_STATES_SET);
+            getArguments().remove(KEY_STATES_SET);
             updatePermissionViews();
         }
 
@@ -95,13 +95,13 @@ public class AdminPermissionsFragment extends BaseAdminFragment implements Compo
             if (result != null && result.containsKey("data")) {
                 // Success
                 Permission data = result.getParcelable("data");
-                retainedData.putParcelable("data", data);
+                getArguments().putParcelable("data", data);
 
             } else {
-                handleErrorResult(result);
+                handleErrorBundle(result);
                 // Without loaded permissions the switches would stay disabled, so the screen
                 // closes after reporting the error.
-                goBack();
+                finishIfUnavailable();
             }
 
             updatePermissionViews();
@@ -110,8 +110,8 @@ public class AdminPermissionsFragment extends BaseAdminFragment implements Compo
 
 
     private void updatePermissionViews() {
-        Permission data = retainedData.getParcelable("data");
-        boolean isRunning = PermissionsTask.isTaskRunning(new BaseApiTask.ApiTaskKey(PermissionsTask.class, getWaiterId()));
+        Permission data = getArguments().getParcelable("data");
+        boolean isRunning = PermissionsTask.isTaskRunning(new BaseApiTask.ApiTaskKey(PermissionsTask.class, getRequestCode()));
         isRunning = isRunning || GetPermissionsTask.isTaskRunning(GetPermissionsTask.class);
         // Switches stay disabled until permissions are loaded and while either task runs.
         mReport.setEnabled(!isRunning && data != null);
@@ -119,14 +119,14 @@ public class AdminPermissionsFragment extends BaseAdminFragment implements Compo
         mProgress.setVisibility(isRunning ? View.VISIBLE : View.GONE);
 
         if (!isRunning && data != null) {
-            if (!retainedData.getBoolean(KEY_STATES_SET)) {
+            if (!getArguments().getBoolean(KEY_STATES_SET)) {
                 // Listeners are removed before setChecked so that setting the stored states opens
                 // no dialog and starts no save.
                 mReport.setOnCheckedChangeListener(null);
                 mReversal.setOnCheckedChangeListener(null);
                 mReport.setChecked(data.isStatement());
                 mReversal.setChecked(data.isReversal());
-                retainedData.putBoolean(KEY_STATES_SET, true);
+                getArguments().putBoolean(KEY_STATES_SET, true);
             }
 
             // Listeners are reattached on every idle update, including when the states were
@@ -145,19 +145,19 @@ public class AdminPermissionsFragment extends BaseAdminFragment implements Compo
             SimpleAlertDialogFragment fragment = new SimpleAlertDialogFragment();
             switch (buttonView.getId()) {
                 case 2131165416:
-                    fragment.setMessage(2131558483).setTitle(2131558648);
+                    fragment.setMessageRes(2131558483).setTitleRes(2131558648);
                     break;
                 case 2131165417:
-                    fragment.setMessage(2131558619).setTitle(2131558652);
+                    fragment.setMessageRes(2131558619).setTitleRes(2131558652);
                     break;
 
             }
 
             // The switch id is passed as the request code, but onPositive ignores it and saves
             // both switches.
-            fragment.setResultListener(this, buttonView.getId())
-                    .setPositiveText(2131558718).setNegativeText(2131558589)
-                    .show(fragmentManager);
+            fragment.setTargetWithRequestCode(this, buttonView.getId())
+                    .setPositiveRes(2131558718).setNegativeRes(2131558589)
+                    .show2(getFragmentManager());
 
         } else {
             savePermissions();
@@ -167,8 +167,8 @@ public class AdminPermissionsFragment extends BaseAdminFragment implements Compo
 
     private void savePermissions() {
         // Sends the current state of both switches, not only the one just changed.
-        ReqPermission request = new ReqPermission(getPassHash(), mReversal.isChecked(), mReport.isChecked());
-        new PermissionsTask(newWaiterId(), request).start();
+        ReqPermission request = new ReqPermission(getPass(), mReversal.isChecked(), mReport.isChecked());
+        new PermissionsTask(newRequestCode(), request).start();
         updatePermissionViews();
     }
 
@@ -192,7 +192,7 @@ public class AdminPermissionsFragment extends BaseAdminFragment implements Compo
     public final void onCancel() {
         // Removing the flag makes updatePermissionViews restore both switches from the stored
         // data, which undoes the unconfirmed toggle.
-        retainedData.remove(KEY_STATES_SET);
+        getArguments().remove(KEY_STATES_SET);
         updatePermissionViews();
     }
 

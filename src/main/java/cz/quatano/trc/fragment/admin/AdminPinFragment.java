@@ -1,7 +1,7 @@
 package cz.quatano.trc.fragment.admin;
 
 import android.os.Bundle;
-import android.support.design.R;
+import cz.quatano.trc.R;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -45,7 +45,7 @@ public class AdminPinFragment extends BaseAdminFragment implements TextWatcher {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(2131558687);
+        setTitleRes(2131558687);
     }
 
 
@@ -65,7 +65,7 @@ public class AdminPinFragment extends BaseAdminFragment implements TextWatcher {
     }
 
 
-    @OnClick
+    @OnClick(R.id.next_button)
     public void onNextClick() {
         // Checked in this order: current PIN length of exactly 4, new PIN length,
         // Utils.isNotBlocked, then match. The repeat field's length follows from equality with a
@@ -94,7 +94,7 @@ public class AdminPinFragment extends BaseAdminFragment implements TextWatcher {
         // same request.
         ReqPinChange request = new ReqPinChange(Prefs.loadSecret(mPinCurrent.getText().toString()), Prefs.getDeviceId2(),
                 mPin.getText().toString());
-        new LoginTask(newWaiterId(), request).start();
+        new LoginTask(newRequestCode(), request).start();
         updatePinState();
     }
 
@@ -103,7 +103,7 @@ public class AdminPinFragment extends BaseAdminFragment implements TextWatcher {
     public final void onResume() {
         super.onResume();
         // Repeat potential results
-        LoginTask.firePendingResult(new BaseApiTask.ApiTaskKey(LoginTask.class, getWaiterId()));
+        LoginTask.firePendingResult(new BaseApiTask.ApiTaskKey(LoginTask.class, getRequestCode()));
 
         updatePinState();
     }
@@ -117,7 +117,7 @@ public class AdminPinFragment extends BaseAdminFragment implements TextWatcher {
 
 
     private void updatePinState() {
-        final BaseApiTask.ApiTaskKey key = new BaseApiTask.ApiTaskKey(LoginTask.class, getWaiterId());
+        final BaseApiTask.ApiTaskKey key = new BaseApiTask.ApiTaskKey(LoginTask.class, getRequestCode());
         final boolean isRunning = BaseApiTask.isTaskRunning(key);
         // Next needs all three fields non-empty and no request running.
         mNext.setEnabled(!isRunning && mPinCurrent.getText().length() > 0 && mPin.getText().length() > 0 && mPin2.getText().length() > 0);
@@ -127,7 +127,7 @@ public class AdminPinFragment extends BaseAdminFragment implements TextWatcher {
 
     @Subscribe
     public void onApiResult(BaseApiTask.ApiTaskKey key) {
-        if (key.equals(LoginTask.class, getWaiterId())) {
+        if (key.equals(LoginTask.class, getRequestCode())) {
             Bundle result = LoginTask.retrieveResult(key);
             // Only the presence of "data" is tested. The task stores a boolean under it.
             if (result != null && result.containsKey("data")) {
@@ -135,9 +135,9 @@ public class AdminPinFragment extends BaseAdminFragment implements TextWatcher {
                 Toast.makeText(getContext(), 2131558468, Toast.LENGTH_LONG).show();
 
                 // Back
-                goBack();
+                finishIfUnavailable();
             } else {
-                handleErrorResult(result);
+                handleErrorBundle(result);
             }
 
             updatePinState();
@@ -146,7 +146,7 @@ public class AdminPinFragment extends BaseAdminFragment implements TextWatcher {
 
 
     @Override
-    protected final boolean handleHttpError(RetrofitError error, int statusCode) {
+    public final boolean handleHttpError(RetrofitError error, int statusCode) {
         // A 403 carries a LoginError body. If its count is above 0 the count is shown, otherwise
         // the timer divided by 1000 is shown, so 30000 becomes 30. Returning true skips the base
         // handler.

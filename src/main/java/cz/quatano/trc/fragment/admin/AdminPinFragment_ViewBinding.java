@@ -1,6 +1,6 @@
 package cz.quatano.trc.fragment.admin;
 
-import android.support.design.R;
+import cz.quatano.trc.R;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;

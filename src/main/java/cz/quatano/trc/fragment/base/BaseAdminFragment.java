@@ -23,7 +23,7 @@ public class BaseAdminFragment extends BaseFragment {
     }
 
     protected final String getPass() {
-        return r.getString("pass");
+        return getArguments().getString("pass");
     }
 
     @Override
@@ -31,8 +31,8 @@ public class BaseAdminFragment extends BaseFragment {
         // A 403 reply means the password was rejected. Returning true keeps handleErrorBundle from
         // also showing the generic error dialog.
         if (httpCode == 403) {
-            Toast.makeText(g(), R.string.enter_password_invalid, Toast.LENGTH_SHORT).show();
-            ((BaseFragmentActivity) g()).k();
+            Toast.makeText(getActivity(), R.string.enter_password_invalid, Toast.LENGTH_SHORT).show();
+            ((BaseFragmentActivity) getActivity()).handleNavigateUp();
             return true;
         }
         return super.handleHttpError(e, httpCode);

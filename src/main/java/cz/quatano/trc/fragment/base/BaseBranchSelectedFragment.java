@@ -22,9 +22,9 @@ public class BaseBranchSelectedFragment extends BaseWizardFragment {
     TextView mBranchStreet;
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // Runs the base view setup before any branch field is read.
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         mPartnerName.setText(getBranch().getPartnerName());
         mBranchName.setText(getBranch().getStoreName());
         mBranchStreet.setText(getBranch().getAddress());
@@ -33,7 +33,7 @@ public class BaseBranchSelectedFragment extends BaseWizardFragment {
     /* Branch passed in the arguments */
     protected final Branch getBranch() {
         // Returns null when no branch was stored, and the text setters above would then fail.
-        return r.getParcelable("branch");
+        return getArguments().getParcelable("branch");
     }
 
 }

@@ -18,8 +18,21 @@ public class BaseBranchSelectedFragment_ViewBinding extends BaseWizardFragment_V
     super(target, source);
     this.target = target;
 
-    target.mPartnerName = Utils.b(source, R.id.partner_name, "field 'mPartnerName'", TextView.class);
-    target.mBranchName = Utils.b(source, R.id.branch_name, "field 'mBranchName'", TextView.class);
-    target.mBranchStreet = Utils.b(source, R.id.branch_street, "field 'mBranchStreet'", TextView.class);
+    target.mPartnerName = Utils.findRequiredViewAsType(source, R.id.partner_name, "field 'mPartnerName'", TextView.class);
+    target.mBranchName = Utils.findRequiredViewAsType(source, R.id.branch_name, "field 'mBranchName'", TextView.class);
+    target.mBranchStreet = Utils.findRequiredViewAsType(source, R.id.branch_street, "field 'mBranchStreet'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    BaseBranchSelectedFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mPartnerName = null;
+    target.mBranchName = null;
+    target.mBranchStreet = null;
+
+    super.unbind();
   }
 }

@@ -19,6 +19,15 @@ public class BaseFragment$BannerHolder_ViewBinding
   {
     this.target = target;
     
-    target.mTopBarLayout = Utils.a(source, 2131165495, "field 'mTopBarLayout'", LinearLayout.class);
+    target.mTopBarLayout = Utils.findRequiredViewAsType(source, 2131165495, "field 'mTopBarLayout'", LinearLayout.class);
+  }
+  
+  public void unbind()
+  {
+    BaseFragment.BannerHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+    
+    target.mTopBarLayout = null;
   }
 }

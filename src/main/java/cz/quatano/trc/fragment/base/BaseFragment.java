@@ -64,7 +64,7 @@ public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogR
 
     public BaseFragment() {
         /* This will ensure that bundle is not null. */
-        f(new Bundle());
+        setArguments(new Bundle());
     }
 
     /* Implement this to display info button */
@@ -76,16 +76,16 @@ public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogR
     public interface NoUpButton { }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         if (this instanceof InfoButton)
-            l();
+            setHasOptionsMenu(true);
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // Only InfoButton implementers get the item. a(MenuItem) matches clicks on the same
         // R.id.info.
         if (this instanceof InfoButton) {
@@ -96,30 +96,30 @@ public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogR
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (this instanceof InfoButton && item.getItemId() == R.id.info) {
             final InfoButton clazz = (InfoButton) this;
-            ((BaseFragmentActivity) g()).a(
-                    InfoFragment.newInstance(g().getTitle().toString(), clazz.getInfoId()), true, false);
+            ((BaseFragmentActivity) getActivity()).replaceFragment(
+                    InfoFragment.newInstance(getActivity().getTitle().toString(), clazz.getInfoId()), true, false);
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        ButterKnife.a(this, view);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ButterKnife.bind(this, view);
 		// Bound against the decor view because the banner sits outside this fragment's own view.
-		ButterKnife.a(bannerHolder, g().getWindow().getDecorView());
+		ButterKnife.bind(bannerHolder, getActivity().getWindow().getDecorView());
         // Must follow the binding above, because both banner methods return early while
         // mTopBarLayout is null.
         loadCardLogos();
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         final App app = App.getInstance();
         // The flag is cleared before the check, so the warning after termination appears on one
         // resume only.
@@ -133,7 +133,7 @@ public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogR
         IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         // Registered on every resume and unregistered in q(). An unbalanced unregister throws
         // IllegalArgumentException.
-        g().registerReceiver(batteryReceiver, batteryFilter);
+        getActivity().registerReceiver(batteryReceiver, batteryFilter);
     }
 
     /* Only changes the activity title while this fragment is visible */
@@ -141,13 +141,13 @@ public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogR
         this.title = title;
         // The title is always stored. It is applied only while the view is attached and visible,
         // and d() applies the stored value later.
-        if (j()) {
-            if (j() &&
-                    !J &&
-                    S != null &&
-                    S.getWindowToken() != null &&
-                    S.getVisibility() == View.VISIBLE) {
-                g().setTitle(this.title);
+        if (isAdded()) {
+            if (isAdded() &&
+                    !isHidden() &&
+                    getView() != null &&
+                    getView().getWindowToken() != null &&
+                    getView().getVisibility() == View.VISIBLE) {
+                getActivity().setTitle(this.title);
             }
         }
     }
@@ -165,7 +165,7 @@ public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogR
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         // ACTION_BATTERY_CHANGED is sticky. A null receiver returns the last battery intent
         // without subscribing.
-        Intent batteryStatus = g().registerReceiver(null, intentFilter);
+        Intent batteryStatus = getActivity().registerReceiver(null, intentFilter);
 
         int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
         // Charging or full counts as powered, and then no warning is shown at any level.
@@ -180,7 +180,7 @@ public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogR
                     .setTitleRes(R.string.low_battery_title)
                     .setMessageRes(messageId)
                     .setPositiveRes(R.string.ok))
-                    .show2(C);
+                    .show2(getFragmentManager());
             // False means the level is too low and the alert has been shown.
             return false;
         }
@@ -207,30 +207,30 @@ public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogR
     }
 
     @Override
-    public void q() {
-        g().unregisterReceiver(batteryReceiver);
+    public void onPause() {
+        getActivity().unregisterReceiver(batteryReceiver);
         if (usesEventBus()) App.getMainThreadBus().unregister(this);
         // Clearing the dialog reference lets an error arriving after the next resume open a fresh
         // dialog.
         errorDialog = null;
-        super.q();
+        super.onPause();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        ((BaseFragmentActivity) g()).e().a()
-                .a(!(this instanceof NoUpButton));
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ((BaseFragmentActivity) getActivity()).getSupportActionBar()
+                .setDisplayHomeAsUpEnabled(!(this instanceof NoUpButton));
 
         // Applies a title that setScreenTitle stored while the view was not yet visible.
         if (title != null)
-            g().setTitle(title);
+            getActivity().setTitle(title);
     }
 
     /* Return the stored request identifier */
     protected final long getRequestCode() {
         // Returns 0 when no code has been stored yet.
-        return r.getLong("reqCode", 0);
+        return getArguments().getLong("reqCode", 0);
     }
 
     /* Store a new request identifier based on the current time and return it */
@@ -238,7 +238,7 @@ public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogR
         // The current time in milliseconds serves as the identifier. Two calls in the same
         // millisecond produce the same code.
         long firstRequestCode = System.currentTimeMillis();
-        r.putLong("reqCode", firstRequestCode);
+        getArguments().putLong("reqCode", firstRequestCode);
         return firstRequestCode;
     }
 
@@ -258,7 +258,7 @@ public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogR
                     // return true.
                     if (!handleHttpError(error, error.getResponse().getStatus())
                             && errorDialog == null
-                            && C.a("networkError") == null) {
+                            && getFragmentManager().findFragmentByTag("networkError") == null) {
                         // The server's message is used when the body parses. Otherwise the HTTP
                         // reason phrase is used. A 409 status picks the already-exists text.
                         RestError restError = (RestError) error.getBodyAs(RestError.class);
@@ -266,27 +266,27 @@ public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogR
                         int messageId = status == 409
                                 ? R.string.login_err_already_exist
                                 : R.string.decode_code_failed;
-                        String message = a(messageId, new Object[]{restError == null
+                        String message = getString(messageId, new Object[]{restError == null
                                 ? error.getResponse().getReason()
                                 : restError.message});
                         errorDialog = new NetworkErrorDialog()
                                 .setMessage(message)
                                 .setTargetWithRequestCode(this, 522346765)
-                                .setFragmentTag("networkError")
-                                .show2(C);
+                                .setTag("networkError")
+                                .show2(getFragmentManager());
                     }
                     return true;
                 case CONVERSION:
-                    Toast.makeText(g(), "Parse Error", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Parse Error", Toast.LENGTH_SHORT).show();
                     return true;
                 case NETWORK:
-                    if (errorDialog == null && C.a("networkError") == null) {
+                    if (errorDialog == null && getFragmentManager().findFragmentByTag("networkError") == null) {
                         errorDialog = (NetworkErrorDialog) new NetworkErrorDialog()
                                 .setTitleRes(R.string.error_dialog_title)
                                 .setMessageRes(R.string.error_dialog_msg)
                                 .setTargetWithRequestCode(this, 522346765)
-                                .setFragmentTag("networkError")
-                                .show2(C);
+                                .setTag("networkError")
+                                .show2(getFragmentManager());
                     }
                     return true;
                 case UNEXPECTED:
@@ -304,7 +304,7 @@ public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogR
      */
     public boolean handleHttpError(RetrofitError error, int statusCode) {
         // By default the activity decides. Returning true suppresses the dialog.
-        return ((BaseFragmentActivity) g()).b(statusCode);
+        return ((BaseFragmentActivity) getActivity()).handleErrorCode(statusCode);
     }
 
     @Override
@@ -314,8 +314,8 @@ public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogR
     }
 
     protected final void finishIfUnavailable() {
-        if (!g().a_().d())
-            g().finish();
+        if (!getActivity().getSupportFragmentManager().popBackStackImmediate())
+            getActivity().finish();
     }
 
     /**
@@ -327,7 +327,7 @@ public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogR
         final List<TerminalImage> terminalImages = App.getInstance().terminalImages;
         // Also called after the background download, so it returns quietly when not attached or
         // when the banner is unbound.
-        if (g() == null || bannerHolder.mTopBarLayout == null || terminalImages == null) {
+        if (getActivity() == null || bannerHolder.mTopBarLayout == null || terminalImages == null) {
             return;
         }
         LinearLayout bannerLayout = bannerHolder.mTopBarLayout;
@@ -342,11 +342,11 @@ public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogR
             if (imageUrl == null) {
                 continue;
             }
-            FragmentActivity activity = g();
+            FragmentActivity activity = getActivity();
             ImageView imageView = new ImageView(activity);
             imageView.setAdjustViewBounds(true);
-            int padding = h().getDimensionPixelSize(R.dimen.no_padding);
-            int verticalPadding = h().getDimensionPixelSize(R.dimen.medium_vertical_padding);
+            int padding = getResources().getDimensionPixelSize(R.dimen.no_padding);
+            int verticalPadding = getResources().getDimensionPixelSize(R.dimen.medium_vertical_padding);
             imageView.setPadding(0, verticalPadding, padding, verticalPadding);
             imageView.setLayoutParams(params);
             bannerLayout.addView(imageView);
@@ -356,7 +356,7 @@ public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogR
 
     private void showDefaultBanner() {
         String logTag = className + ": CardLogos";
-        if (g() == null || bannerHolder.mTopBarLayout == null) {
+        if (getActivity() == null || bannerHolder.mTopBarLayout == null) {
             return;
         }
         LinearLayout bannerLayout = bannerHolder.mTopBarLayout;
@@ -364,7 +364,7 @@ public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogR
         bannerLayout.setWeightSum(2);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
         params.weight = 1;
-        View lockView = View.inflate(g(), R.layout.cheya_logo, null);
+        View lockView = View.inflate(getActivity(), R.layout.cheya_logo, null);
         bannerLayout.addView(lockView);
     }
 
@@ -392,8 +392,8 @@ public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogR
                     App.getInstance().terminalImages = server.getCardImages();
                     // The UI update is skipped when g() returns null. Otherwise it runs on the UI
                     // thread.
-                    if (g() != null) {
-                        g().runOnUiThread(new Runnable() {
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 List<TerminalImage> images = server.getCardImages();

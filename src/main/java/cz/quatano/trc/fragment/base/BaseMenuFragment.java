@@ -4,6 +4,7 @@ import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
@@ -26,11 +27,11 @@ public class BaseMenuFragment extends BaseFragment {
     protected DrawerLayout drawerLayout;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The preference defaults to true when absent.
         navigationLearned = PreferenceManager
-                .getDefaultSharedPreferences(g())
+                .getDefaultSharedPreferences(getActivity())
                 .getBoolean("navigation_learned", true);
 
         // Remembers recreation from saved state, so the first-use drawer call in setupDrawer is
@@ -40,61 +41,57 @@ public class BaseMenuFragment extends BaseFragment {
     }
 
     @Override
-    public final void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        l();
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     public final void setupDrawer(final DrawerLayout drawerLayout) {
-        contentView = g().findViewById(R.id.content);
+        contentView = getActivity().findViewById(R.id.content);
         this.drawerLayout = drawerLayout;
         // Drawer shadow
         Drawable shadow = drawerLayout.getResources().getDrawable(R.drawable.drawer_shadow);
-        if (!DrawerLayout.a) {
-            drawerLayout.i = shadow;
-            drawerLayout.a();
-            drawerLayout.invalidate();
-        }
-        ((AppCompatActivity) g()).e().a().a(true);
+        drawerLayout.setDrawerShadow(shadow, GravityCompat.START);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        drawerToggle = new ActionBarDrawerToggle(g(), drawerLayout) {
+        drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public final void b(View drawerView) {
-                super.b(drawerView);
+            public final void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 // Drawer callbacks are ignored while j() is false.
-                if (!BaseMenuFragment.this.j())
+                if (!BaseMenuFragment.this.isAdded())
                     return;
-                BaseMenuFragment.this.g().c();
+                BaseMenuFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
 
             @Override
-            public final void a(View drawerView) {
-                super.a(drawerView);
-                if (!BaseMenuFragment.this.j())
+            public final void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                if (!BaseMenuFragment.this.isAdded())
                     return;
 
                 // The first open marks navigation as learned and persists it with apply().
                 if (!navigationLearned) {
                     navigationLearned = true;
-                    PreferenceManager.getDefaultSharedPreferences(BaseMenuFragment.this.g())
+                    PreferenceManager.getDefaultSharedPreferences(BaseMenuFragment.this.getActivity())
                             .edit()
                             .putBoolean("navigation_learned", true)
                             .apply();
                 }
 
-                BaseMenuFragment.this.g().c();
+                BaseMenuFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
         };
 
         // Runs only for users who have not learned navigation, and never on a restored instance.
         if (!navigationLearned && !restored)
-            this.drawerLayout.e(contentView);
+            this.drawerLayout.openDrawer(contentView);
 
         // Deferred to the view's message queue, so it runs after the current setup finishes.
         this.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a();
+                drawerToggle.syncState();
             }
         });
         this.drawerLayout.setDrawerListener(drawerToggle);
@@ -104,31 +101,27 @@ public class BaseMenuFragment extends BaseFragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Refresh the toggle after a configuration change
-        if (!drawerToggle.c) {
-            drawerToggle.a = drawerToggle.c();
-        }
-        drawerToggle.a();
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
-    public final void a(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         if (drawerLayout != null) {
             if (drawerLayout != null) {
-                DrawerLayout.g(contentView);
+                drawerLayout.isDrawerOpen(contentView);
             }
         }
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         // The home item goes to the toggle only when drawerToggle.b is true. Otherwise base
         // handling applies.
-        if (item != null && item.getItemId() == android.R.id.home && drawerToggle.b) {
-            drawerToggle.b();
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -19,11 +19,11 @@ public class BaseWizardFragment extends BaseFragment {
 
     /* Returns RegData previously passed in the arguments */
     protected final ReqRegister getRegData() {
-        return r.getParcelable("regData");
+        return getArguments().getParcelable("regData");
     }
 
     @OnClick(R.id.next_button)
     public void onNextClick() {
-        UiUtil.b(g(), S);
+        UiUtil.hideKeyboard(getActivity(), getView());
     }
 }

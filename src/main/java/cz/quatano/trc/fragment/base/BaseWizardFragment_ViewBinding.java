@@ -20,16 +20,28 @@ public class BaseWizardFragment_ViewBinding
     View view;
     // One view serves both the field and the click binding, so next_button must exist and be a
     // Button.
-    view = Utils.a(source, 2131165379, "field 'mNextButton' and method 'onNextClick'");
-    target.mNextButton = Utils.c(view, 2131165379, "field 'mNextButton'", Button.class);
+    view = Utils.findRequiredView(source, 2131165379, "field 'mNextButton' and method 'onNextClick'");
+    target.mNextButton = Utils.castView(view, 2131165379, "field 'mNextButton'", Button.class);
     nextButtonView = view;
     // DebouncingOnClickListener collapses rapid repeated taps into a single onNextClick call.
     view.setOnClickListener(new DebouncingOnClickListener()
     {
-      public final void a(View clickedView)
+      public final void doClick(View clickedView)
       {
         target.onNextClick();
       }
     });
+  }
+  
+  public void unbind()
+  {
+    BaseWizardFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+    
+    target.mNextButton = null;
+    
+    nextButtonView.setOnClickListener(null);
+    nextButtonView = null;
   }
 }

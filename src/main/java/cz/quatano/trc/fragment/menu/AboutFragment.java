@@ -10,23 +10,23 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import cz.quatano.trc.App;
+import cz.quatano.trc.R;
 import cz.quatano.trc.fragment.base.BaseFragment;
 
 public class AboutFragment extends BaseFragment
 {
 
-    @BindView
+    @BindView(R.id.version)
     TextView        mVersion;
-    @BindView
+    @BindView(R.id.about_text)
     TextView        mAbout;
 
     @Override
-    public final void a(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         setTitleRes(2131558421);
     }
 
@@ -40,16 +40,16 @@ public class AboutFragment extends BaseFragment
     public final void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        ButterKnife.a(g());
+        ButterKnife.bind(getActivity());
 
         try
         {
             // Looking up this app's own package; if it fails, the error is only reported and the
             // version text keeps its layout default.
-            String version = g().getPackageManager().getPackageInfo(g().getPackageName(), 0).versionName;
+            String version = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
 
             // The version name fills the single placeholder of the format string.
-            mVersion.setText(String.format(h().getString(2131558444), version));
+            mVersion.setText(String.format(getResources().getString(2131558444), version));
             // The literal comes first so a null terminal type just keeps the default about text.
             if ("B2B".equals(App.getInstance().deviceLogin.getTerminalType())) {
                 mAbout.setText(2131558423);
@@ -57,7 +57,7 @@ public class AboutFragment extends BaseFragment
         }
         catch (PackageManager.NameNotFoundException e)
         {
-            ThrowableExtension.a(e);
+            e.printStackTrace();
         }
     }
 

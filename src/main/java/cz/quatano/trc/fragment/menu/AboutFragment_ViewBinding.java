@@ -15,7 +15,17 @@ public class AboutFragment_ViewBinding implements Unbinder {
   public AboutFragment_ViewBinding(AboutFragment target, View source) {
     this.target = target;
 
-    target.mVersion = Utils.b(source, 2131165305, "field 'mVersion'", TextView.class);
-    target.mAbout = Utils.b(source, 2131165304, "field 'mAbout'", TextView.class);
+    target.mVersion = Utils.findRequiredViewAsType(source, 2131165305, "field 'mVersion'", TextView.class);
+    target.mAbout = Utils.findRequiredViewAsType(source, 2131165304, "field 'mAbout'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    AboutFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mVersion = null;
+    target.mAbout = null;
   }
 }

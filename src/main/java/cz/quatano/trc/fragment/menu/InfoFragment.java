@@ -9,6 +9,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import cz.quatano.trc.R;
 import cz.quatano.trc.fragment.base.BaseFragment;
 
 /**
@@ -19,7 +20,7 @@ import cz.quatano.trc.fragment.base.BaseFragment;
 public class InfoFragment extends BaseFragment
 {
 
-    @BindView
+    @BindView(R.id.text)
     TextView        mText;
 
     /**
@@ -30,8 +31,8 @@ public class InfoFragment extends BaseFragment
     {
         InfoFragment f = new InfoFragment();
 
-        f.r.putInt("msg", value);
-        f.r.putString("title", title);
+        f.getArguments().putInt("msg", value);
+        f.getArguments().putString("title", title);
 
         return f;
     }
@@ -41,8 +42,8 @@ public class InfoFragment extends BaseFragment
     {
         super.onViewCreated(view, savedInstanceState);
         // Reads back the keys written in newInstance; an instance created another way lacks them.
-        setScreenTitle(r.getString("title"));
-        mText.setText(r.getInt("msg"));
+        setScreenTitle(getArguments().getString("title"));
+        mText.setText(getArguments().getInt("msg"));
     }
 
     @Override
@@ -51,7 +52,7 @@ public class InfoFragment extends BaseFragment
         return inflater.inflate(2131296309, container, false);
     }
 
-    @OnClick
+    @OnClick(R.id.info_content)
     public void onContentClick()
     {
         finishIfUnavailable();

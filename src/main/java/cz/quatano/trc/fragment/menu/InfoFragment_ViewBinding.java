@@ -1,6 +1,6 @@
 package cz.quatano.trc.fragment.menu;
 
-import android.support.design.R;
+import cz.quatano.trc.R;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,14 +16,26 @@ public class InfoFragment_ViewBinding implements Unbinder {
   public InfoFragment_ViewBinding(final InfoFragment target, View source) {
     this.target = target;
 
-    target.mText = Utils.b(source, R.id.text, "field 'mText'", TextView.class);
+    target.mText = Utils.findRequiredViewAsType(source, R.id.text, "field 'mText'", TextView.class);
     // Debounced listener, so rapid repeated taps on the content trigger onContentClick only once.
-    view = Utils.a(source, 2131165346, "method 'onContentClick'");
+    view = Utils.findRequiredView(source, 2131165346, "method 'onContentClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public final void doClick(View v) {
         target.onContentClick();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    InfoFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mText = null;
+
+    view.setOnClickListener(null);
+    view = null;
   }
 }

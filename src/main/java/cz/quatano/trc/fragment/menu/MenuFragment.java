@@ -11,6 +11,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import cz.quatano.trc.App;
+import cz.quatano.trc.R;
 import cz.quatano.trc.activity.NoBarActivity;
 import cz.quatano.trc.activity.RotationEnabledActivity;
 import cz.quatano.trc.dialog.AdminAuthDialog;
@@ -32,9 +33,9 @@ import cz.mibebex.intent.IntentUtil;
 public class MenuFragment extends BaseMenuFragment implements AdminAuthDialog.DialogResultListener, AdminPasswordResetDialog.DialogResultListener, PaybackAuthDialog.DialogResultListener, SimpleAlertDialogFragment.DialogResultListener
 {
 
-    @BindView
+    @BindView(R.id.terminal_id)
     TextView        mTerminalId;
-    @BindView
+    @BindView(R.id.payback)
     TextView        mPayback;
 
     @Override
@@ -60,11 +61,11 @@ public class MenuFragment extends BaseMenuFragment implements AdminAuthDialog.Di
      * @param b
      *            Button containing phone number.
      */
-    @OnClick
+    @OnClick(R.id.call_button)
     public void onCallClick(Button b)
     {
         // Keeps only digits and plus signs, e.g. "+1 (555) 010-99" becomes "+155501099".
-        IntentUtil.dial(g(), b.getText().toString().replaceAll("[^0-9+]", ""));
+        IntentUtil.dial(getActivity(), b.getText().toString().replaceAll("[^0-9+]", ""));
     }
 
     /**
@@ -73,7 +74,7 @@ public class MenuFragment extends BaseMenuFragment implements AdminAuthDialog.Di
      * @param v
      *            View of the item.
      */
-    @OnClick
+    @OnClick({R.id.payback, R.id.payment, R.id.transactions, R.id.report, R.id.admin, R.id.about})
     public void onItemClicked(View v)
     {
         // Payback and admin items open auth dialogs whose request codes 1 and 0 later select the
@@ -81,26 +82,26 @@ public class MenuFragment extends BaseMenuFragment implements AdminAuthDialog.Di
         switch (v.getId())
         {
             case 2131165184:
-                a(NoBarActivity.createIntent(g(), AboutFragment.class));
+                startActivity(NoBarActivity.createIntent(getActivity(), AboutFragment.class));
                 break;
 
             case 2131165503:
-                a(NoBarActivity.createIntent(g(), TransactionsFragment.class));
+                startActivity(NoBarActivity.createIntent(getActivity(), TransactionsFragment.class));
                 break;
 
             case 2131165396:
-                ((PaybackAuthDialog) new PaybackAuthDialog().setTargetWithRequestCode(this, 1)).show2(C);
+                ((PaybackAuthDialog) new PaybackAuthDialog().setTargetWithRequestCode(this, 1)).show2(getFragmentManager());
                 break;
             case 2131165416:
-                a(NoBarActivity.createIntent(g(), StatementFragment.class));
+                startActivity(NoBarActivity.createIntent(getActivity(), StatementFragment.class));
                 break;
 
             case 2131165207:
-                ((AdminAuthDialog) new AdminAuthDialog().setTargetWithRequestCode(this, 0)).show2(C);
+                ((AdminAuthDialog) new AdminAuthDialog().setTargetWithRequestCode(this, 0)).show2(getFragmentManager());
                 break;
         }
         // The drawer is closed after any click, including ids not matched above.
-        drawerLayout.a(false);
+        drawerLayout.closeDrawers();
     }
 
     @Override
@@ -111,12 +112,12 @@ public class MenuFragment extends BaseMenuFragment implements AdminAuthDialog.Di
         switch (ctx)
         {
             case 0:
-                a(RotationEnabledActivity.createIntent(g(), SettingsFragment.class, SettingsFragment
-                        .createArguments(pass, new Bundle())));
+                startActivity(RotationEnabledActivity.newFragmentIntent(getActivity(), SettingsFragment.class, SettingsFragment
+                        .withPass(pass, new Bundle())));
                 break;
             case 1:
-                a(RotationEnabledActivity.createIntent(g(), PaybackFragment.class, SettingsFragment
-                        .createArguments(pass, new Bundle())));
+                startActivity(RotationEnabledActivity.newFragmentIntent(getActivity(), PaybackFragment.class, SettingsFragment
+                        .withPass(pass, new Bundle())));
                 break;
         }
     }
@@ -127,7 +128,7 @@ public class MenuFragment extends BaseMenuFragment implements AdminAuthDialog.Di
         ((SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
                 .setMessageRes(2131558435)
                 .setPositiveRes(android.R.string.ok))
-                .show2(C);
+                .show2(getFragmentManager());
     }
 
     @Override
@@ -140,7 +141,7 @@ public class MenuFragment extends BaseMenuFragment implements AdminAuthDialog.Di
             case 53534:
                 ((AdminPasswordResetDialog) new AdminPasswordResetDialog()
                         .setTargetWithRequestCode(this, 0))
-                        .show2(C);
+                        .show2(getFragmentManager());
         }
     }
 
@@ -159,11 +160,11 @@ public class MenuFragment extends BaseMenuFragment implements AdminAuthDialog.Di
     {
         ((SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
                 .setTitleRes(2131558637)
-                .setMessage(a(2131558636, App.getInstance().deviceLogin.getEmail()))
+                .setMessage(getString(2131558636, App.getInstance().deviceLogin.getEmail()))
                 .setPositiveRes(2131558655)
                 .setNegativeRes(2131558454)
                 .setTargetWithRequestCode(this, 53534))
-                .show2(C);
+                .show2(getFragmentManager());
     }
 
     /**
@@ -172,7 +173,7 @@ public class MenuFragment extends BaseMenuFragment implements AdminAuthDialog.Di
     @Override
     public final void onError(Bundle data)
     {
-        handleError(data);
+        handleErrorBundle(data);
     }
 
 }

@@ -31,11 +31,11 @@ public class MenuFragment_ViewBinding implements Unbinder {
   public MenuFragment_ViewBinding(final MenuFragment target, View source) {
     this.target = target;
 
-    target.mTerminalId = Utils.b(source, 2131165478, "field 'mTerminalId'", TextView.class);
+    target.mTerminalId = Utils.findRequiredViewAsType(source, 2131165478, "field 'mTerminalId'", TextView.class);
     // The payback entry is both bound to mPayback and wired to onItemClicked, so its id must match
     // the payback case there.
-    view = Utils.a(source, 2131165396, "field 'mPayback' and method 'onItemClicked'");
-    target.mPayback = Utils.c(view, 2131165396, "field 'mPayback'", TextView.class);
+    view = Utils.findRequiredView(source, 2131165396, "field 'mPayback' and method 'onItemClicked'");
+    target.mPayback = Utils.castView(view, 2131165396, "field 'mPayback'", TextView.class);
     view2 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -44,35 +44,35 @@ public class MenuFragment_ViewBinding implements Unbinder {
       }
     });
     // The clicked view is cast to Button for onCallClick, so this id must belong to a Button.
-    view3 = Utils.a(source, 2131165229, "method 'onCallClick'");
+    view3 = Utils.findRequiredView(source, 2131165229, "method 'onCallClick'");
     view3.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public final void doClick(View v) {
-        target.onCallClick(Utils.a(v, "doClick", "onCallClick", Button.class));
+        target.onCallClick(Utils.castParam(v, "doClick", 0, "onCallClick", 0, Button.class));
       }
     });
-    view4 = Utils.a(source, 2131165397, "method 'onItemClicked'");
+    view4 = Utils.findRequiredView(source, 2131165397, "method 'onItemClicked'");
     view4.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public final void doClick(View v) {
         target.onItemClicked(v);
       }
     });
-    view5 = Utils.a(source, 2131165503, "method 'onItemClicked'");
+    view5 = Utils.findRequiredView(source, 2131165503, "method 'onItemClicked'");
     view5.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public final void doClick(View v) {
         target.onItemClicked(v);
       }
     });
-    view6 = Utils.a(source, 2131165416, "method 'onItemClicked'");
+    view6 = Utils.findRequiredView(source, 2131165416, "method 'onItemClicked'");
     view6.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public final void doClick(View v) {
         target.onItemClicked(v);
       }
     });
-    view7 = Utils.a(source, 2131165207, "method 'onItemClicked'");
+    view7 = Utils.findRequiredView(source, 2131165207, "method 'onItemClicked'");
     view7.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public final void doClick(View v) {
@@ -80,12 +80,37 @@ public class MenuFragment_ViewBinding implements Unbinder {
       }
     });
     // view is reused here for the about item; view2 still refers to the payback entry.
-    view = Utils.a(source, 2131165184, "method 'onItemClicked'");
+    view = Utils.findRequiredView(source, 2131165184, "method 'onItemClicked'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public final void doClick(View v) {
         target.onItemClicked(v);
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    MenuFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mTerminalId = null;
+    target.mPayback = null;
+
+    view2.setOnClickListener(null);
+    view2 = null;
+    view3.setOnClickListener(null);
+    view3 = null;
+    view4.setOnClickListener(null);
+    view4 = null;
+    view5.setOnClickListener(null);
+    view5 = null;
+    view6.setOnClickListener(null);
+    view6 = null;
+    view7.setOnClickListener(null);
+    view7 = null;
+    view.setOnClickListener(null);
+    view = null;
   }
 }

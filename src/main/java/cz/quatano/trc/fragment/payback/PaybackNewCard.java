@@ -71,7 +71,7 @@ public class PaybackNewCard extends BaseAdminFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position goes into arguments so onCancelled can enable the order button. The
                 // branch id comes from the adapter item at that position.
-                arguments.putInt("selected", position);
+                getArguments().putInt("selected", position);
                 branchId.setBranchID(adapter.getItem(position).getId());
                 // This only re-evaluates the order button's enabled state. Nothing is cancelled.
                 onCancelled();
@@ -87,7 +87,7 @@ public class PaybackNewCard extends BaseAdminFragment {
     }
 
     @SuppressWarnings("unused")
-    @OnClick
+    @OnClick(R.id.payback_order_button)
     public void onNextClicked() {
         // The button is disabled before the task starts so further taps can't start more orders.
         // It is not re-enabled here.
@@ -101,7 +101,7 @@ public class PaybackNewCard extends BaseAdminFragment {
      * nothing is selected.
      */
     private void onCancelled() {
-        int selected = arguments.getInt("selected", -1);
+        int selected = getArguments().getInt("selected", -1);
         mOrderButton.setEnabled(selected != -1);
     }
 
@@ -113,10 +113,10 @@ public class PaybackNewCard extends BaseAdminFragment {
 
             if (null != result && result.containsKey("data")) {
                 ListEderedBranches branchList = result.getParcelable("data");
-                arguments.putParcelable("data", branchList);
+                getArguments().putParcelable("data", branchList);
                 // The adapter is filled from the copy stored in arguments, and only when that copy
                 // and its branch list are non-null.
-                ListEderedBranches storedList = arguments.getParcelable("data");
+                ListEderedBranches storedList = getArguments().getParcelable("data");
                 if (storedList != null && storedList.getBranches() != null) {
                     adapter.clear();
                     adapter.addAll(storedList.getBranches());
@@ -133,7 +133,7 @@ public class PaybackNewCard extends BaseAdminFragment {
 
             if (null != result && result.containsKey("data")) {
                 CardOrder cardOrder = result.getParcelable("data");
-                arguments.putParcelable("data", cardOrder);
+                getArguments().putParcelable("data", cardOrder);
 
                 // The confirmation dialog and finishing happen only when the order carries a
                 // temporary serial. Otherwise nothing is shown and the button stays disabled.
@@ -141,7 +141,7 @@ public class PaybackNewCard extends BaseAdminFragment {
                     new SimpleAlertDialogFragment()
                             .setMessageRes(R.string.new_order_confirmation)
                             .setPositiveRes(R.string.back)
-                            .show2(fragmentManager);
+                            .show2(getFragmentManager());
                     finishIfUnavailable();
                 }
             } else {

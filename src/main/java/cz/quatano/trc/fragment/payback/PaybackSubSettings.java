@@ -59,9 +59,6 @@ import java.util.Calendar;
 
 import rx.Observable;
 import rx.functions.Func1;
-import rx.internal.operators.OperatorFilter;
-import rx.internal.operators.OperatorToObservableList;
-import rx.observables.BlockingObservable;
 
 /**
  * This screen chooses the payback target, ACC or TPC, along with the TPC amount limit and card,
@@ -70,61 +67,61 @@ import rx.observables.BlockingObservable;
 public class PaybackSubSettings extends BaseAdminFragment implements AddCardDialog.DialogResultListener,
         NoCardsDialog.DialogResultListener, SimpleAlertDialogFragment.DialogResultListener {
 
-    @BindView
+    @BindView(R.id.payback_radio_group)
     LinearLayout mRadioLayout;
 
-    @BindView
+    @BindView(R.id.payback_spinner)
     Spinner mSpinner;
 
-    @BindView
+    @BindView(R.id.payback_rb_bank)
     RadioButton mRbBank;
 
-    @BindView
+    @BindView(R.id.payback_rb_cash)
     RadioButton mRbTpc;
 
-    @BindView
+    @BindView(R.id.payback_scroll_view)
     ScrollView mScrollView;
 
-    @BindView
+    @BindView(R.id.payback_current_acc_description)
     TextView mAccDescription;
 
-    @BindView
+    @BindView(R.id.payback_tpc_wrapper)
     LinearLayout mTpcWrapper;
 
-    @BindView
+    @BindView(R.id.payback_current_cash)
     TextView mCurrentCash;
 
-    @BindView
+    @BindView(R.id.payback_info_cash)
     TextView mCurrentCashInfo;
 
-    @BindView
+    @BindView(R.id.payback_tpc_subtitle)
     TextView mTpcSubtitle;
 
-    @BindView
+    @BindView(R.id.payback_tpc_subtitle_info)
     TextView mTpcSubtitleInfo;
 
-    @BindView
+    @BindView(R.id.payback_progressBar)
     ProgressBar mProgressBar;
 
-    @BindView
+    @BindView(R.id.payback_main_wrapper)
     LinearLayout mMainWrapper;
 
-    @BindView
+    @BindView(R.id.payback_next)
     Button mSend;
 
-    @BindView
+    @BindView(R.id.payback_spinner_wrapper)
     RelativeLayout mSpinnerWrapper;
 
-    @BindView
+    @BindView(R.id.payback_no_card_wrapper)
     RelativeLayout mNoCardrWrapper;
 
-    @BindView
+    @BindView(R.id.payback_placeholder)
     ImageView mPlaceHolder;
 
-    @BindView
+    @BindView(R.id.payback_wrapper_hint)
     LinearLayout mTpcHintWrapper;
 
-    @BindView
+    @BindView(R.id.payback_tpc_amount)
     HideKeyboardEditText mAmount;
 
 
@@ -183,13 +180,13 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
                     return;
                 }
 
-                RbSettings settings = r.getParcelable("data");
+                RbSettings settings = getArguments().getParcelable("data");
 
                 // A value below the range minimum shows an error and disables sending without
                 // saving, so "amount" keeps the last accepted value. Empty input parses to -1,
                 // which counts as below the minimum.
                 if (null != settings && currentValue < settings.getRange().getMin()) {
-                    mAmount.setError(a(R.string.col_payback_min_amount, settings.getRange().getMin()));
+                    mAmount.setError(getString(R.string.col_payback_min_amount, settings.getRange().getMin()));
                     mSend.setEnabled(false);
                 } else {
                     saveAmount(currentValue);
@@ -251,21 +248,21 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
     private boolean noActivatedCard = false;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setTitleRes(R.string.title_payback_sub_settings);
-        l();
-        context = f();
+        setHasOptionsMenu(true);
+        context = getContext();
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_payback_sub_settings, container, false);
     }
 
     @Override
-    public final void a(Menu menu, MenuInflater oi) {
-        super.a(menu, oi);
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater oi) {
+        super.onCreateOptionsMenu(menu, oi);
         oi.inflate(R.menu.menu_m1_help, menu);
         // helpMenuItem is only assigned here, and the click handlers and p() dereference it.
         helpMenuItem = menu.findItem(R.id.action_help);
@@ -273,26 +270,26 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.action_help) {
             mScrollView.scrollTo(0, 0);
-            ((BaseFragmentActivity) g()).setActive(false);
-            Intent intent = new Intent(f(), HelpPaybackActivity.class);
+            ((BaseFragmentActivity) getActivity()).setActive(false);
+            Intent intent = new Intent(getContext(), HelpPaybackActivity.class);
             intent.putExtra("cards", !mNoCardrWrapper.isShown());
             // p() sees this flag and skips one card reload, then clears it.
             returningFromHelp = true;
             mAmount.clearFocus();
-            a(intent);
+            startActivity(intent);
             return true;
         } else {
-            return super.a(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         ButterKnife.bind(this, view);
 
@@ -306,11 +303,11 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
         mMainWrapper.setVisibility(View.GONE);
 
         // The amount is stored before refreshView, because refreshView formats it into the field.
-        r.putLong("amount", minAmount);
+        getArguments().putLong("amount", minAmount);
 
         // The cap counts formatting and the currency suffix as well as the digits.
         InputFilter[] inputFilterArray = new InputFilter[] { new InputFilter.LengthFilter(19) };
-        currencySuffix = "  " + a(R.string.col_payback_crowns);
+        currencySuffix = "  " + getString(R.string.col_payback_crowns);
 
         mAmount.setFilters(inputFilterArray);
 
@@ -319,7 +316,7 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
             @Override public boolean onTouch(View v, MotionEvent event) {
                 mAmount.setCursorVisible(true);
                 if(getAmount()<minAmount){
-                    mAmount.setError(a(R.string.col_payback_min_amount, minAmount));
+                    mAmount.setError(getString(R.string.col_payback_min_amount, minAmount));
                 }
                 Handler textHandler = new Handler();
                 textHandler.postDelayed(new Runnable() {
@@ -353,7 +350,7 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
                 editText.setFocusableInTouchMode(true);
                 editText.setFocusable(true);
 
-                UiUtil.hideKeyboard(f(), mAmount);
+                UiUtil.hideKeyboard(getContext(), mAmount);
 
                 // Returning true consumes the Done action.
                 return true;
@@ -393,7 +390,7 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
      */
     private boolean isSendEnabled() {
 
-        RbSettings settings = r.getParcelable("data");
+        RbSettings settings = getArguments().getParcelable("data");
 
         if (null == settings) {
 
@@ -462,32 +459,32 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
         // After a save, or when there is nothing to send, the same call runs without a prompt.
         // Otherwise the confirm dialog uses request code 0, and onPositive(0) makes that call.
         if (settingsSaved) {
-            g().a_().c();
+            getActivity().getSupportFragmentManager().popBackStack();
         } else {
             if (mSend.isEnabled()) {
 
                 SimpleAlertDialogFragment fragment =
                         new SimpleAlertDialogFragment()
-                                .setMessageText(a(R.string.col_payback_changes))
-                                .setPositiveButton(R.string.col_continue)
-                                .setNegativeButton(R.string.col_cancel);
+                                .setMessage(getString(R.string.col_payback_changes))
+                                .setPositiveRes(R.string.col_continue)
+                                .setNegativeRes(R.string.col_cancel);
 
-                fragment.setTargetWithRequestCode(this, 0).show2(C);
+                fragment.setTargetWithRequestCode(this, 0).show2(getFragmentManager());
 
             } else {
-                g().a_().c();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
 
         }
     }
 
 
-    @OnClick
+    @OnClick(R.id.payback_rb_bank)
     void onBankRadioClick() {
         onBankLayoutClick();
     }
 
-    @OnClick
+    @OnClick(R.id.payback_rb_cash)
     void onTpcRadioClick() {
         // Without an activated card, the radio is unchecked so it does not stay selected while
         // onTpcLayoutClick shows a dialog.
@@ -497,43 +494,43 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
         onTpcLayoutClick();
     }
 
-    @OnClick
+    @OnClick(R.id.payback_bank_layout)
     void onBankLayoutClick() {
         mRbTpc.setChecked(false);
         mRbBank.setChecked(true);
 
-        UiUtil.hideKeyboard(f(), mAmount);
+        UiUtil.hideKeyboard(getContext(), mAmount);
 
-        RbSettings settings = r.getParcelable("data");
+        RbSettings settings = getArguments().getParcelable("data");
 
         mTpcWrapper.setVisibility(RelativeLayout.GONE);
         helpMenuItem.setVisible(false);
         mSend.setEnabled(isSendEnabled());
     }
 
-    @OnClick
+    @OnClick(R.id.payback_tpc_layout)
     void onTpcLayoutClick() {
         // Request code 4 leads onPositive to reload data. 123762634 leads it to open
         // AddCardDialog.
         if (noActivatedCard && (hasInactiveCard || hasOrderedCard)) {
             if (hasInactiveCard) {
                 SimpleAlertDialogFragment fragment = new SimpleAlertDialogFragment()
-                        .setMessage(R.string.col_payback_tpc_manage_reimbursement_inactive)
-                        .setNegativeButton(R.string.col_ok)
-                        .setPositiveButton(R.string.col_payback_activate)
+                        .setMessageRes(R.string.col_payback_tpc_manage_reimbursement_inactive)
+                        .setNegativeRes(R.string.col_ok)
+                        .setPositiveRes(R.string.col_payback_activate)
                         .setTargetWithRequestCode(this, 4)
-                        .setTitle(R.string.col_payback_tpc_title);
+                        .setTitleRes(R.string.col_payback_tpc_title);
 
-                fragment.show2(C);
+                fragment.show2(getFragmentManager());
             } else {
                 SimpleAlertDialogFragment fragment =
-                        new SimpleAlertDialogFragment().setMessage(R.string.col_payback_tpc_manage_reimbursement_ordered)
-                                .setPositiveButton(R.string.col_add_card)
-                                .setNegativeButton(R.string.col_ok)
+                        new SimpleAlertDialogFragment().setMessageRes(R.string.col_payback_tpc_manage_reimbursement_ordered)
+                                .setPositiveRes(R.string.col_add_card)
+                                .setNegativeRes(R.string.col_ok)
                                 .setTargetWithRequestCode(this, 123762634)
-                                .setTitle(R.string.col_payback_tpc_title);
+                                .setTitleRes(R.string.col_payback_tpc_title);
 
-                fragment.show2(C);
+                fragment.show2(getFragmentManager());
             }
         } else if (noActivatedCard) {
             onPlaceholderClick();
@@ -541,7 +538,7 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
             mRbTpc.setChecked(true);
             mRbBank.setChecked(false);
 
-            UiUtil.hideKeyboard(f(), mAmount);
+            UiUtil.hideKeyboard(getContext(), mAmount);
 
             mTpcWrapper.setVisibility(RelativeLayout.VISIBLE);
             helpMenuItem.setVisible(true);
@@ -551,13 +548,13 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
     }
 
 
-    @OnClick
+    @OnClick(R.id.payback_placeholder)
     void onPlaceholderClick() {
-        new NoCardsDialog().setNegativeButton(R.string.col_cancel).setTargetWithRequestCode(this, 0).show2(C);
+        new NoCardsDialog().setNegativeRes(R.string.col_cancel).setTargetWithRequestCode(this, 0).show2(getFragmentManager());
     }
 
 
-    @OnClick
+    @OnClick(R.id.payback_next)
     void onChangeSettingsClick() {
         RbSettings rbSettings = new RbSettings();
 
@@ -567,7 +564,7 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
 
             // The stored "card" takes priority over the spinner selection. A serial is preferred
             // over a temporary serial.
-            Card card = r.getParcelable("card");
+            Card card = getArguments().getParcelable("card");
             if (card == null) card = (Card) mSpinner.getSelectedItem();
             if (card.getSerial() != null) {
                 rbSettings.setSerial(card.getSerial());
@@ -576,14 +573,14 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
             }
         } else {
             rbSettings.setType("ACC");
-            RbSettings settings = (RbSettings) r.getSerializable("data");
+            RbSettings settings = (RbSettings) getArguments().getParcelable("data");
             // ACC submits the range minimum as its limit, or minAmount when no settings are
             // stored.
             rbSettings.setLimit(null == settings ? minAmount : settings.getRange().getMin());
         }
 
         mSend.setEnabled(false);
-        UiUtil.hideKeyboard(g(), mAmount);
+        UiUtil.hideKeyboard(getActivity(), mAmount);
         // This suppresses error dialogs from the loads that follow the save.
         settingsSubmitted = true;
         new PutSettingsTask(rbSettings).start();
@@ -591,7 +588,7 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
     }
 
     private long getAmount() {
-        return r.getLong("amount");
+        return getArguments().getLong("amount");
     }
 
     private void refreshView() {
@@ -599,7 +596,7 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
         System.out.println();
         // The watcher is detached so this programmatic text does not go through reformatting.
         mAmount.removeTextChangedListener(amountWatcher);
-        mAmount.setText(a(R.string.col_payback_total_amount, df.format(getAmount())));
+        mAmount.setText(getString(R.string.col_payback_total_amount, df.format(getAmount())));
         mAmount.addTextChangedListener(amountWatcher);
 
         boolean isTaskRunning = BaseApiTask.isTaskRunning(
@@ -638,21 +635,21 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
         // The hint shows unless TPC is checked and an activated card exists.
         mTpcHintWrapper.setVisibility(!noActivatedCard && mRbTpc.isChecked() ? View.GONE : View.VISIBLE);
 
-        mAccDescription.setText(a(R.string.col_payback_bank_hint));
+        mAccDescription.setText(getString(R.string.col_payback_bank_hint));
     }
 
     private void saveAmount(Long value) {
-        r.putLong("amount", value);
+        getArguments().putLong("amount", value);
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onResume() {
+        super.onResume();
 
         // This keeps the soft keyboard closed when the screen resumes.
-        g().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        ((BaseFragmentActivity) g()).setActive(true);
+        ((BaseFragmentActivity) getActivity()).setActive(true);
 
         // TPC handling is re-run so the dialogs, hints and help item match the current card flags.
         if (mRbTpc.isChecked()) {
@@ -669,12 +666,6 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
     }
 
 
-    @Override
-    public final void c() {
-        super.c();
-    }
-
-
     @Subscribe
     public void onResult(BaseApiTask.ApiTaskKey key) {
         Bundle b;
@@ -683,7 +674,7 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
             b = BaseApiTask.retrieveResult(key);
             if (null != b && b.containsKey("data")) {
                 RbSettings settings = b.getParcelable("data");
-                r.putParcelable("data", settings);
+                getArguments().putParcelable("data", settings);
                 // When pending settings exist, they are fetched and applied instead of the current
                 // ones. Both are stored under "data" first.
                 if (null != settings && settings.isPendingSettingsExist()) {
@@ -704,7 +695,7 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
             b = BaseApiTask.retrieveResult(key);
             if (null != b && b.containsKey("data")) {
                 RbSettings settings = b.getParcelable("data");
-                r.putParcelable("data", settings);
+                getArguments().putParcelable("data", settings);
                 applySettings(settings);
             } else {
                 if (!settingsSubmitted) {
@@ -723,7 +714,7 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
                     Observable<Card> cards = Observable.from((Iterable<? extends Card>) listCards.getCards());
                     // Besides keeping activated cards, the filter records whether any card is
                     // inactive or ordered. The TPC dialogs and hints rely on those flags.
-                    Observable<Card> activated = cards.lift(new OperatorFilter<Card>(new Func1<Card, Boolean>() {
+                    Observable<Card> activated = cards.filter(new Func1<Card, Boolean>() {
                         @Override
                         public Boolean call(Card card) {
                             if (hasInactiveCard == false && card.getCardStatus().equals("inactive")) {
@@ -735,22 +726,22 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
 
                             return card.getCardStatus().equals("activated");
                         }
-                    }));
+                    });
 
                     // activated is cold and is subscribed twice, once here and once for the list,
                     // so the filter runs twice per card. The flag updates inside it are
                     // idempotent.
-                    noActivatedCard = BlockingObservable.from(activated.isEmpty()).single();
+                    noActivatedCard = activated.isEmpty().toBlocking().single();
 
                     CardSpinnerArrayAdapter adapter = new CardSpinnerArrayAdapter(context,
-                            BlockingObservable.from(activated.lift(OperatorToObservableList.<Card>instance())).single());
+                            activated.toList().toBlocking().single());
                     adapter.setDropDownViewResource(R.layout.spinner_item);
                     mSpinner.setAdapter(adapter);
 
                     // The spinner only holds activated cards, but visibility follows the size of
                     // the full list.
                     if (listCards.getCards().size() > 0) {
-                        r.putParcelable("card", listCards.getCards().get(0));
+                        getArguments().putParcelable("card", listCards.getCards().get(0));
                         mSpinnerWrapper.setVisibility(View.VISIBLE);
                         mNoCardrWrapper.setVisibility(View.GONE);
                     }
@@ -770,11 +761,11 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
             b = BaseApiTask.retrieveResult(key);
             if (null != b && b.containsKey("data")) {
                 RbState rbState = b.getParcelable("data");
-                r.putParcelable("state_data", rbState);
+                getArguments().putParcelable("state_data", rbState);
                 DecimalFormat format = Utils.createCanadianFormat();
                 SimpleDateFormat sdf;
-                sdf = new SimpleDateFormat("dd.MM.yyyy", h().getConfiguration().locale);
-                mCurrentCash.setText(a(R.string.col_payback_total_amount, format.format(rbState.getActualTransactionAmount())));
+                sdf = new SimpleDateFormat("dd.MM.yyyy", getResources().getConfiguration().locale);
+                mCurrentCash.setText(getString(R.string.col_payback_total_amount, format.format(rbState.getActualTransactionAmount())));
 
                 long weeklyLimit = rbState.getLimit();
                 Calendar calendar = Calendar.getInstance();
@@ -786,12 +777,12 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
                 }
 
                 if (rbState.getType().equals("ACC") && rbState.getActualTransactionAmount() >= rbState.getLimit()) {
-                    mCurrentCashInfo.setText(a(R.string.col_payback_info_title_acc_threshold_reached,
+                    mCurrentCashInfo.setText(getString(R.string.col_payback_info_title_acc_threshold_reached,
                             sdf.format(rbState.getNextDate())));
                 } else if (rbState.getType().equals("ACC")) {
                     mCurrentCashInfo.setText(R.string.col_payback_info_title_acc);
                 } else if (rbState.getType().equals("TPC") && rbState.getActualTransactionAmount() >= weeklyLimit) {
-                    mCurrentCashInfo.setText(a(R.string.col_payback_info_title_tpc_threshold_reached, rbState.getSerial(),
+                    mCurrentCashInfo.setText(getString(R.string.col_payback_info_title_tpc_threshold_reached, rbState.getSerial(),
                             sdf.format(rbState.getNextDate())));
                 } else if (rbState.getType().equals("TPC")) {
                     mCurrentCashInfo.setText(R.string.col_payback_info_title_tpc);
@@ -809,9 +800,9 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
                 // Once a save succeeds, onCancelled leaves without prompting.
                 settingsSaved = true;
 
-                new SimpleAlertDialogFragment().setMessage(R.string.col_changes_were_successfully_saved)
-                        .setPositiveButton(R.string.col_ok)
-                        .show2(C);
+                new SimpleAlertDialogFragment().setMessageRes(R.string.col_changes_were_successfully_saved)
+                        .setPositiveRes(R.string.col_ok)
+                        .show2(getFragmentManager());
             } else {
                 handleErrorBundle(b);
             }
@@ -831,7 +822,7 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction()==MotionEvent.ACTION_UP) {
-                UiUtil.hideKeyboard(f(), mAmount);
+                UiUtil.hideKeyboard(getContext(), mAmount);
             }
             return false;
         }
@@ -844,20 +835,20 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
             // way.
             Card card = ((CardSpinnerArrayAdapter) mSpinner.getAdapter()).getCard(position);
             if (card != null) {
-                r.putParcelable("card", card);
+                getArguments().putParcelable("card", card);
             }
 
             cardSelected = true;
 
             mSend.setEnabled(isSendEnabled());
-            UiUtil.hideKeyboard(f(), mAmount);
+            UiUtil.hideKeyboard(getContext(), mAmount);
         }
 
         @Override
         public void onNothingSelected(AdapterView<?> parent) {
             // With nothing selected, the stored card falls back to the first adapter entry.
-            r.putParcelable("card", ((CardSpinnerArrayAdapter) mSpinner.getAdapter()).getCard(0));
-            UiUtil.hideKeyboard(f(), mAmount);
+            getArguments().putParcelable("card", ((CardSpinnerArrayAdapter) mSpinner.getAdapter()).getCard(0));
+            UiUtil.hideKeyboard(getContext(), mAmount);
         }
     };
 
@@ -919,9 +910,9 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
 
 
     @Override
-    public final void q() {
-        super.q();
-        UiUtil.hideKeyboard(g(), mAmount);
+    public final void onPause() {
+        super.onPause();
+        UiUtil.hideKeyboard(getActivity(), mAmount);
     }
 
 
@@ -930,13 +921,13 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
         // Code 0 is also the request code given to NoCardsDialog and both AddCardDialogs here, so
         // a positive result from any of them reporting through this listener runs the same call.
         if (requestCode == 0) {
-            g().a_().c();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
 
         if (requestCode == 123762634) {
             AddCardDialog addCardDialog = new AddCardDialog();
-            addCardDialog.setTitle(R.string.col_payback_add_card_title_ordered).setPositiveButton(R.string.col_wait).setNegativeButton(R.string.col_cancel);
-            addCardDialog.setTargetWithRequestCode(this, 0).show2(C);
+            addCardDialog.setTitleRes(R.string.col_payback_add_card_title_ordered).setPositiveRes(R.string.col_wait).setNegativeRes(R.string.col_cancel);
+            addCardDialog.setTargetWithRequestCode(this, 0).show2(getFragmentManager());
         }
         if (requestCode == 4) {
             loadInitialData();
@@ -969,11 +960,11 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
         // An ordered card opens PaybackNewCard. Otherwise the add-card dialog is shown with
         // request code 0.
         if (isOrdered) {
-            ((BaseFragmentActivity) g()).showFragment(new PaybackNewCard(), true, false);
+            ((BaseFragmentActivity) getActivity()).replaceFragment(new PaybackNewCard(), true, false);
         } else {
             AddCardDialog addCardDialog = new AddCardDialog();
-            addCardDialog.setTitle(R.string.col_payback_add_card_title).setPositiveButton(R.string.col_wait).setNegativeButton(R.string.col_cancel);
-            addCardDialog.setTargetWithRequestCode(this, 0).show2(C);
+            addCardDialog.setTitleRes(R.string.col_payback_add_card_title).setPositiveRes(R.string.col_wait).setNegativeRes(R.string.col_cancel);
+            addCardDialog.setTargetWithRequestCode(this, 0).show2(getFragmentManager());
         }
     }
 

@@ -122,7 +122,7 @@ public class PaymentFragment extends BaseFragment
                 .setMessageRes(R.string.error_rb_amount_message)
                 .setPositiveRes(R.string.back)
                 .setTargetWithRequestCode(this, 0)
-                .show2(fragmentManager);
+                .show2(getFragmentManager());
     }
 
     @Override
@@ -233,7 +233,7 @@ public class PaymentFragment extends BaseFragment
     }
 
     @SuppressWarnings("unused")
-    @OnClick
+    @OnClick(R.id.payment_next)
     public void onNextClicked() {
         // Ignores taps while the amount is "0".
         if (getAmount().equals("0")) {
@@ -249,7 +249,7 @@ public class PaymentFragment extends BaseFragment
                             .setMessageRes(R.string.error_cannot_use_nfc)
                             .setPositiveRes(R.string.back)
                             .setTargetWithRequestCode(this, 0)
-                            .show2(fragmentManager);
+                            .show2(getFragmentManager());
                     return;
                 case DISABLED:
                     new SimpleAlertDialogFragment()
@@ -257,7 +257,7 @@ public class PaymentFragment extends BaseFragment
                             .setPositiveRes(R.string.settings)
                             .setNegativeRes(R.string.ignore)
                             .setTargetWithRequestCode(this, 1)
-                            .show2(fragmentManager);
+                            .show2(getFragmentManager());
                     return;
                 case ENABLED:
                     break;
@@ -273,7 +273,7 @@ public class PaymentFragment extends BaseFragment
             new SimpleAlertDialogFragment()
                     .setMessageRes(R.string.error_rb_amount_exceeded_msg)
                     .setPositiveRes(R.string.back)
-                    .show2(fragmentManager);
+                    .show2(getFragmentManager());
         }
     }
 
@@ -281,7 +281,7 @@ public class PaymentFragment extends BaseFragment
     public void onPinEntered(int pin) {
         // Request code 1; the result is handled in onActivityResult. An external amount is
         // consumed once the payment starts, so onStop won't report a cancellation.
-        startActivityForResult(PaymentActivity.createIntent(getActivity(), getAmount(), pin), 1);
+        startActivityForResult(PaymentActivity.createPaymentIntent(getActivity(), getAmount(), pin), 1);
         if(App.getInstance().amountFlag.equals("flag_external_amount"))
             keepAmount = false;
     }
@@ -305,7 +305,7 @@ public class PaymentFragment extends BaseFragment
             if(keepAmount ) {
                 App app = App.getInstance();
                 if (app.amountFlag.equals("flag_external_amount") && app.paymentListener != null) {
-                    app.paymentListener.onPaymentCancelled();
+                    app.paymentListener.onPaymentCanceled();
                 }
             }
             getActivity().finish();
@@ -313,14 +313,14 @@ public class PaymentFragment extends BaseFragment
     }
 
     private void setAmount(String amount) {
-        arguments.putString("amount", amount);
+        getArguments().putString("amount", amount);
     }
 
     /**
      * A null or empty stored amount reads as "0".
      */
     private String getAmount() {
-        String amount = arguments.getString("amount");
+        String amount = getArguments().getString("amount");
         if (TextUtils.isEmpty(amount)) {
             amount = "0";
         }

@@ -255,14 +255,14 @@ public class PaymentNfcFragment extends BaseFragment implements BaseNFCActivity.
     }
 
     @Override
-    protected boolean checkBatteryLevel(int level, int scale) {
+    public boolean checkBatteryLevel(int level, int scale) {
         // This fragment never blocks on the battery level.
         return true;
     }
 
     @Override
-    public void onCancelled() {
-        // A cancel is acted on only in IDLE. It moves the screen to PROCESSING and starts the
+    public void onNfcNewIntent() {
+        // A new intent is acted on only in IDLE. It moves the screen to PROCESSING and starts the
         // progress from zero; in every other state it is ignored.
         if (getState() == STATE_IDLE) {
             setState(STATE_PROCESSING);
@@ -287,7 +287,7 @@ public class PaymentNfcFragment extends BaseFragment implements BaseNFCActivity.
     }
 
     @Override
-    public void onNfcPaymentRequested(String passHash, String cardId) {
+    public void onNfcData(String passHash, String cardId) {
         // A tap is accepted only in IDLE or PROCESSING. A second tap while waiting for the server,
         // or after a result, is ignored.
         if (getState() == STATE_IDLE || getState() == STATE_PROCESSING) {
@@ -322,7 +322,7 @@ public class PaymentNfcFragment extends BaseFragment implements BaseNFCActivity.
     }
 
     @Override
-    public void onNfcError(String errorMessage) {
+    public void showNfcMessage(String errorMessage) {
         // NFC errors are handled only before a request is sent; later errors come from the server
         // results instead.
         if (getState() == STATE_IDLE || getState() == STATE_PROCESSING) {
@@ -426,7 +426,7 @@ public class PaymentNfcFragment extends BaseFragment implements BaseNFCActivity.
             // progress
             mProgressIndicator.setVisibility(View.VISIBLE);
             // IDLE shows the indicator but stopped at 0; the animation starts only after
-            // onCancelled.
+            // onNfcNewIntent.
             stopProgress();
         } else if (getState() == STATE_ERROR || getState() == STATE_ERROR_ALLOW_RETRY) {
             setTitleRes(R.string.pay_result);
@@ -540,7 +540,7 @@ public class PaymentNfcFragment extends BaseFragment implements BaseNFCActivity.
         }
     }
 
-    @OnClick
+    @OnClick(R.id.swipeRightButton)
     public void onCancelClicked() {
         // The listener is notified before the activity finishes. Cancel and Next both report the
         // result the same way.
@@ -549,7 +549,7 @@ public class PaymentNfcFragment extends BaseFragment implements BaseNFCActivity.
         getActivity().finish();
     }
 
-    @OnClick
+    @OnClick(R.id.next)
     public void onNextClicked() {
         notifyFlowListener();
         // finish
@@ -562,12 +562,12 @@ public class PaymentNfcFragment extends BaseFragment implements BaseNFCActivity.
         if (getState() == STATE_SUCCESS) {
             if (App.getInstance().paymentListener != null) {
                 // notify successful payment
-                App.getInstance().paymentListener.onPaymentSuccess();
+                App.getInstance().paymentListener.onPaymentDone();
             }
         } else {
             if (App.getInstance().paymentListener != null) {
                 // notify cancel
-                App.getInstance().paymentListener.onPaymentCancelled();
+                App.getInstance().paymentListener.onPaymentCanceled();
             }
         }
     }
@@ -637,7 +637,7 @@ public class PaymentNfcFragment extends BaseFragment implements BaseNFCActivity.
                         PaymentPinFragment fragment = new PaymentPinFragment();
                         fragment.serverMode = true;
                         fragment.reqCode = getRequestCode();
-                        ((BaseFragmentActivity) getActivity()).loadFragment(fragment, true, false);
+                        ((BaseFragmentActivity) getActivity()).replaceFragment(fragment, true, false);
                         getInfoId();
                         return;
                     } else {
@@ -776,7 +776,7 @@ public class PaymentNfcFragment extends BaseFragment implements BaseNFCActivity.
     }
 
     @Override
-    protected void loadCardLogos() {
+    public void loadCardLogos() {
         super.loadCardLogos();
 
         // The ad is loaded only while the fragment is attached, since it uses the activity

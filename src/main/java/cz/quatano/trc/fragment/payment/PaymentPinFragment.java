@@ -34,15 +34,15 @@ import retrofit.RetrofitError;
  */
 public class PaymentPinFragment extends BaseFragment implements BaseFragment.NoUpButton, KeyboardView.KeyboardListener, Runnable {
 
-    @BindView
+    @BindView(R.id.pin)
     PinView mPin;
-    @BindView
+    @BindView(R.id.keyboard)
     KeyboardView mKeyboard;
-    @BindView
+    @BindView(R.id.error)
     TextView mError;
-    @BindView
+    @BindView(R.id.progress)
     ProgressBar mProgress;
-    @BindView
+    @BindView(R.id.close)
     ImageView mClose;
 
     /**
@@ -76,7 +76,7 @@ public class PaymentPinFragment extends BaseFragment implements BaseFragment.NoU
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        return inflater.inflate(R.layout.fragment_payment, container, false);
+        return inflater.inflate(R.layout.fragment_payment_pin, container, false);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class PaymentPinFragment extends BaseFragment implements BaseFragment.NoU
         }
     }
 
-    @OnClick
+    @OnClick(R.id.close)
     void OnCloseClick() {
         if (reqCode != 0) {
             // delete EPIN from server
@@ -181,7 +181,7 @@ public class PaymentPinFragment extends BaseFragment implements BaseFragment.NoU
     }
 
     @Override
-    protected boolean handleHttpError(RetrofitError error1, int status) {
+    public boolean handleHttpError(RetrofitError error1, int status) {
         if (status == 406) {
             PaymentResult paymentResponse = (PaymentResult) error1.getBodyAs(PaymentResult.class);
             // With no attempts left, the server EPIN is deleted and the flow is cancelled, but the

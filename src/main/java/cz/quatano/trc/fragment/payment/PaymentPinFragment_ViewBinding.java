@@ -1,6 +1,6 @@
 package cz.quatano.trc.fragment.payment;
 
-import android.support.design.R;
+import cz.quatano.trc.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -24,21 +24,21 @@ public class PaymentPinFragment_ViewBinding implements Unbinder
 		PaymentPinFragment fragment, View view)
 	{
 		this.fragment = fragment;
-		fragment.mKeyboard = Utils.b(view, 2131165359, "field 'mKeyboard'", KeyboardView.class);
-		fragment.mPin = Utils.b(view, R.id.pin, "field 'mPin'", PinView.class);
-		fragment.mProgress = Utils.b(view, 2131165408, "field 'mProgress'", ProgressBar.class);
-		fragment.mError = Utils.b(view, 2131165292, "field 'mError'", TextView.class);
+		fragment.mKeyboard = Utils.findRequiredViewAsType(view, 2131165359, "field 'mKeyboard'", KeyboardView.class);
+		fragment.mPin = Utils.findRequiredViewAsType(view, R.id.pin, "field 'mPin'", PinView.class);
+		fragment.mProgress = Utils.findRequiredViewAsType(view, 2131165408, "field 'mProgress'", ProgressBar.class);
+		fragment.mError = Utils.findRequiredViewAsType(view, 2131165292, "field 'mError'", TextView.class);
 		// One view serves both the mClose field and the click handler, so it is looked up once and
 		// kept in closeView.
-		View view1 = Utils.a(view, 2131165333, "field 'mClose' and method 'OnCloseClick'");
-		fragment.mClose = Utils.c(view1, 2131165333, "field 'mClose'", ImageView.class);
+		View view1 = Utils.findRequiredView(view, 2131165333, "field 'mClose' and method 'OnCloseClick'");
+		fragment.mClose = Utils.castView(view1, 2131165333, "field 'mClose'", ImageView.class);
 		closeView = view1;
 		// The debouncing listener ignores a repeated tap that arrives before the first one is
 		// handled, so OnCloseClick runs once per tap burst.
 		view1.setOnClickListener(new DebouncingOnClickListener()
 		{
 			@Override
-			public final void a(View p0)
+			public final void doClick(View p0)
 			{
 				fragment.OnCloseClick();
 			}
@@ -46,4 +46,21 @@ public class PaymentPinFragment_ViewBinding implements Unbinder
 	}
 
 	private View closeView;
+
+	@Override
+	public void unbind()
+	{
+		PaymentPinFragment fragment = this.fragment;
+		if (fragment == null) throw new IllegalStateException("Bindings already cleared.");
+		this.fragment = null;
+
+		fragment.mKeyboard = null;
+		fragment.mPin = null;
+		fragment.mProgress = null;
+		fragment.mError = null;
+		fragment.mClose = null;
+
+		closeView.setOnClickListener(null);
+		closeView = null;
+	}
 }

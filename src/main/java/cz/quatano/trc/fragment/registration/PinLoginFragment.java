@@ -17,6 +17,7 @@ import com.squareup.otto.Subscribe;
 
 import cz.quatano.trc.App;
 import cz.quatano.trc.Prefs;
+import cz.quatano.trc.R;
 import cz.quatano.trc.activity.HomeActivity;
 import cz.quatano.trc.activity.base.BaseFragmentActivity;
 import cz.quatano.trc.api.BaseApiTask;
@@ -38,26 +39,26 @@ public class PinLoginFragment
 	extends BaseFragment
 	implements BaseFragment.NoUpButton, KeyboardView.KeyboardListener, Runnable
 {
-	@BindView
+	@BindView(R.id.keyboard)
 	KeyboardView mKeyboard;
-	@BindView
+	@BindView(R.id.pin)
 	PinView mPin;
-	@BindView
+	@BindView(R.id.progress)
 	ProgressBar mProgress;
-	@BindView
+	@BindView(R.id.error)
 	TextView mError;
 	private Handler handler;
 
 	@Override
-	public final void a(Bundle savedInstanceState)
+	public final void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		// The handler must exist before getInfoId posts to it, which can happen as soon as the
 		// view is shown.
 		handler = new Handler();
-		setScreenTitle(2131558694);
+		setTitleRes(2131558694);
 		// Debug message only, not used further
-		new StringBuilder("parent activity name: ").append(g().getClass().getSimpleName());
+		new StringBuilder("parent activity name: ").append(getActivity().getClass().getSimpleName());
 	}
 
 	@Override
@@ -78,13 +79,13 @@ public class PinLoginFragment
 	}
 
 	@Override
-	public final void e(Bundle outState)
+	public final void onSaveInstanceState(Bundle outState)
 	{
 		// Skips saving while no view is bound.
 		if (mPin != null)
 			outState.putString("text", mPin.getText());
 
-		super.e(outState);
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
@@ -134,7 +135,7 @@ public class PinLoginFragment
 		mProgress.setVisibility(isRunning ? View.VISIBLE : View.GONE);
 
 		// Check if we are still blocked
-		long blockedUntil = r.getLong("loginError");
+		long blockedUntil = getArguments().getLong("loginError");
 
 		// Check if we are blocked
 		if (blockedUntil > SystemClock.elapsedRealtime())
@@ -149,7 +150,7 @@ public class PinLoginFragment
 			mPin.setVisibility(View.GONE);
 			mError.setVisibility(View.VISIBLE);
 			// Remaining time is shown in whole seconds, truncated: 4,700 ms left shows 4.
-			mError.setText(a(
+			mError.setText(getString(
 				2131558554,
 				(blockedUntil - SystemClock.elapsedRealtime()) / 1000));
 			mKeyboard.setEnabled(false);
@@ -165,9 +166,9 @@ public class PinLoginFragment
 	}
 
 	@Override
-	public final void p()
+	public final void onResume()
 	{
-		super.p();
+		super.onResume();
 		// Asks LoginTask to fire a result already held for this request code, then refreshes the
 		// views.
 		LoginTask.firePendingResult(
@@ -176,9 +177,9 @@ public class PinLoginFragment
 	}
 
 	@Override
-	public final void q()
+	public final void onPause()
 	{
-		super.q();
+		super.onPause();
 		// Stops the lockout timer so it no longer re-runs getInfoId after this point.
 		handler.removeCallbacks(this);
 	}
@@ -187,7 +188,7 @@ public class PinLoginFragment
 	public void onResult(BaseApiTask.ApiTaskKey taskKey)
 	{
 		// Debug message only, not used further
-		new StringBuilder("onResult, parent activity name: ").append(g().getClass().getSimpleName());
+		new StringBuilder("onResult, parent activity name: ").append(getActivity().getClass().getSimpleName());
 		// Only results for this fragment's current request code are handled. Other tasks on the
 		// bus are ignored.
 		if (taskKey.equals(LoginTask.class, getRequestCode()))
@@ -198,8 +199,8 @@ public class PinLoginFragment
 			// path.
 			if (result != null && result.containsKey("data"))
 			{
-				a(new Intent(g(), HomeActivity.class));
-				g().finish();
+				startActivity(new Intent(getActivity(), HomeActivity.class));
+				getActivity().finish();
 			}
 			else
 				handleErrorBundle(result);
@@ -212,13 +213,13 @@ public class PinLoginFragment
 
 
 	@Override
-	protected final boolean handleHttpError(RetrofitError error, int code)
+	public final boolean handleHttpError(RetrofitError error, int code)
 	{
 		// 400 - forget the stored secret and restart registration
 		if (code == 400)
 		{
 			Prefs.clearSecret();
-			((BaseFragmentActivity)g()).restartRegistration();
+			((BaseFragmentActivity)getActivity()).restartRegistration();
 			return true;
 		}
 		// Handle error code
@@ -229,16 +230,16 @@ public class PinLoginFragment
 			LoginError body = (LoginError) error.getBodyAs(LoginError.class);
 
 			// Start timer
-			r.putLong("loginError",
+			getArguments().putLong("loginError",
 				SystemClock.elapsedRealtime() + body.getTimer());
 
 			// Show dialog about error
 			((SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
 				.setTitleRes(2131558552)
 				.setMessage(body.getCount() > 0
-					? a(2131558553, body.getCount())
-					: a(2131558554, body.getTimer() / 1000))
-				.setPositiveRes(android.R.string.ok)).show2(C);
+					? getString(2131558553, body.getCount())
+					: getString(2131558554, body.getTimer() / 1000))
+				.setPositiveRes(android.R.string.ok)).show2(getFragmentManager());
 
 			// Returning true marks the error as handled and skips the base handling.
 			return true;

@@ -1,6 +1,6 @@
 package cz.quatano.trc.fragment.registration;
 
-import android.support.design.R;
+import cz.quatano.trc.R;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -23,10 +23,23 @@ public class PinLoginFragment_ViewBinding implements Unbinder
 		PinLoginFragment fragment, View view)
 	{
 		this.fragment = fragment;
-		fragment.mKeyboard = Utils.b(view, 2131165359, "field 'mKeyboard'", KeyboardView.class);
-		fragment.mPin = Utils.b(view, R.id.pin, "field 'mPin'", PinView.class);
-		fragment.mProgress = Utils.b(view, 2131165408, "field 'mProgress'", ProgressBar.class);
-		fragment.mError = Utils.b(view, 2131165292, "field 'mError'", TextView.class);
+		fragment.mKeyboard = Utils.findRequiredViewAsType(view, 2131165359, "field 'mKeyboard'", KeyboardView.class);
+		fragment.mPin = Utils.findRequiredViewAsType(view, R.id.pin, "field 'mPin'", PinView.class);
+		fragment.mProgress = Utils.findRequiredViewAsType(view, 2131165408, "field 'mProgress'", ProgressBar.class);
+		fragment.mError = Utils.findRequiredViewAsType(view, 2131165292, "field 'mError'", TextView.class);
+	}
+
+	@Override
+	public void unbind()
+	{
+		PinLoginFragment fragment = this.fragment;
+		if (fragment == null) throw new IllegalStateException("Bindings already cleared.");
+		this.fragment = null;
+
+		fragment.mKeyboard = null;
+		fragment.mPin = null;
+		fragment.mProgress = null;
+		fragment.mError = null;
 	}
 
 }

@@ -14,6 +14,7 @@ import butterknife.OnClick;
 
 import com.squareup.otto.Subscribe;
 
+import cz.quatano.trc.R;
 import cz.quatano.trc.activity.base.BaseFragmentActivity;
 import cz.quatano.trc.api.BaseApiTask;
 import cz.quatano.trc.api.model.LoginError;
@@ -33,13 +34,13 @@ public class W1PartnerRegisterFragment
 	extends BaseWizardFragment
 	implements TextWatcher, BaseFragment.NoUpButton
 {
-	@BindView
+	@BindView(R.id.progress)
 	View mProgressbar;
-	@BindView
+	@BindView(R.id.ico)
 	EditText mIco;
-	@BindView
+	@BindView(R.id.partner_code)
 	EditText mPartnerCode;
-	@BindView
+	@BindView(R.id.partner_pin)
 	EditText mPartnerPin;
 
 	/*
@@ -48,10 +49,10 @@ public class W1PartnerRegisterFragment
 	 * #############################################
 	 */
 	@Override
-	public final void a(Bundle savedInstanceState)
+	public final void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
-		setScreenTitle(2131558698);
+		super.onCreate(savedInstanceState);
+		setTitleRes(2131558698);
 	}
 
 	@Override
@@ -79,7 +80,7 @@ public class W1PartnerRegisterFragment
 			mPartnerCode.getText().toString(),
 			mPartnerPin.getText().toString());
 		// The request is kept under "regData" in r as well as being sent.
-		r.putParcelable("regData", newReqRegData);
+		getArguments().putParcelable("regData", newReqRegData);
 
 		new RegisterTask(newRequestCode(), newReqRegData).start();
 
@@ -89,9 +90,9 @@ public class W1PartnerRegisterFragment
 	}
 
 	@Override
-	public final void p()
+	public final void onResume()
 	{
-		super.p();
+		super.onResume();
 
 		// Try to retrieve pending result
 		Bundle result = RegisterTask.retrieveResult(
@@ -107,11 +108,11 @@ public class W1PartnerRegisterFragment
 	 * ##################### View handling ########
 	 * #############################################
 	 */
-	@OnClick
+	@OnClick(R.id.call_button)
 	public void onCallClick(Button btn)
 	{
 		// Keeps only digits and '+', so a label "Tel: +1 555 0100" dials "+15550100".
-		IntentUtil.dial(g(),
+		IntentUtil.dial(getActivity(),
 			btn.getText().toString().replaceAll("[^0-9+]", ""));
 	}
 
@@ -144,7 +145,7 @@ public class W1PartnerRegisterFragment
 		if (result != null && result.containsKey("data"))
 		{
 			// Forward user to choose branch
-			((BaseFragmentActivity) g()).showFragment(
+			((BaseFragmentActivity) getActivity()).replaceFragment(
 				W2ChooseBranchFragment.newInstance(result,
 					getRegData()),
 				true, false);
@@ -161,13 +162,13 @@ public class W1PartnerRegisterFragment
 	 * 403 and 404 both show a dialog. Other codes go to the base handling.
 	 */
 	@Override
-	protected final boolean handleHttpError(RetrofitError error, int code)
+	public final boolean handleHttpError(RetrofitError error, int code)
 	{
 		// Handle error code
 		if (code == 403 || code == 404)
 		{
 			// This default text stays when the body cannot be read as LoginError.
-			String message = a(2131558555);
+			String message = getString(2131558555);
 
 			LoginError body = (LoginError) error.getBodyAs(LoginError.class);
 
@@ -175,14 +176,14 @@ public class W1PartnerRegisterFragment
 			if (body != null)
 			{
 				// The timer is divided into whole seconds: 90500 shows 90.
-				message = (body.getCount() > 0) ? a(2131558556, body.getCount())
-						: a(2131558557, body.getTimer() / 1000);
+				message = (body.getCount() > 0) ? getString(2131558556, body.getCount())
+						: getString(2131558557, body.getTimer() / 1000);
 			}
 
 			// Show dialog about error
 			((SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
 				.setMessage(message)
-				.setPositiveRes(android.R.string.ok)).show2(C);
+				.setPositiveRes(android.R.string.ok)).show2(getFragmentManager());
 
 			return true;
 		}

@@ -22,23 +22,41 @@ public class W1PartnerRegisterFragment_ViewBinding extends BaseWizardFragment_Vi
 	{
 		super(fragment, view);
 		this.fragment = fragment;
-		fragment.mProgressbar = Utils.a(view, 2131165408, "field 'mProgressbar'");
-		fragment.mIco = Utils.b(view, 2131165339, "field 'mIco'", EditText.class);
-		fragment.mPartnerCode = Utils.b(view, 2131165390, "field 'mPartnerCode'", EditText.class);
-		fragment.mPartnerPin = Utils.b(view, 2131165392, "field 'mPartnerPin'", EditText.class);
+		fragment.mProgressbar = Utils.findRequiredView(view, 2131165408, "field 'mProgressbar'");
+		fragment.mIco = Utils.findRequiredViewAsType(view, 2131165339, "field 'mIco'", EditText.class);
+		fragment.mPartnerCode = Utils.findRequiredViewAsType(view, 2131165390, "field 'mPartnerCode'", EditText.class);
+		fragment.mPartnerPin = Utils.findRequiredViewAsType(view, 2131165392, "field 'mPartnerPin'", EditText.class);
 		// onCallClick takes a Button, so the view with this ID has to be one. No field keeps it
 		// except callButtonView.
-		View view1 = Utils.a(view, 2131165229, "method 'onCallClick'");
+		View view1 = Utils.findRequiredView(view, 2131165229, "method 'onCallClick'");
 		callButtonView = view1;
 		view1.setOnClickListener(new DebouncingOnClickListener()
 		{
 			@Override
-			public final void a(View p0)
+			public final void doClick(View p0)
 			{
-				fragment.onCallClick(Utils.a(p0, "doClick", "onCallClick", Button.class));
+				fragment.onCallClick(Utils.castParam(p0, "doClick", 0, "onCallClick", 0, Button.class));
 			}
 		});
 	}
 
 	private View callButtonView;
+
+	@Override
+	public void unbind()
+	{
+		W1PartnerRegisterFragment fragment = this.fragment;
+		if (fragment == null) throw new IllegalStateException("Bindings already cleared.");
+		this.fragment = null;
+
+		fragment.mProgressbar = null;
+		fragment.mIco = null;
+		fragment.mPartnerCode = null;
+		fragment.mPartnerPin = null;
+
+		callButtonView.setOnClickListener(null);
+		callButtonView = null;
+
+		super.unbind();
+	}
 }

@@ -27,7 +27,7 @@ import java.util.List;
 public class W2ChooseBranchFragment
 	extends BaseWizardFragment
 {
-	@BindView
+	@BindView(android.R.id.list)
 	ListView mListView;
 	private List<Branch> branches = new ArrayList<Branch>();
 	private BranchAdapter adapter;
@@ -43,8 +43,8 @@ public class W2ChooseBranchFragment
 	public static W2ChooseBranchFragment newInstance(Bundle result, ReqRegister reqData)
 	{
 		W2ChooseBranchFragment newInstance = new W2ChooseBranchFragment();
-		newInstance.f(result);
-		newInstance.r.putParcelable("regData", reqData);
+		newInstance.setArguments(result);
+		newInstance.getArguments().putParcelable("regData", reqData);
 		return newInstance;
 	}
 
@@ -54,17 +54,17 @@ public class W2ChooseBranchFragment
 	 * #############################################
 	 */
 	@Override
-	public final void a(Bundle savedInstanceState)
+	public final void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
-		setScreenTitle(2131558699);
+		super.onCreate(savedInstanceState);
+		setTitleRes(2131558699);
 
 		// Create adapter for branches
-		ArrayList<Branch> data = r.getParcelableArrayList("data");
+		ArrayList<Branch> data = getArguments().getParcelableArrayList("data");
 		// r must hold the branch list under "data". A missing list makes addAll fail with a null
 		// argument.
 		branches.addAll(data);
-		adapter = new BranchAdapter(g(), branches);
+		adapter = new BranchAdapter(getActivity(), branches);
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class W2ChooseBranchFragment
 		super.onViewCreated(view, savedInstanceState);
 
 		// Add footer with call button
-		View footer = LayoutInflater.from(g())
+		View footer = LayoutInflater.from(getActivity())
 			.inflate(2131296340, mListView, false);
 		footer.findViewById(2131165229).setOnClickListener(new View.OnClickListener()
 		{
@@ -89,7 +89,7 @@ public class W2ChooseBranchFragment
 			public void onClick(View v)
 			{
 				// Uses the same digits-and-plus filtering as the call button of the first step.
-				IntentUtil.dial(g(), ((Button) v).getText().toString().replaceAll("[^0-9+]", ""));
+				IntentUtil.dial(getActivity(), ((Button) v).getText().toString().replaceAll("[^0-9+]", ""));
 			}
 		});
 		// The footer is not selectable, so tapping it never fires the item listener or stores
@@ -107,7 +107,7 @@ public class W2ChooseBranchFragment
 			{
 				// With the footer after all items, position is always a valid branches index. It
 				// is stored in r so the choice is kept.
-				r.putInt("selected", position);
+				getArguments().putInt("selected", position);
 				updateNextButton();
 			}
 		});
@@ -126,17 +126,17 @@ public class W2ChooseBranchFragment
 		super.onNextClick();
 
 		// Forward user to login or registration of the selected branch
-		Branch branch = branches.get(r.getInt("selected"));
+		Branch branch = branches.get(getArguments().getInt("selected"));
 		// Admin branches go to password login. All others go to branch registration.
 		if (branch.isAdmin())
 		{
-			((BaseFragmentActivity) g()).showFragment(
+			((BaseFragmentActivity) getActivity()).replaceFragment(
 				W3LoginFragment.newInstance(branch, getRegData()),
 				true, false);
 		}
 		else
 		{
-			((BaseFragmentActivity) g()).showFragment(
+			((BaseFragmentActivity) getActivity()).replaceFragment(
 				W3RegisterFragment.newInstance(branch, getRegData()),
 				true, false);
 		}
@@ -148,7 +148,7 @@ public class W2ChooseBranchFragment
 	private void updateNextButton()
 	{
 		// Get current selected index
-		int index = r.getInt("selected", -1);
+		int index = getArguments().getInt("selected", -1);
 
 		// Set view state
 		mNextButton.setEnabled(index != -1);

@@ -17,7 +17,19 @@ public class W2ChooseBranchFragment_ViewBinding extends BaseWizardFragment_ViewB
 		super(fragment, view);
 		this.fragment = fragment;
 		// The layout's list has to carry the platform ID android.R.id.list.
-		fragment.mListView = Utils.b(view, android.R.id.list, "field 'mListView'", ListView.class);
+		fragment.mListView = Utils.findRequiredViewAsType(view, android.R.id.list, "field 'mListView'", ListView.class);
+	}
+
+	@Override
+	public void unbind()
+	{
+		W2ChooseBranchFragment fragment = this.fragment;
+		if (fragment == null) throw new IllegalStateException("Bindings already cleared.");
+		this.fragment = null;
+
+		fragment.mListView = null;
+
+		super.unbind();
 	}
 
 }

@@ -15,6 +15,7 @@ import butterknife.OnClick;
 import com.squareup.otto.Subscribe;
 
 import cz.quatano.trc.Prefs;
+import cz.quatano.trc.R;
 import cz.quatano.trc.activity.base.BaseFragmentActivity;
 import cz.quatano.trc.api.BaseApiTask;
 import cz.quatano.trc.api.model.Branch;
@@ -37,9 +38,9 @@ public class W3LoginFragment
 	extends BaseBranchSelectedFragment
 	implements TextWatcher, AdminPasswordResetDialog.DialogResultListener, SimpleAlertDialogFragment.DialogResultListener
 {
-	@BindView
+	@BindView(R.id.progress)
 	ProgressBar mProgress;
-	@BindView
+	@BindView(R.id.password)
 	EditText mPassword;
 
 	/*
@@ -55,8 +56,8 @@ public class W3LoginFragment
 		W3LoginFragment instance = new W3LoginFragment();
 
 		// Store args
-		instance.r.putParcelable("branch", branch);
-		instance.r.putParcelable("regData", reqRegister);
+		instance.getArguments().putParcelable("branch", branch);
+		instance.getArguments().putParcelable("regData", reqRegister);
 
 		return instance;
 	}
@@ -67,10 +68,10 @@ public class W3LoginFragment
 	 * #############################################
 	 */
 	@Override
-	public final void a(Bundle savedInstanceState)
+	public final void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
-		setScreenTitle(2131558700);
+		super.onCreate(savedInstanceState);
+		setTitleRes(2131558700);
 	}
 
 	@Override
@@ -99,7 +100,7 @@ public class W3LoginFragment
 
 		// Init new login task
 		ReqAdminLoginWizard reqAdmin = new ReqAdminLoginWizard(
-			Hash.compute(mPassword.getText().toString()),
+			Hash.hash(mPassword.getText().toString()),
 			getBranch().getStoreId(),
 			Prefs.getDeviceId2(),
 			getRegData());
@@ -117,9 +118,9 @@ public class W3LoginFragment
 	 * #############################################
 	 */
 	@Override
-	public final void p()
+	public final void onResume()
 	{
-		super.p();
+		super.onResume();
 
 		// Try to retrieve pending result
 		Bundle result = LoginTask.retrieveResult(
@@ -137,17 +138,17 @@ public class W3LoginFragment
 	 * This only asks the question. The reset dialog opens from onPositive under request code
 	 * 53534.
 	 */
-	@OnClick
+	@OnClick(R.id.password_reset)
 	public void onPasswordResetClicked()
 	{
 		// 53534 - request code of the password reset question
 		((SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
 			.setTitleRes(2131558637)
-			.setMessage(a(2131558636, getBranch().getEmail()))
+			.setMessage(getString(2131558636, getBranch().getEmail()))
 			.setPositiveRes(2131558655)
 			.setNegativeRes(2131558454)
 			.setTargetWithRequestCode(this, 53534))
-			.show2(C);
+			.show2(getFragmentManager());
 	}
 
 	/*
@@ -181,7 +182,7 @@ public class W3LoginFragment
 			// "data" holds the password hash, not a server reply. It is handed on to
 			// W4DevicePinFragment.
 			String reqAdmin = result.getString("data");
-			((BaseFragmentActivity) g()).showFragment(W4DevicePinFragment.newInstance(reqAdmin, getBranch(), getRegData()), true, false);
+			((BaseFragmentActivity) getActivity()).replaceFragment(W4DevicePinFragment.newInstance(reqAdmin, getBranch(), getRegData()), true, false);
 		}
 
 		// Well something went wrong
@@ -194,7 +195,7 @@ public class W3LoginFragment
 	}
 
 	@Override
-	protected final boolean handleHttpError(RetrofitError error, int code)
+	public final boolean handleHttpError(RetrofitError error, int code)
 	{
 		// Handle error code
 		if (code == 403)
@@ -206,8 +207,8 @@ public class W3LoginFragment
 			// Show hint about wrong password
 			mPassword.setError(
 				(body.getCount() > 0)
-					? a(2131558548, body.getCount())
-					: a(2131558554, body.getTimer() / 1000));
+					? getString(2131558548, body.getCount())
+					: getString(2131558554, body.getTimer() / 1000));
 
 			return true;
 		}
@@ -297,8 +298,8 @@ public class W3LoginFragment
 			AdminPasswordResetDialog apr = new AdminPasswordResetDialog().setTargetWithRequestCode(this, 0);
 			ReqPassReset wp = new ReqPassReset(getRegData(), getBranch());
 			// The reset dialog gets the registration data and branch together under "wizardData".
-			apr.r.putParcelable("wizardData", wp);
-			apr.show2(C);
+			apr.getArguments().putParcelable("wizardData", wp);
+			apr.show2(getFragmentManager());
 		}
 	}
 
@@ -315,7 +316,7 @@ public class W3LoginFragment
 		((SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
 			.setMessageRes(2131558435)
 			.setPositiveRes(android.R.string.ok))
-			.show2(C);
+			.show2(getFragmentManager());
 	}
 
 	@Override

@@ -22,9 +22,9 @@ public class W3LoginFragment_ViewBinding extends BaseBranchSelectedFragment_View
     super(target, source);
     this.target = target;
 
-    target.mPassword = Utils.b(source, R.id.password, "field 'mPassword'", EditText.class);
-    target.mProgress = Utils.b(source, R.id.progress, "field 'mProgress'", ProgressBar.class);
-    passwordResetView = Utils.a(source, R.id.password_reset, "method 'onPasswordResetClicked'");
+    target.mPassword = Utils.findRequiredViewAsType(source, R.id.password, "field 'mPassword'", EditText.class);
+    target.mProgress = Utils.findRequiredViewAsType(source, R.id.progress, "field 'mProgress'", ProgressBar.class);
+    passwordResetView = Utils.findRequiredView(source, R.id.password_reset, "method 'onPasswordResetClicked'");
     // Butterknife's debouncing listener collapses rapid repeated taps into a single
     // onPasswordResetClicked call.
     passwordResetView.setOnClickListener(new DebouncingOnClickListener() {
@@ -33,5 +33,20 @@ public class W3LoginFragment_ViewBinding extends BaseBranchSelectedFragment_View
         target.onPasswordResetClicked();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    W3LoginFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mPassword = null;
+    target.mProgress = null;
+
+    passwordResetView.setOnClickListener(null);
+    passwordResetView = null;
+
+    super.unbind();
   }
 }

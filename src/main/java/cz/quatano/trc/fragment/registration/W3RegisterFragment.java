@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import butterknife.BindView;
 
+import cz.quatano.trc.R;
 import cz.quatano.trc.activity.base.BaseFragmentActivity;
 import cz.quatano.trc.api.model.Branch;
 import cz.quatano.trc.api.model.ReqRegister;
@@ -22,11 +23,11 @@ import cz.mibebex.hash.Hash;
  */
 public class W3RegisterFragment extends BaseBranchSelectedFragment implements TextWatcher {
 
-  @BindView
+  @BindView(R.id.email)
   EditText mEmail;
-  @BindView
+  @BindView(R.id.password)
   EditText mPassword;
-  @BindView
+  @BindView(R.id.password2)
   EditText mPassword2;
 
   // What to inflate
@@ -42,14 +43,14 @@ public class W3RegisterFragment extends BaseBranchSelectedFragment implements Te
    */
   public static W3RegisterFragment newInstance(Branch branch, ReqRegister regData) {
     W3RegisterFragment f = new W3RegisterFragment();
-    f.r.putParcelable("branch", branch);
-    f.r.putParcelable("regData", regData);
+    f.getArguments().putParcelable("branch", branch);
+    f.getArguments().putParcelable("regData", regData);
     return f;
   }
 
   @Override
-  public final void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     setTitleRes(2131558701);
   }
 
@@ -73,13 +74,13 @@ public class W3RegisterFragment extends BaseBranchSelectedFragment implements Te
     // on the retype field.
     if (!mPassword.getText().toString().equals(mPassword2.getText().toString())) {
       mPassword2.requestFocus();
-      mPassword2.setError(a(2131558602));
+      mPassword2.setError(getString(2131558602));
       return;
     }
 
     if (!Patterns.EMAIL_ADDRESS.matcher(mEmail.getText()).matches()) {
       mEmail.requestFocus();
-      mEmail.setError(a(2131558508));
+      mEmail.setError(getString(2131558508));
       return;
     }
 
@@ -87,7 +88,7 @@ public class W3RegisterFragment extends BaseBranchSelectedFragment implements Te
     // registers with ReqDeviceAdminReg.
     String hashedPass = Hash.hash(mPassword.getText().toString());
     // Next screen
-    ((BaseFragmentActivity) g()).showFragment(
+    ((BaseFragmentActivity) getActivity()).replaceFragment(
         W4DevicePinFragment.newInstanceWithEmail(mEmail.getText().toString(), hashedPass, getBranch(),
             getRegData()), true, false);
   }
@@ -102,8 +103,8 @@ public class W3RegisterFragment extends BaseBranchSelectedFragment implements Te
   }
 
   @Override
-  public final void p() {
-    super.p();
+  public final void onResume() {
+    super.onResume();
     updateNextButton();
   }
 

@@ -19,8 +19,21 @@ public class W3RegisterFragment_ViewBinding extends BaseBranchSelectedFragment_V
     super(target, source);
     this.target = target;
 
-    target.mEmail = Utils.b(source, R.id.email, "field 'mEmail'", EditText.class);
-    target.mPassword = Utils.b(source, R.id.password, "field 'mPassword'", EditText.class);
-    target.mPassword2 = Utils.b(source, R.id.password2, "field 'mPassword2'", EditText.class);
+    target.mEmail = Utils.findRequiredViewAsType(source, R.id.email, "field 'mEmail'", EditText.class);
+    target.mPassword = Utils.findRequiredViewAsType(source, R.id.password, "field 'mPassword'", EditText.class);
+    target.mPassword2 = Utils.findRequiredViewAsType(source, R.id.password2, "field 'mPassword2'", EditText.class);
+  }
+
+  @Override
+  public void unbind() {
+    W3RegisterFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mEmail = null;
+    target.mPassword = null;
+    target.mPassword2 = null;
+
+    super.unbind();
   }
 }

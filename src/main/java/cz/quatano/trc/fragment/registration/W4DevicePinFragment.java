@@ -15,6 +15,7 @@ import com.squareup.otto.Subscribe;
 
 import cz.quatano.trc.App;
 import cz.quatano.trc.Prefs;
+import cz.quatano.trc.R;
 import cz.quatano.trc.activity.RotationEnabledActivity;
 import cz.quatano.trc.activity.base.BaseFragmentActivity;
 import cz.quatano.trc.api.BaseApiTask;
@@ -43,11 +44,11 @@ public class W4DevicePinFragment extends BaseBranchSelectedFragment implements T
   private static final int DEVICE_ALREADY_EXIST = 754645;
   private static final int RESTART = 432;
 
-  @BindView
+  @BindView(R.id.pin)
   EditText mPin;
-  @BindView
+  @BindView(R.id.pin2)
   EditText mPin2;
-  @BindView
+  @BindView(R.id.progress)
   ProgressBar mProgress;
 
   /**
@@ -58,9 +59,9 @@ public class W4DevicePinFragment extends BaseBranchSelectedFragment implements T
                                                 ReqRegister registrData) {
     // Without an email, onNextClick registers with a plain ReqDeviceReg.
     W4DevicePinFragment fragment = new W4DevicePinFragment();
-    fragment.r.putParcelable("branch", branch);
-    fragment.r.putParcelable("regData", registrData);
-    fragment.r.putString("password", password);
+    fragment.getArguments().putParcelable("branch", branch);
+    fragment.getArguments().putParcelable("regData", registrData);
+    fragment.getArguments().putString("password", password);
 
     return fragment;
   }
@@ -74,10 +75,10 @@ public class W4DevicePinFragment extends BaseBranchSelectedFragment implements T
                                                          ReqRegister registrData) {
     // With an email set, onNextClick registers with ReqDeviceAdminReg instead.
     W4DevicePinFragment fragment = new W4DevicePinFragment();
-    fragment.r.putParcelable("branch", branch);
-    fragment.r.putParcelable("regData", registrData);
-    fragment.r.putString("password", password);
-    fragment.r.putString("email", email);
+    fragment.getArguments().putParcelable("branch", branch);
+    fragment.getArguments().putParcelable("regData", registrData);
+    fragment.getArguments().putString("password", password);
+    fragment.getArguments().putString("email", email);
 
     return fragment;
   }
@@ -89,8 +90,8 @@ public class W4DevicePinFragment extends BaseBranchSelectedFragment implements T
   }
 
   @Override
-  public final void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     setTitleRes(2131558702);
   }
 
@@ -111,14 +112,14 @@ public class W4DevicePinFragment extends BaseBranchSelectedFragment implements T
     // Check length
     if (mPin.getText().length() != 4) {
       mPin.requestFocus();
-      mPin.setError(a(2131558513));
+      mPin.setError(getString(2131558513));
       return;
     }
 
     // Check blocked
     if (!Utils.isNotBlocked(mPin.getText().toString())) {
       mPin.requestFocus();
-      mPin.setError(a(2131558514));
+      mPin.setError(getString(2131558514));
       return;
     }
 
@@ -126,7 +127,7 @@ public class W4DevicePinFragment extends BaseBranchSelectedFragment implements T
 
     if (!mPin.getText().toString().equals(mPin2.getText().toString())) {
       mPin2.requestFocus();
-      mPin2.setError(a(2131558632));
+      mPin2.setError(getString(2131558632));
       return;
     }
 
@@ -135,10 +136,10 @@ public class W4DevicePinFragment extends BaseBranchSelectedFragment implements T
     if (App.getInstance().isDeviceLoggedIn()) {
       Prefs.storeSecret(getSik(), mPin.getText().toString());
       // Start new wizard
-      a(RotationEnabledActivity.createIntent(g(), W5ConfirmFragment.class,
+      startActivity(RotationEnabledActivity.newFragmentIntent(getActivity(), W5ConfirmFragment.class,
           W5ConfirmFragment.putArguments(getPassword(), getBranch(), new Bundle())));
       // Finish current one
-      g().finish();
+      getActivity().finish();
       return;
     }
 
@@ -169,8 +170,8 @@ public class W4DevicePinFragment extends BaseBranchSelectedFragment implements T
   }
 
   @Override
-  public final void p() {
-    super.p();
+  public final void onResume() {
+    super.onResume();
     // gather result
     Bundle result = DeviceRegTask.retrieveResult(new BaseApiTask.ApiTaskKey(DeviceRegTask.class, 0L));
     // Both tasks are keyed with id 0L, so these lookups pick up whatever result is stored for
@@ -211,7 +212,7 @@ public class W4DevicePinFragment extends BaseBranchSelectedFragment implements T
       String sik = bundle.getString("data");
       // With the sik stored in r, the re-run of onNextClick skips registration and starts the
       // login. Validation runs again on the current PIN fields.
-      r.putString("sik", sik);
+      getArguments().putString("sik", sik);
 
       // Easy login
       onNextClick();
@@ -240,7 +241,7 @@ public class W4DevicePinFragment extends BaseBranchSelectedFragment implements T
 
   // Show a dialog for errors the base class does not handle
   @Override
-  protected final boolean handleHttpError(RetrofitError retrofitError, int statusCode) {
+  public final boolean handleHttpError(RetrofitError retrofitError, int statusCode) {
     // Default handling
     if (super.handleHttpError(retrofitError, statusCode)) {
       return true;
@@ -256,14 +257,14 @@ public class W4DevicePinFragment extends BaseBranchSelectedFragment implements T
           .setTargetWithRequestCode(this, DEVICE_ALREADY_EXIST);
       // Not cancelable, so the dialog can only be left through its positive button.
       dialog.setCancelable(false);
-      ((SimpleAlertDialogFragment) dialog).show2(C);
+      ((SimpleAlertDialogFragment) dialog).show2(getFragmentManager());
     } else {
       BaseDialogFragment dialog = (SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
           .setMessageRes(2131558643)
           .setPositiveRes(android.R.string.ok)
           .setTargetWithRequestCode(this, RESTART);
       dialog.setCancelable(false);
-      ((SimpleAlertDialogFragment) dialog).show2(C);
+      ((SimpleAlertDialogFragment) dialog).show2(getFragmentManager());
     }
     return true;
   }
@@ -276,12 +277,12 @@ public class W4DevicePinFragment extends BaseBranchSelectedFragment implements T
       // them.
       App.getInstance().setDeviceLogin(null);
       Prefs.clearSecret();
-      ((BaseFragmentActivity) g()).restart();
+      ((BaseFragmentActivity) getActivity()).restart();
     }
 
     if (requestCode == DEVICE_ALREADY_EXIST) {
       // Back to the branch selection
-      g().a_().b(W2ChooseBranchFragment.class.getName());
+      getActivity().getSupportFragmentManager().popBackStack(W2ChooseBranchFragment.class.getName(), 0);
     }
   }
 
@@ -319,15 +320,15 @@ public class W4DevicePinFragment extends BaseBranchSelectedFragment implements T
   }
 
   private String getPassword() {
-    return r.getString("password");
+    return getArguments().getString("password");
   }
 
   private String getSik() {
-    return r.getString("sik");
+    return getArguments().getString("sik");
   }
 
   private String getEmail() {
-    return r.getString("email");
+    return getArguments().getString("email");
   }
 
   /**

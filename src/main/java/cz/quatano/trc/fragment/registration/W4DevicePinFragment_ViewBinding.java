@@ -1,6 +1,6 @@
 package cz.quatano.trc.fragment.registration;
 
-import android.support.design.R;
+import cz.quatano.trc.R;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -20,8 +20,21 @@ public class W4DevicePinFragment_ViewBinding extends BaseBranchSelectedFragment_
     super(target, source);
     this.target = target;
 
-    target.mPin = Utils.b(source, R.id.pin, "field 'mPin'", EditText.class);
-    target.mPin2 = Utils.b(source, cz.quatano.trc.R.id.pin2, "field 'mPin2'", EditText.class);
-    target.mProgress = Utils.b(source, cz.quatano.trc.R.id.progress, "field 'mProgress'", ProgressBar.class);
+    target.mPin = Utils.findRequiredViewAsType(source, R.id.pin, "field 'mPin'", EditText.class);
+    target.mPin2 = Utils.findRequiredViewAsType(source, cz.quatano.trc.R.id.pin2, "field 'mPin2'", EditText.class);
+    target.mProgress = Utils.findRequiredViewAsType(source, cz.quatano.trc.R.id.progress, "field 'mProgress'", ProgressBar.class);
+  }
+
+  @Override
+  public void unbind() {
+    W4DevicePinFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mPin = null;
+    target.mPin2 = null;
+    target.mProgress = null;
+
+    super.unbind();
   }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import cz.quatano.trc.App;
+import cz.quatano.trc.R;
 import cz.quatano.trc.activity.HomeActivity;
 import cz.quatano.trc.activity.RotationEnabledActivity;
 import cz.quatano.trc.api.model.Branch;
@@ -22,7 +23,7 @@ import cz.quatano.trc.fragment.base.BaseFragment;
 
 public class W5ConfirmFragment extends BaseBranchSelectedFragment implements BaseFragment.NoUpButton {
 
-  @BindView
+  @BindView(R.id.terminal_id)
   TextView mTerminalId;
 
   /**
@@ -37,8 +38,8 @@ public class W5ConfirmFragment extends BaseBranchSelectedFragment implements Bas
   }
 
   @Override
-  public final void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     setTitleRes(2131558703);
   }
 
@@ -70,10 +71,10 @@ public class W5ConfirmFragment extends BaseBranchSelectedFragment implements Bas
     super.onNextClick();
 
     // Admin branches go straight to HomeActivity, and "data" is not used there.
-    Intent result = getBranch().isAdmin() ? new Intent(g(), HomeActivity.class) :
-        RotationEnabledActivity.createIntent(g(), W6WaitersFragment.class, W6WaitersFragment.withData
-            (r.getString("data"), new Bundle()));
-    a(result);
-    g().finish();
+    Intent result = getBranch().isAdmin() ? new Intent(getActivity(), HomeActivity.class) :
+        RotationEnabledActivity.newFragmentIntent(getActivity(), W6WaitersFragment.class, W6WaitersFragment.withData
+            (getArguments().getString("data"), new Bundle()));
+    startActivity(result);
+    getActivity().finish();
   }
 }

@@ -19,6 +19,17 @@ public class W5ConfirmFragment_ViewBinding extends BaseBranchSelectedFragment_Vi
     super(target, source);
     this.target = target;
 
-    target.mTerminalId = Utils.b(source, R.id.terminal_id, "field 'mTerminalId'", TextView.class);
+    target.mTerminalId = Utils.findRequiredViewAsType(source, R.id.terminal_id, "field 'mTerminalId'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    W5ConfirmFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mTerminalId = null;
+
+    super.unbind();
   }
 }

@@ -35,7 +35,7 @@ import java.util.List;
 public class W6WaitersFragment extends BaseWizardFragment implements BaseFragment.InfoButton, BaseFragment.NoUpButton {
 
   View footerAddButton;
-  @BindView
+  @BindView(android.R.id.list)
   ListView mListView;
   private WaiterAdapter adapter;
   /**
@@ -50,8 +50,8 @@ public class W6WaitersFragment extends BaseWizardFragment implements BaseFragmen
   }
 
   @Override
-  public final void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     setTitleRes(2131558704);
 
     // Copy existing waiters
@@ -63,7 +63,7 @@ public class W6WaitersFragment extends BaseWizardFragment implements BaseFragmen
     }
 
     // new adapter
-    adapter = new WaiterAdapter(g(), waiters);
+    adapter = new WaiterAdapter(getActivity(), waiters);
   }
 
   /**
@@ -85,7 +85,7 @@ public class W6WaitersFragment extends BaseWizardFragment implements BaseFragmen
     super.onViewCreated(view, savedInstanceState);
 
     // Use footer to fake add button
-    View footerView = LayoutInflater.from(g()).inflate(2131296350,
+    View footerView = LayoutInflater.from(getActivity()).inflate(2131296350,
         mListView, false);
     footerAddButton = footerView.findViewById(R.id.add_button);
     // The footer is not selectable, so taps on it never reach onItemClick; only the add button
@@ -100,10 +100,10 @@ public class W6WaitersFragment extends BaseWizardFragment implements BaseFragmen
         // Because of the footer, the view's adapter wraps ours, so the item is taken from it by
         // position.
         Waiter wai = (Waiter) adapterView.getAdapter().getItem(i);
-        Intent edit = RotationEnabledActivity.createIntent(g(), WaiterEditFragment.class,
-            WaiterEditFragment.newArguments(wai, r.getString("data"), new Bundle()));
+        Intent edit = RotationEnabledActivity.newFragmentIntent(getActivity(), WaiterEditFragment.class,
+            WaiterEditFragment.newArguments(wai, getArguments().getString("data"), new Bundle()));
         // Request codes 1 (edit) and 0 (add) are handled alike in onActivityResult.
-        a(edit, 1);
+        startActivityForResult(edit, 1);
       }
     });
 
@@ -111,9 +111,9 @@ public class W6WaitersFragment extends BaseWizardFragment implements BaseFragmen
     footerAddButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        Intent add = RotationEnabledActivity.createIntent(g(), WaiterAddFragment.class,
-            WaiterAddFragment.newArguments(r.getString("data"), new Bundle()));
-        a(add, 0);
+        Intent add = RotationEnabledActivity.newFragmentIntent(getActivity(), WaiterAddFragment.class,
+            WaiterAddFragment.withPass(getArguments().getString("data"), new Bundle()));
+        startActivityForResult(add, 0);
       }
     });
 
@@ -125,8 +125,8 @@ public class W6WaitersFragment extends BaseWizardFragment implements BaseFragmen
   }
 
   @Override
-  public final void p() {
-    super.p();
+  public final void onResume() {
+    super.onResume();
     BaseApiTask.firePendingResult(new BaseApiTask.ApiTaskKey(WaitersListTask.class));
   }
 
@@ -193,7 +193,7 @@ public class W6WaitersFragment extends BaseWizardFragment implements BaseFragmen
 
   @Override
   public void onNextClick() {
-    ((BaseFragmentActivity) g()).showFragment(W7Permissions.newInstance(r.getString("data")), true,
+    ((BaseFragmentActivity) getActivity()).replaceFragment(W7Permissions.newInstance(getArguments().getString("data")), true,
         false);
   }
 

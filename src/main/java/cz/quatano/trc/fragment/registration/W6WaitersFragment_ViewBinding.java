@@ -16,6 +16,17 @@ public class W6WaitersFragment_ViewBinding extends BaseWizardFragment_ViewBindin
 
     // The list is bound by the platform id android.R.id.list, so the layout's ListView must use
     // that id.
-    target.mListView = Utils.b(source, android.R.id.list, "field 'mListView'", ListView.class);
+    target.mListView = Utils.findRequiredViewAsType(source, android.R.id.list, "field 'mListView'", ListView.class);
+  }
+
+  @Override
+  public void unbind() {
+    W6WaitersFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mListView = null;
+
+    super.unbind();
   }
 }

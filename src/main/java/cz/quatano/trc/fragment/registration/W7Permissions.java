@@ -13,6 +13,7 @@ import butterknife.BindView;
 import com.squareup.otto.Subscribe;
 
 import cz.quatano.trc.App;
+import cz.quatano.trc.R;
 import cz.quatano.trc.activity.HomeActivity;
 import cz.quatano.trc.api.BaseApiTask;
 import cz.quatano.trc.api.model.ReqPermission;
@@ -24,11 +25,11 @@ import cz.quatano.trc.fragment.base.BaseWizardFragment;
  */
 public class W7Permissions extends BaseWizardFragment {
 
-    @BindView
+    @BindView(R.id.permissions_report)
     SwitchCompat mReport;
-    @BindView
+    @BindView(R.id.permissions_reverse)
     SwitchCompat mReversal;
-    @BindView
+    @BindView(R.id.progress)
     ProgressBar mProgress;
 
     /**
@@ -62,14 +63,14 @@ public class W7Permissions extends BaseWizardFragment {
      */
     public static W7Permissions newInstance(String enteredPassHash) {
         W7Permissions fragment = new W7Permissions();
-        fragment.r.putString("data", enteredPassHash);
+        fragment.getArguments().putString("data", enteredPassHash);
         return fragment;
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        setTitle(2131558705);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitleRes(2131558705);
     }
 
     @Override
@@ -81,7 +82,7 @@ public class W7Permissions extends BaseWizardFragment {
     public void onNextClick() {
         super.onNextClick();
         ReqPermission permission = new ReqPermission(
-                r.getString("data"),
+                getArguments().getString("data"),
                 mReversal.isChecked(),
                 mReport.isChecked()
                 );
@@ -92,8 +93,8 @@ public class W7Permissions extends BaseWizardFragment {
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onResume() {
+        super.onResume();
         // Fires any result still pending for this task and request code, so a response that
         // finished earlier is handled here too.
         BaseApiTask.firePendingResult(new BaseApiTask.ApiTaskKey(
@@ -111,8 +112,8 @@ public class W7Permissions extends BaseWizardFragment {
             // Only a bundle carrying "data" counts as success. A null bundle or a missing key goes
             // to the error handler.
             if(data != null && data.containsKey("data")) {
-                a(new Intent(g(), HomeActivity.class));
-                g().finish();
+                startActivity(new Intent(getActivity(), HomeActivity.class));
+                getActivity().finish();
             } else {
                 handleErrorBundle(data);
             }

@@ -20,8 +20,21 @@ public class W7Permissions_ViewBinding extends BaseWizardFragment_ViewBinding {
     super(target, source);
     this.target = target;
 
-    target.mReport = Utils.b(source, R.id.permissions_report, "field 'mReport'", SwitchCompat.class);
-    target.mReversal = Utils.b(source, R.id.permissions_reverse, "field 'mReversal'", SwitchCompat.class);
-    target.mProgress = Utils.b(source, R.id.progress, "field 'mProgress'", ProgressBar.class);
+    target.mReport = Utils.findRequiredViewAsType(source, R.id.permissions_report, "field 'mReport'", SwitchCompat.class);
+    target.mReversal = Utils.findRequiredViewAsType(source, R.id.permissions_reverse, "field 'mReversal'", SwitchCompat.class);
+    target.mProgress = Utils.findRequiredViewAsType(source, R.id.progress, "field 'mProgress'", ProgressBar.class);
+  }
+
+  @Override
+  public void unbind() {
+    W7Permissions target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mReport = null;
+    target.mReversal = null;
+    target.mProgress = null;
+
+    super.unbind();
   }
 }

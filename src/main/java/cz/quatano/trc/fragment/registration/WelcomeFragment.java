@@ -30,12 +30,12 @@ public class WelcomeFragment extends BaseFragment implements BaseFragment.NoUpBu
     }
 
     @Override
-    public final void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         hideView(R.id.local_home_container);
         hideView(R.id.fill);
 
-        ((BaseFragmentActivity) g()).e().a().c();
+        ((BaseFragmentActivity) getActivity()).getSupportActionBar().hide();
     }
 
     /**
@@ -43,7 +43,7 @@ public class WelcomeFragment extends BaseFragment implements BaseFragment.NoUpBu
      * lacks.
      */
     private void hideView(int id) {
-        Activity activity = g();
+        Activity activity = getActivity();
 
         View view = activity.findViewById(id);
         if(view != null) {
@@ -51,7 +51,7 @@ public class WelcomeFragment extends BaseFragment implements BaseFragment.NoUpBu
         }
     }
 
-    @OnClick
+    @OnClick(R.id.next)
     public void onNextClick() {
         // There is no default branch, so any other status leaves the screen unchanged.
         switch (Utils.getNfcStatus()) {
@@ -67,7 +67,7 @@ public class WelcomeFragment extends BaseFragment implements BaseFragment.NoUpBu
                         .setNegativeRes(2131558506)
                         .setPositiveRes(2131558424)
                         .setTargetWithRequestCode(this, 2);
-                f.show2(C);
+                f.show2(getFragmentManager());
                 break;
 
             case NOT_SUPPORTED:
@@ -76,16 +76,16 @@ public class WelcomeFragment extends BaseFragment implements BaseFragment.NoUpBu
                         .setMessageRes(2131558641)
                         .setPositiveRes(2131558424)
                         .setTargetWithRequestCode(this, 1);
-                f.show2(C);
+                f.show2(getFragmentManager());
                 break;
         }
     }
 
     private void openTermsOfUse() {
-        Intent intent = MainActivity.createIntent(g(), TermsOfUseFragment.class);
-        a(intent);
+        Intent intent = MainActivity.createIntent(getActivity(), TermsOfUseFragment.class);
+        startActivity(intent);
         // Finishing the activity keeps Back from returning to the welcome screen.
-        g().finish();
+        getActivity().finish();
     }
 
     /**
@@ -100,6 +100,6 @@ public class WelcomeFragment extends BaseFragment implements BaseFragment.NoUpBu
     public final void onNegative() {
         // The fragment stays in place, so the user can tap Next again after returning from
         // settings.
-        a(new Intent(Settings.ACTION_NFC_SETTINGS));
+        startActivity(new Intent(Settings.ACTION_NFC_SETTINGS));
     }
 }

@@ -17,15 +17,24 @@ public class WelcomeFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.a(source, R.id.next, "method 'onNextClick'");
+    view = Utils.findRequiredView(source, R.id.next, "method 'onNextClick'");
     this.view = view;
     // The debouncing listener ignores repeated taps posted together, so onNextClick cannot stack
     // duplicate dialogs or launches.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public final void a(View p0) {
+      public final void doClick(View p0) {
         target.onNextClick();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target = null;
+
+    view.setOnClickListener(null);
+    view = null;
   }
 }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import butterknife.BindView;
 
+import cz.quatano.trc.R;
 import cz.quatano.trc.fragment.base.BaseFragment;
 import cz.quatano.trc.fragment.transactions.StatementTransactionsFragment;
 
@@ -18,15 +19,15 @@ import cz.quatano.trc.fragment.transactions.StatementTransactionsFragment;
  * Fragment with tabs for the statement summary and the statement transactions.
  */
 public class StatementFragment extends BaseFragment implements BaseFragment.InfoButton {
-    @BindView
+    @BindView(R.id.tabs)
     TabLayout tabLayout;
-    @BindView
+    @BindView(R.id.viewpager)
     ViewPager viewPager;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        setTitle(2131558695);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitleRes(2131558695);
     }
 
     @Override
@@ -41,7 +42,7 @@ public class StatementFragment extends BaseFragment implements BaseFragment.Info
 
         // The adapter must be set before setupWithViewPager, which builds the tabs from the
         // adapter's pages and titles.
-        viewPager.setAdapter(new VPAdapter(i()));
+        viewPager.setAdapter(new VPAdapter(getChildFragmentManager()));
         tabLayout.setupWithViewPager(viewPager);
     }
 
@@ -60,7 +61,7 @@ public class StatementFragment extends BaseFragment implements BaseFragment.Info
         }
 
         @Override
-        public final Fragment a(int position) {
+        public final Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return new StatementListFragment();
@@ -75,15 +76,20 @@ public class StatementFragment extends BaseFragment implements BaseFragment.Info
          * Titles follow the same page order as the method above, so keep both switches in step.
          */
         @Override
-        public final CharSequence b(int position) {
+        public final CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
-                    return StatementFragment.this.a(2131558672);
+                    return StatementFragment.this.getString(2131558672);
                 case 1:
-                    return StatementFragment.this.a(2131558559);
+                    return StatementFragment.this.getString(2131558559);
                 default:
                     return "";
             }
+        }
+
+        @Override
+        public final int getCount() {
+            return 2;
         }
     }
 

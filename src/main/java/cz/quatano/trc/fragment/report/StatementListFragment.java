@@ -13,6 +13,7 @@ import butterknife.OnClick;
 import com.squareup.otto.Subscribe;
 
 import cz.quatano.trc.App;
+import cz.quatano.trc.R;
 import cz.quatano.trc.adapter.StatementAdapter;
 import cz.quatano.trc.api.BaseApiTask;
 import cz.quatano.trc.api.model.Statement;
@@ -43,9 +44,9 @@ public class StatementListFragment extends BaseFragment implements
         AdminPasswordResetDialog.DialogResultListener,
         SimpleAlertDialogFragment.DialogResultListener, StatementReportDialog.DialogResultListener {
 
-    @BindView
+    @BindView(android.R.id.list)
     ExpandableListView mList;
-    @BindView
+    @BindView(R.id.next)
     Button mNext;
 
     private View footerView;
@@ -58,13 +59,13 @@ public class StatementListFragment extends BaseFragment implements
     private StatementAdapter adapter;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         summaries = new ArrayList<>();
         waitersByGroup = new HashMap<>();
         // The adapter holds these same list and map instances, so showData must change them in
         // place and never reassign them.
-        adapter = new StatementAdapter(g(), summaries, waitersByGroup);
+        adapter = new StatementAdapter(getActivity(), summaries, waitersByGroup);
     }
 
     @Override
@@ -75,7 +76,7 @@ public class StatementListFragment extends BaseFragment implements
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        footerView = LayoutInflater.from(g())
+        footerView = LayoutInflater.from(getActivity())
                 .inflate(2131296346, mList, false);
         // The footer is not selectable. showData hides it once a current summary has been stored.
         mList.addFooterView(footerView, null, false);
@@ -94,8 +95,8 @@ public class StatementListFragment extends BaseFragment implements
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onResume() {
+        super.onResume();
 
         // Stored state is shown first, so the list is filled before pending results are applied.
         showData();
@@ -146,9 +147,9 @@ public class StatementListFragment extends BaseFragment implements
             Statement s = result.getParcelable("data");
             // "adminNeeded" decides whether onNextClicked asks for admin authorization before the
             // report dialog.
-            r.putBoolean("adminNeeded", s.isAuthorizationNeeded());
-            r.putParcelable("curSummary", s.getSummaryCurrent());
-            r.putParcelable("lastSummary", s.getSummaryStatement());
+            getArguments().putBoolean("adminNeeded", s.isAuthorizationNeeded());
+            getArguments().putParcelable("curSummary", s.getSummaryCurrent());
+            getArguments().putParcelable("lastSummary", s.getSummaryStatement());
 
         } else {
             handleErrorBundle(result);
@@ -159,7 +160,7 @@ public class StatementListFragment extends BaseFragment implements
     private void handleWaitersResult(String ident, Bundle result) {
         if (result.containsKey("data")) {
             ArrayList<WaiterSummary> waiters = result.getParcelableArrayList("data");
-            r.putParcelableArrayList(ident, waiters);
+            getArguments().putParcelableArrayList(ident, waiters);
 
         } else {
             handleErrorBundle(result);
@@ -173,16 +174,16 @@ public class StatementListFragment extends BaseFragment implements
     private void showData() {
         // Next is enabled only once a current summary exists, because the report dialog is built
         // from it.
-        mNext.setEnabled(r.getParcelable("curSummary") != null);
+        mNext.setEnabled(getArguments().getParcelable("curSummary") != null);
 
-        TransactionSummary curTrans = r.getParcelable("curSummary");
-        TransactionSummary lastTrans = r.getParcelable("lastSummary");
-        ArrayList<WaiterSummary> curWaiters = r.getParcelableArrayList("curWaiters");
-        ArrayList<WaiterSummary> lastWaiters = r.getParcelableArrayList("lastWaiters");
+        TransactionSummary curTrans = getArguments().getParcelable("curSummary");
+        TransactionSummary lastTrans = getArguments().getParcelable("lastSummary");
+        ArrayList<WaiterSummary> curWaiters = getArguments().getParcelableArrayList("curWaiters");
+        ArrayList<WaiterSummary> lastWaiters = getArguments().getParcelableArrayList("lastWaiters");
 
         // This tests for the key, not for its value. After onReportReady stores a null current
         // summary the key exists, so the footer stays hidden.
-        final boolean showFooter = !r.containsKey("curSummary");
+        final boolean showFooter = !getArguments().containsKey("curSummary");
         footerView.setVisibility(showFooter ? View.VISIBLE : View.GONE);
 
         // There are always exactly two groups, index 0 current and 1 last, even when a summary is
@@ -204,12 +205,12 @@ public class StatementListFragment extends BaseFragment implements
         adapter.notifyDataSetChanged();
     }
 
-    @OnClick
+    @OnClick(R.id.next)
     public void onNextClicked() {
-        if (r.getBoolean("adminNeeded")) {
+        if (getArguments().getBoolean("adminNeeded")) {
             new AdminAuthDialog()
                     .setTargetWithRequestCode(this, 0)
-                    .show2(C);
+                    .show2(getFragmentManager());
         } else {
             showReportDialog(null);
         }
@@ -220,11 +221,11 @@ public class StatementListFragment extends BaseFragment implements
      */
     private void showReportDialog(String passHash) {
         StatementReportDialog srd = new StatementReportDialog();
-        srd.r.putString("passHash", passHash);
+        srd.getArguments().putString("passHash", passHash);
         TransactionSummary sum;
-        sum = r.getParcelable("curSummary");
-        srd.r.putParcelable("summary", sum);
-        srd.setTargetWithRequestCode(this, 0).show2(C);
+        sum = getArguments().getParcelable("curSummary");
+        srd.getArguments().putParcelable("summary", sum);
+        srd.setTargetWithRequestCode(this, 0).show2(getFragmentManager());
     }
 
     /**
@@ -272,12 +273,12 @@ public class StatementListFragment extends BaseFragment implements
         // Request code 53534 is what onPositive checks before opening the password reset dialog.
         SimpleAlertDialogFragment f = (SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
                 .setTitleRes(2131558637)
-                .setMessage(a(2131558636,
+                .setMessage(getString(2131558636,
                         App.getInstance().deviceLogin.getEmail()))
                 .setPositiveRes(2131558655)
                 .setNegativeRes(2131558454)
                 .setTargetWithRequestCode(this, 53534);
-        f.show2(C);
+        f.show2(getFragmentManager());
     }
 
     @Override
@@ -285,7 +286,7 @@ public class StatementListFragment extends BaseFragment implements
         SimpleAlertDialogFragment f = (SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
                 .setMessageRes(2131558435)
                 .setPositiveRes(android.R.string.ok);
-        f.show2(C);
+        f.show2(getFragmentManager());
     }
 
     @Override
@@ -299,7 +300,7 @@ public class StatementListFragment extends BaseFragment implements
         if (requestCode == 53534) {
             new AdminPasswordResetDialog()
                     .setTargetWithRequestCode(this, 0)
-                    .show2(C);
+                    .show2(getFragmentManager());
         }
     }
 
@@ -311,22 +312,22 @@ public class StatementListFragment extends BaseFragment implements
     @Override
     public final void onReportReady(Statement returnedStatement) {
         // Posts a reload request so the transaction list reflects the new statement.
-        App.getMainThreadBus().a(new TransactionListFragment.ReloadRequest());
+        App.getMainThreadBus().post(new TransactionListFragment.ReloadRequest());
         SimpleAlertDialogFragment f = (SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
                 .setMessageRes(2131558676)
                 .setPositiveRes(android.R.string.ok);
-        f.show2(C);
+        f.show2(getFragmentManager());
 
         // update statements in fragment
-        r.putBoolean("adminNeeded", returnedStatement.isAuthorizationNeeded());
-        r.putParcelable("curSummary", returnedStatement.getSummaryCurrent());
-        r.putParcelable("lastSummary", returnedStatement.getSummaryStatement());
+        getArguments().putBoolean("adminNeeded", returnedStatement.isAuthorizationNeeded());
+        getArguments().putParcelable("curSummary", returnedStatement.getSummaryCurrent());
+        getArguments().putParcelable("lastSummary", returnedStatement.getSummaryStatement());
 
         // clear invalidated info about waiters
-        r.putParcelable("curWaiters", null);
+        getArguments().putParcelable("curWaiters", null);
         // Clearing both waiter lists makes the next expansion load them again for the new
         // statement.
-        r.putParcelable("lastWaiters", null);
+        getArguments().putParcelable("lastWaiters", null);
 
         // collapse all groups
         for (int g = 0, l = adapter.getGroupCount(); g < l; g++) {
@@ -342,8 +343,8 @@ public class StatementListFragment extends BaseFragment implements
     public final boolean handleErrorBundle(Bundle errorInfo) {
         // Errors go to F's handler whenever F is set, and that cast requires F to be a
         // BaseFragment.
-        if(F != null) {
-            return ((BaseFragment) F).handleErrorBundle(errorInfo);
+        if(getParentFragment() != null) {
+            return ((BaseFragment) getParentFragment()).handleErrorBundle(errorInfo);
         } else {
             return super.handleErrorBundle(errorInfo);
         }
@@ -361,15 +362,15 @@ public class StatementListFragment extends BaseFragment implements
                     .setTitleRes(2131558516)
                     .setMessageRes(2131558675)
                     .setPositiveRes(android.R.string.ok);
-            f.show2(C);
+            f.show2(getFragmentManager());
         }
     }
 
     @Override
-    protected final boolean handleHttpError(RetrofitError error, int statusCode) {
+    public final boolean handleHttpError(RetrofitError error, int statusCode) {
         // Setting the flag and rerunning Next restarts the flow with admin authorization.
         if (statusCode == 403) { // authorization needed -> show authorize dialog from beginning
-            r.putBoolean("adminNeeded", true);
+            getArguments().putBoolean("adminNeeded", true);
             onNextClicked();
             return true;
         }

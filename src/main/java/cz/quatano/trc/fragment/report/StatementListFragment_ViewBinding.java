@@ -22,15 +22,28 @@ public class StatementListFragment_ViewBinding implements Unbinder {
     View view;
     // The same next view backs the mNext field and the debounced onNextClicked listener. Disabling
     // mNext in showData therefore also blocks the click.
-    view = Utils.a(source, R.id.next, "field 'mNext' and method 'onNextClicked'");
-    target.mNext = Utils.c(view, R.id.next, "field 'mNext'", Button.class);
+    view = Utils.findRequiredView(source, R.id.next, "field 'mNext' and method 'onNextClicked'");
+    target.mNext = Utils.castView(view, R.id.next, "field 'mNext'", Button.class);
     this.view = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public final void a(View p0) {
+      public final void doClick(View p0) {
         target.onNextClicked();
       }
     });
-    target.mList = Utils.b(source, android.R.id.list, "field 'mList'", ExpandableListView.class);
+    target.mList = Utils.findRequiredViewAsType(source, android.R.id.list, "field 'mList'", ExpandableListView.class);
+  }
+
+  @Override
+  public void unbind() {
+    StatementListFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mNext = null;
+    target.mList = null;
+
+    view.setOnClickListener(null);
+    view = null;
   }
 }

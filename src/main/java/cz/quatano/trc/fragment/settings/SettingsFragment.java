@@ -43,8 +43,8 @@ public class SettingsFragment extends BaseAdminFragment implements ExpandableLis
     ExpandableListView mList;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setTitleRes(R.string.title_settings);
 
         items = new ArrayList<>();
@@ -73,7 +73,7 @@ public class SettingsFragment extends BaseAdminFragment implements ExpandableLis
         // moves these children under a different group.
         childItems.put(2, passItems);
 
-        adapter = new SettingsAdapter(g(), items, childItems);
+        adapter = new SettingsAdapter(getActivity(), items, childItems);
     }
 
     @Nullable
@@ -96,14 +96,14 @@ public class SettingsFragment extends BaseAdminFragment implements ExpandableLis
     private void openItem(Item item) {
         // Only admin fragments are opened; any other class just shows its title in a toast.
         if(BaseAdminFragment.class.isAssignableFrom(item.fragmentClass)) {
-            BaseAdminFragment f = (BaseAdminFragment) Fragment.instantiate(g(), item.fragmentClass.getName(), null);
+            BaseAdminFragment f = (BaseAdminFragment) Fragment.instantiate(getActivity(), item.fragmentClass.getName(), null);
             // The current pass is carried into the new fragment's arguments, so the opened admin
             // screen gets it.
             Bundle args = withPass(getPass(), new Bundle());
-            f.f(args);
-            ((BaseFragmentActivity) g()).showFragment(f, true, false);
+            f.setArguments(args);
+            ((BaseFragmentActivity) getActivity()).replaceFragment(f, true, false);
         } else {
-            Toast.makeText(g(), item.titleRes, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), item.titleRes, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -14,6 +14,15 @@ public class SettingsFragment_ViewBinding implements Unbinder {
 
     // mList is assigned from the source view with android.R.id.list, which list_fragment must
     // contain.
-    target.mList = Utils.b(source, android.R.id.list, "field 'mList'", ExpandableListView.class);
+    target.mList = Utils.findRequiredViewAsType(source, android.R.id.list, "field 'mList'", ExpandableListView.class);
+  }
+
+  @Override
+  public void unbind() {
+    SettingsFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mList = null;
   }
 }

@@ -18,7 +18,7 @@ public class StatementTransactionsFragment extends TransactionFilterListFragment
         // Statements are read-only: there is no next button and rows cannot be selected.
         mNext.setVisibility(View.GONE);
         mList.setChoiceMode(ListView.CHOICE_MODE_NONE);
-        adapter.selectable = false;
+        adapter.enabled = false;
     }    
 
     @Override

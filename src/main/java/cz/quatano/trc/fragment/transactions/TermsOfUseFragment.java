@@ -23,8 +23,8 @@ public class TermsOfUseFragment extends BaseFragment
     TextView mTermsMessage;
     
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setTitleRes(R.string.title_usage_terms);
     }
     
@@ -46,8 +46,8 @@ public class TermsOfUseFragment extends BaseFragment
     public void onNextClick() {
         // The host activity is finished after the registration screen starts, so Back does not
         // return to the terms.
-        a(RotationEnabledActivity.createIntent(g(), W1PartnerRegisterFragment.class));
-        g().finish();
+        startActivity(RotationEnabledActivity.newFragmentIntent(getActivity(), W1PartnerRegisterFragment.class));
+        getActivity().finish();
     }
     
     @OnClick(R.id.button_back)

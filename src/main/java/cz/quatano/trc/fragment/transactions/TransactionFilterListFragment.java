@@ -31,13 +31,13 @@ public class TransactionFilterListFragment extends TransactionListFragment {
     private ArrayAdapter<Waiter> waitersAdapter;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         waiters = new ArrayList<>();
         // Position 0 is always the special "all" entry, meaning no waiter filter.
-        waiters.add(Waiter.newSpecial(a(R.string.title_all)));
-        waitersAdapter = new ArrayAdapter<>(g(),
+        waiters.add(Waiter.newSpecial(getString(R.string.title_all)));
+        waitersAdapter = new ArrayAdapter<>(getActivity(),
                 R.layout.spinner_actionbar_item, waiters);
         waitersAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     }
@@ -96,7 +96,7 @@ public class TransactionFilterListFragment extends TransactionListFragment {
             ArrayList<Waiter> waiters = new ArrayList<>();
             // The rebuilt list keeps "all" first, so index 0 stays the unfiltered choice after a
             // refresh.
-            waiters.add(Waiter.newSpecial(a(R.string.title_all)));
+            waiters.add(Waiter.newSpecial(getString(R.string.title_all)));
             waiters.addAll(((TransactionKeys) result.getParcelable("data")).getWaiters());
             // The list is stored in state, and updateUi copies it into the adapter's backing list.
             state.putParcelableArrayList("waiters", waiters);
@@ -113,8 +113,8 @@ public class TransactionFilterListFragment extends TransactionListFragment {
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onResume() {
+        super.onResume();
         new FilterKeysLoader(isFilterEnabled()).start();
     }
 

@@ -17,6 +17,17 @@ public class TransactionFilterListFragment_ViewBinding extends TransactionListFr
     this.target = target;
 
     // The spinner comes from R.id.spinner_waiters, which fragment_transactions_list must contain.
-    target.mWaitersSpinner = Utils.b(source, R.id.spinner_waiters, "field 'mWaitersSpinner'", Spinner.class);
+    target.mWaitersSpinner = Utils.findRequiredViewAsType(source, R.id.spinner_waiters, "field 'mWaitersSpinner'", Spinner.class);
+  }
+
+  @Override
+  public void unbind() {
+    TransactionFilterListFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mWaitersSpinner = null;
+
+    super.unbind();
   }
 }

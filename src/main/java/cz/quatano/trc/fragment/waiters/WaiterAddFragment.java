@@ -33,32 +33,32 @@ import java.util.List;
  */
 public class WaiterAddFragment extends BaseAdminFragment {
 
-	@BindView
+	@BindView(R.id.mWaiterName)
 	EditText mWaiterName;
-	@BindView
+	@BindView(R.id.mNext)
 	Button mNext;
-	@BindView
+	@BindView(R.id.mProgress)
 	ProgressBar mProgress;
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setTitleRes(R.string.waiter_add_title);
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_waiter_add, container, false);
 	}
 
-	@OnClick
+	@OnClick(R.id.mNext)
 	public void onNextClicked() {
 		// A blank name shows an error on the field and sends no request.
 		if (TextUtils.isEmpty(mWaiterName.getText())) {
-			mWaiterName.setError(a(R.string.err_em_no_admin));
+			mWaiterName.setError(getString(R.string.err_em_no_admin));
 			return;
 		}
-		UiUtil.hideKeyboard(g(), mWaiterName);
+		UiUtil.hideKeyboard(getActivity(), mWaiterName);
 
 		// This starts a task only when none is running for this key, so repeated taps while busy
 		// send one request.
@@ -73,8 +73,8 @@ public class WaiterAddFragment extends BaseAdminFragment {
 	}
 
 	@Override
-	public final void p() {
-		super.p();
+	public final void onResume() {
+		super.onResume();
 		// Re-delivers any result stored for this key, so a task that finished earlier still
 		// reaches onResult.
 		BaseApiTask.firePendingResult(new BaseApiTask.ApiTaskKey(WaitersAddTask.class, getRequestCode()));
@@ -98,8 +98,8 @@ public class WaiterAddFragment extends BaseAdminFragment {
 			if (b != null && b.containsKey("data")) {
 				Intent i = new Intent();
 				i.putParcelableArrayListExtra("data", b.getParcelableArrayList("data"));
-				g().setResult(Activity.RESULT_OK, i);
-				g().finish();
+				getActivity().setResult(Activity.RESULT_OK, i);
+				getActivity().finish();
 			} else
 				handleErrorBundle(b);
 		}

@@ -25,18 +25,32 @@ public class WaiterAddFragment_ViewBinding implements Unbinder {
 		this.target = target;
 
 
-		target.mWaiterName = Utils.b(source, R.id.mWaiterName, "field 'mWaiterName'", EditText.class);
-		View viewmNext = Utils.a(source, R.id.mNext, "field 'mNext' and method 'onNextClicked'");
-		target.mNext = Utils.c(viewmNext, R.id.mNext, "field 'mNext'", Button.class);
+		target.mWaiterName = Utils.findRequiredViewAsType(source, R.id.mWaiterName, "field 'mWaiterName'", EditText.class);
+		View viewmNext = Utils.findRequiredView(source, R.id.mNext, "field 'mNext' and method 'onNextClicked'");
+		target.mNext = Utils.castView(viewmNext, R.id.mNext, "field 'mNext'", Button.class);
 		nextView = viewmNext;
 		// DebouncingOnClickListener ignores a second click that arrives before the first is
 		// handled, so one tap sends one request.
 		viewmNext.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public final void a(View v) {
+			public final void doClick(View v) {
 				target.onNextClicked();
 			}
 		});
-		target.mProgress = Utils.b(source, R.id.mProgress, "field 'mProgress'", ProgressBar.class);
+		target.mProgress = Utils.findRequiredViewAsType(source, R.id.mProgress, "field 'mProgress'", ProgressBar.class);
+	}
+
+	@Override
+	public void unbind() {
+		WaiterAddFragment target = this.target;
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+		this.target = null;
+
+		target.mWaiterName = null;
+		target.mNext = null;
+		target.mProgress = null;
+
+		nextView.setOnClickListener(null);
+		nextView = null;
 	}
 }

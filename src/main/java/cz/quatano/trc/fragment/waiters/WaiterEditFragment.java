@@ -35,13 +35,13 @@ import java.util.List;
 public class WaiterEditFragment extends BaseAdminFragment
 		implements SimpleAlertDialogFragment.DialogResultListener {
 
-	@BindView
+	@BindView(R.id.mWaiterName)
 	EditText mWaiterName;
-	@BindView
+	@BindView(R.id.mNext)
 	Button mNext;
-	@BindView
+	@BindView(R.id.mProgress)
 	ProgressBar mProgress;
-	@BindView
+	@BindView(R.id.mDeleteWaiter)
 	Button mDeleteWaiter;
 
 	/**
@@ -49,7 +49,7 @@ public class WaiterEditFragment extends BaseAdminFragment
 	 * returns null, and the callers below would throw.
 	 */
 	private Waiter getData() {
-		return (Waiter) r.getParcelable("data");
+		return (Waiter) getArguments().getParcelable("data");
 	}
 
 	/**
@@ -63,19 +63,19 @@ public class WaiterEditFragment extends BaseAdminFragment
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setTitleRes(R.string.waiter_edit_title);
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_waiter_edit, container, false);
 	}
 
 	@Override
-	public final void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public final void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		// This is skipped on restore, so text the user already changed is not overwritten. The
 		// whole name is selected, so typing replaces it (for "Anna", 0 to 4).
 		if (savedInstanceState == null) {
@@ -84,13 +84,13 @@ public class WaiterEditFragment extends BaseAdminFragment
 		}
 	}
 
-	@OnClick
+	@OnClick(R.id.mNext)
 	public void onNextClicked() {
 		if (TextUtils.isEmpty(mWaiterName.getText())) {
-			mWaiterName.setError(a(R.string.err_em_no_admin));
+			mWaiterName.setError(getString(R.string.err_em_no_admin));
 			return;
 		}
-		UiUtil.hideKeyboard(g(), mWaiterName);
+		UiUtil.hideKeyboard(getActivity(), mWaiterName);
 
 		if (!BaseApiTask.isTaskRunning(new BaseApiTask.ApiTaskKey(WaitersEditTask.class, getRequestCode()))) {
 			WaitersEditTask task = new WaitersEditTask(newRequestCode(),
@@ -101,21 +101,21 @@ public class WaiterEditFragment extends BaseAdminFragment
 		onCancelledMain();
 	}
 
-	@OnClick
+	@OnClick(R.id.mDeleteWaiter)
 	public void onDeleteClicked() {
-		UiUtil.hideKeyboard(g(), mWaiterName);
+		UiUtil.hideKeyboard(getActivity(), mWaiterName);
 		((SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
-				.setMessage(a(R.string.waiter_edit_delete_msg, getData().getName()))
+				.setMessage(getString(R.string.waiter_edit_delete_msg, getData().getName()))
 				.setPositiveRes(R.string.waiter_edit_delete_txt)
 				.setNegativeRes(R.string.cancel)
 				.setTargetWithRequestCode(this, 0))
-				.show2(C);
+				.show2(getFragmentManager());
 
 	}
 
 	@Override
-	public final void p() {
-		super.p();
+	public final void onResume() {
+		super.onResume();
 		BaseApiTask.firePendingResult(new BaseApiTask.ApiTaskKey(WaitersEditTask.class, getRequestCode()));
 		// Either kind of result may be waiting, so both keys are re-delivered.
 		BaseApiTask.firePendingResult(new BaseApiTask.ApiTaskKey(WaitersDeleteTask.class, getRequestCode()));
@@ -142,8 +142,8 @@ public class WaiterEditFragment extends BaseAdminFragment
 			if (b != null && b.containsKey("data")) {
 				Intent i = new Intent();
 				i.putParcelableArrayListExtra("data", b.getParcelableArrayList("data"));
-				g().setResult(Activity.RESULT_OK, i);
-				g().finish();
+				getActivity().setResult(Activity.RESULT_OK, i);
+				getActivity().finish();
 			} else
 				handleErrorBundle(b);
 		}

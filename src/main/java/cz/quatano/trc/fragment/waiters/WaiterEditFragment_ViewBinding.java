@@ -27,27 +27,44 @@ public class WaiterEditFragment_ViewBinding implements Unbinder {
 		this.target = target;
 
 
-		target.mWaiterName = Utils.b(source, R.id.mWaiterName, "field 'mWaiterName'", EditText.class);
-		View viewmNext = Utils.a(source, R.id.mNext, "field 'mNext' and method 'onNextClicked'");
-		target.mNext = Utils.c(viewmNext, R.id.mNext, "field 'mNext'", Button.class);
+		target.mWaiterName = Utils.findRequiredViewAsType(source, R.id.mWaiterName, "field 'mWaiterName'", EditText.class);
+		View viewmNext = Utils.findRequiredView(source, R.id.mNext, "field 'mNext' and method 'onNextClicked'");
+		target.mNext = Utils.castView(viewmNext, R.id.mNext, "field 'mNext'", Button.class);
 		nextView = viewmNext;
 		// Debounced clicks keep one tap from starting two edit requests.
 		viewmNext.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public final void a(View v) {
+			public final void doClick(View v) {
 				target.onNextClicked();
 			}
 		});
-		target.mProgress = Utils.b(source, R.id.mProgress, "field 'mProgress'", ProgressBar.class);
-		View viewmDeleteWaiter = Utils.a(source, R.id.mDeleteWaiter, "field 'mDeleteWaiter' and method 'onDeleteClicked'");
-		target.mDeleteWaiter = Utils.c(viewmDeleteWaiter, R.id.mDeleteWaiter, "field 'mDeleteWaiter'", Button.class);
+		target.mProgress = Utils.findRequiredViewAsType(source, R.id.mProgress, "field 'mProgress'", ProgressBar.class);
+		View viewmDeleteWaiter = Utils.findRequiredView(source, R.id.mDeleteWaiter, "field 'mDeleteWaiter' and method 'onDeleteClicked'");
+		target.mDeleteWaiter = Utils.castView(viewmDeleteWaiter, R.id.mDeleteWaiter, "field 'mDeleteWaiter'", Button.class);
 		deleteView = viewmDeleteWaiter;
 		// Debounced as well, so a double tap cannot open two confirmation dialogs.
 		viewmDeleteWaiter.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public final void a(View v) {
+			public final void doClick(View v) {
 				target.onDeleteClicked();
 			}
 		});
+	}
+
+	@Override
+	public void unbind() {
+		WaiterEditFragment target = this.target;
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+		this.target = null;
+
+		target.mWaiterName = null;
+		target.mNext = null;
+		target.mProgress = null;
+		target.mDeleteWaiter = null;
+
+		nextView.setOnClickListener(null);
+		nextView = null;
+		deleteView.setOnClickListener(null);
+		deleteView = null;
 	}
 }

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import cz.quatano.trc.R;
 import cz.quatano.trc.ui.holder.base.BaseHolder;
 
 /**
@@ -13,10 +14,10 @@ import cz.quatano.trc.ui.holder.base.BaseHolder;
  */
 public class MyCardHeaderHolder extends BaseHolder {
 
-	@BindView
+	@BindView(R.id.title)
 	public TextView mTitle;
 
-	@BindView
+	@BindView(R.id.description)
 	public TextView mDescription;
 
 	public MyCardHeaderHolder(View itemView) {

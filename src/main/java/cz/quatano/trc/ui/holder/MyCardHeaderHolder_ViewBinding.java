@@ -1,6 +1,6 @@
 package cz.quatano.trc.ui.holder;
 
-import android.support.design.R;
+import cz.quatano.trc.R;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,5 +19,15 @@ public class MyCardHeaderHolder_ViewBinding implements Unbinder {
 
     target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
     target.mDescription = Utils.findRequiredViewAsType(source, 2131165265, "field 'mDescription'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    MyCardHeaderHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mTitle = null;
+    target.mDescription = null;
   }
 }

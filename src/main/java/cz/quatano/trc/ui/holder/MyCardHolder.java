@@ -8,37 +8,38 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import cz.quatano.trc.R;
 import cz.quatano.trc.api.model.Card;
 import cz.quatano.trc.ui.holder.base.BaseHolder;
 
 public class MyCardHolder extends BaseHolder {
 	private static int sPixelSize;
 
-	@BindView
+	@BindView(R.id.foreground)
 	View mForeground;
 
-	@BindView
+	@BindView(R.id.background)
 	View mBackground;
 
-	@BindView
+	@BindView(R.id.my_card_number)
 	TextView mCardNumber;
 
-	@BindView
+	@BindView(R.id.my_card_password_description)
 	TextView mDescription;
 
-	@BindView
+	@BindView(R.id.my_card_image)
 	ImageView mCardImage;
 
-	@BindView
+	@BindView(R.id.action_layout)
 	LinearLayout mActionLayout;
 
-	@BindView
+	@BindView(R.id.divider)
 	View mDivider;
 
-	@BindView
+	@BindView(R.id.delete_text)
 	TextView mDeleteText;
 
-	@BindView
+	@BindView(R.id.undo_text)
 	TextView mUndoText;
 
 	public MyCardHolder(View itemView) {

@@ -31,4 +31,21 @@ public class MyCardHolder_ViewBinding implements Unbinder {
     target.mDeleteText = Utils.findRequiredViewAsType(source, R.id.delete_text, "field 'mDeleteText'", TextView.class);
     target.mUndoText = Utils.findRequiredViewAsType(source, R.id.undo_text, "field 'mUndoText'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    MyCardHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mForeground = null;
+    target.mBackground = null;
+    target.mCardNumber = null;
+    target.mDescription = null;
+    target.mCardImage = null;
+    target.mActionLayout = null;
+    target.mDivider = null;
+    target.mDeleteText = null;
+    target.mUndoText = null;
+  }
 }

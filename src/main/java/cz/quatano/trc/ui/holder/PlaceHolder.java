@@ -6,6 +6,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import cz.quatano.trc.R;
 import cz.quatano.trc.ui.holder.base.BaseHolder;
 
 /**
@@ -16,9 +17,9 @@ public class PlaceHolder extends BaseHolder {
 
 	public long timestamp;
 	public int index;
-	@BindView
+	@BindView(R.id.place_address)
 	public TextView mPlaceAddress;
-	@BindView
+	@BindView(R.id.place_name)
 	public TextView mPlaceName;
 	private Listener listener = null;
 

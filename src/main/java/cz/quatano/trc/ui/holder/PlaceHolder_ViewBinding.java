@@ -21,4 +21,14 @@ public class PlaceHolder_ViewBinding implements Unbinder {
     target.mPlaceAddress = Utils.findRequiredViewAsType(source, R.id.place_address, "field 'mPlaceAddress'", TextView.class);
     target.mPlaceName = Utils.findRequiredViewAsType(source, R.id.place_name, "field 'mPlaceName'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    PlaceHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mPlaceAddress = null;
+    target.mPlaceName = null;
+  }
 }

@@ -22,13 +22,13 @@ import cz.mibebex.ui.UiUtil;
 public class EmailEditView extends FrameLayout
 		implements TextWatcher, View.OnFocusChangeListener {
 
-	@BindView
+	@BindView(R.id.number)
 	TextView mNumber;
 
-	@BindView
+	@BindView(R.id.text)
 	public EditText mText;
 
-	@BindView
+	@BindView(R.id.delete)
 	ImageButton mDelete;
 
 	public EmailEditView(Context context) {
@@ -63,7 +63,7 @@ public class EmailEditView extends FrameLayout
 
 	}
 
-	@OnClick
+	@OnClick(R.id.delete)
 	public void onDeleteClicked() {
 		// Clearing the text triggers afterTextChanged, which hides the delete button and resets
 		// the label colour.

@@ -1,6 +1,6 @@
 package cz.quatano.trc.ui.widget;
 
-import android.support.design.R;
+import cz.quatano.trc.R;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -37,5 +37,19 @@ public class EmailEditView_ViewBinding implements Unbinder {
         target.onDeleteClicked();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    EmailEditView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mNumber = null;
+    target.mText = null;
+    target.mDelete = null;
+
+    deleteView.setOnClickListener(null);
+    deleteView = null;
   }
 }

@@ -29,10 +29,10 @@ public class KeyboardView extends FrameLayout {
         public void onClearAll2();
     }
 
-    @BindView
+    @BindView(R.id.pad_layout)
     PadLayout mPadLayout;
 
-    @BindView
+    @BindView(R.id.decimal_point)
     View mDecimalPoint;
 
     private boolean showDecimalPoint = true;

@@ -155,4 +155,40 @@ public class KeyboardView_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    KeyboardView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mDecimalPoint = null;
+    target.mPadLayout = null;
+
+    decimalPointView.setOnClickListener(null);
+    decimalPointView = null;
+    digit1Button.setOnClickListener(null);
+    digit1Button = null;
+    digit2Button.setOnClickListener(null);
+    digit2Button = null;
+    digit3Button.setOnClickListener(null);
+    digit3Button = null;
+    digit4Button.setOnClickListener(null);
+    digit4Button = null;
+    digit5Button.setOnClickListener(null);
+    digit5Button = null;
+    digit6Button.setOnClickListener(null);
+    digit6Button = null;
+    digit7Button.setOnClickListener(null);
+    digit7Button = null;
+    digit8Button.setOnClickListener(null);
+    digit8Button = null;
+    digit9Button.setOnClickListener(null);
+    digit9Button = null;
+    digit0Button.setOnClickListener(null);
+    digit0Button = null;
+    clearButton.setOnClickListener(null);
+    clearButton.setOnLongClickListener(null);
+    clearButton = null;
+  }
 }

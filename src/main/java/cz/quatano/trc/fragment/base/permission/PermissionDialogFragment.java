@@ -38,7 +38,7 @@ public class PermissionDialogFragment extends DialogFragment {
         bundle.putBoolean("showPermRatioDialog", showPermRatioDialog);
 
         PermissionDialogFragment dialog = new PermissionDialogFragment();
-        dialog.f(bundle);
+        dialog.setArguments(bundle);
         return dialog;
     }
 
@@ -56,29 +56,28 @@ public class PermissionDialogFragment extends DialogFragment {
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(g());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
         // title and message
-        alertDialogBuilder.a.f = alertDialogBuilder.a.a.getText(2131558627);
-        alertDialogBuilder.a.h = alertDialogBuilder.a.a.getText(r.getInt("KEY_ERROR_TEXT_STRING_RES_ID"));
+        alertDialogBuilder.setTitle(2131558627);
+        alertDialogBuilder.setMessage(getArguments().getInt("KEY_ERROR_TEXT_STRING_RES_ID"));
 
         // positive button
-        alertDialogBuilder.a.i = alertDialogBuilder.a.a.getText(2131558626);
         // With the flag set, confirming asks for a retry; without it, confirming reports the
         // permissions as denied.
-        alertDialogBuilder.a.j = (dialog, which) -> {
-            if (r.getBoolean("showPermRatioDialog")) {
+        alertDialogBuilder.setPositiveButton(2131558626, (dialog, which) -> {
+            if (getArguments().getBoolean("showPermRatioDialog")) {
                 getBus().post(new RetryPermissionRequestEvent());
             } else {
                 getBus().post(new PermissionsDeniedEvent());
             }
-        };
+        });
         // not cancelable
-        alertDialogBuilder.a.o = false;
+        alertDialogBuilder.setCancelable(false);
 
         // Only the non-rationale variant offers a negative button, so
         // PermissionDialogCanceledEvent is never posted when the flag is set.
-        if (!r.getBoolean("showPermRatioDialog")) {
+        if (!getArguments().getBoolean("showPermRatioDialog")) {
             DialogInterface.OnClickListener onCancelListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -87,10 +86,9 @@ public class PermissionDialogFragment extends DialogFragment {
             };
 
             // negative button
-            alertDialogBuilder.a.k = alertDialogBuilder.a.a.getText(2131558454);
-            alertDialogBuilder.a.l = onCancelListener;
+            alertDialogBuilder.setNegativeButton(2131558454, onCancelListener);
         }
 
-        return alertDialogBuilder.a();
+        return alertDialogBuilder.create();
     }
 }
