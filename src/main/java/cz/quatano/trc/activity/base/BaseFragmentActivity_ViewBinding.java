@@ -20,8 +20,8 @@ public class BaseFragmentActivity_ViewBinding implements Unbinder {
     public BaseFragmentActivity_ViewBinding(BaseFragmentActivity target, View source) {
     	this.target = target;
 
-        target.mWatermark = Utils.findRequiredViewAsType(source, R.id.activity_content_watermark, "field 'mWatermark'", ImageView.class);
-        target.mAdBar = Utils.findRequiredViewAsType(source, R.id.activity_content_adbar, "field 'mAdBar'", LinearLayout.class);
+        target.mWatermark = Utils.findOptionalViewAsType(source, R.id.activity_content_watermark, "field 'mWatermark'", ImageView.class);
+        target.mAdBar = Utils.findOptionalViewAsType(source, R.id.activity_content_adbar, "field 'mAdBar'", LinearLayout.class);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class BaseFragment$BannerHolder_ViewBinding
   {
     this.target = target;
     
-    target.mTopBarLayout = Utils.findRequiredViewAsType(source, 2131165495, "field 'mTopBarLayout'", LinearLayout.class);
+    target.mTopBarLayout = Utils.findOptionalViewAsType(source, 2131165495, "field 'mTopBarLayout'", LinearLayout.class);
   }
   
   public void unbind()
