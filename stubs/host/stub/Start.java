@@ -48,8 +48,14 @@ public class Start {
 
     /** The activity's title and every visible text, field and button, one per line. */
     public static String screen(Activity activity) {
-        StringBuilder out = new StringBuilder("== " + activity.getClass().getSimpleName() + ": " + activity.getTitle() + "\n");
-        print(activity.getWindow().getDecorView(), out);
+        return "== " + activity.getClass().getSimpleName() + ": " + activity.getTitle() + "\n"
+                + text(activity.getWindow().getDecorView());
+    }
+
+    /** Every visible text, field and button under the view, one per line. */
+    public static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        print(view, out);
         return out.toString();
     }
 
