@@ -2,6 +2,7 @@ package stub;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.BatteryManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import stub.backend.Backend;
@@ -39,8 +41,13 @@ public class Start {
         backend.stop();
     }
 
-    /** What a device always has and Robolectric lacks: the sticky battery broadcast (full, on power). */
+    /**
+     * What a device always has and Robolectric lacks: the sticky battery broadcast (full, on power)
+     * and an NFC reader, to which {@link stub.card.Card#tap()} holds a card.
+     */
     public static void plugIn() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_NFC, true);
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_FULL));
