@@ -151,12 +151,12 @@ public class BaseActivity extends AppCompatActivity implements UpdateDialogFragm
         try {
             startActivityForResult(
                     new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("market://details?id=android.support.v7.recyclerview")), requestCode);
+                            Uri.parse("market://details?id=" + getPackageName())), requestCode);
         }
         catch (ActivityNotFoundException e) {
             startActivityForResult(
                     new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("https://play.google.com/store/apps/details?id=android.support.v7.recyclerview")), requestCode);
+                            Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())), requestCode);
         }
     }
 
