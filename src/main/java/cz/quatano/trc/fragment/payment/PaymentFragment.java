@@ -98,7 +98,7 @@ public class PaymentFragment extends BaseFragment
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.id_help) {
+        if (item.getItemId() == R.id.info) {
             showHelp();
             return true;
         }
