@@ -57,6 +57,7 @@ public class AboutHelpTest {
         Host.next(home).finish();
         Host.click(home, R.id.report);
         Activity statement = Host.next(home);
+        Host.waitForText(statement, "CZK"); // the summary has come
         shadowOf(statement).clickMenuItem(R.id.info);
         Host.idle();
         Host.waitForText(statement, "The statement lists the payments per waiter. Send it by e-mail with Send.");

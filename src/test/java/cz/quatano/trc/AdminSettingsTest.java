@@ -394,7 +394,8 @@ public class AdminSettingsTest {
             dialogError();
         }
         row(settings, "Permissions");
-        Host.waitFor(() -> shown(settings) instanceof SettingsFragment);
+        Host.waitFor(() -> settings.isFinishing());
         assertEquals("Invalid password.", ShadowToast.getTextOfLatestToast());
+        assertTrue(Host.next(settings) instanceof HomeActivity);
     }
 }

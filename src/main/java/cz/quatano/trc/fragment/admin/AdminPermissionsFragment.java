@@ -101,7 +101,7 @@ public class AdminPermissionsFragment extends BaseAdminFragment implements Compo
                 handleErrorBundle(result);
                 // Without loaded permissions the switches would stay disabled, so the screen
                 // closes after reporting the error.
-                if (isAdded()) finishIfUnavailable();
+                finishIfUnavailable();
             }
 
             updatePermissionViews();

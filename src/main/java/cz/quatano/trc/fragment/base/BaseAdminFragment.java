@@ -32,7 +32,7 @@ public class BaseAdminFragment extends BaseFragment {
         // also showing the generic error dialog.
         if (httpCode == 403) {
             Toast.makeText(getActivity(), R.string.enter_password_invalid, Toast.LENGTH_SHORT).show();
-            ((BaseFragmentActivity) getActivity()).handleNavigateUp();
+            ((BaseFragmentActivity) getActivity()).redirectToStart();
             return true;
         }
         return super.handleHttpError(e, httpCode);
