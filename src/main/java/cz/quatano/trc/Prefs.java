@@ -44,6 +44,13 @@ public class Prefs
         return PreferenceManager.getDefaultSharedPreferences(App.getInstance()).getString("ads", null);
     }
 
+    public static void setAdsJson(String json)
+    {
+        PreferenceManager.getDefaultSharedPreferences(App.getInstance()).edit()
+                .putString("ads", json)
+                .apply();
+    }
+
     public static void clearSecret()
     {
         PreferenceManager.getDefaultSharedPreferences(App.getInstance()).edit()

@@ -46,6 +46,7 @@ public class ExternalIntentHandleActivity extends BaseActivity implements App.On
             }
         } else
         {
+            App.getInstance().amountFlag = "flag_external_amount";
             App.getInstance().amountValue = "bad_scheme";
         }
         startActivityForResult(mainActivity, 102);

@@ -19,9 +19,11 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
 import cz.quatano.trc.App;
+import cz.quatano.trc.Prefs;
 import cz.quatano.trc.R;
 import cz.quatano.trc.activity.base.BaseFragmentActivity;
 import cz.quatano.trc.api.ApiUtils;
@@ -405,6 +407,8 @@ public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogR
                             }
                         });
                     }
+                    // The ad of the card screen (App.getAds) is kept as JSON under "ads".
+                    Prefs.setAdsJson(new Gson().toJson(ApiUtils.server().ads()));
 
                 } catch (Exception e) {
                     // The default banner stays when the download fails

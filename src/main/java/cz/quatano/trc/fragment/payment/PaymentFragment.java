@@ -85,6 +85,8 @@ public class PaymentFragment extends BaseFragment
         setTitleRes(R.string.title_amount);
         waiterAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, waiters);
         waiterAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        // onViewCreated, which runs first, could only set a null adapter.
+        mWaitersSpinner.setAdapter(waiterAdapter);
 
         // The first supported card type supplies the limit. If the list is null or empty,
         // cardTypes stays null: B2B amounts are then capped at -1 and the within-limit check uses

@@ -191,9 +191,9 @@ public class PaymentPinFragment extends BaseFragment implements BaseFragment.NoU
                 listener.onPinCancelled();
             }
             mError.setVisibility(View.VISIBLE);
-            mError.setText(getString(R.string.epin_remaining_attempts, paymentResponse.getEpinRemainingAttempts()));
+            mError.setText(App.getInstance().getString(R.string.epin_remaining_attempts, paymentResponse.getEpinRemainingAttempts()));
             mPin.setText("");
-            Vibrator vibro = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
+            Vibrator vibro = (Vibrator) App.getInstance().getSystemService(Context.VIBRATOR_SERVICE);
             vibro.vibrate(300);
             return true;
         }
