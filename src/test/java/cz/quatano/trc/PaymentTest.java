@@ -43,14 +43,12 @@ public class PaymentTest {
     @Before
     public void setUp() {
         // A spinner selects as on a device (on layout), not by calling its listener at once.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         backend = Host.backend();
     }
 
     @After
     public void tearDown() {
         backend.stop();
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /** Past the help shown the first time, NFC on. */

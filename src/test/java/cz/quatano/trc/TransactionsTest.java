@@ -118,7 +118,7 @@ public class TransactionsTest {
         Host.waitForText(list, "Administrator"); // the store's rights ask for the admin password
         ((EditText) Host.dialog().findViewById(R.id.password)).setText("Heslo123");
         Host.press(DialogAction.POSITIVE);
-        Host.waitFor(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
+        Host.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
         Intent intent = shadowOf(list).peekNextStartedActivityForResult().intent;
         Activity reversal = Host.next(list);
         assertTrue(Host.screen(reversal).contains("-120 CZK"));
