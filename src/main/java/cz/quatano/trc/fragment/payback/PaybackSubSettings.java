@@ -741,7 +741,8 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
                     // The spinner only holds activated cards, but visibility follows the size of
                     // the full list.
                     if (listCards.getCards().size() > 0) {
-                        getArguments().putParcelable("card", listCards.getCards().get(0));
+                        // The card sent is the spinner's (an activated one), not the list's first.
+                        getArguments().putParcelable("card", (Card) mSpinner.getSelectedItem());
                         mSpinnerWrapper.setVisibility(View.VISIBLE);
                         mNoCardrWrapper.setVisibility(View.GONE);
                     }
