@@ -18,11 +18,16 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import cz.mibebex.hash.Hash;
 import cz.quatano.trc.activity.MainActivity;
 import cz.quatano.trc.api.ApiUtils;
+import cz.quatano.trc.api.BaseApiTask;
 import cz.quatano.trc.api.model.ReqDeviceAdminReg;
 import cz.quatano.trc.api.model.ReqDeviceReg;
 import cz.quatano.trc.api.model.ReqRegister;
 import cz.quatano.trc.utils.Utils;
 
+import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -45,8 +50,12 @@ public final class Host {
     private Host() {
     }
 
-    /** A fresh backend for one test, the app pointed at it, the device on power, its permissions granted. */
+    /**
+     * A fresh backend for one test, the app pointed at it, the device on power, its permissions
+     * granted; no call results left from an earlier test, as in a new process.
+     */
     public static Backend backend() {
+        stored().clear();
         Backend backend = Backend.start();
         System.setProperty("trc.endpoint", backend.url());
         Start.plugIn();
@@ -94,6 +103,34 @@ public final class Host {
 
     public static void idle() {
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits until the app's background calls have ended and their results are delivered. */
+    public static void settle() {
+        do {
+            waitFor(() -> running().isEmpty());
+            idle(); // a delivered result may start the next call
+        } while (!running().isEmpty());
+    }
+
+    private static Set<?> running() {
+        synchronized (BaseApiTask.class) {
+            return new HashSet<>((Set<?>) field("runningTasks"));
+        }
+    }
+
+    private static Map<?, ?> stored() {
+        return (Map<?, ?>) field("storedResults");
+    }
+
+    private static Object field(String name) {
+        try {
+            Field field = BaseApiTask.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Waits until the screen (or its last dialog) shows the text. */

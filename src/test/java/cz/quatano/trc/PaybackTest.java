@@ -155,6 +155,7 @@ public class PaybackTest {
         Host.click(payback, R.id.payback_next);
         Host.waitForText(payback, "The changes have been saved.");
         Host.press(DialogAction.POSITIVE);
+        Host.settle(); // the settings reloaded after the save
         back(payback);
         assertTrue(((BaseFragmentActivity) payback).getCurrentFragment() instanceof PaybackFragment);
 
