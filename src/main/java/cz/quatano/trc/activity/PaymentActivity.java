@@ -99,7 +99,7 @@ public class PaymentActivity extends MainActivity implements PaymentPinFragment.
 
     /**
      * The PIN callbacks touch the fragment only when the current fragment is a PaymentNfcFragment.
-     * Otherwise only a_().d() runs.
+     * Otherwise only popBackStackImmediate() runs.
      */
     @Override
     public final void onPinCancelled() {

@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * Dialog for entering a 10-digit card serial and posting it. It reports the outcome through
- * DialogResultListener, then closes with a(false).
+ * DialogResultListener, then closes with dismiss().
  */
 public class AddCardDialog extends BaseDialogFragment<AddCardDialog> {
 

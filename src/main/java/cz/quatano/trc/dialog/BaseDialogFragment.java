@@ -17,7 +17,7 @@ import retrofit.RetrofitError;
 
 /**
  * Base for MaterialDialog dialogs. T is the concrete subclass so the setters chain. Settings are
- * kept in r under the keys message, title, positive, negative, neutral, reqCode and tag.
+ * kept in the arguments under the keys message, title, positive, negative, neutral, reqCode and tag.
  */
 public abstract class BaseDialogFragment<T extends BaseDialogFragment> extends DialogFragment {
 
@@ -78,7 +78,7 @@ public abstract class BaseDialogFragment<T extends BaseDialogFragment> extends D
     }
 
     private OnCancelListener getCancelListener() {
-        // s is checked before g(), so when both implement the interface, s wins.
+        // The target is checked before the activity, so when both implement the interface, the target wins.
         if (getTargetFragment() != null && getTargetFragment() instanceof OnCancelListener) {
             return (OnCancelListener) getTargetFragment();
         } else if (getActivity() != null && getActivity() instanceof OnCancelListener) {
@@ -186,7 +186,7 @@ public abstract class BaseDialogFragment<T extends BaseDialogFragment> extends D
     }
 
     protected boolean onRequestError(RetrofitError error, int responseCode) {
-        // A ClassCastException follows if g() is not a BaseFragmentActivity.
+        // A ClassCastException follows if the activity is not a BaseFragmentActivity.
         return ((BaseFragmentActivity)getActivity()).handleErrorCode(responseCode);
     }
 

@@ -39,7 +39,7 @@ public class DeleteTerminalDialog extends BaseDialogFragment<DeleteTerminalDialo
 
     @Subscribe
     public void onApiResult(final BaseApiTask.ApiTaskKey key) {
-        // A missing "terminalId" throws NullPointerException here and in p().
+        // A missing "terminalId" throws NullPointerException here and in onResume().
         if (!key.equals(DeleteTask.class, getArguments().getString("terminalId").hashCode())) {
             return;
         }

@@ -66,14 +66,14 @@ public class NoCardsDialog extends BaseDialogFragment<NoCardsDialog> {
 			@Override
 			public final void onPositive(MaterialDialog dialog) {
 				// If neither button is checked, the positive press calls no listener and no
-				// a(false).
+				// dismiss().
 				if(mOrder.isChecked()){
 					DialogResultListener listener = getListener(DialogResultListener.class);
 					if (listener != null) {
 						getRequestCode();
 						// true means mOrder was checked, false means mTpc.
 						listener.onOrderChosen(true);
-						// Here a(false) runs only when a listener is found, unlike the negative
+						// Here dismiss() runs only when a listener is found, unlike the negative
 						// path, which always calls it.
 						NoCardsDialog.this.dismiss();
 					}

@@ -104,8 +104,8 @@ public class PaybackAuthDialog extends BaseDialogFragment<PaybackAuthDialog> {
 					Class<LoginTask> taskClass = LoginTask.class;
 					long taskRequest = getCancelListener();
 					if (!BaseApiTask.isTaskRunning(new BaseApiTask.ApiTaskKey(taskClass, taskRequest))) {
-						// This start time is the task's request id, and it is stored in r so that
-						// refreshProgress, p() and onApiResult build the same task key.
+						// This start time is the task's request id, and it is stored in the arguments so that
+						// refreshProgress, onResume() and onApiResult build the same task key.
 						long request = System.currentTimeMillis();
 						getArguments().putLong("laodTaskRequest", request);
 						// Only the first password is hashed; the partner password is sent as

@@ -141,7 +141,7 @@ public class StatementReportDialog extends BaseDialogFragment<StatementReportDia
 
 	private void handleResult(Bundle data) {
 		DialogResultListener listener = getListener(DialogResultListener.class);
-		// Both branches end with a(false); on failure, the possibly null bundle is passed on.
+		// Both branches end with dismiss(); on failure, the possibly null bundle is passed on.
 		if (data == null || !data.containsKey("data")) {
 
 			if (listener!=null) {
@@ -171,7 +171,7 @@ public class StatementReportDialog extends BaseDialogFragment<StatementReportDia
 
 		protected ReportTask(String passhash) {
 			super(0, passhash);
-			// Stored ReportTask results are cleared on creation, so p() can't pick up an older
+			// Stored ReportTask results are cleared on creation, so onResume() can't pick up an older
 			// statement.
 			clearAllResults(ReportTask.class);
 		}

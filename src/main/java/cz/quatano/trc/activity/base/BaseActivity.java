@@ -48,8 +48,8 @@ public class BaseActivity extends AppCompatActivity implements UpdateDialogFragm
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        // The crash reporter is registered before super.onCreate. The listener's b() gives the
-        // terminal id while a device is logged in and the inherited value otherwise; a() always
+        // The crash reporter is registered before super.onCreate. The listener's getUserID() gives the
+        // terminal id while a device is logged in and the inherited value otherwise; shouldAutoUploadCrashes() always
         // returns true.
         CrashManager.register(this, "YOUR_HOCKEYAPP_APP_ID", new CrashManagerListener() {
             @Override

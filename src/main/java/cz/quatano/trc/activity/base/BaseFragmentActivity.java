@@ -114,7 +114,7 @@ public class BaseFragmentActivity extends BaseActivity {
      */
     public boolean handleNavigateUp() {
         // PaybackSubSettings handles up itself through onCancelled. Otherwise the activity
-        // finishes when a_().d() returns false.
+        // finishes when popBackStackImmediate() returns false.
         if (getCurrentFragment() instanceof PaybackSubSettings) {
             PaybackSubSettings settings = (PaybackSubSettings) getCurrentFragment();
             getBaseContext();

@@ -88,7 +88,7 @@ public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogR
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        // Only InfoButton implementers get the item. a(MenuItem) matches clicks on the same
+        // Only InfoButton implementers get the item. onOptionsItemSelected matches clicks on the same
         // R.id.info.
         if (this instanceof InfoButton) {
             menu.add(0, R.id.info, 0, R.string.info)
@@ -129,11 +129,11 @@ public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogR
             app.terminated = false;
             checkBatteryLevel(20, R.string.low_battery_msg);
         }
-        // Registration here must stay paired with the unregister in q(). usesEventBus() has to
+        // Registration here must stay paired with the unregister in onPause(). usesEventBus() has to
         // return the same value both times.
         if (usesEventBus()) App.getMainThreadBus().register(this);
         IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        // Registered on every resume and unregistered in q(). An unbalanced unregister throws
+        // Registered on every resume and unregistered in onPause(). An unbalanced unregister throws
         // IllegalArgumentException.
         getActivity().registerReceiver(batteryReceiver, batteryFilter);
     }
@@ -142,7 +142,7 @@ public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogR
     protected final void setScreenTitle(String title) {
         this.title = title;
         // The title is always stored. It is applied only while the view is attached and visible,
-        // and d() applies the stored value later.
+        // and onActivityCreated() applies the stored value later.
         if (isAdded()) {
             if (isAdded() &&
                     !isHidden() &&
@@ -392,7 +392,7 @@ public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogR
                     // Cached in App even when this fragment is gone, so later screens skip the
                     // download. A null or empty result causes another download next time.
                     App.getInstance().terminalImages = server.getCardImages();
-                    // The UI update is skipped when g() returns null. Otherwise it runs on the UI
+                    // The UI update is skipped when getActivity() returns null. Otherwise it runs on the UI
                     // thread.
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
@@ -420,7 +420,7 @@ public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogR
 
     /* By default every fragment is using event bus */
     protected boolean usesEventBus() {
-        // Returning false skips both the register in p() and the unregister in q().
+        // Returning false skips both the register in onResume() and the unregister in onPause().
         return true;
     }
 

@@ -17,7 +17,7 @@ import cz.quatano.trc.R;
 
 /**
  * Base for screens with a navigation drawer. setupDrawer must run before a configuration change or
- * a menu item reaches a(MenuItem), because drawerToggle stays null until then.
+ * a menu item reaches onOptionsItemSelected, because drawerToggle stays null until then.
  */
 public class BaseMenuFragment extends BaseFragment {
     private ActionBarDrawerToggle drawerToggle;
@@ -58,7 +58,7 @@ public class BaseMenuFragment extends BaseFragment {
             @Override
             public final void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
-                // Drawer callbacks are ignored while j() is false.
+                // Drawer callbacks are ignored while isAdded() is false.
                 if (!BaseMenuFragment.this.isAdded())
                     return;
                 BaseMenuFragment.this.getActivity().supportInvalidateOptionsMenu();

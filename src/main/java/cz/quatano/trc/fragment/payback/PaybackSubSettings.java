@@ -264,7 +264,7 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
     public final void onCreateOptionsMenu(Menu menu, MenuInflater oi) {
         super.onCreateOptionsMenu(menu, oi);
         oi.inflate(R.menu.menu_m1_help, menu);
-        // helpMenuItem is only assigned here, and the click handlers and p() dereference it.
+        // helpMenuItem is only assigned here, and the click handlers and onResume() dereference it.
         helpMenuItem = menu.findItem(R.id.action_help);
         helpMenuItem.setVisible(mRbTpc.isChecked());
     }
@@ -277,7 +277,7 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
             ((BaseFragmentActivity) getActivity()).setActive(false);
             Intent intent = new Intent(getContext(), HelpPaybackActivity.class);
             intent.putExtra("cards", !mNoCardrWrapper.isShown());
-            // p() sees this flag and skips one card reload, then clears it.
+            // onResume() sees this flag and skips one card reload, then clears it.
             returningFromHelp = true;
             mAmount.clearFocus();
             startActivity(intent);

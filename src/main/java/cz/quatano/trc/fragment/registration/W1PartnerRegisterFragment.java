@@ -79,7 +79,7 @@ public class W1PartnerRegisterFragment
 			mIco.getText().toString(),
 			mPartnerCode.getText().toString(),
 			mPartnerPin.getText().toString());
-		// The request is kept under "regData" in r as well as being sent.
+		// The request is kept under "regData" in the arguments as well as being sent.
 		getArguments().putParcelable("regData", newReqRegData);
 
 		new RegisterTask(newRequestCode(), newReqRegData).start();

@@ -106,12 +106,12 @@ public class W2ChooseBranchFragment
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				// With the footer after all items, position is always a valid branches index. It
-				// is stored in r so the choice is kept.
+				// is stored in the arguments so the choice is kept.
 				getArguments().putInt("selected", position);
 				updateNextButton();
 			}
 		});
-		// Runs once at start so Next reflects a selection already stored in r.
+		// Runs once at start so Next reflects a selection already stored in the arguments.
 		updateNextButton();
 	}
 

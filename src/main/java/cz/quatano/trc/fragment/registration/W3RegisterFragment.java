@@ -38,7 +38,7 @@ public class W3RegisterFragment extends BaseBranchSelectedFragment implements Te
   }
 
   /**
-   * Stores the branch and registration data in r under the same keys W4DevicePinFragment uses for
+   * Stores the branch and registration data in the arguments under the same keys W4DevicePinFragment uses for
    * them.
    */
   public static W3RegisterFragment newInstance(Branch branch, ReqRegister regData) {

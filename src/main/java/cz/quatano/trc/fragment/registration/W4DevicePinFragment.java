@@ -160,7 +160,7 @@ public class W4DevicePinFragment extends BaseBranchSelectedFragment implements T
 
     // Easy login
     if (getSik() != null && !BaseApiTask.isTaskRunning(PinLoginFragment.LoginTask.class)) {
-      // The login task uses id 0L, the same id p() looks its result up with.
+      // The login task uses id 0L, the same id onResume() looks its result up with.
       ReqDeviceLogin ob = new ReqDeviceLogin(getSik(), Prefs.getDeviceId2());
       new PinLoginFragment.LoginTask(0L, ob).start();
     }
@@ -210,7 +210,7 @@ public class W4DevicePinFragment extends BaseBranchSelectedFragment implements T
     // A missing bundle or one without "data" goes to error handling.
     if (bundle != null && bundle.containsKey("data")) {
       String sik = bundle.getString("data");
-      // With the sik stored in r, the re-run of onNextClick skips registration and starts the
+      // With the sik stored in the arguments, the re-run of onNextClick skips registration and starts the
       // login. Validation runs again on the current PIN fields.
       getArguments().putString("sik", sik);
 
