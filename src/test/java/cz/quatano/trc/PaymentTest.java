@@ -190,11 +190,18 @@ public class PaymentTest {
         assertEquals("1 999 CZK", amount(home).getText().toString());
     }
 
+    /** A card without the application (onError) and one whose track can't be parsed (onNoValidData). */
     @Test
-    public void unreadableTrackIsRefused() {
-        Activity pay = pay(home(Host.loggedIn()), "120");
+    public void cardsTheReaderCantUseAreRefused() {
+        Activity home = home(Host.loggedIn());
+        Activity other = pay(home, "120");
+        Card.withoutApplication().tap();
+        assertTrue(Host.screen(other).contains("This card is not supported."));
+        other.finish();
+        Activity pay = next(home);
         new Card("627400000000111", "1000000001", "2812").tap(); // a PAN of 15 digits
         assertTrue(Host.screen(pay).contains("This card is not supported."));
+        assertTrue(backend.transactions().isEmpty());
     }
 
     @Test
