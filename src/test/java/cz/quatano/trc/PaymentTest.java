@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.nfc.NfcAdapter;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -211,21 +213,33 @@ public class PaymentTest {
         Activity pending = pay(home, "120");
         PAYS.tap();
         Host.waitForText(pending, "The payment could not be completed.");
-        Host.click(pending, R.id.swipeRightButton);
+        slideToCancel(pending);
+        assertTrue(pending.isFinishing());
 
-        Activity failing = next(home);
+        Activity failing = pay(home, "120");
         PAYS.tap();
         Host.waitFor(() -> polling(failing));
         backend.minVersionCode = 999;
         Host.waitForText(failing, "Server error 412.");
-        Host.click(failing, R.id.swipeRightButton);
+        slideToCancel(failing);
 
         backend.minVersionCode = 421;
-        Activity slow = next(home);
+        Activity slow = pay(home, "120");
         PAYS.tap();
         Host.waitFor(() -> polling(slow));
         backend.stop();
         Host.waitForText(slow, "The server is slow.");
+    }
+
+    /** Drags the cancel slider to the right and lets go, as a user cancels. */
+    private static void slideToCancel(Activity pay) {
+        View cancel = pay.findViewById(R.id.cancel);
+        long t = SystemClock.uptimeMillis();
+        cancel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 10, 0));
+        for (int x = 20; x <= cancel.getWidth(); x += 20) {
+            cancel.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, 10, 0));
+        }
+        cancel.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_UP, cancel.getWidth(), 10, 0));
     }
 
     private static Activity asked(String uri) {
@@ -258,7 +272,7 @@ public class PaymentTest {
     @Test
     public void askedAmountNotANumberMissingOrWrongScheme() {
         home(Host.loggedIn());
-        for (String uri : new String[]{"epay://pay?amount=abc", "epay://pay", "http://pay?amount=120"}) {
+        for (String uri : new String[]{"epay://pay?amount=abc", "epay://pay?amount=12.50", "epay://pay", "http://pay?amount=120"}) {
             Activity caller = asked(uri);
             Activity home = Host.next(Host.next(caller));
             assertEquals(uri, "0 CZK", amount(home).getText().toString());

@@ -4,14 +4,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
 
 import cz.quatano.trc.activity.HomeActivity;
 import cz.quatano.trc.activity.MainActivity;
+import cz.quatano.trc.activity.NoBarActivity;
 import cz.quatano.trc.activity.base.BaseFragmentActivity;
 import cz.quatano.trc.fragment.menu.MenuFragment;
 import cz.quatano.trc.fragment.payment.PaymentFragment;
 import cz.quatano.trc.fragment.registration.PinLoginFragment;
 import cz.quatano.trc.fragment.registration.WelcomeFragment;
+import cz.quatano.trc.fragment.transactions.TransactionsFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,5 +69,23 @@ public class StartTest {
         Activity main = Host.launch(MainActivity.class, null);
         assertTrue(main.isFinishing());
         assertTrue(Host.next(main) instanceof HomeActivity);
+    }
+
+    @Test
+    public void menuButtonOpensAndClosesTheDrawer() {
+        Activity home = Host.loggedIn();
+        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        View screen = home.getWindow().getDecorView();
+        // Robolectric draws no frames, and the drawer slides as it is drawn.
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        shadowOf(home).clickMenuItem(android.R.id.home);
+        Host.waitFor(() -> { screen.draw(canvas); return drawer.isDrawerOpen(GravityCompat.START); });
+        shadowOf(home).clickMenuItem(android.R.id.home);
+        Host.waitFor(() -> { screen.draw(canvas); return !drawer.isDrawerVisible(GravityCompat.START); });
+        assertTrue(!home.isFinishing());
+
+        Host.click(home, R.id.transactions);
+        Activity list = Host.next(home);
+        assertTrue(list instanceof NoBarActivity && shown(list) instanceof TransactionsFragment);
     }
 }

@@ -65,6 +65,13 @@ public class HomeActivity extends MainActivity
     }
 
     @Override
+    public boolean handleNavigateUp()
+    {
+        // The menu button (home) opens the drawer here: MenuFragment's toggle gets it.
+        return false;
+    }
+
+    @Override
     public void onBackPressed()
     {
         if (mDrawer.isDrawerOpen(Gravity.LEFT))
