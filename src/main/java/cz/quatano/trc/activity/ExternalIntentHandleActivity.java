@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import cz.quatano.trc.App;
 import cz.quatano.trc.activity.base.BaseActivity;
+import cz.quatano.trc.utils.Utils;
 
 public class ExternalIntentHandleActivity extends BaseActivity implements App.OnPayment
 {
@@ -30,7 +31,7 @@ public class ExternalIntentHandleActivity extends BaseActivity implements App.On
             if(uri != null) {
                 String amount = uri.getQueryParameter("amount");
                 if (amount != null && amount.length() > 0) {
-                    if(amount.matches("[+-]?\\d+")) {
+                    if(Utils.isNumeric(amount)) {
                         App.getInstance().amountValue = amount;
                     } else {
                         App.getInstance().amountValue = "NaN";

@@ -96,8 +96,8 @@ public class Utils {
   }
 
   public static boolean isNumeric(final String toCheck) {
-    // Every part is optional, so "" and "+" match. ".5" matches but "5." does not.
-    return toCheck.matches("[+-]?\\d*(\\.\\d+)?");
+    // Whole numbers only: the amount and card screens parse it with Integer.parseInt and Long.parseLong.
+    return toCheck.matches("[+-]?\\d+");
   }
 
   /**
