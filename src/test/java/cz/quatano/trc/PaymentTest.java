@@ -136,7 +136,9 @@ public class PaymentTest {
         Activity home = home(Host.loggedIn());
         Activity pay = pay(home, "120");
         tapEpin(pay);
-        Host.keys(pay, "1111");
+        Host.keys(pay, "111");
+        pay.findViewById(R.id.button_1).performClick();
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.progress).getVisibility()); // while the PIN is checked
         Host.waitForText(pay, "Wrong PIN. Attempts left: 2");
         Host.keys(pay, "4321");
         Host.waitForText(pay, "PAYMENT APPROVED");

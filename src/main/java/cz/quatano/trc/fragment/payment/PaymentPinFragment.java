@@ -136,6 +136,7 @@ public class PaymentPinFragment extends BaseFragment implements BaseFragment.NoU
                 // as the request ID sent to the server.
                 queryArgs.putLong("reqCode", reqCode);
                 new PutPinTask(reqCode, queryArgs).start();
+                updateProgress();
             }
         }
     }
