@@ -68,9 +68,8 @@ public abstract class Application extends android.app.Application {
                 }
                 else
                 {
-                    // The time is absolute uptime. 1000 ms after boot has already passed, so the
-                    // message is handled on the next loop pass.
-                    eventHandler.sendEmptyMessageAtTime(10, 1000);
+                    // Handled 1000 ms later, unless another activity has started by then.
+                    eventHandler.sendEmptyMessageDelayed(10, 1000);
                 }
             }
         }

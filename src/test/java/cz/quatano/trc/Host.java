@@ -59,8 +59,8 @@ public final class Host {
         Backend backend = Backend.start();
         System.setProperty("trc.endpoint", backend.url());
         Start.plugIn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.NFC,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.NFC, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return backend;
     }
 

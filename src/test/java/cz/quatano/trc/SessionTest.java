@@ -107,6 +107,15 @@ public class SessionTest {
         assertTrue(shown(Host.next(statement)) instanceof PinLoginFragment);
     }
 
+    /** An HTTP error with an HTML page (a proxy's) instead of the server's JSON shows the reason phrase. */
+    @Test
+    public void httpErrorWithoutJsonShowsTheReason() {
+        Activity home = home();
+        backend.proxyError = 502;
+        Host.click(home, R.id.report);
+        Host.waitForText(Host.next(home), "Request failed: Bad Gateway");
+    }
+
     /** A 405 (the terminal deleted) also forgets the secret: registration again from Welcome. */
     @Test
     public void deletedTerminalForgetsTheSecret() {

@@ -1,5 +1,10 @@
 package cz.quatano.trc;
 
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.READ_PHONE_STATE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +14,8 @@ import android.graphics.Canvas;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+
+import java.util.Arrays;
 
 import cz.quatano.trc.activity.HomeActivity;
 import cz.quatano.trc.activity.MainActivity;
@@ -25,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stub.backend.Backend;
 
@@ -48,9 +56,15 @@ public class StartTest {
         return ((BaseFragmentActivity) activity).getCurrentFragment();
     }
 
+    /** With location granted and storage not, the start asks for the storage and phone permissions. */
     @Test
     public void newInstallShowsWelcome() {
-        assertTrue(shown(Host.launch(MainActivity.class, null)) instanceof WelcomeFragment);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_COARSE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(WRITE_EXTERNAL_STORAGE);
+        Activity main = Host.launch(MainActivity.class, null);
+        assertTrue(shown(main) instanceof WelcomeFragment);
+        assertEquals(Arrays.asList(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, READ_PHONE_STATE),
+                Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package cz.quatano.trc.activity;
 
-import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.NFC;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.READ_PHONE_STATE;
@@ -66,7 +65,8 @@ public class MainActivity extends BaseNFCActivity implements PaymentPinFragment.
 
         super.onCreate(savedInstanceState);
 
-        if (!hasPermission(NFC) || !hasPermission(ACCESS_COARSE_LOCATION))
+        if (!hasPermission(NFC) || !hasPermission(READ_EXTERNAL_STORAGE)
+                || !hasPermission(WRITE_EXTERNAL_STORAGE) || !hasPermission(READ_PHONE_STATE))
         {
             ActivityCompat.requestPermissions(this, new String[]{
                     READ_EXTERNAL_STORAGE,
@@ -171,7 +171,8 @@ public class MainActivity extends BaseNFCActivity implements PaymentPinFragment.
                         perms.get(WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                         perms.get(READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
                 {
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.ACCESS_FINE_LOCATION))
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, READ_EXTERNAL_STORAGE)
+                            || ActivityCompat.shouldShowRequestPermissionRationale(this, READ_PHONE_STATE))
                     {
                         showPermissionDialog(true);
                     }

@@ -325,10 +325,10 @@ public interface ApiServer {
     public ReimbursementList getReimbursement(
             @Header("AdminToken") String adminToken,
             @Header("Nonce") long OR_nonce,
-            @Path("offset") int offset,
-            @Path("limit") int limit,
-            @Path("from") Date from,
-            @Path("to") Date to);
+            @Query("offset") int offset,
+            @Query("limit") int limit,
+            @Query("from") Date from,
+            @Query("to") Date to);
 
 
     // Cards

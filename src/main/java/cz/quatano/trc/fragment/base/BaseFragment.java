@@ -263,7 +263,12 @@ public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogR
                             && getFragmentManager().findFragmentByTag("networkError") == null) {
                         // The server's message is used when the body parses. Otherwise the HTTP
                         // reason phrase is used. A 409 status picks the already-exists text.
-                        RestError restError = (RestError) error.getBodyAs(RestError.class);
+                        RestError restError;
+                        try {
+                            restError = (RestError) error.getBodyAs(RestError.class);
+                        } catch (RuntimeException e) { // not JSON, e.g. a proxy's HTML page
+                            restError = null;
+                        }
                         int status = error.getResponse().getStatus();
                         int messageId = status == 409
                                 ? R.string.login_err_already_exist
