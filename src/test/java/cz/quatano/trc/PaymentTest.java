@@ -22,6 +22,7 @@ import cz.quatano.trc.activity.ExternalIntentHandleActivity;
 import cz.quatano.trc.activity.HelpActivity;
 import cz.quatano.trc.activity.base.BaseFragmentActivity;
 import cz.quatano.trc.api.ApiUtils;
+import cz.quatano.trc.ui.widget.PinView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -162,6 +163,35 @@ public class PaymentTest {
         Host.waitForText(blocked, "PAYMENT DECLINED");
         assertCancelled(blocked);
         assertEquals(1, backend.transactions().size());
+    }
+
+    /** The ePIN pins sit inside the padding; a PinView given no pin sizes fills its slots. */
+    @Test
+    public void epinPinsInsideThePaddingAndSizedWithoutAttributes() {
+        Activity pay = pay(home(Host.loggedIn()), "120");
+        tapEpin(pay);
+        PinView pins = pay.findViewById(R.id.pin);
+        pins.setPadding(80, 10, 0, 0);
+        layOut(pins, 480, 66);
+        View first = pins.getChildAt(0);
+        View last = pins.getChildAt(3);
+        assertEquals(10, first.getTop());
+        assertEquals(66, first.getBottom());
+        assertTrue(Math.abs((first.getLeft() - 80) - (480 - last.getRight())) <= 1); // centred between the paddings
+
+        PinView plain = new PinView(pay); // as a layout without pvPinWidth and pvPinHeight
+        layOut(plain, 400, 56);
+        for (int i = 0; i < 4; i++) {
+            View pin = plain.getChildAt(i);
+            assertTrue(pin.getLeft() >= i * 100 && pin.getRight() <= (i + 1) * 100 && pin.getWidth() > 90);
+            assertEquals(56, pin.getHeight());
+        }
+    }
+
+    private static void layOut(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
     }
 
     @Test

@@ -58,7 +58,8 @@ public class PinView extends ViewGroup {
 		maskInput = typedAttrs.getBoolean(0, maskInput);
 		length = typedAttrs.getInt(4, length);
 		textSize = typedAttrs.getDimensionPixelSize(6, (int) textSize);
-		// Without these attributes, the fallback is WRAP_CONTENT used as a raw pixel value.
+		// Without these attributes, the fallback is WRAP_CONTENT: onLayout then gives each pin its
+		// whole slot and the height inside the padding.
 		pinWidth = typedAttrs.getDimensionPixelSize(3, (int) LayoutParams.WRAP_CONTENT);
 		pinHeight = typedAttrs.getDimensionPixelSize(2, (int) LayoutParams.WRAP_CONTENT);
 		textColor = typedAttrs.getColor(5, textColor);
@@ -220,14 +221,14 @@ public class PinView extends ViewGroup {
 			View child = getChildAt(i);
 			MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
 
-			int t = lp.topMargin;
-			int b = (int) (t - lp.topMargin - lp.bottomMargin + pinHeight);
+			int t = paddingTop + lp.topMargin;
+			int b = (int) (t - lp.topMargin - lp.bottomMargin + (pinHeight < 0 ? bottom - top - paddingTop - paddingBottom : pinHeight));
 			// In RTL the slot order is mirrored, so pin 0 sits rightmost.
-			int l = lp.leftMargin + (rtl ? (length - 1 - i) : i) * position;
+			int l = paddingLeft + lp.leftMargin + (rtl ? (length - 1 - i) : i) * position;
 			int r = l + position - lp.leftMargin - lp.rightMargin;
 			// A slot wider than pinWidth centers the pin in it. A 50 px slot with a 40 px pin
 			// leaves 5 px each side.
-			if (r - l > pinWidth) {
+			if (pinWidth >= 0 && r - l > pinWidth) {
 				float center = (l + r) / 2;
 				l = (int) (center - pinWidth / 2);
 				r = (int) (center + pinWidth / 2);
