@@ -63,8 +63,8 @@ public class MyCardHolder extends BaseHolder {
 		mDescription.setVisibility(View.VISIBLE);
 		// The default colour is set before the switch, and only the ordered status replaces it.
 		mDescription.setTextColor(getColor2(2130968693));
-		// Statuses are matched by exact, case-sensitive string. An unlisted status leaves the
-		// description visible with its current text.
+		// Statuses are matched by exact, case-sensitive string. An unlisted status hides the
+		// description, as an activated card does.
 		switch (card.getCardStatus()) {
 			case "inactive":
 				mDescription.setText(2131558668);
@@ -90,6 +90,9 @@ public class MyCardHolder extends BaseHolder {
 				break;
 			case "expired":
 				mDescription.setText(2131558667);
+				break;
+			default:
+				mDescription.setVisibility(View.GONE);
 				break;
 		}
 	}

@@ -26,7 +26,7 @@ public class HideKeyboardEditText extends AppCompatEditText {
 			setFocusable(true);
 			return true;
 		} else {
-			return super.dispatchKeyEvent(event);
+			return super.onKeyPreIme(keyCode, event);
 		}
 	}
 

@@ -83,12 +83,12 @@ public class PadLayout extends ViewGroup {
 			if (child.getVisibility() != GONE) {
 				int l, t, r, b;
 				if ("row".equals(child.getTag())) {
-					l = left; r = right;
+					l = 0; r = right - left;
 					t = (int) (paddingTop + rowDivider * cellHeight - dividerSize / 2f);
 					b = (int) (t + dividerSize);
 					rowDivider ++;
 				} else if ("col".equals(child.getTag())) {
-					t = top; b = bottom;
+					t = 0; b = bottom - top;
 					l = (int) (paddingLeft + colDivider * cellWidth - dividerSize / 2f);
 					r = (int) (l + dividerSize);
 					colDivider++;

@@ -78,7 +78,7 @@ public class PinView extends ViewGroup {
 			textView.setTextColor(textColor);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			textView.setGravity(Gravity.CENTER);
-			textView.setBackground(pinBackground);
+			textView.setBackground(pinBackground == null ? null : pinBackground.getConstantState().newDrawable());
 			MarginLayoutParams lp = new MarginLayoutParams((int) pinWidth, (int) pinHeight);
 			// The outer pins get no outer margin. Inner gaps are two spacings, 3 dp.
 			lp.setMargins(i == 0 ? 0 : (int) getSpacing(), 0, i == length - 1? 0 : (int) getSpacing(), 0);

@@ -139,10 +139,11 @@ public class SlideLayout extends FrameLayout {
 			if (gestureDetector.onTouchEvent(event))
 				return true;
 
-			if (event.getAction() == MotionEvent.ACTION_UP) {
+			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				// Released past half: fire the click, move the slider off by twice its width, and
-				// show the checked state. Otherwise it animates back to 0.
-				if (clickListener != null && isOpen()) {
+				// show the checked state. Otherwise, or when the gesture is cancelled, it animates
+				// back to 0.
+				if (event.getAction() == MotionEvent.ACTION_UP && clickListener != null && isOpen()) {
 					clickListener.onClick(slideView);
 					slideView.animate().translationX(slideView.getWidth() * 2);
 					updateDrawableState(false, true);
