@@ -34,7 +34,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.backend.Backend;
 
@@ -189,6 +191,28 @@ public class PaybackTest {
         backend.serverTime = day.getTimeInMillis() + 24 * 3600000L;
         settings(payback);
         Host.waitForText(payback, "100  CZK\n  AppCompatTextView: Sent to the card.");
+    }
+
+    /** The branches by their names over their addresses; the branch picked stays picked when the screen turns. */
+    @Test
+    public void orderCard() {
+        Activity home = Host.loggedIn();
+        login(home, "Heslo123", "1234");
+        Host.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        ActivityController<RotationEnabledActivity> screen = Robolectric.buildActivity(RotationEnabledActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup(); // the payback screen, kept to turn it
+        Host.waitForText(screen.get(), "My cards");
+        ListView menu = (ListView) screen.get().findViewById(android.R.id.list);
+        menu.performItemClick(menu.getChildAt(1), 1, 1);
+        Host.waitForText(screen.get(), "Brno");
+        assertTrue(Host.screen(screen.get()).contains("Brno\n  AppCompatTextView: Masarykova 10, Brno\n"));
+        ListView branches = (ListView) screen.get().findViewById(R.id.payback_admin_listView);
+        branches.performItemClick(branches.getChildAt(1), 1, 1);
+
+        screen.recreate();
+        Host.waitForText(screen.get(), "Brno");
+        Host.click(screen.get(), R.id.payback_order_button);
+        Host.waitForText(screen.get(), "The card has been ordered.");
     }
 
     @Test

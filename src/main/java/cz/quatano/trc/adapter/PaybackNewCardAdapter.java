@@ -30,8 +30,8 @@ public class PaybackNewCardAdapter extends ArrayAdapter<EdenredBranch> {
         // A null item keeps the texts and id left in a recycled row; only index is updated in
         // every case.
         if (branch != null) {
-            holder.mPlaceAddress.setText(branch.getTitle());
-            holder.mPlaceName.setText(branch.getAddress());
+            holder.mPlaceAddress.setText(branch.getAddress());
+            holder.mPlaceName.setText(branch.getTitle());
             holder.timestamp = branch.getId();
         }
         holder.index = position;

@@ -70,15 +70,17 @@ public class PaybackNewCard extends BaseAdminFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position goes into arguments so onCancelled can enable the order button. The
-                // branch id comes from the adapter item at that position.
+                // branch id comes from the adapter item at that position and is kept there as well.
                 getArguments().putInt("selected", position);
                 branchId.setBranchID(adapter.getItem(position).getId());
+                getArguments().putLong("branchID", branchId.getBranchID());
                 // This only re-evaluates the order button's enabled state. Nothing is cancelled.
                 onCancelled();
             }
         });
 
-        // Sets the initial button state from any selection already held in arguments.
+        // Sets the branch and the initial button state from any selection already held in arguments.
+        branchId.setBranchID(getArguments().getLong("branchID", -1));
         onCancelled();
 
         // load the branch list
