@@ -24,6 +24,7 @@ import cz.quatano.trc.activity.base.BaseFragmentActivity;
 import cz.quatano.trc.api.ApiUtils;
 import cz.quatano.trc.api.model.DeviceLogin;
 import cz.quatano.trc.api.model.RbSettings;
+import cz.quatano.trc.api.model.ReqCard;
 import cz.quatano.trc.api.model.ReqPayment;
 import cz.quatano.trc.fragment.payback.PaybackFragment;
 
@@ -133,6 +134,8 @@ public class PaybackTest {
     @Test
     public void paybackSettings() {
         Activity payback = payback(Host.loggedIn(), "Heslo123");
+        ApiUtils.server().postCard(App.getInstance().adminLogin.getAdminToken(),
+                App.getInstance().deviceLogin.newNonce(), new ReqCard("2000000005")); // a second card
         settings(payback);
         EditText amount = payback.findViewById(R.id.payback_tpc_amount);
         Button save = payback.findViewById(R.id.payback_next);
@@ -140,6 +143,8 @@ public class PaybackTest {
         Host.waitForText(payback, "2000000001\n  HideKeyboardEditText: 5 000  CZK");
         assertFalse(save.isEnabled());
 
+        keyIn(amount, "60000"); // the first edit, over the maximum
+        assertEquals("5 000  CZK", amount.getText().toString());
         keyIn(amount, "500");
         assertEquals("The minimum is 1000 CZK.", String.valueOf(amount.getError()));
         assertFalse(save.isEnabled());
@@ -167,6 +172,18 @@ public class PaybackTest {
         Host.click(payback, R.id.payback_next);
         Host.waitForText(payback, "The changes have been saved.");
         assertEquals("ACC", pending().getType());
+        Host.press(DialogAction.POSITIVE);
+        Host.settle();
+        back(payback);
+
+        settings(payback); // the bank account pending: the card picked is the one sent
+        Host.click(payback, R.id.payback_rb_cash);
+        Spinner cards = payback.findViewById(R.id.payback_spinner);
+        cards.setSelection(1);
+        Host.waitForText(payback, "2000000005");
+        Host.click(payback, R.id.payback_next);
+        Host.waitForText(payback, "The changes have been saved.");
+        assertEquals("2000000005", pending().getSerial());
     }
 
     /** On a Sunday (server time) any amount reaches the card's threshold; on other days its limit counts. */

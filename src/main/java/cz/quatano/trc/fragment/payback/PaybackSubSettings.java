@@ -597,6 +597,7 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
         // The watcher is detached so this programmatic text does not go through reformatting.
         mAmount.removeTextChangedListener(amountWatcher);
         mAmount.setText(getString(R.string.col_payback_total_amount, df.format(getAmount())));
+        previousAmountText = mAmount.getText().toString();
         mAmount.addTextChangedListener(amountWatcher);
 
         boolean isTaskRunning = BaseApiTask.isTaskRunning(
@@ -750,6 +751,7 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
                     adapter.notifyDataSetChanged();
 
                     mSpinner.setOnTouchListener(spinnerTouchListener);
+                    mSpinner.setOnItemSelectedListener(cardSelectedListener);
                 }
 
                 // Settings load only after a card list arrives, so selectCard searches a filled
@@ -883,8 +885,7 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
         Spinner oneSpinner = spinner;
         String SN = sn;
 
-        // The listener is detached during the search and reattached only on a match. When nothing
-        // matches, the spinner is left without cardSelectedListener.
+        // The listener is detached during the search and reattached after it, match or not.
         oneSpinner.setOnItemSelectedListener(null);
         CardSpinnerArrayAdapter adapter = (CardSpinnerArrayAdapter) spinner.getAdapter();
 
@@ -893,7 +894,6 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
                 if (adapter.getCard(i).getTemporarySerial() != null &&
                         adapter.getCard(i).getTemporarySerial().equals(SN)) {
                     spinner.setSelection(i);
-                    spinner.setOnItemSelectedListener(cardSelectedListener);
                     break;
                 }
             }
@@ -901,11 +901,11 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
             for (int i = 0; i < adapter.getCount(); i++) {
                 if (adapter.getCard(i).getSerial() != null && adapter.getCard(i).getSerial().equals(SN)) {
                     spinner.setSelection(i);
-                    spinner.setOnItemSelectedListener(cardSelectedListener);
                     break;
                 }
             }
         }
+        spinner.setOnItemSelectedListener(cardSelectedListener);
 
     }
 
