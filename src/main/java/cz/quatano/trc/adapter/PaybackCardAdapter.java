@@ -56,10 +56,11 @@ public class PaybackCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else if (holder instanceof MyCardHeaderHolder) {
             CardHeader item = (CardHeader) items.get(position);
             MyCardHeaderHolder header = (MyCardHeaderHolder) holder;
-            // An empty header leaves the title unchanged, including any text from an earlier bind
-            // of a recycled holder.
+            // An empty header empties the title, so a recycled holder never shows an earlier title.
             if (!TextUtils.isEmpty(item.getHeader())) {
                 header.mTitle.setText(item.getHeader());
+            } else {
+                header.mTitle.setText("");
             }
             // An empty description is hidden, so a recycled holder never shows an earlier
             // description.

@@ -602,11 +602,11 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
 
         boolean isTaskRunning = BaseApiTask.isTaskRunning(
                 new BaseApiTask.ApiTaskKey(RBSettingsTask.class, getRequestCode()))
-                && BaseApiTask.isTaskRunning(
+                || BaseApiTask.isTaskRunning(
                 new BaseApiTask.ApiTaskKey(RBSettingsPendingTask.class, getRequestCode()))
-                && BaseApiTask.isTaskRunning(
+                || BaseApiTask.isTaskRunning(
                 new BaseApiTask.ApiTaskKey(ReimbursementStateTask.class, getRequestCode()))
-                && BaseApiTask.isTaskRunning(new BaseApiTask.ApiTaskKey(GetCardsTask.class, getRequestCode()));
+                || BaseApiTask.isTaskRunning(new BaseApiTask.ApiTaskKey(GetCardsTask.class, getRequestCode()));
 
         if (!isTaskRunning) {
             // The content is revealed after one second, unless isTaskRunning is true.
