@@ -131,6 +131,26 @@ public class PaybackTest {
         assertEquals(View.GONE, Host.loggedInB2b().findViewById(R.id.payback).getVisibility());
     }
 
+    /** A card number pasted longer than ten digits is refused and the add-card dialog stays; then a right one is added. */
+    @Test
+    public void addCardRefusesALongPaste() {
+        Activity payback = payback(Host.loggedIn("12345678", "BNR", "1234", 102, "admin@nadrazi.example", "Heslo456"),
+                "Heslo456");
+        settings(payback);
+        waitForCards(payback, "Weekly amount sent to the card.");
+        Host.click(payback, R.id.payback_rb_cash);
+        Host.clickText(payback, "Add a card I have");
+        Host.press(DialogAction.POSITIVE);
+        EditText number = (EditText) Host.dialog().findViewById(R.id.number_field);
+        keyIn(number, "6274000000001111");
+        assertEquals("", number.getText().toString());
+        assertTrue(Host.dialog().isShowing());
+        keyIn(number, "2000000005");
+        Host.press(DialogAction.POSITIVE);
+        Spinner cards = payback.findViewById(R.id.payback_spinner);
+        Host.waitFor(() -> cards.getCount() == 1);
+    }
+
     @Test
     public void paybackSettings() {
         Activity payback = payback(Host.loggedIn(), "Heslo123");

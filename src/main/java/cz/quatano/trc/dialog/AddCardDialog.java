@@ -148,11 +148,11 @@ public class AddCardDialog extends BaseDialogFragment<AddCardDialog> {
                     }
                     // The length is checked on the raw input, before non-digits are stripped.
                     // Typing an 11th digit at the end gives pos 11. The last accepted text comes
-                    // back with the cursor at 10.
+                    // back with the cursor at 10; after a longer paste, at its end.
                     if (charSequence.length() > 10) {
                         mNumberField.setText(numberText);
                         mNumberField.addTextChangedListener(this);
-                        mNumberField.setSelection(pos - 1);
+                        mNumberField.setSelection(Math.min(pos - 1, numberText.length()));
                         return;
                     }
                     // Non-digits are dropped, so "12-34" becomes "1234". The cursor is clamped
