@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 
 import cz.mibebex.hash.Hash;
+import cz.quatano.trc.activity.NoBarActivity;
 import cz.quatano.trc.activity.PaymentActivity;
 import cz.quatano.trc.activity.base.BaseFragmentActivity;
 import cz.quatano.trc.api.ApiUtils;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.backend.Backend;
 import stub.card.Card;
@@ -72,7 +74,10 @@ public class TransactionsTest {
         for (int i = 1; i <= 7; i++) {
             pay(10 * i, i % 2); // Petr the odd ones, Jana the even ones
         }
-        Activity list = open(R.id.transactions);
+        Host.click(home, R.id.transactions);
+        ActivityController<NoBarActivity> screen = Robolectric.buildActivity(NoBarActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        Activity list = screen.get();
         ListView rows = list.findViewById(android.R.id.list);
         Host.waitForText(list, "70 CZK");
         assertEquals(5, rows.getCount());
@@ -97,6 +102,14 @@ public class TransactionsTest {
         Host.waitFor(() -> rows.getCount() == 3);
         Host.waitForText(list, "60 CZK");
         assertFalse(Host.screen(list).contains("70 CZK"));
+
+        // Recreated, as on a configuration change, the screen keeps the waiter and its rows.
+        screen.recreate();
+        Activity again = screen.get();
+        Host.settle();
+        assertEquals(2, ((Spinner) again.findViewById(R.id.spinner_waiters)).getSelectedItemPosition());
+        assertEquals(3, ((ListView) again.findViewById(android.R.id.list)).getCount());
+        assertFalse(Host.screen(again).contains("70 CZK"));
     }
 
     @Test

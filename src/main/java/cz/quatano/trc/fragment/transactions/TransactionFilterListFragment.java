@@ -37,6 +37,8 @@ public class TransactionFilterListFragment extends TransactionListFragment {
         waiters = new ArrayList<>();
         // Position 0 is always the special "all" entry, meaning no waiter filter.
         waiters.add(Waiter.newSpecial(getString(R.string.title_all)));
+        // After recreation the list kept in state is there at once, for the spinner's restored selection.
+        if (state.containsKey("waiters")) waiters = new ArrayList<Waiter>(state.<Waiter>getParcelableArrayList("waiters"));
         waitersAdapter = new ArrayAdapter<>(getActivity(),
                 R.layout.spinner_actionbar_item, waiters);
         waitersAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -109,7 +111,7 @@ public class TransactionFilterListFragment extends TransactionListFragment {
     @Override
     protected void getInfoId() {
         BaseApiTask.firePendingResult(new BaseApiTask.ApiTaskKey(TransactionsFilterTask.class, getRequestCode()));
-        BaseApiTask.firePendingResult(new BaseApiTask.ApiTaskKey(FilterKeysLoader.class, getRequestCode()));
+        BaseApiTask.firePendingResult(new BaseApiTask.ApiTaskKey(FilterKeysLoader.class, 0));
     }
 
     @Override
@@ -121,10 +123,6 @@ public class TransactionFilterListFragment extends TransactionListFragment {
     @Override
     protected final void updateUi() {
         super.updateUi();
-        // indexOf matches through Waiter.equals; an id that is not found falls back to position 0,
-        // the "all" entry.
-        int idx = waiters.indexOf(new Waiter(state.getLong("waiterId", -1L)));
-        if (idx == -1) idx = 0; // root
         ArrayList<Waiter> parcelableArrayList = state.getParcelableArrayList("waiters");
         if (parcelableArrayList != null) {
             // The adapter holds a reference to waiters, so the list is changed in place and not
@@ -133,6 +131,10 @@ public class TransactionFilterListFragment extends TransactionListFragment {
             waiters.addAll(parcelableArrayList);
             waitersAdapter.notifyDataSetChanged();
         }
+        // indexOf matches through Waiter.equals; an id that is not found falls back to position 0,
+        // the "all" entry.
+        int idx = waiters.indexOf(new Waiter(state.getLong("waiterId", -1L)));
+        if (idx == -1) idx = 0; // root
         mWaitersSpinner.setSelection(idx);
     }
 
