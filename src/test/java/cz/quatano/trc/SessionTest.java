@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.os.BatteryManager;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 
 import com.afollestad.materialdialogs.DialogAction;
 
@@ -107,13 +108,25 @@ public class SessionTest {
         assertTrue(shown(Host.next(statement)) instanceof PinLoginFragment);
     }
 
-    /** An HTTP error with an HTML page (a proxy's) instead of the server's JSON shows the reason phrase. */
+    /**
+     * An HTTP error with an HTML page (a proxy's) instead of the server's JSON shows the reason
+     * phrase; after Back on that dialog, the next error shows one again.
+     */
     @Test
     public void httpErrorWithoutJsonShowsTheReason() {
         Activity home = home();
-        backend.proxyError = 502;
         Host.click(home, R.id.report);
-        Host.waitForText(Host.next(home), "Request failed: Bad Gateway");
+        Activity statement = Host.next(home);
+        Host.waitForText(statement, "Current statement");
+        backend.proxyError = 502;
+        ExpandableListView groups = statement.findViewById(android.R.id.list);
+        groups.expandGroup(0); // loads its waiters
+        Host.waitForText(statement, "Request failed: Bad Gateway");
+        Host.dialog().onBackPressed();
+        Host.idle();
+        ShadowDialog.reset();
+        groups.expandGroup(1);
+        Host.waitForText(statement, "Request failed: Bad Gateway");
     }
 
     /** A 405 (the terminal deleted) also forgets the secret: registration again from Welcome. */

@@ -17,8 +17,8 @@ public class NetworkErrorDialog extends BaseDialogFragment<NetworkErrorDialog> {
 		builder.title(getTitle());
 		builder.content(getMessage());
 		builder.positiveText(getString(android.R.string.ok));
-		// Dismissing the dialog and pressing its positive button both call onDialogDismissed, so
-		// the listener has to cope with either path.
+		// DialogFragment puts itself in as the dialog's dismiss listener, so this one does not run:
+		// the positive button and a cancel (onCancel below) call onDialogDismissed.
 		builder.dismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
@@ -41,6 +41,15 @@ public class NetworkErrorDialog extends BaseDialogFragment<NetworkErrorDialog> {
 				}
 			}
 		});
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialogInterface) {
+		DialogResultListener listener = getListener(DialogResultListener.class);
+		if (listener != null) {
+			listener.onDialogDismissed();
+		}
+		super.onCancel(dialogInterface);
 	}
 
 	@Override
