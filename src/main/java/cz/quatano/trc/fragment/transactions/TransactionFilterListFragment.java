@@ -37,8 +37,11 @@ public class TransactionFilterListFragment extends TransactionListFragment {
         waiters = new ArrayList<>();
         // Position 0 is always the special "all" entry, meaning no waiter filter.
         waiters.add(Waiter.newSpecial(getString(R.string.title_all)));
-        // After recreation the list kept in state is there at once, for the spinner's restored selection.
-        if (state.containsKey("waiters")) waiters = new ArrayList<Waiter>(state.<Waiter>getParcelableArrayList("waiters"));
+        // After recreation the list kept in state is there at once, for the spinner's restored
+        // selection.
+        if (state.containsKey("waiters")) {
+            waiters = new ArrayList<Waiter>(state.<Waiter>getParcelableArrayList("waiters"));
+        }
         waitersAdapter = new ArrayAdapter<>(getActivity(),
                 R.layout.spinner_actionbar_item, waiters);
         waitersAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
