@@ -34,7 +34,7 @@ import retrofit.RetrofitError;
 import stub.backend.Backend;
 import stub.card.Card;
 
-/** Issue 11: pay by card tap, payment asked by another app, card-logo banner and ad. */
+/** Pay by card tap, payment asked by another app, card-logo banner and ad. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import stub.Start;
 import stub.backend.Backend;
 
-/** Issue 10: the first start, the registration wizard, the PIN login and the call buttons. */
+/** The first start, the registration wizard, the PIN login and the call buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 

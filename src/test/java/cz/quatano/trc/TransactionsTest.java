@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import stub.backend.Backend;
 import stub.card.Card;
 
-/** Issue 12: the current period's transactions, a reversal from that list, closing a statement. */
+/** The current period's transactions, a reversal from that list, closing a statement. */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionsTest {
 
