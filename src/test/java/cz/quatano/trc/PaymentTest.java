@@ -45,7 +45,6 @@ public class PaymentTest {
 
     @Before
     public void setUp() {
-        // A spinner selects as on a device (on layout), not by calling its listener at once.
         backend = Host.backend();
     }
 
