@@ -21,7 +21,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import cz.mibebex.hash.Hash;
 import cz.quatano.trc.activity.HomeActivity;
 import cz.quatano.trc.activity.MainActivity;
-import cz.quatano.trc.activity.base.BaseFragmentActivity;
 import cz.quatano.trc.api.ApiUtils;
 import cz.quatano.trc.api.model.ReqDeviceLogin;
 import cz.quatano.trc.api.model.ReqDeviceReg;
@@ -55,10 +54,6 @@ public class AdminSettingsTest {
         backend.stop();
     }
 
-    private static Object shown(Activity activity) {
-        return ((BaseFragmentActivity) activity).getCurrentFragment();
-    }
-
     /** Types the password into the admin dialog in front and presses Log in. */
     private static void enter(String password) {
         ((EditText) Host.dialog().findViewById(R.id.password)).setText(password);
@@ -83,7 +78,7 @@ public class AdminSettingsTest {
         enter(password);
         Host.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         Activity settings = Host.next(home);
-        assertTrue(shown(settings) instanceof SettingsFragment);
+        assertTrue(Host.shown(settings) instanceof SettingsFragment);
         return settings;
     }
 
@@ -184,7 +179,7 @@ public class AdminSettingsTest {
         assertEquals("Wrong PIN. Attempts left: 2", error(settings, R.id.pin_current));
         Host.type(settings, R.id.pin_current, Host.PIN);
         Host.click(settings, R.id.next_button);
-        Host.waitFor(() -> shown(settings) instanceof SettingsFragment);
+        Host.waitFor(() -> Host.shown(settings) instanceof SettingsFragment);
         assertEquals("The PIN has been changed.", ShadowToast.getTextOfLatestToast());
 
         App.getInstance().setDeviceLogin(null);
@@ -206,7 +201,7 @@ public class AdminSettingsTest {
         Host.type(settings, R.id.email, "sef@bistro.example");
         Host.type(settings, R.id.email2, "sef@bistro.example");
         Host.click(settings, R.id.next_button);
-        Host.waitFor(() -> shown(settings) instanceof SettingsFragment);
+        Host.waitFor(() -> Host.shown(settings) instanceof SettingsFragment);
         assertEquals("The e-mail has been changed.", ShadowToast.getTextOfLatestToast());
 
         Host.click(home, R.id.admin);
@@ -323,7 +318,7 @@ public class AdminSettingsTest {
         rows.getChildAt(0).findViewById(R.id.delete).performClick();
         Host.idle();
         Host.click(settings, R.id.next_button);
-        Host.waitFor(() -> shown(settings) instanceof SettingsFragment);
+        Host.waitFor(() -> Host.shown(settings) instanceof SettingsFragment);
         assertEquals("The changes have been saved.", ShadowToast.getTextOfLatestToast());
 
         row(settings, "Statement e-mails");

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import cz.mibebex.hash.Hash;
 import cz.quatano.trc.activity.MainActivity;
+import cz.quatano.trc.activity.base.BaseFragmentActivity;
 import cz.quatano.trc.api.ApiUtils;
 import cz.quatano.trc.api.BaseApiTask;
 import cz.quatano.trc.api.model.ReqDeviceAdminReg;
@@ -83,6 +85,11 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The fragment the activity shows in its content. */
+    public static Fragment shown(Activity activity) {
+        return ((BaseFragmentActivity) activity).getCurrentFragment();
     }
 
     /** Lets the main thread run (its clock moving on) until the condition holds. */

@@ -20,7 +20,6 @@ import com.afollestad.materialdialogs.DialogAction;
 
 import cz.quatano.trc.activity.HelpPaybackActivity;
 import cz.quatano.trc.activity.RotationEnabledActivity;
-import cz.quatano.trc.activity.base.BaseFragmentActivity;
 import cz.quatano.trc.api.ApiUtils;
 import cz.quatano.trc.api.model.DeviceLogin;
 import cz.quatano.trc.api.model.RbSettings;
@@ -121,7 +120,7 @@ public class PaybackTest {
 
         Activity payback = payback(home, "Heslo123");
         assertTrue(payback instanceof RotationEnabledActivity);
-        assertTrue(((BaseFragmentActivity) payback).getCurrentFragment() instanceof PaybackFragment);
+        assertTrue(Host.shown(payback) instanceof PaybackFragment);
         assertTrue(Host.screen(payback).contains("My cards\n  AppCompatTextView: Delete\n  AppCompatTextView: Undo\n"
                 + "  AppCompatTextView: 2000000001"));
     }
@@ -184,7 +183,7 @@ public class PaybackTest {
         Host.press(DialogAction.POSITIVE);
         Host.settle(); // the settings reloaded after the save
         back(payback);
-        assertTrue(((BaseFragmentActivity) payback).getCurrentFragment() instanceof PaybackFragment);
+        assertTrue(Host.shown(payback) instanceof PaybackFragment);
 
         settings(payback); // now the pending settings
         Host.waitForText(payback, "2000000001\n  HideKeyboardEditText: 7 000  CZK");

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import cz.quatano.trc.activity.ExternalIntentHandleActivity;
 import cz.quatano.trc.activity.HelpActivity;
-import cz.quatano.trc.activity.base.BaseFragmentActivity;
 import cz.quatano.trc.api.ApiUtils;
 import cz.quatano.trc.ui.widget.PinView;
 
@@ -87,12 +86,12 @@ public class PaymentTest {
 
     /** The card screen polls GET /redemption/{token} (its POST answered). */
     private static boolean polling(Activity pay) {
-        return ((BaseFragmentActivity) pay).getCurrentFragment().getArguments().getInt("state") == 4;
+        return Host.shown(pay).getArguments().getInt("state") == 4;
     }
 
     /** The card screen's redemption is gone from the backend (DELETE /redemption/{token}). */
     private static void assertCancelled(Activity pay) {
-        String token = String.valueOf(((BaseFragmentActivity) pay).getCurrentFragment().getArguments().getLong("reqCode"));
+        String token = String.valueOf(Host.shown(pay).getArguments().getLong("reqCode"));
         Host.waitFor(() -> {
             try {
                 ApiUtils.server().redemptionStatus(App.getInstance().deviceLogin.getToken(), token);

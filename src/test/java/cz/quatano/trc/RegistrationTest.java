@@ -21,7 +21,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import cz.mibebex.hash.Hash;
 import cz.quatano.trc.activity.HomeActivity;
 import cz.quatano.trc.activity.MainActivity;
-import cz.quatano.trc.activity.base.BaseFragmentActivity;
 import cz.quatano.trc.api.ApiUtils;
 import cz.quatano.trc.api.model.DeviceLogin;
 import cz.quatano.trc.api.model.Permission;
@@ -242,7 +241,7 @@ public class RegistrationTest {
         Host.keys(again, Host.PIN);
         Host.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
         assertFalse(Prefs.hasSecret());
-        assertTrue(((BaseFragmentActivity) Host.next(again)).getCurrentFragment() instanceof WelcomeFragment);
+        assertTrue(Host.shown(Host.next(again)) instanceof WelcomeFragment);
     }
 
     @Test
@@ -300,6 +299,6 @@ public class RegistrationTest {
         Host.waitForText(w1, "This device is already registered.");
         Host.press(DialogAction.POSITIVE);
         assertTrue(Host.screen(w1).contains("Wilsonova 8, Praha 2"));
-        assertTrue(((BaseFragmentActivity) w1).getCurrentFragment() instanceof W2ChooseBranchFragment);
+        assertTrue(Host.shown(w1) instanceof W2ChooseBranchFragment);
     }
 }

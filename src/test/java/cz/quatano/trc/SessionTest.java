@@ -21,7 +21,6 @@ import cz.mibebex.hash.Hash;
 import cz.quatano.trc.activity.HomeActivity;
 import cz.quatano.trc.activity.MainActivity;
 import cz.quatano.trc.activity.PaymentActivity;
-import cz.quatano.trc.activity.base.BaseFragmentActivity;
 import cz.quatano.trc.api.ApiUtils;
 import cz.quatano.trc.api.model.DeviceLogin;
 import cz.quatano.trc.api.model.ReqDeviceLogin;
@@ -65,10 +64,6 @@ public class SessionTest {
         backend.stop();
     }
 
-    private static Object shown(Activity activity) {
-        return ((BaseFragmentActivity) activity).getCurrentFragment();
-    }
-
     /** The home screen of a fresh login, the help of the first start closed. */
     private static Activity home() {
         Activity home = Host.loggedIn();
@@ -105,7 +100,7 @@ public class SessionTest {
         Host.waitFor(() -> statement.isFinishing());
         assertFalse(App.getInstance().isDeviceLoggedIn());
         assertTrue(Prefs.hasSecret());
-        assertTrue(shown(Host.next(statement)) instanceof PinLoginFragment);
+        assertTrue(Host.shown(Host.next(statement)) instanceof PinLoginFragment);
     }
 
     /**
@@ -143,7 +138,7 @@ public class SessionTest {
         Host.waitFor(() -> home.isFinishing());
         assertFalse(App.getInstance().isDeviceLoggedIn());
         assertFalse(Prefs.hasSecret());
-        assertTrue(shown(Host.next(home)) instanceof WelcomeFragment);
+        assertTrue(Host.shown(Host.next(home)) instanceof WelcomeFragment);
     }
 
     /** A login whose expiration has passed logs out on the next resume (here: opening About). */
@@ -157,7 +152,7 @@ public class SessionTest {
         Activity about = Host.next(home);
         assertTrue(about.isFinishing());
         assertFalse(App.getInstance().isDeviceLoggedIn());
-        assertTrue(shown(Host.next(about)) instanceof PinLoginFragment);
+        assertTrue(Host.shown(Host.next(about)) instanceof PinLoginFragment);
     }
 
     /** The admin session opened for the settings is ended (DELETE /admin) when the amount screen starts. */

@@ -20,7 +20,6 @@ import java.util.Arrays;
 import cz.quatano.trc.activity.HomeActivity;
 import cz.quatano.trc.activity.MainActivity;
 import cz.quatano.trc.activity.NoBarActivity;
-import cz.quatano.trc.activity.base.BaseFragmentActivity;
 import cz.quatano.trc.fragment.menu.MenuFragment;
 import cz.quatano.trc.fragment.payment.PaymentFragment;
 import cz.quatano.trc.fragment.registration.PinLoginFragment;
@@ -52,17 +51,13 @@ public class StartTest {
         backend.stop();
     }
 
-    private static Object shown(Activity activity) {
-        return ((BaseFragmentActivity) activity).getCurrentFragment();
-    }
-
     /** With location granted and storage not, the start asks for the storage and phone permissions. */
     @Test
     public void newInstallShowsWelcome() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_COARSE_LOCATION);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(WRITE_EXTERNAL_STORAGE);
         Activity main = Host.launch(MainActivity.class, null);
-        assertTrue(shown(main) instanceof WelcomeFragment);
+        assertTrue(Host.shown(main) instanceof WelcomeFragment);
         assertEquals(Arrays.asList(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, READ_PHONE_STATE),
                 Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions));
     }
@@ -70,14 +65,14 @@ public class StartTest {
     @Test
     public void storedSecretShowsPinLogin() {
         Prefs.storeSecret("secret", Host.PIN);
-        assertTrue(shown(Host.launch(MainActivity.class, null)) instanceof PinLoginFragment);
+        assertTrue(Host.shown(Host.launch(MainActivity.class, null)) instanceof PinLoginFragment);
     }
 
     @Test
     public void loggedInDeviceGoesHomeWithMenuInDrawer() {
         Activity home = Host.loggedIn();
         assertTrue(home instanceof HomeActivity);
-        assertTrue(shown(home) instanceof PaymentFragment);
+        assertTrue(Host.shown(home) instanceof PaymentFragment);
         assertTrue(((HomeActivity) home).getSupportFragmentManager().findFragmentById(R.id.fragment_menu) instanceof MenuFragment);
 
         Activity main = Host.launch(MainActivity.class, null);
@@ -100,6 +95,6 @@ public class StartTest {
 
         Host.click(home, R.id.transactions);
         Activity list = Host.next(home);
-        assertTrue(list instanceof NoBarActivity && shown(list) instanceof TransactionsFragment);
+        assertTrue(list instanceof NoBarActivity && Host.shown(list) instanceof TransactionsFragment);
     }
 }

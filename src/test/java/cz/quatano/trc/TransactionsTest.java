@@ -21,7 +21,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import cz.mibebex.hash.Hash;
 import cz.quatano.trc.activity.NoBarActivity;
 import cz.quatano.trc.activity.PaymentActivity;
-import cz.quatano.trc.activity.base.BaseFragmentActivity;
 import cz.quatano.trc.api.ApiUtils;
 import cz.quatano.trc.api.model.DeviceLogin;
 import cz.quatano.trc.api.model.ReqPayment;
@@ -94,7 +93,7 @@ public class TransactionsTest {
         rows.setSelection(6);
         Host.idle();
         assertTrue(Host.screen(list).contains("10 CZK"));
-        assertFalse(((BaseFragmentActivity) list).getCurrentFragment().getArguments().getBoolean("hasMore"));
+        assertFalse(Host.shown(list).getArguments().getBoolean("hasMore"));
 
         Spinner waiters = list.findViewById(R.id.spinner_waiters);
         assertEquals(3, waiters.getCount()); // all, then the waiters of GET /transaction/key
