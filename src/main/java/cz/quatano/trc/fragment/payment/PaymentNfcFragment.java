@@ -243,12 +243,12 @@ public class PaymentNfcFragment extends BaseFragment implements BaseNFCActivity.
 
         // Results kept by BaseApiTask under this request code are processed on start, the same way
         // onApiResult processes them.
-        Bundle result = BaseApiTask.retrieveResult(new BaseApiTask.ApiTaskKey(PaymentTask1.class, getRequestCode()));
+        Bundle result = BaseApiTask.retrieveResult(new BaseApiTask.ApiTaskKey(RedemptionTask.class, getRequestCode()));
         if (result != null) {
             onPaymentResult(result);
         }
 
-        result = BaseApiTask.retrieveResult(new BaseApiTask.ApiTaskKey(PaymentTask2.class, getRequestCode()));
+        result = BaseApiTask.retrieveResult(new BaseApiTask.ApiTaskKey(RedemptionStatusTask.class, getRequestCode()));
         if (result != null) {
             onPollResult(result);
         }
@@ -317,7 +317,7 @@ public class PaymentNfcFragment extends BaseFragment implements BaseNFCActivity.
                         cardId, Prefs.getWaiterId(), getString(R.string.reservation_no), epin);
             }
 
-            new PaymentTask1(getRequestCode(), req).start();
+            new RedemptionTask(getRequestCode(), req).start();
         }
     }
 
@@ -576,25 +576,25 @@ public class PaymentNfcFragment extends BaseFragment implements BaseNFCActivity.
     public void onApiResult(BaseApiTask.ApiTaskKey resultTaskKey) {
         // Events for other tasks or other request codes are ignored. The two checks are
         // independent.
-        if (resultTaskKey.getTaskClass().equals(PaymentTask1.class)
+        if (resultTaskKey.getTaskClass().equals(RedemptionTask.class)
                 && resultTaskKey.getReqCode() == getRequestCode()) {
-            Bundle result = PaymentTask1.retrieveResult(resultTaskKey);
+            Bundle result = RedemptionTask.retrieveResult(resultTaskKey);
             onPaymentResult(result);
         }
-        if (resultTaskKey.getTaskClass().equals(PaymentTask2.class)
+        if (resultTaskKey.getTaskClass().equals(RedemptionStatusTask.class)
                 && resultTaskKey.getReqCode() == getRequestCode()) {
-            Bundle result = PaymentTask2.retrieveResult(resultTaskKey);
+            Bundle result = RedemptionStatusTask.retrieveResult(resultTaskKey);
             onPollResult(result);
         }
     }
 
-    private static class PaymentTask1 extends BaseApiTask {
+    private static class RedemptionTask extends BaseApiTask {
 
-        protected PaymentTask1(long reqCode, ReqPayment payment) {
+        protected RedemptionTask(long reqCode, ReqPayment payment) {
             super(reqCode, payment);
 
             // we can have only one
-            clearAllResults(PaymentTask1.class);
+            clearAllResults(RedemptionTask.class);
         }
 
         @Override
@@ -675,7 +675,7 @@ public class PaymentNfcFragment extends BaseFragment implements BaseNFCActivity.
         @Override
         public void run() {
             // Each poll starts a new task keyed by the same request code.
-            new PaymentTask2(getRequestCode()).start();
+            new RedemptionStatusTask(getRequestCode()).start();
         }
     };
 
@@ -757,14 +757,14 @@ public class PaymentNfcFragment extends BaseFragment implements BaseNFCActivity.
         handler.postDelayed(pollRunnable, 500);
     }
 
-    private static class PaymentTask2 extends BaseApiTask {
+    private static class RedemptionStatusTask extends BaseApiTask {
 
-        protected PaymentTask2(long reqCode) {
+        protected RedemptionStatusTask(long reqCode) {
             // The request code doubles as the argument that redemptionStatus is queried with.
             super(reqCode, String.valueOf(reqCode));
 
             // we can have only one
-            clearAllResults(PaymentTask2.class);
+            clearAllResults(RedemptionStatusTask.class);
         }
 
         @Override
