@@ -107,7 +107,7 @@ public class PaymentActivity extends MainActivity implements PaymentPinFragment.
         if (getCurrentFragment() instanceof PaymentNfcFragment) {
             PaymentNfcFragment fragment = (PaymentNfcFragment) getCurrentFragment();
             fragment.setState(8);
-            fragment.getInfoId();
+            fragment.updateViews();
         }
     }
 

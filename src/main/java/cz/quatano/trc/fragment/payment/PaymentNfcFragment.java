@@ -232,7 +232,7 @@ public class PaymentNfcFragment extends BaseFragment implements BaseNFCActivity.
 
         // This redraws the views for whatever state was stored, so a recreated fragment shows the
         // same screen.
-        getInfoId();
+        updateViews();
 
         // Polling resumes 500 ms after the fragment becomes visible again. removeCallbacks first
         // keeps only one pending poll.
@@ -267,7 +267,7 @@ public class PaymentNfcFragment extends BaseFragment implements BaseNFCActivity.
         if (getState() == STATE_IDLE) {
             setState(STATE_PROCESSING);
             restartProgress(true);
-            getInfoId();
+            updateViews();
         }
     }
 
@@ -297,7 +297,7 @@ public class PaymentNfcFragment extends BaseFragment implements BaseNFCActivity.
             // earlier attempt.
             getArguments().remove(ARG_ERROR);
             setState(STATE_WAITING_FOR_SERVER_RESULT);
-            getInfoId();
+            updateViews();
 
             String amount = getArguments().getString(ARG_AMOUNT);
             int epin = getArguments().getInt(ARG_EPIN);
@@ -330,7 +330,7 @@ public class PaymentNfcFragment extends BaseFragment implements BaseNFCActivity.
 
             getArguments().putString(ARG_ERROR, errorMessage);
             setState(STATE_ERROR);
-            getInfoId();
+            updateViews();
         }
     }
 
@@ -404,7 +404,7 @@ public class PaymentNfcFragment extends BaseFragment implements BaseNFCActivity.
      * Updates view accordingly to the internal state. This method also updates
      * the title.
      */
-    public void getInfoId() {
+    public void updateViews() {
         // Besides the views, the result branches set the activity result: RESULT_OK only for
         // SUCCESS, and RESULT_FIRST_USER for the error, PIN and fail screens.
         int state = getState();
@@ -534,7 +534,7 @@ public class PaymentNfcFragment extends BaseFragment implements BaseNFCActivity.
 
             // progress
             mProgressIndicator.setVisibility(View.VISIBLE);
-            // false resumes the current cycle, so repeated calls to getInfoId do not make the
+            // false resumes the current cycle, so repeated calls to updateViews do not make the
             // indicator jump back to 0.
             restartProgress(false);
         }
@@ -638,7 +638,7 @@ public class PaymentNfcFragment extends BaseFragment implements BaseNFCActivity.
                         fragment.serverMode = true;
                         fragment.reqCode = getRequestCode();
                         ((BaseFragmentActivity) getActivity()).replaceFragment(fragment, true, false);
-                        getInfoId();
+                        updateViews();
                         return;
                     } else {
                         getArguments().putString(ARG_ERROR, paymentResult.getMessage() != null ? paymentResult.getMessage() : getString(R.string.payment_server_error));
@@ -653,7 +653,7 @@ public class PaymentNfcFragment extends BaseFragment implements BaseNFCActivity.
 
                 // Every other HTTP error ends in the retry state, with the message chosen above.
                 setState(STATE_ERROR_ALLOW_RETRY);
-                getInfoId();
+                updateViews();
 
                 return;
             } else {
@@ -689,14 +689,14 @@ public class PaymentNfcFragment extends BaseFragment implements BaseNFCActivity.
                     getArguments().putString(ARG_ERROR, getString(R.string.error_message_witness_common));
                     // allow retry
                     setState(STATE_ERROR_ALLOW_RETRY);
-                    getInfoId();
+                    updateViews();
                     handler.removeCallbacks(pollRunnable);
                     return;
                 } else {
                     getArguments().putString(ARG_ERROR, getString(R.string.payment_http_error, resp.getStatus() + ""));
                     // allow retry
                     setState(STATE_ERROR_ALLOW_RETRY);
-                    getInfoId();
+                    updateViews();
                     handler.removeCallbacks(pollRunnable);
                     return;
                 }
@@ -710,7 +710,7 @@ public class PaymentNfcFragment extends BaseFragment implements BaseNFCActivity.
 
                     // allow retry
                     setState(STATE_ERROR_ALLOW_RETRY);
-                    getInfoId();
+                    updateViews();
                     handler.removeCallbacks(pollRunnable);
                     return;
                 }
@@ -726,14 +726,14 @@ public class PaymentNfcFragment extends BaseFragment implements BaseNFCActivity.
             // message. A null code means the status is still pending.
             if ("00".equals(status)) {
                 setState(STATE_SUCCESS);
-                getInfoId();
+                updateViews();
                 handler.removeCallbacks(pollRunnable);
                 return;
             } else if (redemptionStatus.getCode() != null){
                 getArguments().putString(ARG_ERROR, redemptionStatus.getMessage());
                 // allow retry
                 setState(STATE_ERROR_ALLOW_RETRY);
-                getInfoId();
+                updateViews();
                 handler.removeCallbacks(pollRunnable);
                 return;
             } else {
@@ -742,7 +742,7 @@ public class PaymentNfcFragment extends BaseFragment implements BaseNFCActivity.
                     getArguments().putString(ARG_ERROR, getString(R.string.error_message_witness_common));
                     // allow retry
                     setState(STATE_ERROR_ALLOW_RETRY);
-                    getInfoId();
+                    updateViews();
                     handler.removeCallbacks(pollRunnable);
                     return;
                 }
