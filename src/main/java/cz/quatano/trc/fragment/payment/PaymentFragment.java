@@ -346,7 +346,7 @@ public class PaymentFragment extends BaseFragment
         if (requestCode == 1) {
             // Any result code other than 1 clears the amount; 1 keeps it.
             if (resultCode != 1) {
-                onClearAll2();
+                onClearAll();
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -354,14 +354,14 @@ public class PaymentFragment extends BaseFragment
     }
 
     @Override
-    public void onClearAll2() {
+    public void onClearAll() {
         // Storing null makes getAmount read "0".
         setAmount((String) null);
         refreshView();
     }
 
     @Override
-    public void onCancelled() {
+    public void onBackspace() {
         String amount = getAmount();
         // Drops the last character. A single digit such as "5" becomes "", which reads back as
         // "0".

@@ -216,7 +216,7 @@ public class PaymentPinFragment extends BaseFragment implements BaseFragment.NoU
     }
 
     @Override
-    public void onCancelled() {
+    public void onBackspace() {
         // Removes the last digit; with no digits it does nothing.
         String text = mPin.getText();
         if (TextUtils.isEmpty(text)) {
@@ -227,7 +227,7 @@ public class PaymentPinFragment extends BaseFragment implements BaseFragment.NoU
     }
 
     @Override
-    public void onClearAll2() {
+    public void onClearAll() {
         mPin.setText("");
     }
 

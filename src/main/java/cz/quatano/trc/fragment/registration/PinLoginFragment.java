@@ -107,7 +107,7 @@ public class PinLoginFragment
 	}
 
 	@Override
-	public final void onCancelled()
+	public final void onBackspace()
 	{
 		// Acts as backspace: drops the last digit and does nothing on an empty PIN.
 		String cache = mPin.getText();
@@ -120,7 +120,7 @@ public class PinLoginFragment
 	}
 
 	@Override
-	public final void onClearAll2()
+	public final void onClearAll()
 	{
 		mPin.setText("");
 	}

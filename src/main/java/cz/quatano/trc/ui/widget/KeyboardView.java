@@ -18,15 +18,15 @@ import cz.quatano.trc.R;
 public class KeyboardView extends FrameLayout {
 
     /**
-     * onDigit receives '.' or '0' to '9'. A short tap on clear calls onCancelled, and a long press
-     * calls onClearAll2.
+     * onDigit receives '.' or '0' to '9'. A short tap on clear calls onBackspace, and a long press
+     * calls onClearAll.
      */
     public interface KeyboardListener {
         public void onDigit(char digit);
 
-        public void onCancelled();
+        public void onBackspace();
 
-        public void onClearAll2();
+        public void onClearAll();
     }
 
     @BindView(R.id.pad_layout)
@@ -145,14 +145,14 @@ public class KeyboardView extends FrameLayout {
 
         // Call clear event
         if (clicked.getId() == R.id.clear) {
-            this.listener.onCancelled();
+            this.listener.onBackspace();
         }
     }
 
     @OnLongClick(R.id.clear)
     boolean onClearAll() {
         if (listener != null) {
-            listener.onClearAll2();
+            listener.onClearAll();
             return true;
         }
 
