@@ -75,8 +75,7 @@ public class PaymentFragment extends BaseFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_payment, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_payment, container, false);
     }
 
     @Override
@@ -228,8 +227,7 @@ public class PaymentFragment extends BaseFragment
         // Any token other than "no-data" means an admin session is open. It is deleted whenever
         // this screen starts.
         if (App.getInstance().adminLogin != null && !App.getInstance().adminLogin.getAdminToken().equals("no-data")) {
-            DeleteAdminLoginTask adminLoginTask = new DeleteAdminLoginTask();
-            adminLoginTask.start();
+            new DeleteAdminLoginTask().start();
         }
     }
 
@@ -356,7 +354,7 @@ public class PaymentFragment extends BaseFragment
     @Override
     public void onClearAll() {
         // Storing null makes getAmount read "0".
-        setAmount((String) null);
+        setAmount(null);
         refreshView();
     }
 

@@ -70,7 +70,6 @@ public class PaymentPinFragment extends BaseFragment implements BaseFragment.NoU
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         handler = new Handler();
-        new StringBuilder("parent activity name: ").append(getActivity().getClass().getSimpleName());
     }
 
     @Override
@@ -100,7 +99,7 @@ public class PaymentPinFragment extends BaseFragment implements BaseFragment.NoU
     }
 
     @OnClick(R.id.close)
-    void OnCloseClick() {
+    void onCloseClick() {
         if (reqCode != 0) {
             // delete EPIN from server
             new DeletePinTask(reqCode).start();
@@ -165,7 +164,6 @@ public class PaymentPinFragment extends BaseFragment implements BaseFragment.NoU
 
     @Subscribe
     public void onResult(BaseApiTask.ApiTaskKey taskKey) {
-        new StringBuilder("onResult, parent activity name: ").append(getActivity().getClass().getSimpleName());
         if (taskKey.equals(PutPinTask.class, reqCode)) {
             Bundle result = BaseApiTask.retrieveResult(taskKey);
             // A missing result or one without "data" counts as a failure and is handled by the
@@ -182,9 +180,9 @@ public class PaymentPinFragment extends BaseFragment implements BaseFragment.NoU
     }
 
     @Override
-    public boolean handleHttpError(RetrofitError error1, int status) {
+    public boolean handleHttpError(RetrofitError error, int status) {
         if (status == 406) {
-            PaymentResult paymentResponse = (PaymentResult) error1.getBodyAs(PaymentResult.class);
+            PaymentResult paymentResponse = (PaymentResult) error.getBodyAs(PaymentResult.class);
             // With no attempts left, the server EPIN is deleted and the flow is cancelled, but the
             // message and vibration still follow.
             if (paymentResponse.getEpinRemainingAttempts() == 0) {
@@ -199,7 +197,7 @@ public class PaymentPinFragment extends BaseFragment implements BaseFragment.NoU
             return true;
         }
 
-        return super.handleHttpError(error1, status);
+        return super.handleHttpError(error, status);
     }
 
     @Override
@@ -238,8 +236,8 @@ public class PaymentPinFragment extends BaseFragment implements BaseFragment.NoU
 
     static class PutPinTask extends BaseApiTask {
 
-        protected PutPinTask(long rqCode, Bundle args) {
-            super(rqCode, args);
+        protected PutPinTask(long reqCode, Bundle args) {
+            super(reqCode, args);
         }
 
         @Override
@@ -263,10 +261,10 @@ public class PaymentPinFragment extends BaseFragment implements BaseFragment.NoU
 
         @Override
         protected void loadInBackground(Object arg, Bundle result) {
-            Long bundle = (Long) arg;
+            Long reqCode = (Long) arg;
 
             getServer().redemptionDeleteEpin(
-                    App.getInstance().deviceLogin.getToken(), bundle + "");
+                    App.getInstance().deviceLogin.getToken(), reqCode + "");
             // false only marks that the delete call returned.
             result.putBoolean("data", false);
         }

@@ -14,7 +14,7 @@ import cz.quatano.trc.ui.widget.KeyboardView;
 import cz.quatano.trc.ui.widget.PinView;
 
 /**
- * Binds the PaymentPinFragment views and routes taps on the close icon to OnCloseClick.
+ * Binds the PaymentPinFragment views and routes taps on the close icon to onCloseClick.
  */
 public class PaymentPinFragment_ViewBinding implements Unbinder
 {
@@ -30,17 +30,17 @@ public class PaymentPinFragment_ViewBinding implements Unbinder
 		fragment.mError = Utils.findRequiredViewAsType(view, 2131165292, "field 'mError'", TextView.class);
 		// One view serves both the mClose field and the click handler, so it is looked up once and
 		// kept in closeView.
-		View view1 = Utils.findRequiredView(view, 2131165333, "field 'mClose' and method 'OnCloseClick'");
+		View view1 = Utils.findRequiredView(view, 2131165333, "field 'mClose' and method 'onCloseClick'");
 		fragment.mClose = Utils.castView(view1, 2131165333, "field 'mClose'", ImageView.class);
 		closeView = view1;
 		// The debouncing listener ignores a repeated tap that arrives before the first one is
-		// handled, so OnCloseClick runs once per tap burst.
+		// handled, so onCloseClick runs once per tap burst.
 		view1.setOnClickListener(new DebouncingOnClickListener()
 		{
 			@Override
 			public final void doClick(View p0)
 			{
-				fragment.OnCloseClick();
+				fragment.onCloseClick();
 			}
 		});
 	}
