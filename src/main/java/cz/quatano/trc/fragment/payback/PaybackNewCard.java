@@ -55,8 +55,7 @@ public class PaybackNewCard extends BaseAdminFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_payback_new, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_payback_new, container, false);
     }
 
     @Override
@@ -69,23 +68,22 @@ public class PaybackNewCard extends BaseAdminFragment {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position goes into arguments so onCancelled can enable the order button. The
-                // branch id comes from the adapter item at that position and is kept there as well.
+                // The position goes into arguments so updateOrderButton can enable the order button.
+                // The branch id comes from the adapter item at that position and is kept there as well.
                 getArguments().putInt("selected", position);
                 branchId.setBranchID(adapter.getItem(position).getId());
                 getArguments().putLong("branchID", branchId.getBranchID());
-                // This only re-evaluates the order button's enabled state. Nothing is cancelled.
-                onCancelled();
+                // This only re-evaluates the order button's enabled state.
+                updateOrderButton();
             }
         });
 
         // Sets the branch and the initial button state from any selection already held in arguments.
         branchId.setBranchID(getArguments().getLong("branchID", -1));
-        onCancelled();
+        updateOrderButton();
 
         // load the branch list
-        RbBranchesTask task = new RbBranchesTask();
-        task.start();
+        new RbBranchesTask().start();
     }
 
     @SuppressWarnings("unused")
@@ -102,7 +100,7 @@ public class PaybackNewCard extends BaseAdminFragment {
      * Enables the order button only when arguments hold a selected position. The default -1 means
      * nothing is selected.
      */
-    private void onCancelled() {
+    private void updateOrderButton() {
         int selected = getArguments().getInt("selected", -1);
         mOrderButton.setEnabled(selected != -1);
     }

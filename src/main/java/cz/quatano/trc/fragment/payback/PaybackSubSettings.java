@@ -113,7 +113,7 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
     RelativeLayout mSpinnerWrapper;
 
     @BindView(R.id.payback_no_card_wrapper)
-    RelativeLayout mNoCardrWrapper;
+    RelativeLayout mNoCardWrapper;
 
     @BindView(R.id.payback_placeholder)
     ImageView mPlaceHolder;
@@ -261,9 +261,9 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
     }
 
     @Override
-    public final void onCreateOptionsMenu(Menu menu, MenuInflater oi) {
-        super.onCreateOptionsMenu(menu, oi);
-        oi.inflate(R.menu.menu_m1_help, menu);
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.menu_m1_help, menu);
         // helpMenuItem is only assigned here, and the click handlers and onResume() dereference it.
         helpMenuItem = menu.findItem(R.id.action_help);
         helpMenuItem.setVisible(mRbTpc.isChecked());
@@ -276,7 +276,7 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
             mScrollView.scrollTo(0, 0);
             ((BaseFragmentActivity) getActivity()).setActive(false);
             Intent intent = new Intent(getContext(), HelpPaybackActivity.class);
-            intent.putExtra("cards", !mNoCardrWrapper.isShown());
+            intent.putExtra("cards", !mNoCardWrapper.isShown());
             // onResume() sees this flag and skips one card reload, then clears it.
             returningFromHelp = true;
             mAmount.clearFocus();
@@ -298,7 +298,7 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
         loadInitialData();
 
         mSpinnerWrapper.setVisibility(View.GONE);
-        mNoCardrWrapper.setVisibility(View.VISIBLE);
+        mNoCardWrapper.setVisibility(View.VISIBLE);
 
         mMainWrapper.setVisibility(View.GONE);
 
@@ -404,7 +404,7 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
 
             return true;
 
-        } else if (mNoCardrWrapper.isShown()) {
+        } else if (mNoCardWrapper.isShown()) {
 
             return false;
 
@@ -501,8 +501,6 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
 
         UiUtil.hideKeyboard(getContext(), mAmount);
 
-        RbSettings settings = getArguments().getParcelable("data");
-
         mTpcWrapper.setVisibility(RelativeLayout.GONE);
         helpMenuItem.setVisible(false);
         mSend.setEnabled(isSendEnabled());
@@ -573,7 +571,7 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
             }
         } else {
             rbSettings.setType("ACC");
-            RbSettings settings = (RbSettings) getArguments().getParcelable("data");
+            RbSettings settings = getArguments().getParcelable("data");
             // ACC submits the range minimum as its limit, or minAmount when no settings are
             // stored.
             rbSettings.setLimit(null == settings ? minAmount : settings.getRange().getMin());
@@ -712,7 +710,7 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
                 ListCards listCards = b.getParcelable("data");
                 if (listCards != null && listCards.getCards() != null) {
 
-                    Observable<Card> cards = Observable.from((Iterable<? extends Card>) listCards.getCards());
+                    Observable<Card> cards = Observable.from(listCards.getCards());
                     // Besides keeping activated cards, the filter records whether any card is
                     // inactive or ordered. The TPC dialogs and hints rely on those flags.
                     Observable<Card> activated = cards.filter(new Func1<Card, Boolean>() {
@@ -745,7 +743,7 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
                         // The card sent is the spinner's (an activated one), not the list's first.
                         getArguments().putParcelable("card", (Card) mSpinner.getSelectedItem());
                         mSpinnerWrapper.setVisibility(View.VISIBLE);
-                        mNoCardrWrapper.setVisibility(View.GONE);
+                        mNoCardWrapper.setVisibility(View.GONE);
                     }
 
                     adapter.notifyDataSetChanged();
@@ -766,8 +764,7 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
                 RbState rbState = b.getParcelable("data");
                 getArguments().putParcelable("state_data", rbState);
                 DecimalFormat format = Utils.createCanadianFormat();
-                SimpleDateFormat sdf;
-                sdf = new SimpleDateFormat("dd.MM.yyyy", getResources().getConfiguration().locale);
+                SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy", getResources().getConfiguration().locale);
                 mCurrentCash.setText(getString(R.string.col_payback_total_amount, format.format(rbState.getActualTransactionAmount())));
 
                 long weeklyLimit = rbState.getLimit();
@@ -881,31 +878,27 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
     }
 
     private void selectCard(String sn, boolean isTemporary) {
-        Spinner spinner = mSpinner;
-        Spinner oneSpinner = spinner;
-        String SN = sn;
-
         // The listener is detached during the search and reattached after it, match or not.
-        oneSpinner.setOnItemSelectedListener(null);
-        CardSpinnerArrayAdapter adapter = (CardSpinnerArrayAdapter) spinner.getAdapter();
+        mSpinner.setOnItemSelectedListener(null);
+        CardSpinnerArrayAdapter adapter = (CardSpinnerArrayAdapter) mSpinner.getAdapter();
 
         if (isTemporary) {
             for (int i = 0; i < adapter.getCount(); i++) {
                 if (adapter.getCard(i).getTemporarySerial() != null &&
-                        adapter.getCard(i).getTemporarySerial().equals(SN)) {
-                    spinner.setSelection(i);
+                        adapter.getCard(i).getTemporarySerial().equals(sn)) {
+                    mSpinner.setSelection(i);
                     break;
                 }
             }
         } else {
             for (int i = 0; i < adapter.getCount(); i++) {
-                if (adapter.getCard(i).getSerial() != null && adapter.getCard(i).getSerial().equals(SN)) {
-                    spinner.setSelection(i);
+                if (adapter.getCard(i).getSerial() != null && adapter.getCard(i).getSerial().equals(sn)) {
+                    mSpinner.setSelection(i);
                     break;
                 }
             }
         }
-        spinner.setOnItemSelectedListener(cardSelectedListener);
+        mSpinner.setOnItemSelectedListener(cardSelectedListener);
 
     }
 

@@ -65,7 +65,7 @@ public class PaybackSubSettings_ViewBinding implements Unbinder {
     target.mTpcWrapper = Utils.findRequiredViewAsType(source, R.id.payback_tpc_wrapper, "field 'mTpcWrapper'", LinearLayout.class);
     target.mSpinner = Utils.findRequiredViewAsType(source, R.id.payback_spinner, "field 'mSpinner'", Spinner.class);
     target.mSpinnerWrapper = Utils.findRequiredViewAsType(source, R.id.payback_spinner_wrapper, "field 'mSpinnerWrapper'", RelativeLayout.class);
-    target.mNoCardrWrapper = Utils.findRequiredViewAsType(source, R.id.payback_no_card_wrapper, "field 'mNoCardrWrapper'", RelativeLayout.class);
+    target.mNoCardWrapper = Utils.findRequiredViewAsType(source, R.id.payback_no_card_wrapper, "field 'mNoCardWrapper'", RelativeLayout.class);
     target.mAmount = Utils.findRequiredViewAsType(source, R.id.payback_tpc_amount, "field 'mAmount'", HideKeyboardEditText.class);
     target.mScrollView = Utils.findRequiredViewAsType(source, R.id.payback_scroll_view, "field 'mScrollView'", ScrollView.class);
     target.mCurrentCash = Utils.findRequiredViewAsType(source, R.id.payback_current_cash, "field 'mCurrentCash'", TextView.class);
@@ -128,7 +128,7 @@ public class PaybackSubSettings_ViewBinding implements Unbinder {
     target.mTpcWrapper = null;
     target.mSpinner = null;
     target.mSpinnerWrapper = null;
-    target.mNoCardrWrapper = null;
+    target.mNoCardWrapper = null;
     target.mAmount = null;
     target.mScrollView = null;
     target.mCurrentCash = null;
