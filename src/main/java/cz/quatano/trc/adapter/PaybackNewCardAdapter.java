@@ -32,7 +32,7 @@ public class PaybackNewCardAdapter extends ArrayAdapter<EdenredBranch> {
         if (branch != null) {
             holder.mPlaceAddress.setText(branch.getAddress());
             holder.mPlaceName.setText(branch.getTitle());
-            holder.timestamp = branch.getId();
+            holder.branchId = branch.getId();
         }
         holder.index = position;
         return convertView;

@@ -42,12 +42,12 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         // A group position with no map entry has no children.
-        if (childItems.get(i) == null) {
+        if (childItems.get(groupPosition) == null) {
             return 0;
         }
-        return childItems.get(i).size();
+        return childItems.get(groupPosition).size();
     }
 
     public final Item getGroupItem(int position) {
@@ -105,9 +105,9 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
         holder.mIcon.setImageResource(item.iconRes);
         // Only expandable rows have an arrow and a divider to update.
         if (holder instanceof ViewHolderGroup) {
-            final ViewHolderGroup finalHolder = (ViewHolderGroup) holder;
-            finalHolder.mArrow.setImageResource(isExpanded ? 2131099762 : 2131099761);
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) finalHolder.mDivider.getLayoutParams();
+            final ViewHolderGroup groupHolder = (ViewHolderGroup) holder;
+            groupHolder.mArrow.setImageResource(isExpanded ? 2131099762 : 2131099761);
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) groupHolder.mDivider.getLayoutParams();
             // When collapsed, the divider starts at the title's left edge. When expanded, it
             // starts at the parent's left edge. Each branch removes the other rule so that both
             // never apply at once.
@@ -125,7 +125,7 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
                 params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             }
             // The params are set again so the layout applies the changed rules.
-            finalHolder.mDivider.setLayoutParams(params);
+            groupHolder.mDivider.setLayoutParams(params);
         }
         return convertView;
     }

@@ -62,7 +62,7 @@ public class MyCardHolder extends BaseHolder {
 		// Set description visible
 		mDescription.setVisibility(View.VISIBLE);
 		// The default colour is set before the switch, and only the ordered status replaces it.
-		mDescription.setTextColor(getColor2(2130968693));
+		mDescription.setTextColor(getColor(2130968693));
 		// Statuses are matched by exact, case-sensitive string. An unlisted status hides the
 		// description, as an activated card does.
 		switch (card.getCardStatus()) {
@@ -73,7 +73,7 @@ public class MyCardHolder extends BaseHolder {
 				mDescription.setVisibility(View.GONE);
 				break;
 			case "ordered":
-				mDescription.setTextColor(getColor2(2130968590));
+				mDescription.setTextColor(getColor(2130968590));
 				mDescription.setText(2131558670);
 				break;
 			case "blocked":

@@ -10,12 +10,12 @@ import cz.quatano.trc.R;
 import cz.quatano.trc.ui.holder.base.BaseHolder;
 
 /**
- * Holder for a place row. The constructor only binds the two text views; timestamp and index are
+ * Holder for a place row. The constructor only binds the two text views; branchId and index are
  * left for the caller to set.
  */
 public class PlaceHolder extends BaseHolder {
 
-	public long timestamp;
+	public long branchId;
 	public int index;
 	@BindView(R.id.place_address)
 	public TextView mPlaceAddress;

@@ -12,7 +12,7 @@ public class FilteredEditText extends AppCompatEditText {
 	/**
 	 * Pattern for additionally allowed characters
 	 */
-	private static final String NON_ASCII_PATTERN = "[ a-zA-Z0-9.\\-+/_@]";
+	private static final String ALLOWED_PATTERN = "[ a-zA-Z0-9.\\-+/_@]";
 	private static final InputFilter filter       = new InputFilter() {
 		// Custom filter that drops all characters not allowed
 		@Override
@@ -30,7 +30,7 @@ public class FilteredEditText extends AppCompatEditText {
 				// Allow letters, digits, spaces and the characters of the pattern
 				if (Character.isLetterOrDigit(c) || Character.isSpaceChar(c)) {
 					sb.append(c);
-				} else if (String.valueOf(c).matches(NON_ASCII_PATTERN)) {
+				} else if (String.valueOf(c).matches(ALLOWED_PATTERN)) {
 					sb.append(c);
 				} else {
 					keepOriginal = 0;

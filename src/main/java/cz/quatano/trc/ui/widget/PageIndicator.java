@@ -105,13 +105,13 @@ public class PageIndicator extends LinearLayout {
 	/**
 	 * Sets the current progress on the indicator.
 	 *
-	 * @param index index of the progress to be set
+	 * @param progress the number of dots to enable
 	 */
-	public void setProgress(int index) {
+	public void setProgress(int progress) {
 		// Progress is a count, not an index: dots with index below it are enabled. With progress 2
 		// of 4 dots, dots 0 and 1 are enabled. 0 or less enables none; dotCount or more enables
 		// all.
-		progress = index;
+		this.progress = progress;
 		updateDotStates();
 	}
 

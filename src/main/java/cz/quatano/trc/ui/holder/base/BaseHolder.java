@@ -8,7 +8,7 @@ public class BaseHolder extends RecyclerView.ViewHolder {
 	 * Uses the deprecated Resources.getColor without a theme, so theme-dependent colour values are
 	 * not resolved.
 	 */
-	protected final int getColor2(int resColor) {
+	protected final int getColor(int resColor) {
 		//noinspection deprecation
 		return itemView.getResources().getColor(resColor);
 	}
