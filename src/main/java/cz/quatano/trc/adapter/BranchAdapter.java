@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import cz.quatano.trc.R;
 import cz.quatano.trc.api.model.Branch;
 
 import java.util.List;
@@ -18,7 +19,7 @@ public class BranchAdapter extends ArrayAdapter<Branch> {
 
 
     public BranchAdapter(Context context, List<Branch> objects) {
-        super(context, 2131296351, objects);
+        super(context, R.layout.row_branch, objects);
     }
 
 
@@ -27,7 +28,7 @@ public class BranchAdapter extends ArrayAdapter<Branch> {
         // A recycled row is reused as it is. Only a new row is inflated, using the same layout
         // given to the superclass.
         if (convertView == null) {
-            convertView = LayoutInflater.from(getContext()).inflate(2131296351, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.row_branch, parent, false);
         }
         TextView title = (TextView) convertView.findViewById(android.R.id.text1);
         TextView text = (TextView) convertView.findViewById(android.R.id.text2);

@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cz.quatano.trc.R;
 import cz.quatano.trc.api.model.Card;
 
 import java.util.List;
@@ -23,7 +24,7 @@ public class CardSpinnerArrayAdapter extends ArrayAdapter {
 
 
     public CardSpinnerArrayAdapter(Context context, List<Card> cards) {
-        super(context, 2131296392, cards);
+        super(context, R.layout.spinner_card_item, cards);
 
         this.cards = cards;
         this.context = context;
@@ -74,14 +75,14 @@ public class CardSpinnerArrayAdapter extends ArrayAdapter {
     private View createView(int position, ViewGroup parent) {
         Card card = cards.get(position);
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(2131296392, parent, false);
-        ImageView icon = (ImageView) view.findViewById(2131165466);
-        icon.setImageResource(2131099805);
+        View view = inflater.inflate(R.layout.spinner_card_item, parent, false);
+        ImageView icon = (ImageView) view.findViewById(R.id.spinner_icon);
+        icon.setImageResource(R.drawable.ic_card);
 
-        TextView title = (TextView) view.findViewById(2131165467);
-        TextView status = (TextView) view.findViewById(2131165265);
+        TextView title = (TextView) view.findViewById(R.id.spinner_title);
+        TextView status = (TextView) view.findViewById(R.id.description);
         // A card without a serial shows a fallback string.
-        title.setText(card.getSerial() == null ? context.getString(2131558461) : card.getSerial());
+        title.setText(card.getSerial() == null ? context.getString(R.string.card_no_serial) : card.getSerial());
         // Visibility is reset before the switch; only "activated" hides the status line.
         status.setVisibility(View.VISIBLE);
 
@@ -92,22 +93,22 @@ public class CardSpinnerArrayAdapter extends ArrayAdapter {
                 status.setVisibility(View.GONE);
                 break;
             case "inactive": // Inactive
-                status.setText(2131558668);
+                status.setText(R.string.card_status_inactive);
                 break;
             case "blocked": // Blocked
-                status.setText(2131558665);
+                status.setText(R.string.card_status_blocked);
                 break;
             case "lost": // Lost
-                status.setText(2131558669);
+                status.setText(R.string.card_status_lost);
                 break;
             case "stolen": // Stolen
-                status.setText(2131558671);
+                status.setText(R.string.card_status_stolen);
                 break;
             case "damaged": // Damaged
-                status.setText(2131558666);
+                status.setText(R.string.card_status_damaged);
                 break;
             case "expired": // Expired
-                status.setText(2131558667);
+                status.setText(R.string.card_status_expired);
                 break;
             // An unknown status leaves the status line visible with the layout's own text.
             default:

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cz.quatano.trc.R;
 import cz.quatano.trc.api.model.Card;
 import cz.quatano.trc.api.model.CardHeader;
 import cz.quatano.trc.ui.holder.MyCardHeaderHolder;
@@ -37,12 +38,12 @@ public class PaybackCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == HEADER) {
             View view = LayoutInflater.from(parent.getContext())
-                    .inflate(2131296354, parent, false);
+                    .inflate(R.layout.row_my_card_header, parent, false);
             return new MyCardHeaderHolder(view);
         }
 
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(2131296352, parent, false);
+                .inflate(R.layout.row_my_card, parent, false);
         return new MyCardHolder(view);
     }
 

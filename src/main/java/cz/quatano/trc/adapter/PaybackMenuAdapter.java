@@ -36,7 +36,7 @@ public class PaybackMenuAdapter extends ArrayAdapter<PaybackMenuAdapter.Item> {
         // The holder is stored in the tag so that recycled rows skip the view lookups.
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = inflater.inflate(2131296357, parent, false);
+            convertView = inflater.inflate(R.layout.row_settings_item, parent, false);
             holder = new ViewHolderItem(convertView);
             convertView.setTag(holder);
         } else {
@@ -47,13 +47,13 @@ public class PaybackMenuAdapter extends ArrayAdapter<PaybackMenuAdapter.Item> {
         holder.mIcon.setImageResource(item.iconRes);
         // Every icon gets the same color, drawn with SRC_ATOP so the icon's own transparency keeps
         // its shape.
-        holder.mIcon.setColorFilter(App.getInstance().getResources().getColor(2130968590), PorterDuff.Mode.SRC_ATOP);
+        holder.mIcon.setColorFilter(App.getInstance().getResources().getColor(R.color.accent), PorterDuff.Mode.SRC_ATOP);
         // hasSubtitle replaces the item's title with a fixed title and shows a fixed subtitle.
         // Otherwise the subtitle is hidden, so a recycled row doesn't keep it.
         if (item.hasSubtitle) {
-            holder.mTitle.setText(2131558463);
+            holder.mTitle.setText(R.string.payback_menu_title);
             holder.mSubTitle.setVisibility(View.VISIBLE);
-            holder.mSubTitle.setText(2131558462);
+            holder.mSubTitle.setText(R.string.payback_menu_subtitle);
         } else {
             holder.mSubTitle.setVisibility(View.GONE);
         }

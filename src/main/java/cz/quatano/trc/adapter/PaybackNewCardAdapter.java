@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
+import cz.quatano.trc.R;
 import cz.quatano.trc.api.model.EdenredBranch;
 import cz.quatano.trc.ui.holder.PlaceHolder;
 
@@ -21,7 +22,7 @@ public class PaybackNewCardAdapter extends ArrayAdapter<EdenredBranch> {
     public View getView(int position, View convertView, ViewGroup parent) {
         // A holder is created only with a new row. Recycled rows reuse the one in their tag.
         if (convertView == null) {
-            convertView = LayoutInflater.from(getContext()).inflate(2131296355, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.row_place, parent, false);
             PlaceHolder holder = new PlaceHolder(convertView);
             convertView.setTag(holder);
         }

@@ -5,6 +5,8 @@ import android.widget.ImageView;
 
 import butterknife.internal.Utils;
 
+import cz.quatano.trc.R;
+
 /**
  * Binds the arrow and the divider on top of the icon and title bound by the base class.
  */
@@ -15,8 +17,8 @@ public class SettingsAdapter$ViewHolderGroup_ViewBinding extends SettingsAdapter
 
     this.target = target;
 
-    target.mArrow = Utils.findRequiredViewAsType(source, 2131165212, "field 'mArrow'", ImageView.class);
-    target.mDivider = Utils.findRequiredView(source, 2131165282, "field 'mDivider'");
+    target.mArrow = Utils.findRequiredViewAsType(source, R.id.arrow, "field 'mArrow'", ImageView.class);
+    target.mDivider = Utils.findRequiredView(source, R.id.divider, "field 'mDivider'");
   }
 
   @Override

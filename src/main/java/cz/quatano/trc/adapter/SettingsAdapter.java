@@ -95,7 +95,7 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
             LayoutInflater inflater = LayoutInflater.from(context);
             // Groups with children use the expandable layout and ViewHolderGroup. Groups without
             // children use the plain item layout and ViewHolderItem.
-            convertView = inflater.inflate(getChildrenCount(groupPosition) > 0 ? 2131296356 : 2131296357, parent, false);
+            convertView = inflater.inflate(getChildrenCount(groupPosition) > 0 ? R.layout.row_settings_group : R.layout.row_settings_item, parent, false);
             convertView.setTag(getChildrenCount(groupPosition) > 0 ? new ViewHolderGroup(convertView) : new ViewHolderItem(convertView));
         }
         // ViewHolderGroup extends ViewHolderItem, so this cast works for both layouts.
@@ -106,7 +106,7 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
         // Only expandable rows have an arrow and a divider to update.
         if (holder instanceof ViewHolderGroup) {
             final ViewHolderGroup groupHolder = (ViewHolderGroup) holder;
-            groupHolder.mArrow.setImageResource(isExpanded ? 2131099762 : 2131099761);
+            groupHolder.mArrow.setImageResource(isExpanded ? R.drawable.ic_settings_collapse : R.drawable.ic_settings_expand);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) groupHolder.mDivider.getLayoutParams();
             // When collapsed, the divider starts at the title's left edge. When expanded, it
             // starts at the parent's left edge. Each branch removes the other rule so that both
@@ -137,7 +137,7 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
         Class<?> currentClass = childPosition == getChildrenCount(groupPosition) - 1 ? ViewHolderItemLast.class : ViewHolderItem.class;
         if (convertView == null || !convertView.getClass().equals(currentClass)) {
             LayoutInflater inflater = LayoutInflater.from(context);
-            convertView = inflater.inflate(childPosition == getChildrenCount(groupPosition) - 1 ? 2131296359 : 2131296358, parent, false);
+            convertView = inflater.inflate(childPosition == getChildrenCount(groupPosition) - 1 ? R.layout.row_settings_child_last : R.layout.row_settings_child, parent, false);
             convertView.setTag(childPosition == getChildrenCount(groupPosition) - 1 ? new ViewHolderItemLast(convertView) : new ViewHolderItem(convertView));
         }
         holder = (ViewHolderItem) convertView.getTag();

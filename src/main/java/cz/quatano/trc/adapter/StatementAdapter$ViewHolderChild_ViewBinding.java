@@ -6,6 +6,8 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import cz.quatano.trc.R;
+
 /**
  * Binds the name, total and count by id. The total and count use the same ids as in the header
  * binding.
@@ -15,9 +17,9 @@ public class StatementAdapter$ViewHolderChild_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mName = Utils.findRequiredViewAsType(source, 2131165375, "field 'mName'", TextView.class);
-    target.mTotal = Utils.findRequiredViewAsType(source, 2131165498, "field 'mTotal'", TextView.class);
-    target.mCount = Utils.findRequiredViewAsType(source, 2131165254, "field 'mCount'", TextView.class);
+    target.mName = Utils.findRequiredViewAsType(source, R.id.name, "field 'mName'", TextView.class);
+    target.mTotal = Utils.findRequiredViewAsType(source, R.id.total, "field 'mTotal'", TextView.class);
+    target.mCount = Utils.findRequiredViewAsType(source, R.id.count, "field 'mCount'", TextView.class);
   }
 
   @Override

@@ -16,14 +16,14 @@ public class StatementAdapter$ViewHolderHeader_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mArrow = Utils.findRequiredViewAsType(source, 2131165212, "field 'mArrow'", ImageView.class);
-    target.mShowHide = Utils.findRequiredViewAsType(source, 2131165458, "field 'mShowHide'", TextView.class);
+    target.mArrow = Utils.findRequiredViewAsType(source, R.id.arrow, "field 'mArrow'", ImageView.class);
+    target.mShowHide = Utils.findRequiredViewAsType(source, R.id.show_hide, "field 'mShowHide'", TextView.class);
     target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
-    target.mFrom = Utils.findRequiredViewAsType(source, 2131165334, "field 'mFrom'", TextView.class);
-    target.mToTitle = Utils.findRequiredViewAsType(source, 2131165488, "field 'mToTitle'", TextView.class);
-    target.mTo = Utils.findRequiredViewAsType(source, 2131165487, "field 'mTo'", TextView.class);
-    target.mTotal = Utils.findRequiredViewAsType(source, 2131165498, "field 'mTotal'", TextView.class);
-    target.mCount = Utils.findRequiredViewAsType(source, 2131165254, "field 'mCount'", TextView.class);
+    target.mFrom = Utils.findRequiredViewAsType(source, R.id.from, "field 'mFrom'", TextView.class);
+    target.mToTitle = Utils.findRequiredViewAsType(source, R.id.to_title, "field 'mToTitle'", TextView.class);
+    target.mTo = Utils.findRequiredViewAsType(source, R.id.to, "field 'mTo'", TextView.class);
+    target.mTotal = Utils.findRequiredViewAsType(source, R.id.total, "field 'mTotal'", TextView.class);
+    target.mCount = Utils.findRequiredViewAsType(source, R.id.count, "field 'mCount'", TextView.class);
   }
 
   @Override

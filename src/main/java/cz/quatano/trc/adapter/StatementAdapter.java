@@ -95,7 +95,7 @@ public class StatementAdapter extends BaseExpandableListAdapter {
         // A DummyView left from a null summary has no header holder, so it is replaced with a new
         // header row.
         if (convertView == null || convertView instanceof DummyView) {
-            convertView = LayoutInflater.from(context).inflate(2131296360, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.row_statement_header, parent, false);
             convertView.setTag(new ViewHolderHeader(convertView));
         }
 
@@ -109,12 +109,12 @@ public class StatementAdapter extends BaseExpandableListAdapter {
         // Concatenation turns the count into text. A bare int passed to setText would be read as a
         // string resource id.
         holder.mCount.setText("" + summary.getCount());
-        holder.mTitle.setText(summary.isCurrent() ? 2131558482 : 2131558559);
+        holder.mTitle.setText(summary.isCurrent() ? R.string.statement_current : R.string.statement_last);
         // getFrom is read as epoch milliseconds by Date.
         holder.mFrom.setText(Utils.createDateFormat().format(new Date(summary.getFrom())));
-        holder.mTotal.setText(context.getString(2131558400, Utils.formatNumber(summary.getTotalPrice())));
-        holder.mArrow.setImageResource(isExpanded ? 2131099760 : 2131099759);
-        holder.mShowHide.setText(isExpanded ? 2131558489 : 2131558490);
+        holder.mTotal.setText(context.getString(R.string.czk, Utils.formatNumber(summary.getTotalPrice())));
+        holder.mArrow.setImageResource(isExpanded ? R.drawable.ic_statement_collapse : R.drawable.ic_statement_expand);
+        holder.mShowHide.setText(isExpanded ? R.string.statement_hide : R.string.statement_show);
 
         // The current period has no end, so the end date and its label are hidden. They are shown
         // again in the other branch because rows are recycled.
@@ -137,7 +137,7 @@ public class StatementAdapter extends BaseExpandableListAdapter {
         // The row is inflated again when a recycled row is of the wrong kind: tagged rows are
         // waiter rows and untagged rows are placeholders. && binds tighter than ||.
         if (convertView == null || convertView.getTag() == null && waiterSummary != null || convertView.getTag() != null && waiterSummary == null) {
-            convertView = LayoutInflater.from(context).inflate(waiterSummary == null ? 2131296346 : 2131296364, parent, false);
+            convertView = LayoutInflater.from(context).inflate(waiterSummary == null ? R.layout.row_loading : R.layout.row_statement_waiter, parent, false);
             // Placeholder rows carry no tag, which is how they are recognized on reuse.
             convertView.setTag(waiterSummary == null ? null : new ViewHolderChild(convertView));
         }
@@ -147,15 +147,15 @@ public class StatementAdapter extends BaseExpandableListAdapter {
 
         holder.mCount.setText("" + waiterSummary.getCount());
         // A missing waiter name shows a fallback string, drawn in a separate text color.
-        holder.mName.setText(waiterSummary.getWaiterName() == null ? context.getString(2131558595) : waiterSummary.getWaiterName());
+        holder.mName.setText(waiterSummary.getWaiterName() == null ? context.getString(R.string.statement_no_waiter) : waiterSummary.getWaiterName());
 
         if(waiterSummary.getWaiterName() == null){
-            holder.mName.setTextColor(ContextCompat.getColor(context,2130968609));
+            holder.mName.setTextColor(ContextCompat.getColor(context,R.color.statement_no_waiter_text));
         } else {
-            holder.mName.setTextColor(ContextCompat.getColor(context,2130968602));
+            holder.mName.setTextColor(ContextCompat.getColor(context,R.color.statement_waiter_text));
         }
 
-        holder.mTotal.setText(context.getString(2131558400, Utils.formatNumber(waiterSummary.getTotalPrice())));
+        holder.mTotal.setText(context.getString(R.string.czk, Utils.formatNumber(waiterSummary.getTotalPrice())));
 
         return convertView;
     }

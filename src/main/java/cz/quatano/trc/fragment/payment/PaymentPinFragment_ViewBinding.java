@@ -24,14 +24,14 @@ public class PaymentPinFragment_ViewBinding implements Unbinder
 		PaymentPinFragment fragment, View view)
 	{
 		this.fragment = fragment;
-		fragment.mKeyboard = Utils.findRequiredViewAsType(view, 2131165359, "field 'mKeyboard'", KeyboardView.class);
+		fragment.mKeyboard = Utils.findRequiredViewAsType(view, R.id.keyboard, "field 'mKeyboard'", KeyboardView.class);
 		fragment.mPin = Utils.findRequiredViewAsType(view, R.id.pin, "field 'mPin'", PinView.class);
-		fragment.mProgress = Utils.findRequiredViewAsType(view, 2131165408, "field 'mProgress'", ProgressBar.class);
-		fragment.mError = Utils.findRequiredViewAsType(view, 2131165292, "field 'mError'", TextView.class);
+		fragment.mProgress = Utils.findRequiredViewAsType(view, R.id.progress, "field 'mProgress'", ProgressBar.class);
+		fragment.mError = Utils.findRequiredViewAsType(view, R.id.error, "field 'mError'", TextView.class);
 		// One view serves both the mClose field and the click handler, so it is looked up once and
 		// kept in closeView.
-		View view1 = Utils.findRequiredView(view, 2131165333, "field 'mClose' and method 'onCloseClick'");
-		fragment.mClose = Utils.castView(view1, 2131165333, "field 'mClose'", ImageView.class);
+		View view1 = Utils.findRequiredView(view, R.id.close, "field 'mClose' and method 'onCloseClick'");
+		fragment.mClose = Utils.castView(view1, R.id.close, "field 'mClose'", ImageView.class);
 		closeView = view1;
 		// The debouncing listener ignores a repeated tap that arrives before the first one is
 		// handled, so onCloseClick runs once per tap burst.

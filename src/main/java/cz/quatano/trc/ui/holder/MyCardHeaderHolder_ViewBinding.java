@@ -18,7 +18,7 @@ public class MyCardHeaderHolder_ViewBinding implements Unbinder {
     this.target = target;
 
     target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
-    target.mDescription = Utils.findRequiredViewAsType(source, 2131165265, "field 'mDescription'", TextView.class);
+    target.mDescription = Utils.findRequiredViewAsType(source, R.id.description, "field 'mDescription'", TextView.class);
   }
 
   @Override

@@ -46,7 +46,7 @@ public class MyCardHolder extends BaseHolder {
 		super(itemView);
 		// The field is static, so every holder shares the value read by the most recent
 		// constructor.
-		sPixelSize = itemView.getResources().getDimensionPixelSize(2131034257);
+		sPixelSize = itemView.getResources().getDimensionPixelSize(R.dimen.my_card_action_width);
 		ButterKnife.bind(this, itemView);
 	}
 
@@ -56,40 +56,40 @@ public class MyCardHolder extends BaseHolder {
 	 */
 	public final void bindCard(Card card) {
 		// Serial Number
-		mCardNumber.setText(card.getSerial() == null ? itemView.getResources().getString(2131558461) : card.getSerial());
-		mCardImage.setImageResource(2131099805);
+		mCardNumber.setText(card.getSerial() == null ? itemView.getResources().getString(R.string.card_no_serial) : card.getSerial());
+		mCardImage.setImageResource(R.drawable.ic_card);
 
 		// Set description visible
 		mDescription.setVisibility(View.VISIBLE);
 		// The default colour is set before the switch, and only the ordered status replaces it.
-		mDescription.setTextColor(getColor(2130968693));
+		mDescription.setTextColor(getColor(R.color.text_hint));
 		// Statuses are matched by exact, case-sensitive string. An unlisted status hides the
 		// description, as an activated card does.
 		switch (card.getCardStatus()) {
 			case "inactive":
-				mDescription.setText(2131558668);
+				mDescription.setText(R.string.card_status_inactive);
 				break;
 			case "activated":
 				mDescription.setVisibility(View.GONE);
 				break;
 			case "ordered":
-				mDescription.setTextColor(getColor(2130968590));
-				mDescription.setText(2131558670);
+				mDescription.setTextColor(getColor(R.color.accent));
+				mDescription.setText(R.string.card_status_ordered);
 				break;
 			case "blocked":
-				mDescription.setText(2131558665);
+				mDescription.setText(R.string.card_status_blocked);
 				break;
 			case "lost":
-				mDescription.setText(2131558669);
+				mDescription.setText(R.string.card_status_lost);
 				break;
 			case "stolen":
-				mDescription.setText(2131558671);
+				mDescription.setText(R.string.card_status_stolen);
 				break;
 			case "damaged":
-				mDescription.setText(2131558666);
+				mDescription.setText(R.string.card_status_damaged);
 				break;
 			case "expired":
-				mDescription.setText(2131558667);
+				mDescription.setText(R.string.card_status_expired);
 				break;
 			default:
 				mDescription.setVisibility(View.GONE);

@@ -49,7 +49,7 @@ public class EmailEditView extends FrameLayout
 
 		// Inflation has to come before binding, and binding before setPosition and setHintText,
 		// which use the bound views.
-		inflate(getContext(), 2131296342, this);
+		inflate(getContext(), R.layout.view_email_edit, this);
 		ButterKnife.bind(this);
 
 		setPosition(position);
@@ -79,7 +79,7 @@ public class EmailEditView extends FrameLayout
 		// afterTextChanged.
 		if (changed) {
 			// Set text color
-			mNumber.setTextColor(getResources().getColor(getText().length() > 0 ? 2130968692 : 2130968693));
+			mNumber.setTextColor(getResources().getColor(getText().length() > 0 ? R.color.email_number_active : R.color.text_hint));
 			mNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, mText.getTextSize());
 		}
 	}
@@ -121,8 +121,8 @@ public class EmailEditView extends FrameLayout
 		// Set text color
 		mNumber.setTextColor(getResources().getColor(s
 				.length() > 0
-				? 2130968692
-				: 2130968693));
+				? R.color.email_number_active
+				: R.color.text_hint));
 	}
 
 	@Override

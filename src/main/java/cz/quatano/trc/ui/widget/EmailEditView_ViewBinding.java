@@ -22,12 +22,12 @@ public class EmailEditView_ViewBinding implements Unbinder {
   public EmailEditView_ViewBinding(EmailEditView target, View source) {
     this.target = target;
 
-    target.mNumber = Utils.findRequiredViewAsType(source, 2131165383, "field 'mNumber'", TextView.class);
+    target.mNumber = Utils.findRequiredViewAsType(source, R.id.number, "field 'mNumber'", TextView.class);
     target.mText = Utils.findRequiredViewAsType(source, R.id.text, "field 'mText'", EditText.class);
     View view;
     // A single lookup serves both the mDelete field and the click handler.
-    view = Utils.findRequiredView(source, 2131165263, "field 'mDelete' and method 'onDeleteClicked'");
-    target.mDelete = Utils.castView(view, 2131165263, "field 'mDelete'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.delete, "field 'mDelete' and method 'onDeleteClicked'");
+    target.mDelete = Utils.castView(view, R.id.delete, "field 'mDelete'", ImageButton.class);
     deleteView = view;
     // The debouncing listener ignores further clicks until the current one has been handled, so a
     // fast double tap clears only once.

@@ -63,7 +63,7 @@ public class KeyboardView extends FrameLayout {
      * exist before showDecimalPoint is applied.
      */
     private void applyAttributes(AttributeSet attrs, int defStyleAttr) {
-        LayoutInflater.from(getContext()).inflate(2131296345, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.view_keyboard, this);
         ButterKnife.bind(this);
 
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.KeyboardView, defStyleAttr, 0);

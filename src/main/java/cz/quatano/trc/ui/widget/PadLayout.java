@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cz.quatano.trc.R;
 import cz.mibebex.ui.UiUtil;
 
 /**
@@ -41,13 +42,13 @@ public class PadLayout extends ViewGroup {
 		for (int i = 0; i < rowCount - 1; i++) {
 			View view = new View(getContext());
 			view.setTag("row");
-			view.setBackgroundColor(getResources().getColor(2130968660));
+			view.setBackgroundColor(getResources().getColor(R.color.keyboard_divider));
 			addView(view);
 		}
 		for (int i = 0; i < columnCount - 1; i++) {
 			View view = new View(getContext());
 			view.setTag("col");
-			view.setBackgroundColor(getResources().getColor(2130968660));
+			view.setBackgroundColor(getResources().getColor(R.color.keyboard_divider));
 			addView(view);
 		}
 	}

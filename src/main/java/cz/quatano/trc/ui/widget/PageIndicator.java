@@ -48,7 +48,7 @@ public class PageIndicator extends LinearLayout {
 		disabledDotRes = a.getResourceId(0, 0);
 		enabledDotRes = a.getResourceId(1, 0);
 		// spacing between the dots
-		dotSpacing = getResources().getDimension(2131034277);
+		dotSpacing = getResources().getDimension(R.dimen.page_indicator_dot_spacing);
 		a.recycle();
 
 		setOrientation(HORIZONTAL);
