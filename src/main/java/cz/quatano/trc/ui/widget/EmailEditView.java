@@ -43,8 +43,8 @@ public class EmailEditView extends FrameLayout
 		// With a null attribute set, only theme and style defaults apply. The position defaults to
 		// 0, which shows as "0.".
 		TypedArray ta = getContext().obtainStyledAttributes(null, R.styleable.EmailEditView, 0, 0);
-		label = ta.getString(0);
-		position = ta.getInt(1, 0);
+		label = ta.getString(R.styleable.EmailEditView_eevLabel);
+		position = ta.getInt(R.styleable.EmailEditView_eevPosition, 0);
 		ta.recycle();
 
 		// Inflation has to come before binding, and binding before setPosition and setHintText,

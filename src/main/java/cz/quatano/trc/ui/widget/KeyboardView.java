@@ -67,7 +67,7 @@ public class KeyboardView extends FrameLayout {
         ButterKnife.bind(this);
 
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.KeyboardView, defStyleAttr, 0);
-        showDecimalPoint = ta.getBoolean(0, showDecimalPoint);
+        showDecimalPoint = ta.getBoolean(R.styleable.KeyboardView_showDecimalPoint, showDecimalPoint);
         // INVISIBLE rather than GONE keeps the key's space, so the other keys do not move when it
         // is hidden.
         mDecimalPoint.setVisibility(showDecimalPoint ? View.VISIBLE : View.INVISIBLE);

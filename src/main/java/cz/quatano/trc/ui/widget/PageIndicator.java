@@ -42,11 +42,11 @@ public class PageIndicator extends LinearLayout {
 
 		final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PageIndicator, defStyle, 0);
 		// Without these attributes, dotCount and progress stay 0, giving no dots.
-		dotCount = a.getInt(4, dotCount);
-		progress = a.getInt(2, progress);
-		dotSize = a.getDimensionPixelSize(3, (int) UiUtil.dpToPx(getContext(), 10f));
-		disabledDotRes = a.getResourceId(0, 0);
-		enabledDotRes = a.getResourceId(1, 0);
+		dotCount = a.getInt(R.styleable.PageIndicator_piTotal, dotCount);
+		progress = a.getInt(R.styleable.PageIndicator_piProgress, progress);
+		dotSize = a.getDimensionPixelSize(R.styleable.PageIndicator_piSize, (int) UiUtil.dpToPx(getContext(), 10f));
+		disabledDotRes = a.getResourceId(R.styleable.PageIndicator_piDisabledDot, 0);
+		enabledDotRes = a.getResourceId(R.styleable.PageIndicator_piEnabledDot, 0);
 		// spacing between the dots
 		dotSpacing = getResources().getDimension(R.dimen.page_indicator_dot_spacing);
 		a.recycle();

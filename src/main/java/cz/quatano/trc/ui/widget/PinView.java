@@ -55,16 +55,16 @@ public class PinView extends ViewGroup {
 	private void readAttributes(AttributeSet attrs, int defStyle) {
 		final TypedArray typedAttrs = getContext().obtainStyledAttributes(attrs, R.styleable.PinView, defStyle, 0);
 
-		maskInput = typedAttrs.getBoolean(0, maskInput);
-		length = typedAttrs.getInt(4, length);
-		textSize = typedAttrs.getDimensionPixelSize(6, (int) textSize);
+		maskInput = typedAttrs.getBoolean(R.styleable.PinView_pvMask, maskInput);
+		length = typedAttrs.getInt(R.styleable.PinView_pvLength, length);
+		textSize = typedAttrs.getDimensionPixelSize(R.styleable.PinView_pvTextSize, (int) textSize);
 		// Without these attributes, the fallback is WRAP_CONTENT: onLayout then gives each pin its
 		// whole slot and the height inside the padding.
-		pinWidth = typedAttrs.getDimensionPixelSize(3, (int) LayoutParams.WRAP_CONTENT);
-		pinHeight = typedAttrs.getDimensionPixelSize(2, (int) LayoutParams.WRAP_CONTENT);
-		textColor = typedAttrs.getColor(5, textColor);
-		if (typedAttrs.hasValue(1)) {
-			pinBackground = typedAttrs.getDrawable(1);
+		pinWidth = typedAttrs.getDimensionPixelSize(R.styleable.PinView_pvPinWidth, LayoutParams.WRAP_CONTENT);
+		pinHeight = typedAttrs.getDimensionPixelSize(R.styleable.PinView_pvPinHeight, LayoutParams.WRAP_CONTENT);
+		textColor = typedAttrs.getColor(R.styleable.PinView_pvTextColor, textColor);
+		if (typedAttrs.hasValue(R.styleable.PinView_pvPinBackground)) {
+			pinBackground = typedAttrs.getDrawable(R.styleable.PinView_pvPinBackground);
 			// Lets invalidations from the background drawable reach this view.
 			pinBackground.setCallback(this);
 		}
