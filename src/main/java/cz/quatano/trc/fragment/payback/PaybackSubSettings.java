@@ -341,14 +341,13 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
 
         mAmount.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                HideKeyboardEditText editText = mAmount;
-                editText.setCursorVisible(false);
+                mAmount.setCursorVisible(false);
                 // Toggling focusability off and back on drops focus while keeping the field
                 // focusable.
-                editText.setFocusableInTouchMode(false);
-                editText.setFocusable(false);
-                editText.setFocusableInTouchMode(true);
-                editText.setFocusable(true);
+                mAmount.setFocusableInTouchMode(false);
+                mAmount.setFocusable(false);
+                mAmount.setFocusableInTouchMode(true);
+                mAmount.setFocusable(true);
 
                 UiUtil.hideKeyboard(getContext(), mAmount);
 

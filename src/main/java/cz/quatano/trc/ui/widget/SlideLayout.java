@@ -49,8 +49,8 @@ public class SlideLayout extends FrameLayout {
 	}
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
-	public SlideLayout(Context context, AttributeSet attrs, int defStyle, int res) {
-		super(context, attrs, defStyle, res);
+	public SlideLayout(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
+		super(context, attrs, defStyle, defStyleRes);
 		setupViews();
 	}
 
