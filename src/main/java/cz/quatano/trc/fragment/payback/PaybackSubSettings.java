@@ -194,25 +194,25 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
                 }
 
                 DecimalFormat decimalFormat = Utils.createCanadianFormat();
-                String formattedTextTmp = "";
+                String formattedNumber = "";
 
                 if (currentValue != -1) {
-                    formattedTextTmp = decimalFormat.format(currentValue);
+                    formattedNumber = decimalFormat.format(currentValue);
                 }
 
-                String formattedText = formattedTextTmp + currencySuffix;
+                String formattedText = formattedNumber + currencySuffix;
 
                 mAmount.setText(formattedText);
 
                 // If the text grew and the cursor was at or past the end of the number, the cursor
                 // goes to the end of the number, before the suffix.
-                if (previousAmountText.length() < formattedText.length() && userSelection >= formattedTextTmp.length()) {
-                    mAmount.setSelection(formattedTextTmp.length());
+                if (previousAmountText.length() < formattedText.length() && userSelection >= formattedNumber.length()) {
+                    mAmount.setSelection(formattedNumber.length());
                 } else {
                     // Otherwise the cursor shifts by how much the formatting overhead changed
                     // since the last edit, clamped at 0.
                     int selectionDelta =
-                            (formattedTextTmp.length() - currentTextLength) - cursorLengthDelta;
+                            (formattedNumber.length() - currentTextLength) - cursorLengthDelta;
                     if ((userSelection + selectionDelta) < 0) {
                         mAmount.setSelection(0);
                     } else {
@@ -220,7 +220,7 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
                     }
                     // This is formatting overhead: formatted length minus digit count. For
                     // example, if 4 digits format to 5 characters, it is 1.
-                    cursorLengthDelta = formattedTextTmp.length() - currentTextLength;
+                    cursorLengthDelta = formattedNumber.length() - currentTextLength;
                 }
 
                 previousAmountText = formattedText;

@@ -32,8 +32,8 @@ public class PadLayout extends ViewGroup {
 
 	public PadLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		int[] layout = new int[] {android.R.attr.rowCount, android.R.attr.columnCount};
-		TypedArray attributes = context.obtainStyledAttributes(attrs, layout, defStyle, 0);
+		int[] attrIds = {android.R.attr.rowCount, android.R.attr.columnCount};
+		TypedArray attributes = context.obtainStyledAttributes(attrs, attrIds, defStyle, 0);
 		rowCount = attributes.getInt(0, 1);
 		columnCount = attributes.getInt(1, 1);
 		attributes.recycle();

@@ -215,7 +215,7 @@ public class PinView extends ViewGroup {
 
 		int availableWidth = Math.round((right - left - paddingLeft - paddingRight));
 		// Each pin gets an equal slot. For example, 200 px over 4 pins gives 50 px.
-		int position = availableWidth / length;
+		int slotWidth = availableWidth / length;
 
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
@@ -224,8 +224,8 @@ public class PinView extends ViewGroup {
 			int t = paddingTop + lp.topMargin;
 			int b = (int) (t - lp.topMargin - lp.bottomMargin + (pinHeight < 0 ? bottom - top - paddingTop - paddingBottom : pinHeight));
 			// In RTL the slot order is mirrored, so pin 0 sits rightmost.
-			int l = paddingLeft + lp.leftMargin + (rtl ? (length - 1 - i) : i) * position;
-			int r = l + position - lp.leftMargin - lp.rightMargin;
+			int l = paddingLeft + lp.leftMargin + (rtl ? (length - 1 - i) : i) * slotWidth;
+			int r = l + slotWidth - lp.leftMargin - lp.rightMargin;
 			// A slot wider than pinWidth centers the pin in it. A 50 px slot with a 40 px pin
 			// leaves 5 px each side.
 			if (pinWidth >= 0 && r - l > pinWidth) {
