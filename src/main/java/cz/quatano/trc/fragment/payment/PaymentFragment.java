@@ -75,8 +75,7 @@ public class PaymentFragment extends BaseFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_payment, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_payment, container, false);
     }
 
     @Override
@@ -228,8 +227,7 @@ public class PaymentFragment extends BaseFragment
         // Any token other than "no-data" means an admin session is open. It is deleted whenever
         // this screen starts.
         if (App.getInstance().adminLogin != null && !App.getInstance().adminLogin.getAdminToken().equals("no-data")) {
-            DeleteAdminLoginTask adminLoginTask = new DeleteAdminLoginTask();
-            adminLoginTask.start();
+            new DeleteAdminLoginTask().start();
         }
     }
 
@@ -346,7 +344,7 @@ public class PaymentFragment extends BaseFragment
         if (requestCode == 1) {
             // Any result code other than 1 clears the amount; 1 keeps it.
             if (resultCode != 1) {
-                onClearAll2();
+                onClearAll();
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -354,14 +352,14 @@ public class PaymentFragment extends BaseFragment
     }
 
     @Override
-    public void onClearAll2() {
+    public void onClearAll() {
         // Storing null makes getAmount read "0".
-        setAmount((String) null);
+        setAmount(null);
         refreshView();
     }
 
     @Override
-    public void onCancelled() {
+    public void onBackspace() {
         String amount = getAmount();
         // Drops the last character. A single digit such as "5" becomes "", which reads back as
         // "0".

@@ -43,13 +43,13 @@ public class EmailEditView extends FrameLayout
 		// With a null attribute set, only theme and style defaults apply. The position defaults to
 		// 0, which shows as "0.".
 		TypedArray ta = getContext().obtainStyledAttributes(null, R.styleable.EmailEditView, 0, 0);
-		label = ta.getString(0);
-		position = ta.getInt(1, 0);
+		label = ta.getString(R.styleable.EmailEditView_eevLabel);
+		position = ta.getInt(R.styleable.EmailEditView_eevPosition, 0);
 		ta.recycle();
 
 		// Inflation has to come before binding, and binding before setPosition and setHintText,
 		// which use the bound views.
-		inflate(getContext(), 2131296342, this);
+		inflate(getContext(), R.layout.view_email_edit, this);
 		ButterKnife.bind(this);
 
 		setPosition(position);
@@ -79,7 +79,7 @@ public class EmailEditView extends FrameLayout
 		// afterTextChanged.
 		if (changed) {
 			// Set text color
-			mNumber.setTextColor(getResources().getColor(getText().length() > 0 ? 2130968692 : 2130968693));
+			mNumber.setTextColor(getResources().getColor(getText().length() > 0 ? R.color.email_number_active : R.color.text_hint));
 			mNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, mText.getTextSize());
 		}
 	}
@@ -121,8 +121,8 @@ public class EmailEditView extends FrameLayout
 		// Set text color
 		mNumber.setTextColor(getResources().getColor(s
 				.length() > 0
-				? 2130968692
-				: 2130968693));
+				? R.color.email_number_active
+				: R.color.text_hint));
 	}
 
 	@Override

@@ -18,15 +18,15 @@ import cz.quatano.trc.R;
 public class KeyboardView extends FrameLayout {
 
     /**
-     * onDigit receives '.' or '0' to '9'. A short tap on clear calls onCancelled, and a long press
-     * calls onClearAll2.
+     * onDigit receives '.' or '0' to '9'. A short tap on clear calls onBackspace, and a long press
+     * calls onClearAll.
      */
     public interface KeyboardListener {
         public void onDigit(char digit);
 
-        public void onCancelled();
+        public void onBackspace();
 
-        public void onClearAll2();
+        public void onClearAll();
     }
 
     @BindView(R.id.pad_layout)
@@ -63,11 +63,11 @@ public class KeyboardView extends FrameLayout {
      * exist before showDecimalPoint is applied.
      */
     private void applyAttributes(AttributeSet attrs, int defStyleAttr) {
-        LayoutInflater.from(getContext()).inflate(2131296345, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.view_keyboard, this);
         ButterKnife.bind(this);
 
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.KeyboardView, defStyleAttr, 0);
-        showDecimalPoint = ta.getBoolean(0, showDecimalPoint);
+        showDecimalPoint = ta.getBoolean(R.styleable.KeyboardView_showDecimalPoint, showDecimalPoint);
         // INVISIBLE rather than GONE keeps the key's space, so the other keys do not move when it
         // is hidden.
         mDecimalPoint.setVisibility(showDecimalPoint ? View.VISIBLE : View.INVISIBLE);
@@ -145,14 +145,14 @@ public class KeyboardView extends FrameLayout {
 
         // Call clear event
         if (clicked.getId() == R.id.clear) {
-            this.listener.onCancelled();
+            this.listener.onBackspace();
         }
     }
 
     @OnLongClick(R.id.clear)
     boolean onClearAll() {
         if (listener != null) {
-            listener.onClearAll2();
+            listener.onClearAll();
             return true;
         }
 

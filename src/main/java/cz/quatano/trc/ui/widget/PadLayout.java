@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cz.quatano.trc.R;
 import cz.mibebex.ui.UiUtil;
 
 /**
@@ -31,8 +32,8 @@ public class PadLayout extends ViewGroup {
 
 	public PadLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		int[] layout = new int[] {android.R.attr.rowCount, android.R.attr.columnCount};
-		TypedArray attributes = context.obtainStyledAttributes(attrs, layout, defStyle, 0);
+		int[] attrIds = {android.R.attr.rowCount, android.R.attr.columnCount};
+		TypedArray attributes = context.obtainStyledAttributes(attrs, attrIds, defStyle, 0);
 		rowCount = attributes.getInt(0, 1);
 		columnCount = attributes.getInt(1, 1);
 		attributes.recycle();
@@ -41,13 +42,13 @@ public class PadLayout extends ViewGroup {
 		for (int i = 0; i < rowCount - 1; i++) {
 			View view = new View(getContext());
 			view.setTag("row");
-			view.setBackgroundColor(getResources().getColor(2130968660));
+			view.setBackgroundColor(getResources().getColor(R.color.keyboard_divider));
 			addView(view);
 		}
 		for (int i = 0; i < columnCount - 1; i++) {
 			View view = new View(getContext());
 			view.setTag("col");
-			view.setBackgroundColor(getResources().getColor(2130968660));
+			view.setBackgroundColor(getResources().getColor(R.color.keyboard_divider));
 			addView(view);
 		}
 	}

@@ -42,13 +42,13 @@ public class PageIndicator extends LinearLayout {
 
 		final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PageIndicator, defStyle, 0);
 		// Without these attributes, dotCount and progress stay 0, giving no dots.
-		dotCount = a.getInt(4, dotCount);
-		progress = a.getInt(2, progress);
-		dotSize = a.getDimensionPixelSize(3, (int) UiUtil.dpToPx(getContext(), 10f));
-		disabledDotRes = a.getResourceId(0, 0);
-		enabledDotRes = a.getResourceId(1, 0);
+		dotCount = a.getInt(R.styleable.PageIndicator_piTotal, dotCount);
+		progress = a.getInt(R.styleable.PageIndicator_piProgress, progress);
+		dotSize = a.getDimensionPixelSize(R.styleable.PageIndicator_piSize, (int) UiUtil.dpToPx(getContext(), 10f));
+		disabledDotRes = a.getResourceId(R.styleable.PageIndicator_piDisabledDot, 0);
+		enabledDotRes = a.getResourceId(R.styleable.PageIndicator_piEnabledDot, 0);
 		// spacing between the dots
-		dotSpacing = getResources().getDimension(2131034277);
+		dotSpacing = getResources().getDimension(R.dimen.page_indicator_dot_spacing);
 		a.recycle();
 
 		setOrientation(HORIZONTAL);
@@ -105,13 +105,13 @@ public class PageIndicator extends LinearLayout {
 	/**
 	 * Sets the current progress on the indicator.
 	 *
-	 * @param index index of the progress to be set
+	 * @param progress the number of dots to enable
 	 */
-	public void setProgress(int index) {
+	public void setProgress(int progress) {
 		// Progress is a count, not an index: dots with index below it are enabled. With progress 2
 		// of 4 dots, dots 0 and 1 are enabled. 0 or less enables none; dotCount or more enables
 		// all.
-		progress = index;
+		this.progress = progress;
 		updateDotStates();
 	}
 

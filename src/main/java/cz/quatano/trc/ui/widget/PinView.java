@@ -55,16 +55,16 @@ public class PinView extends ViewGroup {
 	private void readAttributes(AttributeSet attrs, int defStyle) {
 		final TypedArray typedAttrs = getContext().obtainStyledAttributes(attrs, R.styleable.PinView, defStyle, 0);
 
-		maskInput = typedAttrs.getBoolean(0, maskInput);
-		length = typedAttrs.getInt(4, length);
-		textSize = typedAttrs.getDimensionPixelSize(6, (int) textSize);
+		maskInput = typedAttrs.getBoolean(R.styleable.PinView_pvMask, maskInput);
+		length = typedAttrs.getInt(R.styleable.PinView_pvLength, length);
+		textSize = typedAttrs.getDimensionPixelSize(R.styleable.PinView_pvTextSize, (int) textSize);
 		// Without these attributes, the fallback is WRAP_CONTENT: onLayout then gives each pin its
 		// whole slot and the height inside the padding.
-		pinWidth = typedAttrs.getDimensionPixelSize(3, (int) LayoutParams.WRAP_CONTENT);
-		pinHeight = typedAttrs.getDimensionPixelSize(2, (int) LayoutParams.WRAP_CONTENT);
-		textColor = typedAttrs.getColor(5, textColor);
-		if (typedAttrs.hasValue(1)) {
-			pinBackground = typedAttrs.getDrawable(1);
+		pinWidth = typedAttrs.getDimensionPixelSize(R.styleable.PinView_pvPinWidth, LayoutParams.WRAP_CONTENT);
+		pinHeight = typedAttrs.getDimensionPixelSize(R.styleable.PinView_pvPinHeight, LayoutParams.WRAP_CONTENT);
+		textColor = typedAttrs.getColor(R.styleable.PinView_pvTextColor, textColor);
+		if (typedAttrs.hasValue(R.styleable.PinView_pvPinBackground)) {
+			pinBackground = typedAttrs.getDrawable(R.styleable.PinView_pvPinBackground);
 			// Lets invalidations from the background drawable reach this view.
 			pinBackground.setCallback(this);
 		}
@@ -215,7 +215,7 @@ public class PinView extends ViewGroup {
 
 		int availableWidth = Math.round((right - left - paddingLeft - paddingRight));
 		// Each pin gets an equal slot. For example, 200 px over 4 pins gives 50 px.
-		int position = availableWidth / length;
+		int slotWidth = availableWidth / length;
 
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
@@ -224,8 +224,8 @@ public class PinView extends ViewGroup {
 			int t = paddingTop + lp.topMargin;
 			int b = (int) (t - lp.topMargin - lp.bottomMargin + (pinHeight < 0 ? bottom - top - paddingTop - paddingBottom : pinHeight));
 			// In RTL the slot order is mirrored, so pin 0 sits rightmost.
-			int l = paddingLeft + lp.leftMargin + (rtl ? (length - 1 - i) : i) * position;
-			int r = l + position - lp.leftMargin - lp.rightMargin;
+			int l = paddingLeft + lp.leftMargin + (rtl ? (length - 1 - i) : i) * slotWidth;
+			int r = l + slotWidth - lp.leftMargin - lp.rightMargin;
 			// A slot wider than pinWidth centers the pin in it. A 50 px slot with a 40 px pin
 			// leaves 5 px each side.
 			if (pinWidth >= 0 && r - l > pinWidth) {
