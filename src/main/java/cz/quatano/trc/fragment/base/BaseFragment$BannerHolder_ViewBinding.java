@@ -6,6 +6,8 @@ import android.widget.LinearLayout;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import cz.quatano.trc.R;
+
 /**
  * Binding for BannerHolder. It sets mTopBarLayout from the given source view and attaches no
  * listeners.
@@ -19,7 +21,7 @@ public class BaseFragment$BannerHolder_ViewBinding
   {
     this.target = target;
     
-    target.mTopBarLayout = Utils.findOptionalViewAsType(source, 2131165495, "field 'mTopBarLayout'", LinearLayout.class);
+    target.mTopBarLayout = Utils.findOptionalViewAsType(source, R.id.banner, "field 'mTopBarLayout'", LinearLayout.class);
   }
   
   public void unbind()

@@ -7,6 +7,8 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
+import cz.quatano.trc.R;
+
 public class BaseWizardFragment_ViewBinding
   implements Unbinder
 {
@@ -20,8 +22,8 @@ public class BaseWizardFragment_ViewBinding
     View view;
     // One view serves both the field and the click binding, so next_button must exist and be a
     // Button.
-    view = Utils.findRequiredView(source, 2131165379, "field 'mNextButton' and method 'onNextClick'");
-    target.mNextButton = Utils.castView(view, 2131165379, "field 'mNextButton'", Button.class);
+    view = Utils.findRequiredView(source, R.id.next_button, "field 'mNextButton' and method 'onNextClick'");
+    target.mNextButton = Utils.castView(view, R.id.next_button, "field 'mNextButton'", Button.class);
     nextButtonView = view;
     // DebouncingOnClickListener collapses rapid repeated taps into a single onNextClick call.
     view.setOnClickListener(new DebouncingOnClickListener()

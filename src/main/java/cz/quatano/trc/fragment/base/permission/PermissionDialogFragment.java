@@ -8,6 +8,7 @@ import android.support.v7.app.AlertDialog;
 
 import com.squareup.otto.Bus;
 
+import cz.quatano.trc.R;
 import cz.quatano.trc.fragment.base.permission.event.PermissionDialogCanceledEvent;
 import cz.quatano.trc.fragment.base.permission.event.PermissionsDeniedEvent;
 import cz.quatano.trc.fragment.base.permission.event.RetryPermissionRequestEvent;
@@ -59,13 +60,13 @@ public class PermissionDialogFragment extends DialogFragment {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
         // title and message
-        alertDialogBuilder.setTitle(2131558627);
+        alertDialogBuilder.setTitle(R.string.permission_dialog_title);
         alertDialogBuilder.setMessage(getArguments().getInt("KEY_ERROR_TEXT_STRING_RES_ID"));
 
         // positive button
         // With the flag set, confirming asks for a retry; without it, confirming reports the
         // permissions as denied.
-        alertDialogBuilder.setPositiveButton(2131558626, (dialog, which) -> {
+        alertDialogBuilder.setPositiveButton(R.string.permission_dialog_positive, (dialog, which) -> {
             if (getArguments().getBoolean("showPermRatioDialog")) {
                 getBus().post(new RetryPermissionRequestEvent());
             } else {
@@ -86,7 +87,7 @@ public class PermissionDialogFragment extends DialogFragment {
             };
 
             // negative button
-            alertDialogBuilder.setNegativeButton(2131558454, onCancelListener);
+            alertDialogBuilder.setNegativeButton(R.string.dialog_cancel, onCancelListener);
         }
 
         return alertDialogBuilder.create();
