@@ -80,7 +80,7 @@ public class MainActivity extends BaseNFCActivity implements PaymentPinFragment.
     public void onResume()
     {
         super.onResume();
-        PermissionDialogFragment.register2(this);
+        PermissionDialogFragment.register(this);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class MainActivity extends BaseNFCActivity implements PaymentPinFragment.
     @Override
     protected void onPause()
     {
-        PermissionDialogFragment.unregister2(this);
+        PermissionDialogFragment.unregister(this);
         paused = true;
         super.onPause();
     }

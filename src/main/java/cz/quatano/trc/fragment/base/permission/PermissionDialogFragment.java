@@ -44,14 +44,14 @@ public class PermissionDialogFragment extends DialogFragment {
     }
 
     /**
-     * The static bus keeps registered objects until unregister2 is called, so every register2
-     * needs a matching unregister2.
+     * The static bus keeps registered objects until unregister is called, so every register
+     * needs a matching unregister.
      */
-    public static void register2(Object object) {
+    public static void register(Object object) {
         getBus().register(object);
     }
 
-    public static void unregister2(Object object) {
+    public static void unregister(Object object) {
         getBus().unregister(object);
     }
 
