@@ -67,8 +67,8 @@ public class App extends cz.mibebex.application.Application
     public String amountValue = "";
 
     public List<TerminalImage> terminalImages;
-    public int terminalStatus;
-    public boolean terminated;
+    public int lastBatteryLevel;
+    public boolean resumedFromBackground;
     public List<Waiter> waiters;
     public List<SupportedCardTypes> cardTypes;
     public void onCreate()
@@ -154,7 +154,7 @@ public class App extends cz.mibebex.application.Application
     @Override
     public final void onResumed()
     {
-        terminated = true;
+        resumedFromBackground = true;
     }
 
     public final Ads getAds()

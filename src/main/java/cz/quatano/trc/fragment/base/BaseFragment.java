@@ -123,10 +123,10 @@ public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogR
     public void onResume() {
         super.onResume();
         final App app = App.getInstance();
-        // The flag is cleared before the check, so the warning after termination appears on one
-        // resume only.
-        if (app.terminated) {
-            app.terminated = false;
+        // The flag is cleared before the check, so the warning after a return from the background
+        // appears on one resume only.
+        if (app.resumedFromBackground) {
+            app.resumedFromBackground = false;
             checkBatteryLevel(20, R.string.low_battery_msg);
         }
         // Registration here must stay paired with the unregister in onPause(). usesEventBus() has to
@@ -198,9 +198,9 @@ public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogR
         public void onReceive(Context context, Intent intent) {
             int currentLevel = getBatteryLevel(intent);
             final App app = App.getInstance();
-            if (app.terminalStatus >= 20 && currentLevel < 20)
+            if (app.lastBatteryLevel >= 20 && currentLevel < 20)
                 checkBatteryLevel(20, R.string.low_battery_msg);
-            app.terminalStatus = currentLevel;
+            app.lastBatteryLevel = currentLevel;
         }
     };
 
