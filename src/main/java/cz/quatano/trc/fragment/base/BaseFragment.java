@@ -42,10 +42,6 @@ import retrofit.RetrofitError;
  * error dialogs, the card logo banner and event bus registration.
  */
 public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogResultListener {
-    /**
-     * Simple name of the runtime subclass, used as a log tag prefix.
-     */
-    public final String className = getClass().getSimpleName();
     private String title;
     /**
      * The error dialog opened by this fragment, or null. The null check keeps it to at most one
@@ -100,9 +96,9 @@ public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogR
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (this instanceof InfoButton && item.getItemId() == R.id.info) {
-            final InfoButton clazz = (InfoButton) this;
+            final InfoButton infoButton = (InfoButton) this;
             ((BaseFragmentActivity) getActivity()).replaceFragment(
-                    InfoFragment.newInstance(getActivity().getTitle().toString(), clazz.getInfoId()), true, false);
+                    InfoFragment.newInstance(getActivity().getTitle().toString(), infoButton.getInfoId()), true, false);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -178,10 +174,10 @@ public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogR
         int batteryLevel = getBatteryLevel(batteryStatus);
 
         if (!charging && batteryLevel < level) {
-            ((SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
+            new SimpleAlertDialogFragment()
                     .setTitleRes(R.string.low_battery_title)
                     .setMessageRes(messageId)
-                    .setPositiveRes(R.string.ok))
+                    .setPositiveRes(R.string.ok)
                     .show2(getFragmentManager());
             // False means the level is too low and the alert has been shown.
             return false;
@@ -239,9 +235,9 @@ public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogR
     protected final long newRequestCode() {
         // The current time in milliseconds serves as the identifier. Two calls in the same
         // millisecond produce the same code.
-        long firstRequestCode = System.currentTimeMillis();
-        getArguments().putLong("reqCode", firstRequestCode);
-        return firstRequestCode;
+        long requestCode = System.currentTimeMillis();
+        getArguments().putLong("reqCode", requestCode);
+        return requestCode;
     }
 
     /**
@@ -273,9 +269,9 @@ public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogR
                         int messageId = status == 409
                                 ? R.string.login_err_already_exist
                                 : R.string.decode_code_failed;
-                        String message = getString(messageId, new Object[]{restError == null
+                        String message = getString(messageId, restError == null
                                 ? error.getResponse().getReason()
-                                : restError.message});
+                                : restError.message);
                         errorDialog = new NetworkErrorDialog()
                                 .setMessage(message)
                                 .setTargetWithRequestCode(this, 522346765)
@@ -288,7 +284,7 @@ public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogR
                     return true;
                 case NETWORK:
                     if (errorDialog == null && getFragmentManager().findFragmentByTag("networkError") == null) {
-                        errorDialog = (NetworkErrorDialog) new NetworkErrorDialog()
+                        errorDialog = new NetworkErrorDialog()
                                 .setTitleRes(R.string.error_dialog_title)
                                 .setMessageRes(R.string.error_dialog_msg)
                                 .setTargetWithRequestCode(this, 522346765)
@@ -330,7 +326,6 @@ public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogR
      * third of the width.
      */
     private void showCardLogos() {
-        String logTag = className + ": CardLogos";
         final List<TerminalImage> terminalImages = App.getInstance().terminalImages;
         // Also called after the background download, so it returns quietly when not attached or
         // when the banner is unbound.
@@ -342,8 +337,6 @@ public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogR
         bannerLayout.setWeightSum(terminalImages.size());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
         params.weight = 1;
-        if (terminalImages.isEmpty())
-            new IllegalArgumentException("terminalImages.getCardImages() return empty list. List can not be empty when terminalImages is downloaded.");
         for (TerminalImage image : terminalImages) {
             String imageUrl = image.getUrl();
             if (imageUrl == null) {
@@ -362,7 +355,6 @@ public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogR
     }
 
     private void showDefaultBanner() {
-        String logTag = className + ": CardLogos";
         if (getActivity() == null || bannerHolder.mTopBarLayout == null) {
             return;
         }
@@ -371,8 +363,8 @@ public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogR
         bannerLayout.setWeightSum(2);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
         params.weight = 1;
-        View lockView = View.inflate(getActivity(), R.layout.cheya_logo, null);
-        bannerLayout.addView(lockView);
+        View logoView = View.inflate(getActivity(), R.layout.cheya_logo, null);
+        bannerLayout.addView(logoView);
     }
 
     /**
@@ -380,7 +372,6 @@ public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogR
      * the images are fetched on a background thread.
      */
     public void loadCardLogos() {
-        String logTag = className + ": CardLogos";
         List<TerminalImage> terminalImages = App.getInstance().terminalImages;
         if (terminalImages != null && !terminalImages.isEmpty()) {
             showCardLogos();
@@ -392,18 +383,18 @@ public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogR
             public void run() {
                 super.run();
                 try {
-                    final ResponseTerminalImages server =
+                    final ResponseTerminalImages response =
                             ApiUtils.server(ApiUtils.getDeviceTokenHeader()).getTerminalImages();
                     // Cached in App even when this fragment is gone, so later screens skip the
                     // download. A null or empty result causes another download next time.
-                    App.getInstance().terminalImages = server.getCardImages();
+                    App.getInstance().terminalImages = response.getCardImages();
                     // The UI update is skipped when getActivity() returns null. Otherwise it runs on the UI
                     // thread.
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                List<TerminalImage> images = server.getCardImages();
+                                List<TerminalImage> images = response.getCardImages();
                                 if (images != null && !images.isEmpty()) {
                                     showCardLogos();
                                 } else {
