@@ -39,7 +39,6 @@ public abstract class Application extends android.app.Application {
             // If application is in background and is starting foreground
             if (eventHandler.state > 0)
             {
-                new StringBuilder("Application resumed. State = ").append(eventHandler.state);
                 instance.onResumed();
                 eventHandler.state = 0;
             }

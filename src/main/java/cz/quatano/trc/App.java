@@ -1,7 +1,6 @@
 package cz.quatano.trc;
 
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 
 import cz.quatano.trc.api.model.AdminLogin;
 import cz.quatano.trc.api.model.Ads;
@@ -79,10 +78,6 @@ public class App extends cz.mibebex.application.Application
 
         this.mainThreadBus = new MainThreadBus();
 
-        // GSON builder
-        new GsonBuilder()
-                .setDateFormat("yyyy-MM-dd'T'HH:mm:ss")
-                .create();
 
 
 

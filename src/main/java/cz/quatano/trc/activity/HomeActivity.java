@@ -22,7 +22,6 @@ public class HomeActivity extends MainActivity
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        new StringBuilder("HomeActivity, is device login: ").append(App.getInstance().isDeviceLoggedIn());
         if (!App.getInstance().isDeviceLoggedIn())
         {
             startActivity(new Intent(this, MainActivity.class));

@@ -65,7 +65,6 @@ public class PaymentActivity extends MainActivity implements PaymentPinFragment.
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        event.getKeyCode();
         // All key events are consumed
 
         return true;

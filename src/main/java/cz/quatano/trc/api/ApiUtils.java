@@ -178,8 +178,6 @@ public class ApiUtils {
     public static Map<String, String> getDeviceTokenHeader() {
         Map<String, String> headers = new HashMap<>();
 
-        App.getInstance().adminLogin.getAdminToken();
-
         DeviceLogin dl = App.getInstance().deviceLogin;
         String token = dl.getToken();
 

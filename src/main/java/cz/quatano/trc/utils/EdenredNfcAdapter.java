@@ -9,7 +9,6 @@ import android.nfc.tech.IsoDep;
 import cz.quatano.trc.model.nfc.MCSelectResponse;
 import cz.quatano.trc.model.nfc.PPSESelectResponse;
 import cz.quatano.trc.model.nfc.ReadSfi1Response;
-import cz.mibebex.util.Util;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -159,8 +158,6 @@ public class EdenredNfcAdapter {
         pendingIntent = null;
       }
 
-        intent.toString();
-
         final String action = intent.getAction();
         // Only ACTION_TECH_DISCOVERED is handled, which matches the IsoDep entry in techLists.
         if (!NfcAdapter.ACTION_TECH_DISCOVERED.equals(action)) {
@@ -172,7 +169,6 @@ public class EdenredNfcAdapter {
             final IsoDep isoDep = IsoDep.get(tag);
             // IsoDep.get returns null when the tag does not offer IsoDep.
             if (isoDep == null) {
-                String.format("IsoDep is not supported. Available techs: %s", Arrays.toString(tag.getTechList()));
                 callbacks.onError();
                 return;
             }
@@ -188,7 +184,6 @@ public class EdenredNfcAdapter {
                 // unchanged.
                 final int defaultTagTimeout = isoDep.getTimeout();
                 if (defaultTagTimeout < 1000) {
-                    String.format("default timeout is too short (%d ms), set new timeout to one second...", defaultTagTimeout);
                     isoDep.setTimeout(1000);
                 }
 
@@ -197,11 +192,9 @@ public class EdenredNfcAdapter {
                 ret = isoDep.transceive(ppseSelectCommand);
                 final PPSESelectResponse ppseSelectResponse = new PPSESelectResponse(ret);
                 if (!ppseSelectResponse.isValid()) {
-                    String.format("not a PPSE card. %s", ret == null ? "NULL" : Util.bytesToString(ret));
                     callbacks.onError();
                     break broadcast;
                 }
-                ppseSelectResponse.toString();
 
                 boolean mcAppFound = false;
                 // Only the first template whose AID equals mcAid is processed. Every path inside
@@ -214,20 +207,16 @@ public class EdenredNfcAdapter {
                     ret = isoDep.transceive(mcSelectCommand);
                     final MCSelectResponse mcSelectResponse = new MCSelectResponse(ret);
                     if (!mcSelectResponse.isValid()) {
-                        String.format("MC PayPass application error. %s", ret == null ? "NULL" : Util.bytesToString(ret));
                         callbacks.onError();
                         break broadcast;
                     }
-                    mcSelectResponse.toString();
 
                     ret = isoDep.transceive(readSfi1Command);
                     final ReadSfi1Response readSfi1Response = new ReadSfi1Response(ret);
                     if (!readSfi1Response.isValid()) {
-                        String.format("SFI1 record parse error. %s", ret == null ? "NULL" : Util.bytesToString(ret));
                         callbacks.onError();
                         break broadcast;
                     }
-                    readSfi1Response.toString();
 
                     // The track bytes are decoded with the platform default charset.
                     final String track1Data = new String(readSfi1Response.track1Data);
@@ -257,8 +246,8 @@ public class EdenredNfcAdapter {
                         final Calendar expirationDateCal = Calendar.getInstance(utc);
                         expirationDateCal.setTime(dateFormat.parse(expirationDateString));
                         // Moves the expiry to the last millisecond of that month in UTC, e.g.
-                        // "2502" becomes 28.02.2025 23:59:59.999. It is used only in the formatted
-                        // text below; callbacks never receive it.
+                        // "2502" becomes 28.02.2025 23:59:59.999. Nothing reads it afterwards, and
+                        // callbacks never receive it.
                         expirationDateCal.set(Calendar.DAY_OF_MONTH, expirationDateCal.getActualMaximum(Calendar.DAY_OF_MONTH));
                         expirationDateCal.set(Calendar.HOUR_OF_DAY, expirationDateCal.getActualMaximum(Calendar.HOUR_OF_DAY));
                         expirationDateCal.set(Calendar.MINUTE, expirationDateCal.getActualMaximum(Calendar.MINUTE));
@@ -268,10 +257,6 @@ public class EdenredNfcAdapter {
                         // The PAN needs 16 to 19 digits and the serial 2 to 26. Anything else,
                         // including a parse exception, falls through to onNoValidData.
                         if (pan.matches("\\d{16,19}") && serial.matches("\\d{2,26}")) {
-                            dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss.SSS");
-                            dateFormat.setTimeZone(utc);
-                            String.format("PAN: %s Serial: %s Validity: %s", pan, serial, dateFormat.format(expirationDateCal.getTime()));
-
                             /*broadcast*/
                             callbacks.onCardRead(pan, serial);
                             // Leaves the for loop and skips onNoValidData. mcAppFound is already

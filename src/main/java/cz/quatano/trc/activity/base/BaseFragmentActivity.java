@@ -117,7 +117,6 @@ public class BaseFragmentActivity extends BaseActivity {
         // finishes when popBackStackImmediate() returns false.
         if (getCurrentFragment() instanceof PaybackSubSettings) {
             PaybackSubSettings settings = (PaybackSubSettings) getCurrentFragment();
-            getBaseContext();
             settings.onCancelled();
             return true;
         }

@@ -75,7 +75,6 @@ public class BaseNFCActivity extends BaseFragmentActivity implements EdenredNfcA
     protected void onNewIntent(Intent intent) {
         // Notify the current fragment if it consumes NFC, then let the adapter handle the intent
         {
-            new StringBuilder("new intent: ").append(intent);
             // The fragment hears of the new intent before the adapter processes it.
             if (getCurrentFragment() instanceof NFCConsumer) {
                 final NFCConsumer nfcConsumer = (NFCConsumer) getCurrentFragment();
