@@ -106,17 +106,12 @@ public class BaseMenuFragment extends BaseFragment {
 
     @Override
     public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        if (drawerLayout != null) {
-            if (drawerLayout != null) {
-                drawerLayout.isDrawerOpen(contentView);
-            }
-        }
         super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        // The home item goes to the toggle only when drawerToggle.b is true. Otherwise base
+        // The home item goes to the toggle only while its drawer indicator is enabled. Otherwise base
         // handling applies.
         if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
