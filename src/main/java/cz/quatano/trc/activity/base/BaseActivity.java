@@ -15,7 +15,6 @@ import cz.quatano.trc.R;
 import cz.quatano.trc.activity.HomeActivity;
 import cz.quatano.trc.activity.MainActivity;
 import cz.quatano.trc.api.model.DeviceLogin;
-import cz.quatano.trc.dialog.BaseDialogFragment;
 import cz.quatano.trc.dialog.UpdateDialogFragment;
 import cz.quatano.trc.ui.widget.FilteredEditText;
 
@@ -117,7 +116,7 @@ public class BaseActivity extends AppCompatActivity implements UpdateDialogFragm
                 Prefs.clearSecret();
                 // falls through
             case 401:
-                App.getInstance().setDeviceLogin((DeviceLogin) null);
+                App.getInstance().setDeviceLogin(null);
                 redirectToStart();
                 return true;
             case 412:
@@ -133,14 +132,13 @@ public class BaseActivity extends AppCompatActivity implements UpdateDialogFragm
      * handlers below log out only for 23123.
      */
     public final void showUpdateDialog(boolean isError412) {
-        BaseDialogFragment fragment = (UpdateDialogFragment) new UpdateDialogFragment()
+        UpdateDialogFragment fragment = new UpdateDialogFragment()
                 .setRequestCode(isError412 ? 23123 : 23124);
         fragment.setCancelable(!isError412);
-        ((UpdateDialogFragment) ((UpdateDialogFragment) fragment)
-                .setMessageRes(isError412 ? R.string.app_update_mandatory : R.string.app_update)
+        fragment.setMessageRes(isError412 ? R.string.app_update_mandatory : R.string.app_update)
                 .setTitleRes(R.string.dialog_title_update)
                 .setPositiveRes(R.string.update)
-                .setNegativeRes(R.string.cancel))
+                .setNegativeRes(R.string.cancel)
                 .show2(getSupportFragmentManager());
     }
 
@@ -165,7 +163,7 @@ public class BaseActivity extends AppCompatActivity implements UpdateDialogFragm
         // Coming back from the store after a mandatory update still logs the device out and
         // restarts.
         if(requestCode == 23123) {
-            App.getInstance().setDeviceLogin((DeviceLogin) null);
+            App.getInstance().setDeviceLogin(null);
             redirectToStart();
         }
         else {
@@ -178,7 +176,7 @@ public class BaseActivity extends AppCompatActivity implements UpdateDialogFragm
         // Declining a mandatory update logs the device out. Declining an optional one does
         // nothing.
         if(requestCode == 23123) {
-            App.getInstance().setDeviceLogin((DeviceLogin) null);
+            App.getInstance().setDeviceLogin(null);
             redirectToStart();
         }
     }
