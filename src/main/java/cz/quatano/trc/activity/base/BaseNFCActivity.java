@@ -15,8 +15,6 @@ import cz.quatano.trc.utils.EdenredNfcAdapter;
  */
 public class BaseNFCActivity extends BaseFragmentActivity implements EdenredNfcAdapter.NfcCallbacks {
 
-    private static final String TAG2 = BaseNFCActivity.class.getSimpleName();
-
     private EdenredNfcAdapter nfcAdapter;
 
     @Override
@@ -62,8 +60,8 @@ public class BaseNFCActivity extends BaseFragmentActivity implements EdenredNfcA
 
     @Override
     protected void onPause() {
-        // Foreground dispatch has to be disabled before onPause returns. resumedActivity is
-        // cleared so a later resume starts fresh.
+        // Foreground dispatch has to be disabled before onPause returns. The adapter's callbacks
+        // are cleared so a later resume starts fresh.
         NfcAdapter defaultAdapter = NfcAdapter.getDefaultAdapter(nfcAdapter.activity);
         if (defaultAdapter != null)
             defaultAdapter.disableForegroundDispatch(nfcAdapter.activity);
