@@ -69,14 +69,12 @@ public class ApiUtils {
          * exception is only printed. The client then keeps OkHttp's default socket factory.
          */
         private static OkHttpClient getClient () {
-            OkHttpClient client = null;
-
-            client = new OkHttpClient();
+            OkHttpClient client = new OkHttpClient();
 
             try {
 
                 String passwordString = "KEYSTORE_PASSWORD";
-                KeyStore mStore = getLocalTrustStore(App.getInstance(), R.raw.truststore, passwordString);
+                KeyStore keyStore = getLocalTrustStore(App.getInstance(), R.raw.truststore, passwordString);
                 SSLContext context = SSLContext.getInstance("TLS");
 
                 TrustManagerFactory tmf = TrustManagerFactory
@@ -84,9 +82,9 @@ public class ApiUtils {
 
                 // The same keystore supplies both the trust anchors and the client key material.
                 // Its key entries must therefore use the store's password.
-                tmf.init(mStore);
+                tmf.init(keyStore);
                 KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-                keyManagerFactory.init(mStore, passwordString.toCharArray());
+                keyManagerFactory.init(keyStore, passwordString.toCharArray());
 
                 context.init(keyManagerFactory.getKeyManagers(), tmf.getTrustManagers(), new SecureRandom());
 
@@ -142,10 +140,7 @@ public class ApiUtils {
                 .setClient(new OkClient(getClient()))
                 .setRequestInterceptor(requestInterceptor)
                 .build();
-        ApiServer api = restAdapter.create(ApiServer.class);
-
-
-        return api;
+        return restAdapter.create(ApiServer.class);
     }
 
     /**
@@ -198,7 +193,7 @@ public class ApiUtils {
      */
     public static class JsonDateDeserializer implements JsonDeserializer<Date> {
         @Override
-        public Date deserialize(JsonElement jsonElement, Type typeOF, JsonDeserializationContext context) {
+        public Date deserialize(JsonElement jsonElement, Type typeOfT, JsonDeserializationContext context) {
             long milliSeconds = Long.parseLong(jsonElement.getAsJsonPrimitive().getAsString());
             return new Date(milliSeconds);
         }
