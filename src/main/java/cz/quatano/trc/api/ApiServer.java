@@ -289,13 +289,13 @@ public interface ApiServer {
 
     // State
     @GET("/reimbursement/state")
-    public RbState getRbState(@Header("AdminToken") String adminToken, @Header("Nonce") long OR_nonce);
+    public RbState getRbState(@Header("AdminToken") String adminToken, @Header("Nonce") long nonce);
 
     // Settings
     @GET("/reimbursement/settings")
     public RbSettings getRbSettings(
             @Header("AdminToken") String adminToken,
-            @Header("Nonce") long OR_nonce);
+            @Header("Nonce") long nonce);
 
     /**
      * Same endpoint as getRbSettings, plus a pending query flag that Retrofit appends as true or
@@ -305,7 +305,7 @@ public interface ApiServer {
     @GET("/reimbursement/settings")
     public RbSettings getRbSettingsPending(
             @Header("AdminToken") String adminToken,
-            @Header("Nonce") long OR_nonce,
+            @Header("Nonce") long nonce,
             @Query("pending") boolean pending);
 
     /**
@@ -317,14 +317,14 @@ public interface ApiServer {
     @PUT("/reimbursement/settings")
     public Response putRbSettings(
             @Header("AdminToken") String adminToken,
-            @Header("Nonce") long OR_nonce,
-            @Body RbSettings bReq);
+            @Header("Nonce") long nonce,
+            @Body RbSettings body);
 
     // Reimbursement list
     @GET("/reimbursement")
     public ReimbursementList getReimbursement(
             @Header("AdminToken") String adminToken,
-            @Header("Nonce") long OR_nonce,
+            @Header("Nonce") long nonce,
             @Query("offset") int offset,
             @Query("limit") int limit,
             @Query("from") Date from,
@@ -333,42 +333,42 @@ public interface ApiServer {
 
     // Cards
     @GET("/card")
-    public ListCards getCards(@Header("AdminToken") String adminToken, @Header("Nonce") long OR_nonce);
+    public ListCards getCards(@Header("AdminToken") String adminToken, @Header("Nonce") long nonce);
 
     // Card post (add)
     @POST("/card")
     public Response postCard(
             @Header("AdminToken") String adminToken,
-            @Header("Nonce") long OR_nonce,
-            @Body ReqCard bReq);
+            @Header("Nonce") long nonce,
+            @Body ReqCard body);
 
     // Card delete
     @DELETE("/card/{id}")
     public Response deleteCard(
             @Header("AdminToken") String adminToken,
-            @Header("Nonce") long OR_nonce,
+            @Header("Nonce") long nonce,
             @Path("id") long id);
 
     // Post Card order
     @POST("/card/order")
     public CardOrder postCardOrder(
             @Header("AdminToken") String adminToken,
-            @Header("Nonce") long OR_nonce,
+            @Header("Nonce") long nonce,
             @Body ReqBranchId body);
 
     // Get Card order state
     @GET("/card/order")
-    public CardOrder getCurrentCardOrder(@Header("AdminToken") String adminToken, @Header("Nonce") long OR_nonce);
+    public CardOrder getCurrentCardOrder(@Header("AdminToken") String adminToken, @Header("Nonce") long nonce);
 
     // Check if Card order awaits confirmation
     @GET("/card/confirmation")
-    public Response getCardConfirmation(@Header("AdminToken") String adminToken, @Header("Nonce") long OR_nonce);
+    public Response getCardConfirmation(@Header("AdminToken") String adminToken, @Header("Nonce") long nonce);
 
     // Delete Card order
     @DELETE("/card/order")
-    public Response deleteCardOrder(@Header("AdminToken") String adminToken, @Header("Nonce") long OR_nonce);
+    public Response deleteCardOrder(@Header("AdminToken") String adminToken, @Header("Nonce") long nonce);
 
     // Get branches
     @GET("/branches")
-    public ListEderedBranches getEdenredBranchList(@Header("AdminToken") String adminToken, @Header("Nonce") long OR_nonce);
+    public ListEderedBranches getEdenredBranchList(@Header("AdminToken") String adminToken, @Header("Nonce") long nonce);
 }
