@@ -30,12 +30,12 @@ public class Utils {
   }
 
   /**
-   * Input order is str, then secret, then timestamp; changing it changes the hash. Returns null if
+   * Input order is passHash, then deviceId, then nonce; changing it changes the hash. Returns null if
    * UTF-8 is unsupported.
    */
-  public static String computeSha256(final String str, long timestamp, String secret) {
+  public static String computeSha256(final String passHash, long nonce, String deviceId) {
     try {
-      return Hash.hash(str + secret + timestamp, "SHA-256", "UTF-8");
+      return Hash.hash(passHash + deviceId + nonce, "SHA-256", "UTF-8");
     } catch (UnsupportedEncodingException e) {
       return null;
     }
@@ -63,18 +63,18 @@ public class Utils {
       // For each digit i, adds an ascending run, a repeated digit and a descending run. For i = 7
       // these are "7890", "7777" and "3210", giving 30 four-digit codes in total.
       for (int i = 0; i < 10; i++) {
-        String k;
-        String l;
-        String m;
-        k = l = m = "";
+        String descending;
+        String repeated;
+        String ascending;
+        descending = repeated = ascending = "";
         for (int j = 0; j < 4; j++) {
-          m += (i + j) % 10;
-          l += (i + 0) % 10;
-          k += (20 - (i + j)) % 10;
+          ascending += (i + j) % 10;
+          repeated += (i + 0) % 10;
+          descending += (20 - (i + j)) % 10;
         }
-        blockedCodes.add(m);
-        blockedCodes.add(l);
-        blockedCodes.add(k);
+        blockedCodes.add(ascending);
+        blockedCodes.add(repeated);
+        blockedCodes.add(descending);
       }
     }
     return !blockedCodes.contains(number);
