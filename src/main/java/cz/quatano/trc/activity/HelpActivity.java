@@ -38,7 +38,7 @@ public class HelpActivity extends AppCompatActivity implements ViewPager.OnPageC
             mToolbarHamburger.setClickable(false);
             mToolbarHamburger.setFocusable(false);
 
-            ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(
+            ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(
                     HelpActivity.this, new DrawerLayout(HelpActivity.this), mToolbarHamburger, R.string.drawer_open, R.string.drawer_close)
             {
                 @Override
@@ -54,7 +54,7 @@ public class HelpActivity extends AppCompatActivity implements ViewPager.OnPageC
                 }
             };
 
-            mDrawerToggle.syncState();
+            drawerToggle.syncState();
             mWaiterName.setText(getIntent().getStringExtra("waiterName"));
         }
     }

@@ -73,10 +73,10 @@ public class PaymentActivity extends MainActivity implements PaymentPinFragment.
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        View mn = this.getWindow().getDecorView();
+        View decorView = this.getWindow().getDecorView();
         // Reapplied on every focus change so that the navigation bar is hidden again after focus
         // returns to the window.
-        mn.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -92,7 +92,7 @@ public class PaymentActivity extends MainActivity implements PaymentPinFragment.
     }
 
     @Override
-    public final void onPinEntered(int response) {
+    public final void onPinEntered(int pin) {
         getSupportFragmentManager().popBackStackImmediate();
     }
 
