@@ -18,8 +18,8 @@ public class CardOrder implements Parcelable {
     /**
      * Stores the argument unchanged, null included.
      */
-    public void setTemporarySerial(String temporartSerial) {
-        this.temporarySerial = temporartSerial;
+    public void setTemporarySerial(String temporarySerial) {
+        this.temporarySerial = temporarySerial;
     }
 
     @Override

@@ -24,8 +24,8 @@ public class DeviceLogin {
         return supportedCardTypes;
     }
 
-    public void setSupportedCardTypes(List<SupportedCardTypes> paymentTypes) {
-        this.supportedCardTypes = paymentTypes;
+    public void setSupportedCardTypes(List<SupportedCardTypes> supportedCardTypes) {
+        this.supportedCardTypes = supportedCardTypes;
     }
 
     public String getTerminalType() {
