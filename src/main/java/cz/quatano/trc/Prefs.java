@@ -89,17 +89,17 @@ public class Prefs
                 secretEnc, Hash.hash(seed));
     }
 
-    public static boolean isFirstCall(String string)
+    public static boolean isFirstCall(String name)
     {
         boolean retVal = true;
         if (PreferenceManager.getDefaultSharedPreferences(App.getInstance())
-                .getBoolean("first_call" + string, false))
+                .getBoolean("first_call" + name, false))
         {
             retVal = false;
         }
         PreferenceManager.getDefaultSharedPreferences(App.getInstance())
                 .edit()
-                .putBoolean("first_call" + string, true)
+                .putBoolean("first_call" + name, true)
                 .apply();
         return retVal;
     }

@@ -26,11 +26,11 @@ public class PPSESelectResponse extends SelectResponse {
                 // This tag is required. If it is missing, the lookup throws and the whole response
                 // becomes invalid.
                 fciIssuerData = TLVParser.findTlvValues(fciTag, fciProprietary).get(fciTag[0]).get(0);
-                List<byte[]> bdList = TLVParser.findTlvValues(appTemplateTag, fciIssuerData).get(appTemplateTag[0]);
+                List<byte[]> templateList = TLVParser.findTlvValues(appTemplateTag, fciIssuerData).get(appTemplateTag[0]);
                 templates = new ArrayList<>();
                 // Invalid templates are dropped without an error, so templates can be empty while
                 // the response stays valid.
-                for (byte[] b: bdList) {
+                for (byte[] b: templateList) {
                     ApplicationTemplate t = new ApplicationTemplate(b);
                     if (t.isValid())
                         templates.add(t);
