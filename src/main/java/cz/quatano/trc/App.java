@@ -77,10 +77,6 @@ public class App extends cz.mibebex.application.Application
         instance = this;
 
         this.mainThreadBus = new MainThreadBus();
-
-
-
-
     }
 
 
