@@ -13,7 +13,7 @@ import java.util.UUID;
 public class Prefs
 {
 
-    public static String getDeviceId2()
+    public static String getDeviceId()
     {
         if (!PreferenceManager.getDefaultSharedPreferences(App.getInstance()).contains("did"))
         {

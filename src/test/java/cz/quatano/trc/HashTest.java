@@ -24,7 +24,7 @@ public class HashTest {
             protected void loadInBackground(Object request, Bundle resultData) {
             }
         };
-        String did = Prefs.getDeviceId2();
+        String did = Prefs.getDeviceId();
         assertEquals(Hash.hash(hash + did + 42), task.wrapPassHash(hash, 42));
         assertNotEquals(task.wrapPassHash(hash, 42), task.wrapPassHash(hash, 43));
         assertEquals(null, task.wrapPassHash(null, 42));

@@ -211,7 +211,7 @@ public final class Host {
      */
     public static Activity loggedIn(String vatId, String triCode, String partnerPin, long storeId,
             String adminEmail, String adminPassword) {
-        String did = Prefs.getDeviceId2();
+        String did = Prefs.getDeviceId();
         ReqRegister partner = new ReqRegister(vatId, triCode, partnerPin);
         String passHash = Hash.hash(adminPassword);
         String sik;

@@ -174,10 +174,10 @@ public class RegistrationTest {
         DeviceLogin login = App.getInstance().deviceLogin;
         long nonce = login.newNonce();
         Permission rights = ApiUtils.server().getPermissions(login.getToken(),
-                Utils.computeSha256(Hash.hash("Heslo456"), nonce, Prefs.getDeviceId2()), nonce);
+                Utils.computeSha256(Hash.hash("Heslo456"), nonce, Prefs.getDeviceId()), nonce);
         assertTrue(rights.isReversal() && !rights.isStatement());
         assertEquals(login.getTerminalId(), ApiUtils.server().login(
-                new ReqDeviceLogin(Prefs.loadSecret("2468"), Prefs.getDeviceId2())).getTerminalId());
+                new ReqDeviceLogin(Prefs.loadSecret("2468"), Prefs.getDeviceId())).getTerminalId());
     }
 
     @Test
@@ -237,7 +237,7 @@ public class RegistrationTest {
 
         long nonce = login.newNonce();
         ApiUtils.server().terminalDelete(login.getToken(),
-                Utils.computeSha256(Hash.hash("Heslo123"), nonce, Prefs.getDeviceId2()), nonce, login.getTerminalId());
+                Utils.computeSha256(Hash.hash("Heslo123"), nonce, Prefs.getDeviceId()), nonce, login.getTerminalId());
         Activity again = Host.launch(MainActivity.class, null);
         Host.keys(again, Host.PIN);
         Host.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
@@ -294,7 +294,7 @@ public class RegistrationTest {
 
         // the device already stands as a terminal of another store
         ApiUtils.server().terminalRegister(new ReqDeviceAdminReg("admin@kantyna.example", Hash.hash("Tajne123"),
-                Prefs.getDeviceId2(), 201, new ReqRegister("87654321", "KAN", "5678")));
+                Prefs.getDeviceId(), 201, new ReqRegister("87654321", "KAN", "5678")));
         Host.type(w1, R.id.pin2, "2468");
         next(w1);
         Host.waitForText(w1, "This device is already registered.");

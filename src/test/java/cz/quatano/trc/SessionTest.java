@@ -99,7 +99,7 @@ public class SessionTest {
     @Test
     public void unauthorizedLogsOutToPinLogin() {
         Activity home = home();
-        ApiUtils.server().login(new ReqDeviceLogin(Prefs.loadSecret(Host.PIN), Prefs.getDeviceId2()));
+        ApiUtils.server().login(new ReqDeviceLogin(Prefs.loadSecret(Host.PIN), Prefs.getDeviceId()));
         Host.click(home, R.id.report);
         Activity statement = Host.next(home);
         Host.waitFor(() -> statement.isFinishing());
@@ -136,7 +136,7 @@ public class SessionTest {
         DeviceLogin login = App.getInstance().deviceLogin;
         long nonce = login.newNonce();
         ApiUtils.server().terminalDelete(login.getToken(),
-                Utils.computeSha256(Hash.hash("Heslo123"), nonce, Prefs.getDeviceId2()), nonce, login.getTerminalId());
+                Utils.computeSha256(Hash.hash("Heslo123"), nonce, Prefs.getDeviceId()), nonce, login.getTerminalId());
         Host.click(home, R.id.admin);
         ((EditText) Host.dialog().findViewById(R.id.password)).setText("Heslo123");
         Host.press(DialogAction.POSITIVE);

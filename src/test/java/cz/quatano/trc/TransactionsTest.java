@@ -198,7 +198,7 @@ public class TransactionsTest {
         // The admin makes closing need the password after the screen was loaded.
         long nonce = App.getInstance().deviceLogin.newNonce();
         ApiUtils.server().configPermissions(App.getInstance().deviceLogin.getToken(),
-                Utils.computeSha256(Hash.hash("Heslo123"), nonce, Prefs.getDeviceId2()), nonce,
+                Utils.computeSha256(Hash.hash("Heslo123"), nonce, Prefs.getDeviceId()), nonce,
                 new ReqPermission(null, true, true));
 
         Host.click(statement, R.id.next);

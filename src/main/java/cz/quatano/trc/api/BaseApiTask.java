@@ -139,7 +139,7 @@ public abstract class BaseApiTask<REQ> implements Runnable {
         if (passHash == null) {
             return null;
         }
-        return Utils.computeSha256(passHash, nonce, Prefs.getDeviceId2());
+        return Utils.computeSha256(passHash, nonce, Prefs.getDeviceId());
     }
 
     /**

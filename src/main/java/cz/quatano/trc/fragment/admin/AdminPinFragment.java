@@ -92,7 +92,7 @@ public class AdminPinFragment extends BaseAdminFragment implements TextWatcher {
 
         // Prefs.loadSecret takes the typed current PIN, and the device id from Prefs goes in the
         // same request.
-        ReqPinChange request = new ReqPinChange(Prefs.loadSecret(mPinCurrent.getText().toString()), Prefs.getDeviceId2(),
+        ReqPinChange request = new ReqPinChange(Prefs.loadSecret(mPinCurrent.getText().toString()), Prefs.getDeviceId(),
                 mPin.getText().toString());
         new LoginTask(newRequestCode(), request).start();
         updatePinState();

@@ -98,7 +98,7 @@ public class PinLoginFragment
 		{
 			String cache = mPin.getText();
 			ReqDeviceLogin args = new ReqDeviceLogin(
-				Prefs.loadSecret(cache), Prefs.getDeviceId2());
+				Prefs.loadSecret(cache), Prefs.getDeviceId());
 			// Each attempt takes a new request code. getInfoId then shows progress and disables
 			// the keyboard, so a fifth digit cannot start a second task.
 			new LoginTask(newRequestCode(), args).start();

@@ -102,7 +102,7 @@ public class W3LoginFragment
 		ReqAdminLoginWizard reqAdmin = new ReqAdminLoginWizard(
 			Hash.hash(mPassword.getText().toString()),
 			getBranch().getStoreId(),
-			Prefs.getDeviceId2(),
+			Prefs.getDeviceId(),
 			getRegData());
 		// reqAdmin carries Hash.compute of the typed password, not the text itself. Each attempt
 		// takes a new request code.

@@ -150,9 +150,9 @@ public class W4DevicePinFragment extends BaseBranchSelectedFragment implements T
       ReqDeviceReg ob;
       if (getEmail() != null) {
         ob = new ReqDeviceAdminReg(getEmail(), getPassword(),
-            Prefs.getDeviceId2(), getBranch().getStoreId(), getRegData());
+            Prefs.getDeviceId(), getBranch().getStoreId(), getRegData());
       } else {
-        ob = new ReqDeviceReg(getPassword(), Prefs.getDeviceId2(), getBranch().getStoreId(),
+        ob = new ReqDeviceReg(getPassword(), Prefs.getDeviceId(), getBranch().getStoreId(),
             getRegData());
       }
       new DeviceRegTask(ob).start();
@@ -161,7 +161,7 @@ public class W4DevicePinFragment extends BaseBranchSelectedFragment implements T
     // Easy login
     if (getSik() != null && !BaseApiTask.isTaskRunning(PinLoginFragment.LoginTask.class)) {
       // The login task uses id 0L, the same id onResume() looks its result up with.
-      ReqDeviceLogin ob = new ReqDeviceLogin(getSik(), Prefs.getDeviceId2());
+      ReqDeviceLogin ob = new ReqDeviceLogin(getSik(), Prefs.getDeviceId());
       new PinLoginFragment.LoginTask(0L, ob).start();
     }
 
