@@ -1,7 +1,6 @@
 package cz.quatano.trc;
 
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 
 import cz.quatano.trc.api.model.AdminLogin;
 import cz.quatano.trc.api.model.Ads;
@@ -67,8 +66,8 @@ public class App extends cz.mibebex.application.Application
     public String amountValue = "";
 
     public List<TerminalImage> terminalImages;
-    public int terminalStatus;
-    public boolean terminated;
+    public int lastBatteryLevel;
+    public boolean resumedFromBackground;
     public List<Waiter> waiters;
     public List<SupportedCardTypes> cardTypes;
     public void onCreate()
@@ -78,14 +77,6 @@ public class App extends cz.mibebex.application.Application
         instance = this;
 
         this.mainThreadBus = new MainThreadBus();
-
-        // GSON builder
-        new GsonBuilder()
-                .setDateFormat("yyyy-MM-dd'T'HH:mm:ss")
-                .create();
-
-
-
     }
 
 
@@ -154,7 +145,7 @@ public class App extends cz.mibebex.application.Application
     @Override
     public final void onResumed()
     {
-        terminated = true;
+        resumedFromBackground = true;
     }
 
     public final Ads getAds()
