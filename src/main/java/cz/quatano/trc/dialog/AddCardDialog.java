@@ -24,6 +24,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.squareup.otto.Subscribe;
 
 import cz.quatano.trc.App;
+import cz.quatano.trc.R;
 import cz.quatano.trc.api.BaseApiTask;
 import cz.quatano.trc.api.model.ReqCard;
 import cz.quatano.trc.api.model.SupportedCardTypes;
@@ -37,10 +38,10 @@ import java.util.List;
  */
 public class AddCardDialog extends BaseDialogFragment<AddCardDialog> {
 
-    @BindView(2131165274)
+    @BindView(R.id.number_field)
     EditText mNumberField;
 
-    @BindView(2131165271)
+    @BindView(R.id.add_card_progress)
     ProgressBar mProgress;
 
     private boolean inputModeSet = false;
@@ -65,7 +66,7 @@ public class AddCardDialog extends BaseDialogFragment<AddCardDialog> {
         super.configureBuilder(savedInstanceState, builder);
         // Inflated without a parent and handed to the builder below. ButterKnife.bind must run
         // before mNumberField or mProgress is touched.
-        final View content = LayoutInflater.from(getActivity()).inflate(2131296300, null);
+        final View content = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_add_card, null);
         ButterKnife.bind(this, content);
         builder.title(getTitle());
         builder.customView(content, true);
@@ -144,7 +145,7 @@ public class AddCardDialog extends BaseDialogFragment<AddCardDialog> {
                     // Input of 3 characters or fewer never gets the error, so a short prefix is
                     // not flagged. A non-empty error blocks submission.
                     if (!repMatch && charSequence.length() > 3) {
-                        mNumberField.setError(getString(2131558447));
+                        mNumberField.setError(getString(R.string.add_card_invalid_number));
                     }
                     // The length is checked on the raw input, before non-digits are stripped.
                     // Typing an 11th digit at the end gives pos 11. The last accepted text comes

@@ -7,6 +7,8 @@ import android.widget.ProgressBar;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import cz.quatano.trc.R;
+
 /**
  * Copies the two views from source into the dialog's fields. unbind nulls them, and a second
  * unbind throws IllegalStateException.
@@ -19,8 +21,8 @@ public class AddCardDialog_ViewBinding implements Unbinder
 	{
 		this.target = target;
 
-		target.mNumberField = Utils.findRequiredViewAsType(source, 2131165274, "field 'mNumberField'", EditText.class);
-		target.mProgress = Utils.findRequiredViewAsType(source, 2131165271, "field 'mProgress'", ProgressBar.class);
+		target.mNumberField = Utils.findRequiredViewAsType(source, R.id.number_field, "field 'mNumberField'", EditText.class);
+		target.mProgress = Utils.findRequiredViewAsType(source, R.id.add_card_progress, "field 'mProgress'", ProgressBar.class);
 	}
 
 	public void unbind()

@@ -21,6 +21,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.squareup.otto.Subscribe;
 
 import cz.quatano.trc.App;
+import cz.quatano.trc.R;
 import cz.quatano.trc.api.BaseApiTask;
 import cz.quatano.trc.api.model.AdminLogin;
 import cz.quatano.trc.api.model.LoginError;
@@ -34,13 +35,13 @@ import retrofit.RetrofitError;
  */
 public class AdminAuthDialog extends BaseDialogFragment<AdminAuthDialog> {
 
-    @BindView(2131165394)
+    @BindView(R.id.password)
     EditText mPassword;
 
-    @BindView(2131165408)
+    @BindView(R.id.progress)
     ProgressBar mProgress;
 
-    @BindView(2131165393)
+    @BindView(R.id.passLayout)
     View mPassLayout;
 
     private boolean inputModeSet = false;
@@ -58,7 +59,7 @@ public class AdminAuthDialog extends BaseDialogFragment<AdminAuthDialog> {
     @Override
     protected final void configureBuilder(final Bundle savedInstanceState, MaterialDialog.Builder builder) {
         super.configureBuilder(savedInstanceState, builder);
-        final View content = LayoutInflater.from(getActivity()).inflate(2131296298, null);
+        final View content = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_admin_auth, null);
         ButterKnife.bind(this, content);
         builder.title(getTitle());
         builder.customView(content, true);
@@ -125,22 +126,22 @@ public class AdminAuthDialog extends BaseDialogFragment<AdminAuthDialog> {
 
     @Override
     protected final String getPositiveText() {
-        return getString(2131558561);
+        return getString(R.string.admin_auth_login);
     }
 
     @Override
     protected final String getNeutralText() {
-        return getString(2131558518);
+        return getString(R.string.admin_auth_forgot);
     }
 
     @Override
     protected final String getNegativeText() {
-        return getString(2131558454);
+        return getString(R.string.dialog_cancel);
     }
 
     @Override
     protected final String getTitle() {
-        return getString(2131558433);
+        return getString(R.string.admin_auth_title);
     }
 
     private long getTaskRequestId() {
@@ -204,8 +205,8 @@ public class AdminAuthDialog extends BaseDialogFragment<AdminAuthDialog> {
             // Deadline of the login lock, measured on the elapsedRealtime() clock.
             long timer = SystemClock.elapsedRealtime() + respError.getTimer();
             getArguments().putLong("loginErrorTimer", timer);
-            mPassword.setError(respError.getCount() > 0 ? getString(2131558548, respError.getCount()) :
-                    getString(2131558550, respError.getTimer()/1000L));
+            mPassword.setError(respError.getCount() > 0 ? getString(R.string.login_err_attempts, respError.getCount()) :
+                    getString(R.string.login_err_timer, respError.getTimer()/1000L));
             // Returning true tells handleError the error is handled, so no generic status toast
             // appears.
             return true;

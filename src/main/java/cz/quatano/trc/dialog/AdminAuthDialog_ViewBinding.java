@@ -7,6 +7,8 @@ import android.widget.ProgressBar;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import cz.quatano.trc.R;
+
 /**
  * Fills the three view fields from source. mPassLayout is bound as a plain View. unbind clears all
  * three and throws IllegalStateException if called twice.
@@ -19,9 +21,9 @@ public class AdminAuthDialog_ViewBinding implements Unbinder
 	{
 		this.target = target;
 
-		target.mPassLayout = Utils.findRequiredView(source, 2131165393, "field 'mPassLayout'");
-		target.mPassword = Utils.findRequiredViewAsType(source, 2131165394, "field 'mPassword'", EditText.class);
-		target.mProgress = Utils.findRequiredViewAsType(source, 2131165408, "field 'mProgress'", ProgressBar.class);
+		target.mPassLayout = Utils.findRequiredView(source, R.id.passLayout, "field 'mPassLayout'");
+		target.mPassword = Utils.findRequiredViewAsType(source, R.id.password, "field 'mPassword'", EditText.class);
+		target.mProgress = Utils.findRequiredViewAsType(source, R.id.progress, "field 'mProgress'", ProgressBar.class);
 	}
 
 	public void unbind()

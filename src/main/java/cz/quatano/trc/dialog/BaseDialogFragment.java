@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import cz.quatano.trc.App;
+import cz.quatano.trc.R;
 import cz.quatano.trc.activity.base.BaseFragmentActivity;
 
 import retrofit.RetrofitError;
@@ -161,7 +162,7 @@ public abstract class BaseDialogFragment<T extends BaseDialogFragment> extends D
             RetrofitError error = (RetrofitError) result.getSerializable("error");
             switch (error.getKind()) {
                 case NETWORK: {
-                    Toast.makeText(getActivity(), 2131558577, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.error_network, Toast.LENGTH_SHORT).show();
                     return true;
                 }
                 case CONVERSION: {
@@ -173,7 +174,7 @@ public abstract class BaseDialogFragment<T extends BaseDialogFragment> extends D
                     // HTTP errors go to onRequestError first. The status toast appears only when
                     // that returns false.
                     if (!onRequestError(error, status)) {
-                        Toast.makeText(getActivity(), getString(2131558656, status), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.error_http_status, status), Toast.LENGTH_LONG).show();
                     }
                     return true;
                 }

@@ -6,6 +6,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.squareup.otto.Subscribe;
 
 import cz.quatano.trc.App;
+import cz.quatano.trc.R;
 import cz.quatano.trc.api.BaseApiTask;
 
 /**
@@ -70,7 +71,7 @@ public class DeleteTerminalDialog extends BaseDialogFragment<DeleteTerminalDialo
 
     @Override
     protected final String getMessage() {
-        return getString(2131558635);
+        return getString(R.string.please_wait);
     }
 
     @Override

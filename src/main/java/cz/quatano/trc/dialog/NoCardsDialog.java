@@ -26,17 +26,17 @@ public class NoCardsDialog extends BaseDialogFragment<NoCardsDialog> {
 
 	@Override
 	protected final String getTitle() {
-		return getString(2131558501);
+		return getString(R.string.no_cards_title);
 	}
 
 	@Override
 	protected final String getPositiveText() {
-		return getString(2131558473);
+		return getString(R.string.dialog_ok);
 	}
 
 	@Override
 	protected final String getNegativeText() {
-		return getString(2131558454);
+		return getString(R.string.dialog_cancel);
 	}
 
 	@Override
@@ -44,13 +44,13 @@ public class NoCardsDialog extends BaseDialogFragment<NoCardsDialog> {
 		super.configureBuilder(savedInstanceState, builder);
 		// The view is inflated without a parent and then bound, so mOrder and mTpc are set before
 		// the callbacks below read them.
-		View contentView = LayoutInflater.from(getActivity()).inflate(2131296299, null);
+		View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_no_cards, null);
 		ButterKnife.bind(this, contentView);
 
-		builder.title(getString(2131558501));
+		builder.title(getString(R.string.no_cards_title));
 		builder.customView(contentView, true);
-		builder.positiveText(getString(2131558473));
-		builder.negativeText(getString(2131558454));
+		builder.positiveText(getString(R.string.dialog_ok));
+		builder.negativeText(getString(R.string.dialog_cancel));
 		builder.canceledOnTouchOutside(false);
 		builder.buttonsGravity(GravityEnum.END);
 		builder.callback(new MaterialDialog.ButtonCallback() {

@@ -68,13 +68,13 @@ public class PaybackAuthDialog extends BaseDialogFragment<PaybackAuthDialog> {
 	@Override
 	protected final void configureBuilder(Bundle savedInstanceState, MaterialDialog.Builder builder) {
 		super.configureBuilder(savedInstanceState, builder);
-		View contentView = LayoutInflater.from(getActivity()).inflate(2131296301, null);
+		View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_payback_auth, null);
 		ButterKnife.bind(this, contentView);
 
-		builder.title(getString(2131558433));
+		builder.title(getString(R.string.admin_auth_title));
 		builder.customView(contentView, true);
-		builder.positiveText(getString(2131558561));
-		builder.neutralText(getString(2131558518));
+		builder.positiveText(getString(R.string.admin_auth_login));
+		builder.neutralText(getString(R.string.admin_auth_forgot));
 		builder.canceledOnTouchOutside(false);
 		builder.buttonsGravity(GravityEnum.END);
 		builder.callback(new MaterialDialog.ButtonCallback() {
@@ -167,22 +167,22 @@ public class PaybackAuthDialog extends BaseDialogFragment<PaybackAuthDialog> {
 
 	@Override
 	protected final String getPositiveText() {
-		return getString(2131558561);
+		return getString(R.string.admin_auth_login);
 	}
 
 	@Override
 	protected final String getNeutralText() {
-		return getString(2131558518);
+		return getString(R.string.admin_auth_forgot);
 	}
 
 	@Override
 	protected final String getNegativeText() {
-		return getString(2131558454);
+		return getString(R.string.dialog_cancel);
 	}
 
 	@Override
 	protected final String getTitle() {
-		return getString(2131558433);
+		return getString(R.string.admin_auth_title);
 	}
 
 	public interface DialogResultListener extends BaseDialogResultListener {
@@ -256,8 +256,8 @@ public class PaybackAuthDialog extends BaseDialogFragment<PaybackAuthDialog> {
 			// With attempts left, the message shows the count; otherwise it shows the wait in
 			// seconds, so a timer of 30000 shows 30.
 			mPasswordPartner.setError(errorResponse.getCount()>0?
-					getString(2131558551,errorResponse.getCount()):
-					getString(2131558549, errorResponse.getTimer()/1000)
+					getString(R.string.payback_login_err_attempts,errorResponse.getCount()):
+					getString(R.string.payback_login_err_timer, errorResponse.getTimer()/1000)
 			);
 			return true;
 		} else {

@@ -39,7 +39,7 @@ public class StatementReportDialog extends BaseDialogFragment<StatementReportDia
 	protected final void configureBuilder(Bundle savedInstanceState, final MaterialDialog.Builder builder) {
 		super.configureBuilder(savedInstanceState, builder);
 
-		View contentView = LayoutInflater.from(getActivity()).inflate(2131296302, null);
+		View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_statement_report, null);
 		ButterKnife.bind(this, contentView);
 		builder.customView(contentView, true);
 
@@ -47,14 +47,14 @@ public class StatementReportDialog extends BaseDialogFragment<StatementReportDia
 		// message.
 		TransactionSummary summary = getArguments().getParcelable("summary");
 
-		mContent.setText(getString(2131558677,
+		mContent.setText(getString(R.string.report_dialog_content,
 				summary.getCount(), "" + summary.getTotalPrice(),
 				Utils.createDateFormat().format(new Date(summary.getFrom()))));
 
-		builder.title(getString(2131558678));
+		builder.title(getString(R.string.report_dialog_title));
 
-		builder.positiveText(getString(2131558473));
-		builder.negativeText(getString(2131558454));
+		builder.positiveText(getString(R.string.dialog_ok));
+		builder.negativeText(getString(R.string.dialog_cancel));
 
 		builder.callback(new MaterialDialog.ButtonCallback() {
 			@Override
@@ -91,23 +91,23 @@ public class StatementReportDialog extends BaseDialogFragment<StatementReportDia
 		setCancelable(!taskRunning);
 		mProgress.setVisibility(taskRunning?View.VISIBLE:View.GONE);
 		mContent.setVisibility(taskRunning?View.GONE:View.VISIBLE);
-		dialog.setActionButton(DialogAction.NEGATIVE, taskRunning ? null : getString(2131558454));
-		dialog.setActionButton(DialogAction.POSITIVE, !taskRunning ? getString(2131558473) : null);
+		dialog.setActionButton(DialogAction.NEGATIVE, taskRunning ? null : getString(R.string.dialog_cancel));
+		dialog.setActionButton(DialogAction.POSITIVE, !taskRunning ? getString(R.string.dialog_ok) : null);
 	}
 
 	@Override
 	protected final String getPositiveText() {
-		return getString(2131558473);
+		return getString(R.string.dialog_ok);
 	}
 
 	@Override
 	protected final String getNegativeText() {
-		return getString(2131558454);
+		return getString(R.string.dialog_cancel);
 	}
 
 	@Override
 	protected final String getTitle() {
-		return getString(2131558678);
+		return getString(R.string.report_dialog_title);
 	}
 
 	@Override

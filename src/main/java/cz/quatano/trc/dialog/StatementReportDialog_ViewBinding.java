@@ -15,7 +15,7 @@ public class StatementReportDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     target.mContent = Utils.findRequiredViewAsType(source, R.id.text, "field 'mContent'", TextView.class);
-    target.mProgress = Utils.findRequiredViewAsType(source, 2131165408, "field 'mProgress'", ProgressBar.class);
+    target.mProgress = Utils.findRequiredViewAsType(source, R.id.progress, "field 'mProgress'", ProgressBar.class);
   }
 
   /**

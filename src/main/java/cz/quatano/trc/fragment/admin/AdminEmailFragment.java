@@ -31,24 +31,24 @@ import cz.mibebex.ui.UiUtil;
  */
 public class AdminEmailFragment extends BaseAdminFragment implements TextWatcher {
 
-    @BindView(2131165379) Button mNext;
-    @BindView(2131165408) ProgressBar mProgress;
-    @BindView(2131165255) TextView mCurrentEmail;
-    @BindView(2131165285) EditText mEmail;
-    @BindView(2131165286) EditText mEmail2;
+    @BindView(R.id.next_button) Button mNext;
+    @BindView(R.id.progress) ProgressBar mProgress;
+    @BindView(R.id.current_email) TextView mCurrentEmail;
+    @BindView(R.id.email) EditText mEmail;
+    @BindView(R.id.email2) EditText mEmail2;
 
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleRes(2131558430);
+        setTitleRes(R.string.admin_email_title);
     }
 
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        return inflater.inflate(2131296304, container, false);
+        return inflater.inflate(R.layout.fragment_admin_email, container, false);
     }
 
 
@@ -69,11 +69,11 @@ public class AdminEmailFragment extends BaseAdminFragment implements TextWatcher
         // the field at fault and returns without starting a task.
         if (!Patterns.EMAIL_ADDRESS.matcher(mEmail.getText()).matches()) {
             mEmail.requestFocus();
-            mEmail.setError(getString(2131558508));
+            mEmail.setError(getString(R.string.error_email_invalid));
             return;
         } else if (!mEmail.getText().toString().equals(mEmail2.getText().toString())) {
             mEmail2.requestFocus();
-            mEmail2.setError(getString(2131558511));
+            mEmail2.setError(getString(R.string.error_email_mismatch));
             return;
         }
 
@@ -116,7 +116,7 @@ public class AdminEmailFragment extends BaseAdminFragment implements TextWatcher
             // key, goes to the shared error handling.
             if (result != null && result.containsKey("data")) {
                 // Success
-                Toast.makeText(getContext(), 2131558466, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), R.string.admin_email_changed, Toast.LENGTH_LONG).show();
                 finishIfUnavailable();
 
             } else {

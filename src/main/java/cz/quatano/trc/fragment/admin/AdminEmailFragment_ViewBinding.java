@@ -10,6 +10,8 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
+import cz.quatano.trc.R;
+
 /**
  * Binds the AdminEmailFragment views from the inflated layout and routes taps on the Next button
  * to onNextClick.
@@ -23,8 +25,8 @@ public class AdminEmailFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, 2131165379, "field 'mNext' and method 'onNextClick'");
-    target.mNext = Utils.castView(view, 2131165379, "field 'mNext'", Button.class);
+    view = Utils.findRequiredView(source, R.id.next_button, "field 'mNext' and method 'onNextClick'");
+    target.mNext = Utils.castView(view, R.id.next_button, "field 'mNext'", Button.class);
     nextView = view;
     // The debouncing listener ignores repeated taps that arrive in quick succession.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -33,10 +35,10 @@ public class AdminEmailFragment_ViewBinding implements Unbinder {
         target.onNextClick();
       }
     });
-    target.mProgress = Utils.findRequiredViewAsType(source, 2131165408, "field 'mProgress'", ProgressBar.class);
-    target.mCurrentEmail = Utils.findRequiredViewAsType(source, 2131165255, "field 'mCurrentEmail'", TextView.class);
-    target.mEmail = Utils.findRequiredViewAsType(source, 2131165285, "field 'mEmail'", EditText.class);
-    target.mEmail2 = Utils.findRequiredViewAsType(source, 2131165286, "field 'mEmail2'", EditText.class);
+    target.mProgress = Utils.findRequiredViewAsType(source, R.id.progress, "field 'mProgress'", ProgressBar.class);
+    target.mCurrentEmail = Utils.findRequiredViewAsType(source, R.id.current_email, "field 'mCurrentEmail'", TextView.class);
+    target.mEmail = Utils.findRequiredViewAsType(source, R.id.email, "field 'mEmail'", EditText.class);
+    target.mEmail2 = Utils.findRequiredViewAsType(source, R.id.email2, "field 'mEmail2'", EditText.class);
   }
 
   @Override

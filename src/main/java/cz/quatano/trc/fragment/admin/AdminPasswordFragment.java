@@ -32,23 +32,23 @@ import cz.mibebex.ui.UiUtil;
  */
 public class AdminPasswordFragment extends BaseAdminFragment implements TextWatcher {
 
-    @BindView(2131165379) Button mNext;
-    @BindView(2131165394) EditText mPassword;
-    @BindView(2131165395) EditText mPassword2;
-    @BindView(2131165408) ProgressBar mProgress;
+    @BindView(R.id.next_button) Button mNext;
+    @BindView(R.id.password) EditText mPassword;
+    @BindView(R.id.password2) EditText mPassword2;
+    @BindView(R.id.progress) ProgressBar mProgress;
 
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleRes(2131558434);
+        setTitleRes(R.string.admin_password_title);
     }
 
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        return inflater.inflate(2131296305, container, false);
+        return inflater.inflate(R.layout.fragment_admin_password, container, false);
     }
 
 
@@ -66,7 +66,7 @@ public class AdminPasswordFragment extends BaseAdminFragment implements TextWatc
         // the disabled button.
         if (!mPassword.getText().toString().equals(mPassword2.getText().toString())) {
             mPassword2.requestFocus();
-            mPassword2.setError(getString(2131558602));
+            mPassword2.setError(getString(R.string.error_password_mismatch));
             return;
         }
 
@@ -104,7 +104,7 @@ public class AdminPasswordFragment extends BaseAdminFragment implements TextWatc
             Bundle result = AdminPasswordTask.retrieveResult(key);
             if (result != null && result.containsKey("data")) {
                 // Success
-                Toast.makeText(getContext(), 2131558467, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), R.string.admin_password_changed, Toast.LENGTH_LONG).show();
                 // On success the user is taken to HomeActivity, and finish() removes this screen
                 // so Back does not return to it.
                 startActivity(new Intent(getActivity(), HomeActivity.class));

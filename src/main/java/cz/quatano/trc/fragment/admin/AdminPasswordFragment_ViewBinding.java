@@ -9,6 +9,8 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
+import cz.quatano.trc.R;
+
 /**
  * Binds the AdminPasswordFragment views and routes taps on the Next button to onNextClick.
  */
@@ -21,8 +23,8 @@ public class AdminPasswordFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, 2131165379, "field 'mNext' and method 'onNextClick'");
-    target.mNext = Utils.castView(view, 2131165379, "field 'mNext'", Button.class);
+    view = Utils.findRequiredView(source, R.id.next_button, "field 'mNext' and method 'onNextClick'");
+    target.mNext = Utils.castView(view, R.id.next_button, "field 'mNext'", Button.class);
     nextView = view;
     // The debouncing listener ignores repeated taps that arrive in quick succession.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -31,9 +33,9 @@ public class AdminPasswordFragment_ViewBinding implements Unbinder {
         target.onNextClick();
       }
     });
-    target.mPassword = Utils.findRequiredViewAsType(source, 2131165394, "field 'mPassword'", EditText.class);
-    target.mPassword2 = Utils.findRequiredViewAsType(source, 2131165395, "field 'mPassword2'", EditText.class);
-    target.mProgress = Utils.findRequiredViewAsType(source, 2131165408, "field 'mProgress'", ProgressBar.class);
+    target.mPassword = Utils.findRequiredViewAsType(source, R.id.password, "field 'mPassword'", EditText.class);
+    target.mPassword2 = Utils.findRequiredViewAsType(source, R.id.password2, "field 'mPassword2'", EditText.class);
+    target.mProgress = Utils.findRequiredViewAsType(source, R.id.progress, "field 'mProgress'", ProgressBar.class);
   }
 
   @Override

@@ -13,6 +13,7 @@ import butterknife.BindView;
 import com.squareup.otto.Subscribe;
 
 import cz.quatano.trc.App;
+import cz.quatano.trc.R;
 import cz.quatano.trc.api.BaseApiTask;
 import cz.quatano.trc.api.model.Permission;
 import cz.quatano.trc.api.model.ReqPermission;
@@ -32,22 +33,22 @@ public class AdminPermissionsFragment extends BaseAdminFragment implements Compo
      */
     private static final String KEY_STATES_SET = "statesSet";
 
-    @BindView(2131165416) SwitchCompat mReport;
-    @BindView(2131165417) SwitchCompat mReversal;
-    @BindView(2131165408) ProgressBar mProgress;
+    @BindView(R.id.report) SwitchCompat mReport;
+    @BindView(R.id.reversal) SwitchCompat mReversal;
+    @BindView(R.id.progress) ProgressBar mProgress;
 
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleRes(2131558705);
+        setTitleRes(R.string.wizard_title_permissions);
     }
 
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        return inflater.inflate(2131296306, container, false);
+        return inflater.inflate(R.layout.fragment_admin_permissions, container, false);
     }
 
 
@@ -144,11 +145,11 @@ public class AdminPermissionsFragment extends BaseAdminFragment implements Compo
         if (isChecked) {
             SimpleAlertDialogFragment fragment = new SimpleAlertDialogFragment();
             switch (buttonView.getId()) {
-                case 2131165416:
-                    fragment.setMessageRes(2131558483).setTitleRes(2131558648);
+                case R.id.report:
+                    fragment.setMessageRes(R.string.permission_report_msg).setTitleRes(R.string.permission_report_title);
                     break;
-                case 2131165417:
-                    fragment.setMessageRes(2131558619).setTitleRes(2131558652);
+                case R.id.reversal:
+                    fragment.setMessageRes(R.string.permission_reversal_msg).setTitleRes(R.string.permission_reversal_title);
                     break;
 
             }
@@ -156,7 +157,7 @@ public class AdminPermissionsFragment extends BaseAdminFragment implements Compo
             // The switch id is passed as the request code, but onPositive ignores it and saves
             // both switches.
             fragment.setTargetWithRequestCode(this, buttonView.getId())
-                    .setPositiveRes(2131558718).setNegativeRes(2131558589)
+                    .setPositiveRes(R.string.permission_confirm_yes).setNegativeRes(R.string.permission_confirm_no)
                     .show2(getFragmentManager());
 
         } else {

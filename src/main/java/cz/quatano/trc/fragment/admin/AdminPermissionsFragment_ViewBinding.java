@@ -7,6 +7,8 @@ import android.widget.ProgressBar;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import cz.quatano.trc.R;
+
 /**
  * Binds the two permission switches and the progress bar. There is no click binding, so unbind
  * only clears fields.
@@ -17,9 +19,9 @@ public class AdminPermissionsFragment_ViewBinding implements Unbinder {
   public AdminPermissionsFragment_ViewBinding(AdminPermissionsFragment target, View source) {
     this.target = target;
 
-    target.mReport = Utils.findRequiredViewAsType(source, 2131165416, "field 'mReport'", SwitchCompat.class);
-    target.mReversal = Utils.findRequiredViewAsType(source, 2131165417, "field 'mReversal'", SwitchCompat.class);
-    target.mProgress = Utils.findRequiredViewAsType(source, 2131165408, "field 'mProgress'", ProgressBar.class);
+    target.mReport = Utils.findRequiredViewAsType(source, R.id.report, "field 'mReport'", SwitchCompat.class);
+    target.mReversal = Utils.findRequiredViewAsType(source, R.id.reversal, "field 'mReversal'", SwitchCompat.class);
+    target.mProgress = Utils.findRequiredViewAsType(source, R.id.progress, "field 'mProgress'", ProgressBar.class);
   }
 
   @Override

@@ -35,24 +35,24 @@ import retrofit.RetrofitError;
  */
 public class AdminPinFragment extends BaseAdminFragment implements TextWatcher {
 
-    @BindView(2131165379) Button mNext;
+    @BindView(R.id.next_button) Button mNext;
     @BindView(R.id.pin) EditText mPin;
-    @BindView(2131165404) EditText mPin2;
-    @BindView(2131165405) EditText mPinCurrent;
-    @BindView(2131165408) ProgressBar mProgress;
+    @BindView(R.id.pin2) EditText mPin2;
+    @BindView(R.id.pin_current) EditText mPinCurrent;
+    @BindView(R.id.progress) ProgressBar mProgress;
 
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleRes(2131558687);
+        setTitleRes(R.string.admin_pin_title);
     }
 
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        return inflater.inflate(2131296307, container, false);
+        return inflater.inflate(R.layout.fragment_admin_pin, container, false);
     }
 
 
@@ -72,19 +72,19 @@ public class AdminPinFragment extends BaseAdminFragment implements TextWatcher {
         // 4-character PIN.
         if (mPinCurrent.getText().length() != 4) {
             mPinCurrent.requestFocus();
-            mPinCurrent.setError(getString(2131558513));
+            mPinCurrent.setError(getString(R.string.error_pin_length));
             return;
         } else if (mPin.getText().length() != 4) {
             mPin.requestFocus();
-            mPin.setError(getString(2131558513));
+            mPin.setError(getString(R.string.error_pin_length));
             return;
         } else if (!Utils.isNotBlocked(mPin.getText().toString())) {
             mPin.requestFocus();
-            mPin.setError(getString(2131558514));
+            mPin.setError(getString(R.string.error_pin_blocked));
             return;
         } else if (!mPin.getText().toString().equals(mPin2.getText().toString())) {
             mPin2.requestFocus();
-            mPin2.setError(getString(2131558632));
+            mPin2.setError(getString(R.string.error_pin_mismatch));
             return;
         }
 
@@ -132,7 +132,7 @@ public class AdminPinFragment extends BaseAdminFragment implements TextWatcher {
             // Only the presence of "data" is tested. The task stores a boolean under it.
             if (result != null && result.containsKey("data")) {
                 // Success
-                Toast.makeText(getContext(), 2131558468, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), R.string.admin_pin_changed, Toast.LENGTH_LONG).show();
 
                 // Back
                 finishIfUnavailable();
@@ -152,7 +152,7 @@ public class AdminPinFragment extends BaseAdminFragment implements TextWatcher {
         // handler.
         if (statusCode == 403) {
             LoginError loginError = (LoginError) error.getBodyAs(LoginError.class);
-            mPinCurrent.setError(getString(loginError.getCount() > 0 ? 2131558553 : 2131558554,
+            mPinCurrent.setError(getString(loginError.getCount() > 0 ? R.string.pin_err_attempts : R.string.pin_err_timer,
                     loginError.getCount() > 0 ? loginError.getCount() : loginError.getTimer() / 1000L));
             mPinCurrent.requestFocus();
 

@@ -22,8 +22,8 @@ public class AdminPinFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, 2131165379, "field 'mNext' and method 'onNextClick'");
-    target.mNext = Utils.castView(view, 2131165379, "field 'mNext'", Button.class);
+    view = Utils.findRequiredView(source, R.id.next_button, "field 'mNext' and method 'onNextClick'");
+    target.mNext = Utils.castView(view, R.id.next_button, "field 'mNext'", Button.class);
     nextView = view;
     // The debouncing listener ignores repeated taps that arrive in quick succession.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -32,11 +32,11 @@ public class AdminPinFragment_ViewBinding implements Unbinder {
         target.onNextClick();
       }
     });
-    target.mPinCurrent = Utils.findRequiredViewAsType(source, 2131165405, "field 'mPinCurrent'", EditText.class);
+    target.mPinCurrent = Utils.findRequiredViewAsType(source, R.id.pin_current, "field 'mPinCurrent'", EditText.class);
     // Uses the same id as the @BindView on mPin.
     target.mPin = Utils.findRequiredViewAsType(source, R.id.pin, "field 'mPin'", EditText.class);
-    target.mPin2 = Utils.findRequiredViewAsType(source, 2131165404, "field 'mPin2'", EditText.class);
-    target.mProgress = Utils.findRequiredViewAsType(source, 2131165408, "field 'mProgress'", ProgressBar.class);
+    target.mPin2 = Utils.findRequiredViewAsType(source, R.id.pin2, "field 'mPin2'", EditText.class);
+    target.mProgress = Utils.findRequiredViewAsType(source, R.id.progress, "field 'mProgress'", ProgressBar.class);
   }
 
   @Override

@@ -27,13 +27,13 @@ public class AboutFragment extends BaseFragment
     public final void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setTitleRes(2131558421);
+        setTitleRes(R.string.title_about);
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        return inflater.inflate(2131296303, container, false);
+        return inflater.inflate(R.layout.fragment_about, container, false);
     }
 
     @Override
@@ -49,10 +49,10 @@ public class AboutFragment extends BaseFragment
             String version = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
 
             // The version name fills the single placeholder of the format string.
-            mVersion.setText(String.format(getResources().getString(2131558444), version));
+            mVersion.setText(String.format(getResources().getString(R.string.about_version), version));
             // The literal comes first so a null terminal type just keeps the default about text.
             if ("B2B".equals(App.getInstance().deviceLogin.getTerminalType())) {
-                mAbout.setText(2131558423);
+                mAbout.setText(R.string.about_text_b2b);
             }
         }
         catch (PackageManager.NameNotFoundException e)

@@ -6,6 +6,8 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import cz.quatano.trc.R;
+
 public class AboutFragment_ViewBinding implements Unbinder {
   private AboutFragment target;
 
@@ -15,8 +17,8 @@ public class AboutFragment_ViewBinding implements Unbinder {
   public AboutFragment_ViewBinding(AboutFragment target, View source) {
     this.target = target;
 
-    target.mVersion = Utils.findRequiredViewAsType(source, 2131165305, "field 'mVersion'", TextView.class);
-    target.mAbout = Utils.findRequiredViewAsType(source, 2131165304, "field 'mAbout'", TextView.class);
+    target.mVersion = Utils.findRequiredViewAsType(source, R.id.version, "field 'mVersion'", TextView.class);
+    target.mAbout = Utils.findRequiredViewAsType(source, R.id.about_text, "field 'mAbout'", TextView.class);
   }
 
   @Override

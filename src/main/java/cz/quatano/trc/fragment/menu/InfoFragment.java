@@ -49,7 +49,7 @@ public class InfoFragment extends BaseFragment
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        return inflater.inflate(2131296309, container, false);
+        return inflater.inflate(R.layout.fragment_info, container, false);
     }
 
     @OnClick(R.id.info_content)

@@ -18,7 +18,7 @@ public class InfoFragment_ViewBinding implements Unbinder {
 
     target.mText = Utils.findRequiredViewAsType(source, R.id.text, "field 'mText'", TextView.class);
     // Debounced listener, so rapid repeated taps on the content trigger onContentClick only once.
-    view = Utils.findRequiredView(source, 2131165346, "method 'onContentClick'");
+    view = Utils.findRequiredView(source, R.id.info_content, "method 'onContentClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public final void doClick(View v) {

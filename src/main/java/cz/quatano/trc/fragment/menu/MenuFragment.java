@@ -41,7 +41,7 @@ public class MenuFragment extends BaseMenuFragment implements AdminAuthDialog.Di
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        return inflater.inflate(2131296310, container, false);
+        return inflater.inflate(R.layout.fragment_menu, container, false);
     }
 
     @Override
@@ -81,22 +81,22 @@ public class MenuFragment extends BaseMenuFragment implements AdminAuthDialog.Di
         // destination in onResult.
         switch (v.getId())
         {
-            case 2131165184:
+            case R.id.about:
                 startActivity(NoBarActivity.createIntent(getActivity(), AboutFragment.class));
                 break;
 
-            case 2131165503:
+            case R.id.transactions:
                 startActivity(NoBarActivity.createIntent(getActivity(), TransactionsFragment.class));
                 break;
 
-            case 2131165396:
+            case R.id.payback:
                 ((PaybackAuthDialog) new PaybackAuthDialog().setTargetWithRequestCode(this, 1)).show2(getFragmentManager());
                 break;
-            case 2131165416:
+            case R.id.report:
                 startActivity(NoBarActivity.createIntent(getActivity(), StatementFragment.class));
                 break;
 
-            case 2131165207:
+            case R.id.admin:
                 ((AdminAuthDialog) new AdminAuthDialog().setTargetWithRequestCode(this, 0)).show2(getFragmentManager());
                 break;
         }
@@ -126,7 +126,7 @@ public class MenuFragment extends BaseMenuFragment implements AdminAuthDialog.Di
     public final void onSuccess()
     {
         ((SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
-                .setMessageRes(2131558435)
+                .setMessageRes(R.string.password_reset_sent)
                 .setPositiveRes(android.R.string.ok))
                 .show2(getFragmentManager());
     }
@@ -159,10 +159,10 @@ public class MenuFragment extends BaseMenuFragment implements AdminAuthDialog.Di
     public final void onCancelled()
     {
         ((SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
-                .setTitleRes(2131558637)
-                .setMessage(getString(2131558636, App.getInstance().deviceLogin.getEmail()))
-                .setPositiveRes(2131558655)
-                .setNegativeRes(2131558454)
+                .setTitleRes(R.string.password_reset_title)
+                .setMessage(getString(R.string.password_reset_question, App.getInstance().deviceLogin.getEmail()))
+                .setPositiveRes(R.string.password_reset_confirm)
+                .setNegativeRes(R.string.dialog_cancel)
                 .setTargetWithRequestCode(this, 53534))
                 .show2(getFragmentManager());
     }

@@ -8,6 +8,8 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
+import cz.quatano.trc.R;
+
 public class MenuFragment_ViewBinding implements Unbinder {
   private MenuFragment target;
 
@@ -31,11 +33,11 @@ public class MenuFragment_ViewBinding implements Unbinder {
   public MenuFragment_ViewBinding(final MenuFragment target, View source) {
     this.target = target;
 
-    target.mTerminalId = Utils.findRequiredViewAsType(source, 2131165478, "field 'mTerminalId'", TextView.class);
+    target.mTerminalId = Utils.findRequiredViewAsType(source, R.id.terminal_id, "field 'mTerminalId'", TextView.class);
     // The payback entry is both bound to mPayback and wired to onItemClicked, so its id must match
     // the payback case there.
-    view = Utils.findRequiredView(source, 2131165396, "field 'mPayback' and method 'onItemClicked'");
-    target.mPayback = Utils.castView(view, 2131165396, "field 'mPayback'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.payback, "field 'mPayback' and method 'onItemClicked'");
+    target.mPayback = Utils.castView(view, R.id.payback, "field 'mPayback'", TextView.class);
     view2 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -44,35 +46,35 @@ public class MenuFragment_ViewBinding implements Unbinder {
       }
     });
     // The clicked view is cast to Button for onCallClick, so this id must belong to a Button.
-    view3 = Utils.findRequiredView(source, 2131165229, "method 'onCallClick'");
+    view3 = Utils.findRequiredView(source, R.id.call_button, "method 'onCallClick'");
     view3.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public final void doClick(View v) {
         target.onCallClick(Utils.castParam(v, "doClick", 0, "onCallClick", 0, Button.class));
       }
     });
-    view4 = Utils.findRequiredView(source, 2131165397, "method 'onItemClicked'");
+    view4 = Utils.findRequiredView(source, R.id.payment, "method 'onItemClicked'");
     view4.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public final void doClick(View v) {
         target.onItemClicked(v);
       }
     });
-    view5 = Utils.findRequiredView(source, 2131165503, "method 'onItemClicked'");
+    view5 = Utils.findRequiredView(source, R.id.transactions, "method 'onItemClicked'");
     view5.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public final void doClick(View v) {
         target.onItemClicked(v);
       }
     });
-    view6 = Utils.findRequiredView(source, 2131165416, "method 'onItemClicked'");
+    view6 = Utils.findRequiredView(source, R.id.report, "method 'onItemClicked'");
     view6.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public final void doClick(View v) {
         target.onItemClicked(v);
       }
     });
-    view7 = Utils.findRequiredView(source, 2131165207, "method 'onItemClicked'");
+    view7 = Utils.findRequiredView(source, R.id.admin, "method 'onItemClicked'");
     view7.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public final void doClick(View v) {
@@ -80,7 +82,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
       }
     });
     // view is reused here for the about item; view2 still refers to the payback entry.
-    view = Utils.findRequiredView(source, 2131165184, "method 'onItemClicked'");
+    view = Utils.findRequiredView(source, R.id.about, "method 'onItemClicked'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public final void doClick(View v) {

@@ -56,7 +56,7 @@ public class PinLoginFragment
 		// The handler must exist before getInfoId posts to it, which can happen as soon as the
 		// view is shown.
 		handler = new Handler();
-		setTitleRes(2131558694);
+		setTitleRes(R.string.pin_login_title);
 		// Debug message only, not used further
 		new StringBuilder("parent activity name: ").append(getActivity().getClass().getSimpleName());
 	}
@@ -64,7 +64,7 @@ public class PinLoginFragment
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		return inflater.inflate(2131296319, container, false);
+		return inflater.inflate(R.layout.fragment_pin_login, container, false);
 	}
 
 	@Override
@@ -151,7 +151,7 @@ public class PinLoginFragment
 			mError.setVisibility(View.VISIBLE);
 			// Remaining time is shown in whole seconds, truncated: 4,700 ms left shows 4.
 			mError.setText(getString(
-				2131558554,
+				R.string.pin_err_timer,
 				(blockedUntil - SystemClock.elapsedRealtime()) / 1000));
 			mKeyboard.setEnabled(false);
 		}
@@ -235,10 +235,10 @@ public class PinLoginFragment
 
 			// Show dialog about error
 			((SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
-				.setTitleRes(2131558552)
+				.setTitleRes(R.string.pin_login_err_title)
 				.setMessage(body.getCount() > 0
-					? getString(2131558553, body.getCount())
-					: getString(2131558554, body.getTimer() / 1000))
+					? getString(R.string.pin_err_attempts, body.getCount())
+					: getString(R.string.pin_err_timer, body.getTimer() / 1000))
 				.setPositiveRes(android.R.string.ok)).show2(getFragmentManager());
 
 			// Returning true marks the error as handled and skips the base handling.

@@ -23,10 +23,10 @@ public class PinLoginFragment_ViewBinding implements Unbinder
 		PinLoginFragment fragment, View view)
 	{
 		this.fragment = fragment;
-		fragment.mKeyboard = Utils.findRequiredViewAsType(view, 2131165359, "field 'mKeyboard'", KeyboardView.class);
+		fragment.mKeyboard = Utils.findRequiredViewAsType(view, R.id.keyboard, "field 'mKeyboard'", KeyboardView.class);
 		fragment.mPin = Utils.findRequiredViewAsType(view, R.id.pin, "field 'mPin'", PinView.class);
-		fragment.mProgress = Utils.findRequiredViewAsType(view, 2131165408, "field 'mProgress'", ProgressBar.class);
-		fragment.mError = Utils.findRequiredViewAsType(view, 2131165292, "field 'mError'", TextView.class);
+		fragment.mProgress = Utils.findRequiredViewAsType(view, R.id.progress, "field 'mProgress'", ProgressBar.class);
+		fragment.mError = Utils.findRequiredViewAsType(view, R.id.error, "field 'mError'", TextView.class);
 	}
 
 	@Override

@@ -52,13 +52,13 @@ public class W1PartnerRegisterFragment
 	public final void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setTitleRes(2131558698);
+		setTitleRes(R.string.wizard_title_partner);
 	}
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		return inflater.inflate(2131296326, container, false);
+		return inflater.inflate(R.layout.fragment_w1_partner, container, false);
 	}
 
 	@Override
@@ -168,7 +168,7 @@ public class W1PartnerRegisterFragment
 		if (code == 403 || code == 404)
 		{
 			// This default text stays when the body cannot be read as LoginError.
-			String message = getString(2131558555);
+			String message = getString(R.string.partner_err);
 
 			LoginError body = (LoginError) error.getBodyAs(LoginError.class);
 
@@ -176,8 +176,8 @@ public class W1PartnerRegisterFragment
 			if (body != null)
 			{
 				// The timer is divided into whole seconds: 90500 shows 90.
-				message = (body.getCount() > 0) ? getString(2131558556, body.getCount())
-						: getString(2131558557, body.getTimer() / 1000);
+				message = (body.getCount() > 0) ? getString(R.string.partner_err_attempts, body.getCount())
+						: getString(R.string.partner_err_timer, body.getTimer() / 1000);
 			}
 
 			// Show dialog about error

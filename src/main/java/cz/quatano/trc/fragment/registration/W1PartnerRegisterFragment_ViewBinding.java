@@ -7,6 +7,7 @@ import android.widget.EditText;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
+import cz.quatano.trc.R;
 import cz.quatano.trc.fragment.base.BaseWizardFragment_ViewBinding;
 
 /**
@@ -22,13 +23,13 @@ public class W1PartnerRegisterFragment_ViewBinding extends BaseWizardFragment_Vi
 	{
 		super(fragment, view);
 		this.fragment = fragment;
-		fragment.mProgressbar = Utils.findRequiredView(view, 2131165408, "field 'mProgressbar'");
-		fragment.mIco = Utils.findRequiredViewAsType(view, 2131165339, "field 'mIco'", EditText.class);
-		fragment.mPartnerCode = Utils.findRequiredViewAsType(view, 2131165390, "field 'mPartnerCode'", EditText.class);
-		fragment.mPartnerPin = Utils.findRequiredViewAsType(view, 2131165392, "field 'mPartnerPin'", EditText.class);
+		fragment.mProgressbar = Utils.findRequiredView(view, R.id.progress, "field 'mProgressbar'");
+		fragment.mIco = Utils.findRequiredViewAsType(view, R.id.ico, "field 'mIco'", EditText.class);
+		fragment.mPartnerCode = Utils.findRequiredViewAsType(view, R.id.partner_code, "field 'mPartnerCode'", EditText.class);
+		fragment.mPartnerPin = Utils.findRequiredViewAsType(view, R.id.partner_pin, "field 'mPartnerPin'", EditText.class);
 		// onCallClick takes a Button, so the view with this ID has to be one. No field keeps it
 		// except callButtonView.
-		View view1 = Utils.findRequiredView(view, 2131165229, "method 'onCallClick'");
+		View view1 = Utils.findRequiredView(view, R.id.call_button, "method 'onCallClick'");
 		callButtonView = view1;
 		view1.setOnClickListener(new DebouncingOnClickListener()
 		{

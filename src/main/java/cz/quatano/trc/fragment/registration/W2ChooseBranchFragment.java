@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import butterknife.BindView;
 
+import cz.quatano.trc.R;
 import cz.quatano.trc.activity.base.BaseFragmentActivity;
 import cz.quatano.trc.adapter.BranchAdapter;
 import cz.quatano.trc.api.model.Branch;
@@ -57,7 +58,7 @@ public class W2ChooseBranchFragment
 	public final void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setTitleRes(2131558699);
+		setTitleRes(R.string.wizard_title_branch);
 
 		// Create adapter for branches
 		ArrayList<Branch> data = getArguments().getParcelableArrayList("data");
@@ -71,7 +72,7 @@ public class W2ChooseBranchFragment
 	public final View onCreateView(
 		LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		return inflater.inflate(2131296327, container, false);
+		return inflater.inflate(R.layout.fragment_w2_branch, container, false);
 	}
 
 	@Override
@@ -81,8 +82,8 @@ public class W2ChooseBranchFragment
 
 		// Add footer with call button
 		View footer = LayoutInflater.from(getActivity())
-			.inflate(2131296340, mListView, false);
-		footer.findViewById(2131165229).setOnClickListener(new View.OnClickListener()
+			.inflate(R.layout.footer_call, mListView, false);
+		footer.findViewById(R.id.call_button).setOnClickListener(new View.OnClickListener()
 		{
 
 			@Override

@@ -71,14 +71,14 @@ public class W3LoginFragment
 	public final void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setTitleRes(2131558700);
+		setTitleRes(R.string.wizard_title_login);
 	}
 
 	@Override
 	public final View onCreateView(
 		LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		return inflater.inflate(2131296328, container, false);
+		return inflater.inflate(R.layout.fragment_w3_login, container, false);
 	}
 
 	@Override
@@ -143,10 +143,10 @@ public class W3LoginFragment
 	{
 		// 53534 - request code of the password reset question
 		((SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
-			.setTitleRes(2131558637)
-			.setMessage(getString(2131558636, getBranch().getEmail()))
-			.setPositiveRes(2131558655)
-			.setNegativeRes(2131558454)
+			.setTitleRes(R.string.password_reset_title)
+			.setMessage(getString(R.string.password_reset_question, getBranch().getEmail()))
+			.setPositiveRes(R.string.password_reset_confirm)
+			.setNegativeRes(R.string.dialog_cancel)
 			.setTargetWithRequestCode(this, 53534))
 			.show2(getFragmentManager());
 	}
@@ -207,8 +207,8 @@ public class W3LoginFragment
 			// Show hint about wrong password
 			mPassword.setError(
 				(body.getCount() > 0)
-					? getString(2131558548, body.getCount())
-					: getString(2131558554, body.getTimer() / 1000));
+					? getString(R.string.login_err_attempts, body.getCount())
+					: getString(R.string.pin_err_timer, body.getTimer() / 1000));
 
 			return true;
 		}
@@ -314,7 +314,7 @@ public class W3LoginFragment
 	public final void onSuccess()
 	{
 		((SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
-			.setMessageRes(2131558435)
+			.setMessageRes(R.string.password_reset_sent)
 			.setPositiveRes(android.R.string.ok))
 			.show2(getFragmentManager());
 	}

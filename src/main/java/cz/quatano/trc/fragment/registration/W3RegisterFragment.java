@@ -34,7 +34,7 @@ public class W3RegisterFragment extends BaseBranchSelectedFragment implements Te
   @Override
   public final View onCreateView(LayoutInflater inflater, ViewGroup parent,
                            Bundle savedInstanceState) {
-    return inflater.inflate(2131296329, parent, false);
+    return inflater.inflate(R.layout.fragment_w3_register, parent, false);
   }
 
   /**
@@ -51,7 +51,7 @@ public class W3RegisterFragment extends BaseBranchSelectedFragment implements Te
   @Override
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setTitleRes(2131558701);
+    setTitleRes(R.string.wizard_title_register);
   }
 
   @Override
@@ -74,13 +74,13 @@ public class W3RegisterFragment extends BaseBranchSelectedFragment implements Te
     // on the retype field.
     if (!mPassword.getText().toString().equals(mPassword2.getText().toString())) {
       mPassword2.requestFocus();
-      mPassword2.setError(getString(2131558602));
+      mPassword2.setError(getString(R.string.error_password_mismatch));
       return;
     }
 
     if (!Patterns.EMAIL_ADDRESS.matcher(mEmail.getText()).matches()) {
       mEmail.requestFocus();
-      mEmail.setError(getString(2131558508));
+      mEmail.setError(getString(R.string.error_email_invalid));
       return;
     }
 

@@ -86,13 +86,13 @@ public class W4DevicePinFragment extends BaseBranchSelectedFragment implements T
   // What to inflate
   @Override
   public final View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-    return inflater.inflate(2131296330, parent, false);
+    return inflater.inflate(R.layout.fragment_w4_device_pin, parent, false);
   }
 
   @Override
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setTitleRes(2131558702);
+    setTitleRes(R.string.wizard_title_pin);
   }
 
   @Override
@@ -112,14 +112,14 @@ public class W4DevicePinFragment extends BaseBranchSelectedFragment implements T
     // Check length
     if (mPin.getText().length() != 4) {
       mPin.requestFocus();
-      mPin.setError(getString(2131558513));
+      mPin.setError(getString(R.string.error_pin_length));
       return;
     }
 
     // Check blocked
     if (!Utils.isNotBlocked(mPin.getText().toString())) {
       mPin.requestFocus();
-      mPin.setError(getString(2131558514));
+      mPin.setError(getString(R.string.error_pin_blocked));
       return;
     }
 
@@ -127,7 +127,7 @@ public class W4DevicePinFragment extends BaseBranchSelectedFragment implements T
 
     if (!mPin.getText().toString().equals(mPin2.getText().toString())) {
       mPin2.requestFocus();
-      mPin2.setError(getString(2131558632));
+      mPin2.setError(getString(R.string.error_pin_mismatch));
       return;
     }
 
@@ -252,7 +252,7 @@ public class W4DevicePinFragment extends BaseBranchSelectedFragment implements T
       // HTTP 409 (conflict) leads back to branch selection via DEVICE_ALREADY_EXIST. Any other
       // status not handled by super leads to RESTART.
       BaseDialogFragment dialog = (SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
-          .setMessageRes(2131558642)
+          .setMessageRes(R.string.register_device_exists)
           .setPositiveRes(android.R.string.ok)
           .setTargetWithRequestCode(this, DEVICE_ALREADY_EXIST);
       // Not cancelable, so the dialog can only be left through its positive button.
@@ -260,7 +260,7 @@ public class W4DevicePinFragment extends BaseBranchSelectedFragment implements T
       ((SimpleAlertDialogFragment) dialog).show2(getFragmentManager());
     } else {
       BaseDialogFragment dialog = (SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
-          .setMessageRes(2131558643)
+          .setMessageRes(R.string.register_failed)
           .setPositiveRes(android.R.string.ok)
           .setTargetWithRequestCode(this, RESTART);
       dialog.setCancelable(false);

@@ -40,22 +40,22 @@ public class W5ConfirmFragment extends BaseBranchSelectedFragment implements Bas
   @Override
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setTitleRes(2131558703);
+    setTitleRes(R.string.wizard_title_confirm);
   }
 
   @Override
   public final View onCreateView(LayoutInflater inflater, ViewGroup parent,
                            Bundle savedInstanceState) {
-    return inflater.inflate(2131296331, parent, false);
+    return inflater.inflate(R.layout.fragment_w5_confirm, parent, false);
   }
 
   @Override
   public final void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     if (getBranch().isAdmin()) {
-      mNextButton.setText(2131558476);
+      mNextButton.setText(R.string.wizard_continue);
     } else {
-      mNextButton.setText(2131558477);
+      mNextButton.setText(R.string.wizard_add_waiters);
     }
 
     // Reads deviceLogin directly. W4DevicePinFragment starts this screen only after

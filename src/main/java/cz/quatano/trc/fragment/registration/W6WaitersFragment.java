@@ -52,7 +52,7 @@ public class W6WaitersFragment extends BaseWizardFragment implements BaseFragmen
   @Override
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setTitleRes(2131558704);
+    setTitleRes(R.string.wizard_title_waiters);
 
     // Copy existing waiters
     if (App.getInstance().waiters != null) {
@@ -71,13 +71,13 @@ public class W6WaitersFragment extends BaseWizardFragment implements BaseFragmen
    */
   private void updateNextButtonText() {
     // Strings change
-    mNextButton.setText(waiters.isEmpty() ? 2131558478 : 2131558476);
+    mNextButton.setText(waiters.isEmpty() ? R.string.wizard_skip : R.string.wizard_continue);
   }
 
   @Override
   public final View onCreateView(LayoutInflater inflater, ViewGroup parent,
                            Bundle savedInstanceState) {
-    return inflater.inflate(2131296332, parent, false);
+    return inflater.inflate(R.layout.fragment_w6_waiters, parent, false);
   }
 
   @Override
@@ -85,7 +85,7 @@ public class W6WaitersFragment extends BaseWizardFragment implements BaseFragmen
     super.onViewCreated(view, savedInstanceState);
 
     // Use footer to fake add button
-    View footerView = LayoutInflater.from(getActivity()).inflate(2131296350,
+    View footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_add_waiter,
         mListView, false);
     footerAddButton = footerView.findViewById(R.id.add_button);
     // The footer is not selectable, so taps on it never reach onItemClick; only the add button
@@ -199,7 +199,7 @@ public class W6WaitersFragment extends BaseWizardFragment implements BaseFragmen
 
   @Override
   public final int getInfoId() {
-    return 2131558567;
+    return R.string.info_waiters;
   }
 
   /**

@@ -70,12 +70,12 @@ public class W7Permissions extends BaseWizardFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleRes(2131558705);
+        setTitleRes(R.string.wizard_title_permissions);
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131296333, container, false);
+        return inflater.inflate(R.layout.fragment_w7_permissions, container, false);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class WelcomeFragment extends BaseFragment implements BaseFragment.NoUpBu
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131296337, container, false);
+        return inflater.inflate(R.layout.fragment_welcome, container, false);
     }
 
     @Override
@@ -63,9 +63,9 @@ public class WelcomeFragment extends BaseFragment implements BaseFragment.NoUpBu
                 // Request code 2. Negative opens the NFC settings, and positive continues to the
                 // terms without NFC.
                 SimpleAlertDialogFragment f = (SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
-                        .setMessageRes(2131558640)
-                        .setNegativeRes(2131558506)
-                        .setPositiveRes(2131558424)
+                        .setMessageRes(R.string.welcome_nfc_disabled)
+                        .setNegativeRes(R.string.welcome_nfc_settings)
+                        .setPositiveRes(R.string.welcome_continue)
                         .setTargetWithRequestCode(this, 2);
                 f.show2(getFragmentManager());
                 break;
@@ -73,8 +73,8 @@ public class WelcomeFragment extends BaseFragment implements BaseFragment.NoUpBu
             case NOT_SUPPORTED:
                 // Unsupported NFC only offers to continue, with request code 1.
                 f = (SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
-                        .setMessageRes(2131558641)
-                        .setPositiveRes(2131558424)
+                        .setMessageRes(R.string.welcome_nfc_unsupported)
+                        .setPositiveRes(R.string.welcome_continue)
                         .setTargetWithRequestCode(this, 1);
                 f.show2(getFragmentManager());
                 break;

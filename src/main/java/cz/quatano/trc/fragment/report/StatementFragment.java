@@ -27,13 +27,13 @@ public class StatementFragment extends BaseFragment implements BaseFragment.Info
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleRes(2131558695);
+        setTitleRes(R.string.statement_title);
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        return inflater.inflate(2131296311, container, false);
+        return inflater.inflate(R.layout.fragment_statement, container, false);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class StatementFragment extends BaseFragment implements BaseFragment.Info
 
     @Override
     public final int getInfoId() {
-        return 2131558564;
+        return R.string.info_statement;
     }
 
     /**
@@ -79,9 +79,9 @@ public class StatementFragment extends BaseFragment implements BaseFragment.Info
         public final CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
-                    return StatementFragment.this.getString(2131558672);
+                    return StatementFragment.this.getString(R.string.statement_tab_summary);
                 case 1:
-                    return StatementFragment.this.getString(2131558559);
+                    return StatementFragment.this.getString(R.string.statement_last);
                 default:
                     return "";
             }

@@ -70,14 +70,14 @@ public class StatementListFragment extends BaseFragment implements
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131296321, container, false);
+        return inflater.inflate(R.layout.fragment_statement_list, container, false);
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         footerView = LayoutInflater.from(getActivity())
-                .inflate(2131296346, mList, false);
+                .inflate(R.layout.row_loading, mList, false);
         // The footer is not selectable. showData hides it once a current summary has been stored.
         mList.addFooterView(footerView, null, false);
         mList.setAdapter(adapter);
@@ -272,11 +272,11 @@ public class StatementListFragment extends BaseFragment implements
     public final void onCancelled() {
         // Request code 53534 is what onPositive checks before opening the password reset dialog.
         SimpleAlertDialogFragment f = (SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
-                .setTitleRes(2131558637)
-                .setMessage(getString(2131558636,
+                .setTitleRes(R.string.password_reset_title)
+                .setMessage(getString(R.string.password_reset_question,
                         App.getInstance().deviceLogin.getEmail()))
-                .setPositiveRes(2131558655)
-                .setNegativeRes(2131558454)
+                .setPositiveRes(R.string.password_reset_confirm)
+                .setNegativeRes(R.string.dialog_cancel)
                 .setTargetWithRequestCode(this, 53534);
         f.show2(getFragmentManager());
     }
@@ -284,7 +284,7 @@ public class StatementListFragment extends BaseFragment implements
     @Override
     public final void onSuccess() {
         SimpleAlertDialogFragment f = (SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
-                .setMessageRes(2131558435)
+                .setMessageRes(R.string.password_reset_sent)
                 .setPositiveRes(android.R.string.ok);
         f.show2(getFragmentManager());
     }
@@ -314,7 +314,7 @@ public class StatementListFragment extends BaseFragment implements
         // Posts a reload request so the transaction list reflects the new statement.
         App.getMainThreadBus().post(new TransactionListFragment.ReloadRequest());
         SimpleAlertDialogFragment f = (SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
-                .setMessageRes(2131558676)
+                .setMessageRes(R.string.report_sent)
                 .setPositiveRes(android.R.string.ok);
         f.show2(getFragmentManager());
 
@@ -359,8 +359,8 @@ public class StatementListFragment extends BaseFragment implements
             // notify user
 
             SimpleAlertDialogFragment f = (SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
-                    .setTitleRes(2131558516)
-                    .setMessageRes(2131558675)
+                    .setTitleRes(R.string.report_failed_title)
+                    .setMessageRes(R.string.report_failed_msg)
                     .setPositiveRes(android.R.string.ok);
             f.show2(getFragmentManager());
         }
