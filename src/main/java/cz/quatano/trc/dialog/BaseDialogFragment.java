@@ -26,7 +26,7 @@ public abstract class BaseDialogFragment<T extends BaseDialogFragment> extends D
 
     public BaseDialogFragment() {
         setArguments(new Bundle());
-        // The default tag is the class name, which show2 uses unless setTag replaces it.
+        // The default tag is the class name, which show(FragmentManager) uses unless setTag replaces it.
         getArguments().putString("tag", getClass().getName());
     }
 
@@ -149,7 +149,7 @@ public abstract class BaseDialogFragment<T extends BaseDialogFragment> extends D
         return (T) this;
     }
 
-    public final T show2(FragmentManager fm) {
+    public final T show(FragmentManager fm) {
         show(fm, getArguments().getString("tag"));
         return (T) this;
     }

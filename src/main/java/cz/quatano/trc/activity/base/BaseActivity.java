@@ -141,7 +141,7 @@ public class BaseActivity extends AppCompatActivity implements UpdateDialogFragm
                 .setTitleRes(R.string.dialog_title_update)
                 .setPositiveRes(R.string.update)
                 .setNegativeRes(R.string.cancel))
-                .show2(getSupportFragmentManager());
+                .show(getSupportFragmentManager());
     }
 
     @Override

@@ -158,7 +158,7 @@ public class AdminPermissionsFragment extends BaseAdminFragment implements Compo
             // both switches.
             fragment.setTargetWithRequestCode(this, buttonView.getId())
                     .setPositiveRes(R.string.permission_confirm_yes).setNegativeRes(R.string.permission_confirm_no)
-                    .show2(getFragmentManager());
+                    .show(getFragmentManager());
 
         } else {
             savePermissions();

@@ -114,7 +114,7 @@ public class AdminTerminalsFragment extends BaseAdminFragment implements Termina
         DeleteTerminalDialog dialog = new DeleteTerminalDialog();
         dialog.getArguments().putString("terminalId", terminal.getTerminalId());
         dialog.getArguments().putString("passHash", getPass());
-        dialog.setTargetWithRequestCode(this, 0).show2(getFragmentManager());
+        dialog.setTargetWithRequestCode(this, 0).show(getFragmentManager());
     }
 
 

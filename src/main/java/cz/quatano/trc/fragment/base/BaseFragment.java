@@ -182,7 +182,7 @@ public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogR
                     .setTitleRes(R.string.low_battery_title)
                     .setMessageRes(messageId)
                     .setPositiveRes(R.string.ok))
-                    .show2(getFragmentManager());
+                    .show(getFragmentManager());
             // False means the level is too low and the alert has been shown.
             return false;
         }
@@ -280,7 +280,7 @@ public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogR
                                 .setMessage(message)
                                 .setTargetWithRequestCode(this, 522346765)
                                 .setTag("networkError")
-                                .show2(getFragmentManager());
+                                .show(getFragmentManager());
                     }
                     return true;
                 case CONVERSION:
@@ -293,7 +293,7 @@ public class BaseFragment extends Fragment implements NetworkErrorDialog.DialogR
                                 .setMessageRes(R.string.error_dialog_msg)
                                 .setTargetWithRequestCode(this, 522346765)
                                 .setTag("networkError")
-                                .show2(getFragmentManager());
+                                .show(getFragmentManager());
                     }
                     return true;
                 case UNEXPECTED:

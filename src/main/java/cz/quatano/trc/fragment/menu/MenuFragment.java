@@ -90,14 +90,14 @@ public class MenuFragment extends BaseMenuFragment implements AdminAuthDialog.Di
                 break;
 
             case R.id.payback:
-                ((PaybackAuthDialog) new PaybackAuthDialog().setTargetWithRequestCode(this, 1)).show2(getFragmentManager());
+                ((PaybackAuthDialog) new PaybackAuthDialog().setTargetWithRequestCode(this, 1)).show(getFragmentManager());
                 break;
             case R.id.report:
                 startActivity(NoBarActivity.createIntent(getActivity(), StatementFragment.class));
                 break;
 
             case R.id.admin:
-                ((AdminAuthDialog) new AdminAuthDialog().setTargetWithRequestCode(this, 0)).show2(getFragmentManager());
+                ((AdminAuthDialog) new AdminAuthDialog().setTargetWithRequestCode(this, 0)).show(getFragmentManager());
                 break;
         }
         // The drawer is closed after any click, including ids not matched above.
@@ -128,7 +128,7 @@ public class MenuFragment extends BaseMenuFragment implements AdminAuthDialog.Di
         ((SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
                 .setMessageRes(R.string.password_reset_sent)
                 .setPositiveRes(android.R.string.ok))
-                .show2(getFragmentManager());
+                .show(getFragmentManager());
     }
 
     @Override
@@ -141,7 +141,7 @@ public class MenuFragment extends BaseMenuFragment implements AdminAuthDialog.Di
             case 53534:
                 ((AdminPasswordResetDialog) new AdminPasswordResetDialog()
                         .setTargetWithRequestCode(this, 0))
-                        .show2(getFragmentManager());
+                        .show(getFragmentManager());
         }
     }
 
@@ -164,7 +164,7 @@ public class MenuFragment extends BaseMenuFragment implements AdminAuthDialog.Di
                 .setPositiveRes(R.string.password_reset_confirm)
                 .setNegativeRes(R.string.dialog_cancel)
                 .setTargetWithRequestCode(this, 53534))
-                .show2(getFragmentManager());
+                .show(getFragmentManager());
     }
 
     /**

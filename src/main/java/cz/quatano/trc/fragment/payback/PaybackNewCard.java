@@ -143,7 +143,7 @@ public class PaybackNewCard extends BaseAdminFragment {
                     new SimpleAlertDialogFragment()
                             .setMessageRes(R.string.new_order_confirmation)
                             .setPositiveRes(R.string.back)
-                            .show2(getFragmentManager());
+                            .show(getFragmentManager());
                     finishIfUnavailable();
                 }
             } else {

@@ -469,7 +469,7 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
                                 .setPositiveRes(R.string.col_continue)
                                 .setNegativeRes(R.string.col_cancel);
 
-                fragment.setTargetWithRequestCode(this, 0).show2(getFragmentManager());
+                fragment.setTargetWithRequestCode(this, 0).show(getFragmentManager());
 
             } else {
                 getActivity().getSupportFragmentManager().popBackStack();
@@ -521,7 +521,7 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
                         .setTargetWithRequestCode(this, 4)
                         .setTitleRes(R.string.col_payback_tpc_title);
 
-                fragment.show2(getFragmentManager());
+                fragment.show(getFragmentManager());
             } else {
                 SimpleAlertDialogFragment fragment =
                         new SimpleAlertDialogFragment().setMessageRes(R.string.col_payback_tpc_manage_reimbursement_ordered)
@@ -530,7 +530,7 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
                                 .setTargetWithRequestCode(this, 123762634)
                                 .setTitleRes(R.string.col_payback_tpc_title);
 
-                fragment.show2(getFragmentManager());
+                fragment.show(getFragmentManager());
             }
         } else if (noActivatedCard) {
             onPlaceholderClick();
@@ -550,7 +550,7 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
 
     @OnClick(R.id.payback_placeholder)
     void onPlaceholderClick() {
-        new NoCardsDialog().setNegativeRes(R.string.col_cancel).setTargetWithRequestCode(this, 0).show2(getFragmentManager());
+        new NoCardsDialog().setNegativeRes(R.string.col_cancel).setTargetWithRequestCode(this, 0).show(getFragmentManager());
     }
 
 
@@ -805,7 +805,7 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
 
                 new SimpleAlertDialogFragment().setMessageRes(R.string.col_changes_were_successfully_saved)
                         .setPositiveRes(R.string.col_ok)
-                        .show2(getFragmentManager());
+                        .show(getFragmentManager());
             } else {
                 handleErrorBundle(b);
             }
@@ -928,7 +928,7 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
         if (requestCode == 123762634) {
             AddCardDialog addCardDialog = new AddCardDialog();
             addCardDialog.setTitleRes(R.string.col_payback_add_card_title_ordered).setPositiveRes(R.string.col_wait).setNegativeRes(R.string.col_cancel);
-            addCardDialog.setTargetWithRequestCode(this, 0).show2(getFragmentManager());
+            addCardDialog.setTargetWithRequestCode(this, 0).show(getFragmentManager());
         }
         if (requestCode == 4) {
             loadInitialData();
@@ -965,7 +965,7 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
         } else {
             AddCardDialog addCardDialog = new AddCardDialog();
             addCardDialog.setTitleRes(R.string.col_payback_add_card_title).setPositiveRes(R.string.col_wait).setNegativeRes(R.string.col_cancel);
-            addCardDialog.setTargetWithRequestCode(this, 0).show2(getFragmentManager());
+            addCardDialog.setTargetWithRequestCode(this, 0).show(getFragmentManager());
         }
     }
 

@@ -123,7 +123,7 @@ public class PaymentFragment extends BaseFragment
                 .setMessageRes(R.string.error_rb_amount_message)
                 .setPositiveRes(R.string.back)
                 .setTargetWithRequestCode(this, 0)
-                .show2(getFragmentManager());
+                .show(getFragmentManager());
     }
 
     @Override
@@ -250,7 +250,7 @@ public class PaymentFragment extends BaseFragment
                             .setMessageRes(R.string.error_cannot_use_nfc)
                             .setPositiveRes(R.string.back)
                             .setTargetWithRequestCode(this, 0)
-                            .show2(getFragmentManager());
+                            .show(getFragmentManager());
                     return;
                 case DISABLED:
                     new SimpleAlertDialogFragment()
@@ -258,7 +258,7 @@ public class PaymentFragment extends BaseFragment
                             .setPositiveRes(R.string.settings)
                             .setNegativeRes(R.string.ignore)
                             .setTargetWithRequestCode(this, 1)
-                            .show2(getFragmentManager());
+                            .show(getFragmentManager());
                     return;
                 case ENABLED:
                     break;
@@ -274,7 +274,7 @@ public class PaymentFragment extends BaseFragment
             new SimpleAlertDialogFragment()
                     .setMessageRes(R.string.error_rb_amount_exceeded_msg)
                     .setPositiveRes(R.string.back)
-                    .show2(getFragmentManager());
+                    .show(getFragmentManager());
         }
     }
 

@@ -239,7 +239,7 @@ public class PinLoginFragment
 				.setMessage(body.getCount() > 0
 					? getString(R.string.pin_err_attempts, body.getCount())
 					: getString(R.string.pin_err_timer, body.getTimer() / 1000))
-				.setPositiveRes(android.R.string.ok)).show2(getFragmentManager());
+				.setPositiveRes(android.R.string.ok)).show(getFragmentManager());
 
 			// Returning true marks the error as handled and skips the base handling.
 			return true;

@@ -183,7 +183,7 @@ public class W1PartnerRegisterFragment
 			// Show dialog about error
 			((SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
 				.setMessage(message)
-				.setPositiveRes(android.R.string.ok)).show2(getFragmentManager());
+				.setPositiveRes(android.R.string.ok)).show(getFragmentManager());
 
 			return true;
 		}

@@ -148,7 +148,7 @@ public class W3LoginFragment
 			.setPositiveRes(R.string.password_reset_confirm)
 			.setNegativeRes(R.string.dialog_cancel)
 			.setTargetWithRequestCode(this, 53534))
-			.show2(getFragmentManager());
+			.show(getFragmentManager());
 	}
 
 	/*
@@ -299,7 +299,7 @@ public class W3LoginFragment
 			ReqPassReset wp = new ReqPassReset(getRegData(), getBranch());
 			// The reset dialog gets the registration data and branch together under "wizardData".
 			apr.getArguments().putParcelable("wizardData", wp);
-			apr.show2(getFragmentManager());
+			apr.show(getFragmentManager());
 		}
 	}
 
@@ -316,7 +316,7 @@ public class W3LoginFragment
 		((SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
 			.setMessageRes(R.string.password_reset_sent)
 			.setPositiveRes(android.R.string.ok))
-			.show2(getFragmentManager());
+			.show(getFragmentManager());
 	}
 
 	@Override

@@ -257,14 +257,14 @@ public class W4DevicePinFragment extends BaseBranchSelectedFragment implements T
           .setTargetWithRequestCode(this, DEVICE_ALREADY_EXIST);
       // Not cancelable, so the dialog can only be left through its positive button.
       dialog.setCancelable(false);
-      ((SimpleAlertDialogFragment) dialog).show2(getFragmentManager());
+      ((SimpleAlertDialogFragment) dialog).show(getFragmentManager());
     } else {
       BaseDialogFragment dialog = (SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
           .setMessageRes(R.string.register_failed)
           .setPositiveRes(android.R.string.ok)
           .setTargetWithRequestCode(this, RESTART);
       dialog.setCancelable(false);
-      ((SimpleAlertDialogFragment) dialog).show2(getFragmentManager());
+      ((SimpleAlertDialogFragment) dialog).show(getFragmentManager());
     }
     return true;
   }

@@ -67,7 +67,7 @@ public class WelcomeFragment extends BaseFragment implements BaseFragment.NoUpBu
                         .setNegativeRes(R.string.welcome_nfc_settings)
                         .setPositiveRes(R.string.welcome_continue)
                         .setTargetWithRequestCode(this, 2);
-                f.show2(getFragmentManager());
+                f.show(getFragmentManager());
                 break;
 
             case NOT_SUPPORTED:
@@ -76,7 +76,7 @@ public class WelcomeFragment extends BaseFragment implements BaseFragment.NoUpBu
                         .setMessageRes(R.string.welcome_nfc_unsupported)
                         .setPositiveRes(R.string.welcome_continue)
                         .setTargetWithRequestCode(this, 1);
-                f.show2(getFragmentManager());
+                f.show(getFragmentManager());
                 break;
         }
     }

@@ -210,7 +210,7 @@ public class StatementListFragment extends BaseFragment implements
         if (getArguments().getBoolean("adminNeeded")) {
             new AdminAuthDialog()
                     .setTargetWithRequestCode(this, 0)
-                    .show2(getFragmentManager());
+                    .show(getFragmentManager());
         } else {
             showReportDialog(null);
         }
@@ -225,7 +225,7 @@ public class StatementListFragment extends BaseFragment implements
         TransactionSummary sum;
         sum = getArguments().getParcelable("curSummary");
         srd.getArguments().putParcelable("summary", sum);
-        srd.setTargetWithRequestCode(this, 0).show2(getFragmentManager());
+        srd.setTargetWithRequestCode(this, 0).show(getFragmentManager());
     }
 
     /**
@@ -278,7 +278,7 @@ public class StatementListFragment extends BaseFragment implements
                 .setPositiveRes(R.string.password_reset_confirm)
                 .setNegativeRes(R.string.dialog_cancel)
                 .setTargetWithRequestCode(this, 53534);
-        f.show2(getFragmentManager());
+        f.show(getFragmentManager());
     }
 
     @Override
@@ -286,7 +286,7 @@ public class StatementListFragment extends BaseFragment implements
         SimpleAlertDialogFragment f = (SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
                 .setMessageRes(R.string.password_reset_sent)
                 .setPositiveRes(android.R.string.ok);
-        f.show2(getFragmentManager());
+        f.show(getFragmentManager());
     }
 
     @Override
@@ -300,7 +300,7 @@ public class StatementListFragment extends BaseFragment implements
         if (requestCode == 53534) {
             new AdminPasswordResetDialog()
                     .setTargetWithRequestCode(this, 0)
-                    .show2(getFragmentManager());
+                    .show(getFragmentManager());
         }
     }
 
@@ -316,7 +316,7 @@ public class StatementListFragment extends BaseFragment implements
         SimpleAlertDialogFragment f = (SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
                 .setMessageRes(R.string.report_sent)
                 .setPositiveRes(android.R.string.ok);
-        f.show2(getFragmentManager());
+        f.show(getFragmentManager());
 
         // update statements in fragment
         getArguments().putBoolean("adminNeeded", returnedStatement.isAuthorizationNeeded());
@@ -362,7 +362,7 @@ public class StatementListFragment extends BaseFragment implements
                     .setTitleRes(R.string.report_failed_title)
                     .setMessageRes(R.string.report_failed_msg)
                     .setPositiveRes(android.R.string.ok);
-            f.show2(getFragmentManager());
+            f.show(getFragmentManager());
         }
     }
 

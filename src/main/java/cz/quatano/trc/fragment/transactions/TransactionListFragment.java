@@ -231,7 +231,7 @@ public abstract class TransactionListFragment extends BaseFragment implements
             if (permission.isReversal()) {
                 new AdminAuthDialog()
                         .setTargetWithRequestCode(this, 0)
-                        .show2(getFragmentManager());
+                        .show(getFragmentManager());
             } else {
                 startReversal(null);
             }
@@ -277,7 +277,7 @@ public abstract class TransactionListFragment extends BaseFragment implements
                 .setPositiveRes(R.string.password_reset_confirm)
                 .setNegativeRes(R.string.dialog_cancel)
                 .setTargetWithRequestCode(this, 53534);
-        f.show2(getFragmentManager());
+        f.show(getFragmentManager());
     }
 
     // Callbacks from AdminPasswordResetDialog
@@ -286,7 +286,7 @@ public abstract class TransactionListFragment extends BaseFragment implements
         SimpleAlertDialogFragment f = (SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
                 .setMessageRes(R.string.password_reset_sent)
                 .setPositiveRes(android.R.string.ok);
-        f.show2(getFragmentManager());
+        f.show(getFragmentManager());
     }
 
     @Override
@@ -300,7 +300,7 @@ public abstract class TransactionListFragment extends BaseFragment implements
         if (requestCode == 53534) {
             new AdminPasswordResetDialog()
                     .setTargetWithRequestCode(this, 0)
-                    .show2(getFragmentManager());
+                    .show(getFragmentManager());
         }
     }
 

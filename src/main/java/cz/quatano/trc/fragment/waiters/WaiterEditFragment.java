@@ -109,7 +109,7 @@ public class WaiterEditFragment extends BaseAdminFragment
 				.setPositiveRes(R.string.waiter_edit_delete_txt)
 				.setNegativeRes(R.string.cancel)
 				.setTargetWithRequestCode(this, 0))
-				.show2(getFragmentManager());
+				.show(getFragmentManager());
 
 	}
 
