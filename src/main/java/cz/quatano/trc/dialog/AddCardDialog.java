@@ -51,7 +51,7 @@ public class AddCardDialog extends BaseDialogFragment<AddCardDialog> {
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        final Dialog dialog = (Dialog)super.onCreateDialog(savedInstanceState);
+        final Dialog dialog = super.onCreateDialog(savedInstanceState);
         // The flag makes the soft-input mode apply only on the first call that returns a dialog.
         // Later calls return the dialog unchanged.
         if (dialog != null && !inputModeSet) {

@@ -48,7 +48,7 @@ public class AdminAuthDialog extends BaseDialogFragment<AdminAuthDialog> {
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        final Dialog dialog = (Dialog)super.onCreateDialog(savedInstanceState);
+        final Dialog dialog = super.onCreateDialog(savedInstanceState);
         if (dialog != null && !inputModeSet) {
             inputModeSet = true;
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);

@@ -90,14 +90,14 @@ public class MenuFragment extends BaseMenuFragment implements AdminAuthDialog.Di
                 break;
 
             case R.id.payback:
-                ((PaybackAuthDialog) new PaybackAuthDialog().setTargetWithRequestCode(this, 1)).show(getFragmentManager());
+                new PaybackAuthDialog().setTargetWithRequestCode(this, 1).show(getFragmentManager());
                 break;
             case R.id.report:
                 startActivity(NoBarActivity.createIntent(getActivity(), StatementFragment.class));
                 break;
 
             case R.id.admin:
-                ((AdminAuthDialog) new AdminAuthDialog().setTargetWithRequestCode(this, 0)).show(getFragmentManager());
+                new AdminAuthDialog().setTargetWithRequestCode(this, 0).show(getFragmentManager());
                 break;
         }
         // The drawer is closed after any click, including ids not matched above.
@@ -125,9 +125,9 @@ public class MenuFragment extends BaseMenuFragment implements AdminAuthDialog.Di
     @Override
     public final void onSuccess()
     {
-        ((SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
+        new SimpleAlertDialogFragment()
                 .setMessageRes(R.string.password_reset_sent)
-                .setPositiveRes(android.R.string.ok))
+                .setPositiveRes(android.R.string.ok)
                 .show(getFragmentManager());
     }
 
@@ -139,8 +139,8 @@ public class MenuFragment extends BaseMenuFragment implements AdminAuthDialog.Di
             // 53534 is the request code set in onCancelled; confirming that alert opens the
             // password reset dialog with code 0.
             case 53534:
-                ((AdminPasswordResetDialog) new AdminPasswordResetDialog()
-                        .setTargetWithRequestCode(this, 0))
+                new AdminPasswordResetDialog()
+                        .setTargetWithRequestCode(this, 0)
                         .show(getFragmentManager());
         }
     }
@@ -158,12 +158,12 @@ public class MenuFragment extends BaseMenuFragment implements AdminAuthDialog.Di
     @Override
     public final void onCancelled()
     {
-        ((SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
+        new SimpleAlertDialogFragment()
                 .setTitleRes(R.string.password_reset_title)
                 .setMessage(getString(R.string.password_reset_question, App.getInstance().deviceLogin.getEmail()))
                 .setPositiveRes(R.string.password_reset_confirm)
                 .setNegativeRes(R.string.dialog_cancel)
-                .setTargetWithRequestCode(this, 53534))
+                .setTargetWithRequestCode(this, 53534)
                 .show(getFragmentManager());
     }
 

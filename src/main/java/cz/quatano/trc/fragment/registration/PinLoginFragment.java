@@ -234,12 +234,12 @@ public class PinLoginFragment
 				SystemClock.elapsedRealtime() + body.getTimer());
 
 			// Show dialog about error
-			((SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
+			new SimpleAlertDialogFragment()
 				.setTitleRes(R.string.pin_login_err_title)
 				.setMessage(body.getCount() > 0
 					? getString(R.string.pin_err_attempts, body.getCount())
 					: getString(R.string.pin_err_timer, body.getTimer() / 1000))
-				.setPositiveRes(android.R.string.ok)).show(getFragmentManager());
+				.setPositiveRes(android.R.string.ok).show(getFragmentManager());
 
 			// Returning true marks the error as handled and skips the base handling.
 			return true;

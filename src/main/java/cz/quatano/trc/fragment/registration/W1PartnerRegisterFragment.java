@@ -181,9 +181,9 @@ public class W1PartnerRegisterFragment
 			}
 
 			// Show dialog about error
-			((SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
+			new SimpleAlertDialogFragment()
 				.setMessage(message)
-				.setPositiveRes(android.R.string.ok)).show(getFragmentManager());
+				.setPositiveRes(android.R.string.ok).show(getFragmentManager());
 
 			return true;
 		}

@@ -142,12 +142,12 @@ public class W3LoginFragment
 	public void onPasswordResetClicked()
 	{
 		// 53534 - request code of the password reset question
-		((SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
+		new SimpleAlertDialogFragment()
 			.setTitleRes(R.string.password_reset_title)
 			.setMessage(getString(R.string.password_reset_question, getBranch().getEmail()))
 			.setPositiveRes(R.string.password_reset_confirm)
 			.setNegativeRes(R.string.dialog_cancel)
-			.setTargetWithRequestCode(this, 53534))
+			.setTargetWithRequestCode(this, 53534)
 			.show(getFragmentManager());
 	}
 
@@ -313,9 +313,9 @@ public class W3LoginFragment
 	@Override
 	public final void onSuccess()
 	{
-		((SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
+		new SimpleAlertDialogFragment()
 			.setMessageRes(R.string.password_reset_sent)
-			.setPositiveRes(android.R.string.ok))
+			.setPositiveRes(android.R.string.ok)
 			.show(getFragmentManager());
 	}
 

@@ -25,7 +25,6 @@ import cz.quatano.trc.api.model.ReqDeviceLogin;
 import cz.quatano.trc.api.model.ReqDeviceReg;
 import cz.quatano.trc.api.model.ReqRegister;
 import cz.quatano.trc.api.model.Sik;
-import cz.quatano.trc.dialog.BaseDialogFragment;
 import cz.quatano.trc.dialog.SimpleAlertDialogFragment;
 import cz.quatano.trc.fragment.base.BaseBranchSelectedFragment;
 import cz.quatano.trc.utils.Utils;
@@ -251,20 +250,20 @@ public class W4DevicePinFragment extends BaseBranchSelectedFragment implements T
     if (statusCode == 409) {
       // HTTP 409 (conflict) leads back to branch selection via DEVICE_ALREADY_EXIST. Any other
       // status not handled by super leads to RESTART.
-      BaseDialogFragment dialog = (SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
+      SimpleAlertDialogFragment dialog = new SimpleAlertDialogFragment()
           .setMessageRes(R.string.register_device_exists)
           .setPositiveRes(android.R.string.ok)
           .setTargetWithRequestCode(this, DEVICE_ALREADY_EXIST);
       // Not cancelable, so the dialog can only be left through its positive button.
       dialog.setCancelable(false);
-      ((SimpleAlertDialogFragment) dialog).show(getFragmentManager());
+      dialog.show(getFragmentManager());
     } else {
-      BaseDialogFragment dialog = (SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
+      SimpleAlertDialogFragment dialog = new SimpleAlertDialogFragment()
           .setMessageRes(R.string.register_failed)
           .setPositiveRes(android.R.string.ok)
           .setTargetWithRequestCode(this, RESTART);
       dialog.setCancelable(false);
-      ((SimpleAlertDialogFragment) dialog).show(getFragmentManager());
+      dialog.show(getFragmentManager());
     }
     return true;
   }

@@ -62,7 +62,7 @@ public class WelcomeFragment extends BaseFragment implements BaseFragment.NoUpBu
             case DISABLED:
                 // Request code 2. Negative opens the NFC settings, and positive continues to the
                 // terms without NFC.
-                SimpleAlertDialogFragment f = (SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
+                SimpleAlertDialogFragment f = new SimpleAlertDialogFragment()
                         .setMessageRes(R.string.welcome_nfc_disabled)
                         .setNegativeRes(R.string.welcome_nfc_settings)
                         .setPositiveRes(R.string.welcome_continue)
@@ -72,7 +72,7 @@ public class WelcomeFragment extends BaseFragment implements BaseFragment.NoUpBu
 
             case NOT_SUPPORTED:
                 // Unsupported NFC only offers to continue, with request code 1.
-                f = (SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
+                f = new SimpleAlertDialogFragment()
                         .setMessageRes(R.string.welcome_nfc_unsupported)
                         .setPositiveRes(R.string.welcome_continue)
                         .setTargetWithRequestCode(this, 1);

@@ -271,7 +271,7 @@ public class StatementListFragment extends BaseFragment implements
     @Override
     public final void onCancelled() {
         // Request code 53534 is what onPositive checks before opening the password reset dialog.
-        SimpleAlertDialogFragment f = (SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
+        SimpleAlertDialogFragment f = new SimpleAlertDialogFragment()
                 .setTitleRes(R.string.password_reset_title)
                 .setMessage(getString(R.string.password_reset_question,
                         App.getInstance().deviceLogin.getEmail()))
@@ -283,7 +283,7 @@ public class StatementListFragment extends BaseFragment implements
 
     @Override
     public final void onSuccess() {
-        SimpleAlertDialogFragment f = (SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
+        SimpleAlertDialogFragment f = new SimpleAlertDialogFragment()
                 .setMessageRes(R.string.password_reset_sent)
                 .setPositiveRes(android.R.string.ok);
         f.show(getFragmentManager());
@@ -313,7 +313,7 @@ public class StatementListFragment extends BaseFragment implements
     public final void onReportReady(Statement returnedStatement) {
         // Posts a reload request so the transaction list reflects the new statement.
         App.getMainThreadBus().post(new TransactionListFragment.ReloadRequest());
-        SimpleAlertDialogFragment f = (SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
+        SimpleAlertDialogFragment f = new SimpleAlertDialogFragment()
                 .setMessageRes(R.string.report_sent)
                 .setPositiveRes(android.R.string.ok);
         f.show(getFragmentManager());
@@ -358,7 +358,7 @@ public class StatementListFragment extends BaseFragment implements
             // report failed, but no known error could be handled
             // notify user
 
-            SimpleAlertDialogFragment f = (SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
+            SimpleAlertDialogFragment f = new SimpleAlertDialogFragment()
                     .setTitleRes(R.string.report_failed_title)
                     .setMessageRes(R.string.report_failed_msg)
                     .setPositiveRes(android.R.string.ok);

@@ -270,7 +270,7 @@ public abstract class TransactionListFragment extends BaseFragment implements
     @Override
     public final void onCancelled() {
         // Request code 53534 is what onPositive checks before opening the password reset dialog.
-        SimpleAlertDialogFragment f = (SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
+        SimpleAlertDialogFragment f = new SimpleAlertDialogFragment()
                 .setTitleRes(R.string.password_reset_title)
                 .setMessage(getString(R.string.password_reset_question,
                         App.getInstance().deviceLogin.getEmail()))
@@ -283,7 +283,7 @@ public abstract class TransactionListFragment extends BaseFragment implements
     // Callbacks from AdminPasswordResetDialog
     @Override
     public final void onSuccess() {
-        SimpleAlertDialogFragment f = (SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
+        SimpleAlertDialogFragment f = new SimpleAlertDialogFragment()
                 .setMessageRes(R.string.password_reset_sent)
                 .setPositiveRes(android.R.string.ok);
         f.show(getFragmentManager());

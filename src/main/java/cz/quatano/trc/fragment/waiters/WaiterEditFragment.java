@@ -104,11 +104,11 @@ public class WaiterEditFragment extends BaseAdminFragment
 	@OnClick(R.id.mDeleteWaiter)
 	public void onDeleteClicked() {
 		UiUtil.hideKeyboard(getActivity(), mWaiterName);
-		((SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
+		new SimpleAlertDialogFragment()
 				.setMessage(getString(R.string.waiter_edit_delete_msg, getData().getName()))
 				.setPositiveRes(R.string.waiter_edit_delete_txt)
 				.setNegativeRes(R.string.cancel)
-				.setTargetWithRequestCode(this, 0))
+				.setTargetWithRequestCode(this, 0)
 				.show(getFragmentManager());
 
 	}
