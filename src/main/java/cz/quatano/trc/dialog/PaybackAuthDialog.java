@@ -101,9 +101,7 @@ public class PaybackAuthDialog extends BaseDialogFragment<PaybackAuthDialog> {
 			@Override public final void onPositive(MaterialDialog dialog) {
 				if (!TextUtils.isEmpty(mPassword.getText())
 						&& !TextUtils.isEmpty(mPasswordPartner.getText())) {
-					Class<LoginTask> taskClass = LoginTask.class;
-					long taskRequest = getCancelListener();
-					if (!BaseApiTask.isTaskRunning(new BaseApiTask.ApiTaskKey(taskClass, taskRequest))) {
+					if (!BaseApiTask.isTaskRunning(new BaseApiTask.ApiTaskKey(LoginTask.class, getTaskRequestId()))) {
 						// This start time is the task's request id, and it is stored in the arguments so that
 						// refreshProgress, onResume() and onApiResult build the same task key.
 						long request = System.currentTimeMillis();
@@ -133,9 +131,7 @@ public class PaybackAuthDialog extends BaseDialogFragment<PaybackAuthDialog> {
 				// partner field.
 				if (!TextUtils.isEmpty(mPassword.getText())
 						&& !TextUtils.isEmpty(mPasswordPartner.getText())) {
-					Class<LoginTask> taskClass = LoginTask.class;
-					long taskRequest = getCancelListener();
-					if (!BaseApiTask.isTaskRunning(new BaseApiTask.ApiTaskKey(taskClass, taskRequest))) {
+					if (!BaseApiTask.isTaskRunning(new BaseApiTask.ApiTaskKey(LoginTask.class, getTaskRequestId()))) {
 						long request = System.currentTimeMillis();
 						getArguments().putLong("laodTaskRequest", request);
 						String hashPassword = Hash.hash(mPassword.getText().toString());
@@ -193,13 +189,13 @@ public class PaybackAuthDialog extends BaseDialogFragment<PaybackAuthDialog> {
 	/**
 	 * Returns the request time of the last login started, or 0 if none has been stored.
 	 */
-	private long getCancelListener() {
+	private long getTaskRequestId() {
 		return getArguments().getLong("laodTaskRequest", 0);
 	}
 
 	private void refreshProgress() {
 		// While the task runs, both input areas are hidden and only the progress bar shows.
-		boolean taskRunning = BaseApiTask.isTaskRunning(new BaseApiTask.ApiTaskKey(LoginTask.class, getCancelListener()));
+		boolean taskRunning = BaseApiTask.isTaskRunning(new BaseApiTask.ApiTaskKey(LoginTask.class, getTaskRequestId()));
 		mPassLayout.setVisibility(taskRunning?View.GONE:View.VISIBLE);
 		mPasswordPartner.setVisibility(taskRunning?View.GONE:View.VISIBLE);
 		mProgress.setVisibility(taskRunning?View.VISIBLE:View.GONE);
@@ -211,7 +207,7 @@ public class PaybackAuthDialog extends BaseDialogFragment<PaybackAuthDialog> {
 		App.getMainThreadBus().register(this);
 		// Registration comes before firePendingResult, so if it posts a finished result,
 		// onApiResult is already subscribed.
-		BaseApiTask.firePendingResult(new BaseApiTask.ApiTaskKey(LoginTask.class, getCancelListener()));
+		BaseApiTask.firePendingResult(new BaseApiTask.ApiTaskKey(LoginTask.class, getTaskRequestId()));
 		refreshProgress();
 	}
 
@@ -224,7 +220,7 @@ public class PaybackAuthDialog extends BaseDialogFragment<PaybackAuthDialog> {
 	public void onApiResult(BaseApiTask.ApiTaskKey taskKey) {
 		// Ignores results from other tasks and from older logins whose request time differs from
 		// the stored one.
-		if (taskKey.equals(LoginTask.class, getCancelListener())) {
+		if (taskKey.equals(LoginTask.class, getTaskRequestId())) {
 			Bundle data = LoginTask.retrieveResult(taskKey);
 			// A missing bundle or a missing "data" key counts as an error.
 			if (data == null || !data.containsKey("data")) {

@@ -69,11 +69,11 @@ public class StatementReportDialog extends BaseDialogFragment<StatementReportDia
 			@Override public final void onPositive(MaterialDialog dialog) {
 				String passhash = getArguments().getString("passHash");
 
-				// The task is started before getCancelListener, so that method sees it running and
+				// The task is started before refreshProgress, so that method sees it running and
 				// switches to the progress state.
 				ReportTask task = new ReportTask(passhash);
 				task.start();
-				getCancelListener();
+				refreshProgress();
 			}
 		});
 
@@ -84,7 +84,7 @@ public class StatementReportDialog extends BaseDialogFragment<StatementReportDia
 	 * While a ReportTask runs, the dialog can't be cancelled, the button labels are cleared and
 	 * the progress bar shows; all of it is restored when no task runs.
 	 */
-	private void getCancelListener() {
+	private void refreshProgress() {
 		boolean taskRunning = BaseApiTask.isTaskRunning(ReportTask.class);
 		MaterialDialog dialog = (MaterialDialog) getDialog();
 		dialog.setCancelable(!taskRunning);
@@ -122,7 +122,7 @@ public class StatementReportDialog extends BaseDialogFragment<StatementReportDia
 		}
 		// Runs after any stored result is handled, so the controls match whether a task is still
 		// running.
-		getCancelListener();
+		refreshProgress();
 	}
 
 	@Override public final void onPause() {

@@ -33,7 +33,7 @@ import retrofit.RetrofitError;
 
 /**
  * PIN login screen for a registered device. It is also the Runnable the handler posts, so the
- * lockout countdown can re-run getInfoId.
+ * lockout countdown can re-run updateUi.
  */
 public class PinLoginFragment
 	extends BaseFragment
@@ -53,7 +53,7 @@ public class PinLoginFragment
 	public final void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		// The handler must exist before getInfoId posts to it, which can happen as soon as the
+		// The handler must exist before updateUi posts to it, which can happen as soon as the
 		// view is shown.
 		handler = new Handler();
 		setTitleRes(R.string.pin_login_title);
@@ -99,10 +99,10 @@ public class PinLoginFragment
 			String cache = mPin.getText();
 			ReqDeviceLogin args = new ReqDeviceLogin(
 				Prefs.loadSecret(cache), Prefs.getDeviceId2());
-			// Each attempt takes a new request code. getInfoId then shows progress and disables
+			// Each attempt takes a new request code. updateUi then shows progress and disables
 			// the keyboard, so a fifth digit cannot start a second task.
 			new LoginTask(newRequestCode(), args).start();
-			getInfoId();
+			updateUi();
 		}
 	}
 
@@ -125,7 +125,7 @@ public class PinLoginFragment
 		mPin.setText("");
 	}
 
-	private void getInfoId()
+	private void updateUi()
 	{
 		// Get running task
 		boolean isRunning = LoginTask.isTaskRunning(
@@ -173,14 +173,14 @@ public class PinLoginFragment
 		// views.
 		LoginTask.firePendingResult(
 			new BaseApiTask.ApiTaskKey(LoginTask.class, getRequestCode()));
-		getInfoId();
+		updateUi();
 	}
 
 	@Override
 	public final void onPause()
 	{
 		super.onPause();
-		// Stops the lockout timer so it no longer re-runs getInfoId after this point.
+		// Stops the lockout timer so it no longer re-runs updateUi after this point.
 		handler.removeCallbacks(this);
 	}
 
@@ -207,7 +207,7 @@ public class PinLoginFragment
 
 			// The PIN is cleared after every result, so each attempt starts from empty.
 			mPin.setText("");
-			getInfoId();
+			updateUi();
 		}
 	}
 
@@ -259,7 +259,7 @@ public class PinLoginFragment
 	@Override
 	public void run()
 	{
-		getInfoId();
+		updateUi();
 	}
 
 	/*

@@ -40,7 +40,7 @@ public class StatementTransactionsFragment extends TransactionFilterListFragment
     }
     
     @Override
-    protected final void getInfoId() {
+    protected final void firePendingResults() {
         BaseApiTask.firePendingResult(new BaseApiTask.ApiTaskKey(LastStatementTask.class, getRequestCode()));
         // FilterKeysLoader always runs with request code 0, so its pending result is looked up
         // with 0L.

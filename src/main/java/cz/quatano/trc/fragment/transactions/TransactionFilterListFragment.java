@@ -112,7 +112,7 @@ public class TransactionFilterListFragment extends TransactionListFragment {
     }
 
     @Override
-    protected void getInfoId() {
+    protected void firePendingResults() {
         BaseApiTask.firePendingResult(new BaseApiTask.ApiTaskKey(TransactionsFilterTask.class, getRequestCode()));
         BaseApiTask.firePendingResult(new BaseApiTask.ApiTaskKey(FilterKeysLoader.class, 0));
     }

@@ -118,7 +118,7 @@ public abstract class TransactionListFragment extends BaseFragment implements
         App.getMainThreadBus().register(rightsSubscriber);
         updateUi();
         // Results that arrived while paused.
-        getInfoId();
+        firePendingResults();
         BaseApiTask.firePendingResult(new BaseApiTask.ApiTaskKey(ReversalRightsTask.class,
                 state.getLong("rightsRequest")));
         // The first page is loaded on the first resume only; later ones show what state holds.
@@ -199,7 +199,7 @@ public abstract class TransactionListFragment extends BaseFragment implements
     /**
      * Re-posts the subclass's results that are still stored; called on resume.
      */
-    protected abstract void getInfoId();
+    protected abstract void firePendingResults();
 
     /**
      * Each subclass annotates its override with @Subscribe and passes its page result to

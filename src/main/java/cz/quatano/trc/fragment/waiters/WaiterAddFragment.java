@@ -69,7 +69,7 @@ public class WaiterAddFragment extends BaseAdminFragment {
 		}
 		// Refreshes the button and progress state straight after start(), so the button is
 		// disabled while the request runs.
-		onCancelled();
+		updateProgress();
 	}
 
 	@Override
@@ -78,10 +78,10 @@ public class WaiterAddFragment extends BaseAdminFragment {
 		// Re-delivers any result stored for this key, so a task that finished earlier still
 		// reaches onResult.
 		BaseApiTask.firePendingResult(new BaseApiTask.ApiTaskKey(WaitersAddTask.class, getRequestCode()));
-		onCancelled();
+		updateProgress();
 	}
 
-	private void onCancelled() {
+	private void updateProgress() {
 		boolean isBusy = BaseApiTask.isTaskRunning(new BaseApiTask.ApiTaskKey(WaitersAddTask.class, getRequestCode()));
 		mNext.setEnabled(!isBusy);
 		mProgress.setVisibility(isBusy ? View.VISIBLE : View.GONE);
@@ -105,7 +105,7 @@ public class WaiterAddFragment extends BaseAdminFragment {
 		}
 		// Runs for every event, including other tasks' events, so the busy state always matches
 		// the task registry.
-		onCancelled();
+		updateProgress();
 	}
 
 	private static class WaitersAddTask extends BaseApiTask {

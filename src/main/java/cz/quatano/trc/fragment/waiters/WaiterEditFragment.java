@@ -98,7 +98,7 @@ public class WaiterEditFragment extends BaseAdminFragment
 			task.start();
 		}
 		// This disables both buttons at once, so an edit and a delete cannot run together.
-		onCancelledMain();
+		updateProgress();
 	}
 
 	@OnClick(R.id.mDeleteWaiter)
@@ -119,10 +119,10 @@ public class WaiterEditFragment extends BaseAdminFragment
 		BaseApiTask.firePendingResult(new BaseApiTask.ApiTaskKey(WaitersEditTask.class, getRequestCode()));
 		// Either kind of result may be waiting, so both keys are re-delivered.
 		BaseApiTask.firePendingResult(new BaseApiTask.ApiTaskKey(WaitersDeleteTask.class, getRequestCode()));
-		onCancelledMain();
+		updateProgress();
 	}
 
-	private void onCancelledMain() {
+	private void updateProgress() {
 		// The fragment counts as busy while either task runs.
 		boolean isBusy = BaseApiTask.isTaskRunning(
 				new BaseApiTask.ApiTaskKey(WaitersEditTask.class, getRequestCode()))
@@ -147,7 +147,7 @@ public class WaiterEditFragment extends BaseAdminFragment
 			} else
 				handleErrorBundle(b);
 		}
-		onCancelledMain();
+		updateProgress();
 	}
 
 	@Override
@@ -159,7 +159,7 @@ public class WaiterEditFragment extends BaseAdminFragment
 					new ReqWaiterEdit(mWaiterName.getText().toString(), getPass(), getData().getWaiterId()));
 			task.start();
 		}
-		onCancelledMain();
+		updateProgress();
 	}
 
 	@Override
