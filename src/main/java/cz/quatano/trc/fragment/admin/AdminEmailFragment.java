@@ -80,7 +80,7 @@ public class AdminEmailFragment extends BaseAdminFragment implements TextWatcher
         UiUtil.hideKeyboard(getActivity(), mEmail2);
 
         ReqAdminEmail request = new ReqAdminEmail(getPass(), mEmail.getText().toString());
-        // Each submission gets a fresh waiter id. Results and the running state are looked up by
+        // Each submission gets a fresh request code. Results and the running state are looked up by
         // task class plus this id.
         new AdminEmailTask(newRequestCode(), request).start();
         // Refreshes at once so the button is disabled and the progress bar shown while the request
@@ -160,8 +160,8 @@ public class AdminEmailFragment extends BaseAdminFragment implements TextWatcher
 
     private static class AdminEmailTask extends BaseApiTask {
 
-        protected AdminEmailTask(long waiterId, ReqAdminEmail request) {
-            super(waiterId, request);
+        protected AdminEmailTask(long reqCode, ReqAdminEmail request) {
+            super(reqCode, request);
         }
 
 

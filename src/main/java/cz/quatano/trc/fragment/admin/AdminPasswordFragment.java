@@ -75,7 +75,7 @@ public class AdminPasswordFragment extends BaseAdminFragment implements TextWatc
         // The current pass hash from getPassHash is sent together with the hash of the new
         // password.
         ReqAdminPassword request = new ReqAdminPassword(getPass(), Hash.hash(mPassword.getText().toString()));
-        // A new waiter id per submission ties the result to this attempt.
+        // A new request code per submission ties the result to this attempt.
         new AdminPasswordTask(newRequestCode(), request).start();
         updatePasswordState();
     }
@@ -122,7 +122,7 @@ public class AdminPasswordFragment extends BaseAdminFragment implements TextWatc
 
     private void updatePasswordState() {
         final BaseApiTask.ApiTaskKey key = new BaseApiTask.ApiTaskKey(AdminPasswordTask.class, getRequestCode());
-        // The key carries the subclass and waiter id, so querying through BaseApiTask finds this
+        // The key carries the subclass and request code, so querying through BaseApiTask finds this
         // task.
         final boolean isRunning = BaseApiTask.isTaskRunning(key);
         // Disabled while running or while either field is empty.
@@ -152,8 +152,8 @@ public class AdminPasswordFragment extends BaseAdminFragment implements TextWatc
 
     private static class AdminPasswordTask extends BaseApiTask {
 
-        protected AdminPasswordTask(long waiterId, ReqAdminPassword request) {
-            super(waiterId, request);
+        protected AdminPasswordTask(long reqCode, ReqAdminPassword request) {
+            super(reqCode, request);
         }
 
 

@@ -57,10 +57,10 @@ public class AdminPermissionsFragment extends BaseAdminFragment implements Compo
         super.onResume();
         // Repeat potential results
         PermissionsTask.firePendingResult(new BaseApiTask.ApiTaskKey(PermissionsTask.class, getRequestCode()));
-        // GetPermissionsTask always uses waiter id 0, so its result is keyed by class alone and is
-        // not tied to this fragment's waiter id.
+        // GetPermissionsTask always uses request code 0, so its result is keyed by class alone and is
+        // not tied to this fragment's request code.
         GetPermissionsTask.firePendingResult(new BaseApiTask.ApiTaskKey(GetPermissionsTask.class));
-        // Permissions are fetched only while retainedData has no "data", so a resume after a
+        // Permissions are fetched only while the arguments hold no "data", so a resume after a
         // successful load does not fetch them again.
         if (!getArguments().containsKey("data")) {
             new GetPermissionsTask(getPass()).start();
@@ -201,8 +201,8 @@ public class AdminPermissionsFragment extends BaseAdminFragment implements Compo
 
     private static class PermissionsTask extends BaseApiTask {
 
-        protected PermissionsTask(long waiterId, ReqPermission request) {
-            super(waiterId, request);
+        protected PermissionsTask(long reqCode, ReqPermission request) {
+            super(reqCode, request);
         }
 
 
@@ -225,7 +225,7 @@ public class AdminPermissionsFragment extends BaseAdminFragment implements Compo
     private static class GetPermissionsTask extends BaseApiTask {
 
         protected GetPermissionsTask(String request) {
-            // Fixed waiter id 0, which onApiResult matches explicitly.
+            // Fixed request code 0, which onApiResult matches explicitly.
             super(0, request);
         }
 

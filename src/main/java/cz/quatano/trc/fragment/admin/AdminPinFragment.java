@@ -184,8 +184,8 @@ public class AdminPinFragment extends BaseAdminFragment implements TextWatcher {
 
     private static class LoginTask extends BaseApiTask {
 
-        public LoginTask(long waiterId, ReqPinChange request) {
-            super(waiterId, request);
+        public LoginTask(long reqCode, ReqPinChange request) {
+            super(reqCode, request);
 
             // Creating the task clears all stored LoginTask results, so an older attempt's result
             // cannot be fired again on resume.
