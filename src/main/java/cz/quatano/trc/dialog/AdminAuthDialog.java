@@ -73,7 +73,6 @@ public class AdminAuthDialog extends BaseDialogFragment<AdminAuthDialog> {
                 // Notifies onCancelled before closing.
                 final DialogResultListener listener = getListener(DialogResultListener.class);
                 if (listener != null) {
-                    getRequestCode();
                     listener.onCancelled();
                 }
                 AdminAuthDialog.this.dismiss();
@@ -82,9 +81,6 @@ public class AdminAuthDialog extends BaseDialogFragment<AdminAuthDialog> {
             @Override
             public void onNegative(MaterialDialog dialog) {
                 // Closes without notifying the listener.
-                if (getListener(DialogResultListener.class) != null) {
-                    getRequestCode();
-                }
                 AdminAuthDialog.this.dismiss();
             }
 

@@ -47,12 +47,10 @@ public class AdminPasswordResetDialog extends BaseDialogFragment<AdminPasswordRe
         final DialogResultListener listener = getListener(DialogResultListener.class);
         if (result == null || !result.containsKey("data")) {
             if (listener != null) {
-                getRequestCode();
                 listener.onError(result);
             }
         } else {
             if (listener != null) {
-                getRequestCode();
                 listener.onSuccess();
             }
         }

@@ -48,7 +48,6 @@ public abstract class BaseDialogFragment<T extends BaseDialogFragment> extends D
     public void onCancel(DialogInterface dialogInterface) {
         if (getCancelListener() != null) {
             OnCancelListener listener = getCancelListener();
-            getRequestCode();
             listener.onCancel();
         }
         // The listener is notified before super.onCancel runs.

@@ -48,12 +48,10 @@ public class DeleteTerminalDialog extends BaseDialogFragment<DeleteTerminalDialo
         final DialogResultListener listener = getListener(DialogResultListener.class);
         if (result == null || !result.containsKey("data")) {
             if (listener != null) {
-                getRequestCode();
                 listener.onError(result);
             }
         } else {
             if (listener != null) {
-                getRequestCode();
                 listener.onDeleted();
             }
         }

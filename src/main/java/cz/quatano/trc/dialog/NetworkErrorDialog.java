@@ -26,7 +26,6 @@ public class NetworkErrorDialog extends BaseDialogFragment<NetworkErrorDialog> {
 				// getListener returns null.
 				DialogResultListener listener = getListener(DialogResultListener.class);
 				if (listener!=null) {
-					getRequestCode();
 					listener.onDialogDismissed();
 				}
 			}
@@ -36,7 +35,6 @@ public class NetworkErrorDialog extends BaseDialogFragment<NetworkErrorDialog> {
 			public final void onPositive(MaterialDialog dialog) {
 				DialogResultListener listener = getListener(DialogResultListener.class);
 				if (listener != null) {
-					getRequestCode();
 					listener.onDialogDismissed();
 				}
 			}

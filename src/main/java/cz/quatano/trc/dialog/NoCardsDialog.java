@@ -56,10 +56,6 @@ public class NoCardsDialog extends BaseDialogFragment<NoCardsDialog> {
 		builder.callback(new MaterialDialog.ButtonCallback() {
 			@Override
 			public final void onNegative(MaterialDialog dialog) {
-				DialogResultListener listener = getListener(DialogResultListener.class);
-				if (listener != null) {
-					getRequestCode();
-				}
 				NoCardsDialog.this.dismiss();
 			}
 
@@ -70,7 +66,6 @@ public class NoCardsDialog extends BaseDialogFragment<NoCardsDialog> {
 				if(mOrder.isChecked()){
 					DialogResultListener listener = getListener(DialogResultListener.class);
 					if (listener != null) {
-						getRequestCode();
 						// true means mOrder was checked, false means mTpc.
 						listener.onOrderChosen(true);
 						// Here dismiss() runs only when a listener is found, unlike the negative
@@ -80,7 +75,6 @@ public class NoCardsDialog extends BaseDialogFragment<NoCardsDialog> {
 				}else if(mTpc.isChecked()){
 					DialogResultListener listener = getListener(DialogResultListener.class);
 					if (listener != null) {
-						getRequestCode();
 						listener.onOrderChosen(false);
 						NoCardsDialog.this.dismiss();
 					}

@@ -79,10 +79,6 @@ public class PaybackAuthDialog extends BaseDialogFragment<PaybackAuthDialog> {
 		builder.buttonsGravity(GravityEnum.END);
 		builder.callback(new MaterialDialog.ButtonCallback() {
 			@Override public final void onNegative(MaterialDialog dialog) {
-				DialogResultListener listener = getListener(DialogResultListener.class);
-				if (listener!=null) {
-					getRequestCode();
-				}
 				PaybackAuthDialog.this.dismiss();
 			}
 
@@ -90,7 +86,6 @@ public class PaybackAuthDialog extends BaseDialogFragment<PaybackAuthDialog> {
 			public final void onNeutral(MaterialDialog dialog) {
 				DialogResultListener listener = getListener(DialogResultListener.class);
 				if (listener != null) {
-					getRequestCode();
 					listener.onCancelled();
 				}
 				PaybackAuthDialog.this.dismiss();

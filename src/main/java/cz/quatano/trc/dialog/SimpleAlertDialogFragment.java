@@ -37,16 +37,7 @@ public class SimpleAlertDialogFragment extends BaseDialogFragment<SimpleAlertDia
 			public final void onNegative(MaterialDialog dialog) {
 				DialogResultListener listener = getListener(DialogResultListener.class);
 				if (listener!=null) {
-					getRequestCode();
 					listener.onNegative();
-				}
-			}
-
-			@Override
-			public final void onNeutral(MaterialDialog dialog){
-				DialogResultListener listener = getListener(DialogResultListener.class);
-				if (listener!=null) {
-					getRequestCode();
 				}
 			}
 		});

@@ -59,10 +59,6 @@ public class StatementReportDialog extends BaseDialogFragment<StatementReportDia
 		builder.callback(new MaterialDialog.ButtonCallback() {
 			@Override
 			public final void onNegative(MaterialDialog dialog) {
-				DialogResultListener listener = getListener(DialogResultListener.class);
-				if (listener != null) {
-					getRequestCode();
-				}
 				StatementReportDialog.this.dismiss();
 			}
 
@@ -145,7 +141,6 @@ public class StatementReportDialog extends BaseDialogFragment<StatementReportDia
 		if (data == null || !data.containsKey("data")) {
 
 			if (listener!=null) {
-				getRequestCode();
 				listener.onReportFailed(data);
 			}
 
@@ -154,7 +149,6 @@ public class StatementReportDialog extends BaseDialogFragment<StatementReportDia
 			Statement statement = data.getParcelable("data");
 
 			if (listener!=null) {
-				getRequestCode();
 				listener.onReportReady(statement);
 			}
 
