@@ -57,8 +57,6 @@ public class PinLoginFragment
 		// view is shown.
 		handler = new Handler();
 		setTitleRes(R.string.pin_login_title);
-		// Debug message only, not used further
-		new StringBuilder("parent activity name: ").append(getActivity().getClass().getSimpleName());
 	}
 
 	@Override
@@ -73,7 +71,7 @@ public class PinLoginFragment
 		super.onViewCreated(view, savedInstanceState);
 		mKeyboard.setKeyboardListener(this);
 
-		// Restores typed digits after recreation. The "text" key must match the one written in e.
+		// Restores typed digits after recreation. The "text" key must match the one written in onSaveInstanceState.
 		if (savedInstanceState != null)
 			mPin.setText(savedInstanceState.getString("text"));
 	}
@@ -187,8 +185,6 @@ public class PinLoginFragment
 	@Subscribe
 	public void onResult(BaseApiTask.ApiTaskKey taskKey)
 	{
-		// Debug message only, not used further
-		new StringBuilder("onResult, parent activity name: ").append(getActivity().getClass().getSimpleName());
 		// Only results for this fragment's current request code are handled. Other tasks on the
 		// bus are ignored.
 		if (taskKey.equals(LoginTask.class, getRequestCode()))
