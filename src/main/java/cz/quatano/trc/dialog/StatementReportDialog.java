@@ -25,7 +25,7 @@ import cz.quatano.trc.utils.Utils;
 import java.util.Date;
 
 /**
- * Shows a transaction summary and, on confirm, requests a statement with the pass hash from r,
+ * Shows a transaction summary and, on confirm, requests a statement with the pass hash from the arguments,
  * then reports the outcome to the listener.
  */
 public class StatementReportDialog extends BaseDialogFragment<StatementReportDialog> {

@@ -62,7 +62,7 @@ public class W2ChooseBranchFragment
 
 		// Create adapter for branches
 		ArrayList<Branch> data = getArguments().getParcelableArrayList("data");
-		// r must hold the branch list under "data". A missing list makes addAll fail with a null
+		// The arguments must hold the branch list under "data". A missing list makes addAll fail with a null
 		// argument.
 		branches.addAll(data);
 		adapter = new BranchAdapter(getActivity(), branches);

@@ -341,8 +341,8 @@ public class StatementListFragment extends BaseFragment implements
 
     @Override
     public final boolean handleErrorBundle(Bundle errorInfo) {
-        // Errors go to F's handler whenever F is set, and that cast requires F to be a
-        // BaseFragment.
+        // Errors go to the parent fragment's handler whenever there is one, and that cast requires
+        // it to be a BaseFragment.
         if(getParentFragment() != null) {
             return ((BaseFragment) getParentFragment()).handleErrorBundle(errorInfo);
         } else {
@@ -352,7 +352,7 @@ public class StatementListFragment extends BaseFragment implements
 
     @Override
     public final void onReportFailed(Bundle errorInfo) {
-        // This calls the superclass directly, bypassing the F delegation above. A false return
+        // This calls the superclass directly, bypassing the parent delegation above. A false return
         // means the error went unhandled, so the generic failure alert is shown.
         if (!super.handleErrorBundle(errorInfo)) {
             // report failed, but no known error could be handled

@@ -86,7 +86,7 @@ public class SettingsFragment extends BaseAdminFragment implements ExpandableLis
     @Override
     public final void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The adapter was built in a(...), which runs before the view exists, so it is ready here.
+        // The adapter was built in onCreate, which runs before the view exists, so it is ready here.
         mList.setAdapter(adapter);
         mList.setOnGroupClickListener(this);
         mList.setOnChildClickListener(this);
