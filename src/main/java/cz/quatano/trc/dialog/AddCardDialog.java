@@ -87,12 +87,12 @@ public class AddCardDialog extends BaseDialogFragment<AddCardDialog> {
 
             @Override
             public void onPositive(MaterialDialog dialog) {
-                // A post starts only with exactly 10 characters, no postCardSerial task with id 0
+                // A post starts only with exactly 10 characters, no PostCardTask with id 0
                 // running, and no error on the field. Otherwise the press only refreshes the
                 // progress view.
-                if (mNumberField.getText().toString().length() == 10 && !BaseApiTask.isTaskRunning(new BaseApiTask.ApiTaskKey(postCardSerial.class, 0))
+                if (mNumberField.getText().toString().length() == 10 && !BaseApiTask.isTaskRunning(new BaseApiTask.ApiTaskKey(PostCardTask.class, 0))
                         && TextUtils.isEmpty(mNumberField.getError())) {
-                    new postCardSerial(mNumberField.getText().toString()).start();
+                    new PostCardTask(mNumberField.getText().toString()).start();
                 }
                 updateProgressVisibility();
             }
@@ -104,9 +104,9 @@ public class AddCardDialog extends BaseDialogFragment<AddCardDialog> {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Same guard as the positive button, so Go on the keyboard also submits. Returning
                 // true consumes the action.
-                if (mNumberField.getText().toString().length() == 10 && !BaseApiTask.isTaskRunning(new BaseApiTask.ApiTaskKey(postCardSerial.class, 0))
+                if (mNumberField.getText().toString().length() == 10 && !BaseApiTask.isTaskRunning(new BaseApiTask.ApiTaskKey(PostCardTask.class, 0))
                         && TextUtils.isEmpty(mNumberField.getError())) {
-                    new postCardSerial(mNumberField.getText().toString()).start();
+                    new PostCardTask(mNumberField.getText().toString()).start();
                 }
                 updateProgressVisibility();
                 return true;
@@ -181,7 +181,7 @@ public class AddCardDialog extends BaseDialogFragment<AddCardDialog> {
      * running.
      */
     private void updateProgressVisibility() {
-        final boolean running = BaseApiTask.isTaskRunning(new BaseApiTask.ApiTaskKey(postCardSerial.class, getTaskRequestId()));
+        final boolean running = BaseApiTask.isTaskRunning(new BaseApiTask.ApiTaskKey(PostCardTask.class, getTaskRequestId()));
         mNumberField.setVisibility(running ? View.GONE : View.VISIBLE);
         mProgress.setVisibility(running ? View.VISIBLE : View.GONE);
     }
@@ -192,7 +192,7 @@ public class AddCardDialog extends BaseDialogFragment<AddCardDialog> {
         App.getMainThreadBus().register(this);
         // The bus registration comes first so onApiResult is subscribed when firePendingResult
         // runs for this key.
-        BaseApiTask.firePendingResult(new BaseApiTask.ApiTaskKey(postCardSerial.class, getTaskRequestId()));
+        BaseApiTask.firePendingResult(new BaseApiTask.ApiTaskKey(PostCardTask.class, getTaskRequestId()));
         updateProgressVisibility();
     }
 
@@ -205,7 +205,7 @@ public class AddCardDialog extends BaseDialogFragment<AddCardDialog> {
     @Subscribe
     public void onApiResult(final BaseApiTask.ApiTaskKey key) {
         // Keys from other tasks posted on the shared bus are ignored.
-        if (!key.equals(postCardSerial.class, 0)) {
+        if (!key.equals(PostCardTask.class, 0)) {
             return;
         }
         final Bundle result = BaseApiTask.retrieveResult(key);
@@ -233,18 +233,18 @@ public class AddCardDialog extends BaseDialogFragment<AddCardDialog> {
     /**
      * Posts the serial with the admin token and a fresh nonce. The request id is always 0.
      */
-    private static class postCardSerial extends BaseApiTask {
+    private static class PostCardTask extends BaseApiTask {
 
-        protected postCardSerial(String serial) {
+        protected PostCardTask(String serial) {
             super(0, serial);
         }
 
         @Override
         protected void loadInBackground(Object argument, Bundle bundle) {
             final String serial = (String)argument;
-            final long l = newNonce();
+            final long nonce = newNonce();
             final ReqCard card = new ReqCard(serial);
-            getServer().postCard(App.getInstance().adminLogin.getAdminToken(), l, card);
+            getServer().postCard(App.getInstance().adminLogin.getAdminToken(), nonce, card);
             // "data" is the success marker that onApiResult checks. It is set only if postCard
             // returns without throwing.
             bundle.putBoolean("data", true);

@@ -229,8 +229,8 @@ public class AdminAuthDialog extends BaseDialogFragment<AdminAuthDialog> {
         @Override
         protected void loadInBackground(Object argument, Bundle bundle) {
             final String password = (String)argument;
-            final long l = newNonce();
-            final AdminLogin response = getServer().adminLogin(App.getInstance().deviceLogin.getToken(), wrapPassHash(password, l), l);
+            final long nonce = newNonce();
+            final AdminLogin response = getServer().adminLogin(App.getInstance().deviceLogin.getToken(), wrapPassHash(password, nonce), nonce);
             response.setPassHash(password);
             bundle.putParcelable("data", response);
         }

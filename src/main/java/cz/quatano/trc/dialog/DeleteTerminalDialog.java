@@ -96,9 +96,9 @@ public class DeleteTerminalDialog extends BaseDialogFragment<DeleteTerminalDialo
         @Override
         protected void loadInBackground(Object argument, Bundle bundle) {
             final String password = (String)argument;
-            final long l = newNonce();
+            final long nonce = newNonce();
             getServer().terminalDelete(App.getInstance().deviceLogin.getToken(),
-                    wrapPassHash(password, l), l,
+                    wrapPassHash(password, nonce), nonce,
                     terminalId);
             // Set only if terminalDelete returns without throwing.
             bundle.putBoolean("data", true);
