@@ -105,11 +105,11 @@ public class MenuFragment extends BaseMenuFragment implements AdminAuthDialog.Di
     }
 
     @Override
-    public final void onResult(int ctx, String pass)
+    public final void onResult(int requestCode, String pass)
     {
-        // ctx is the request code: 0 opens settings, 1 opens payback, both receiving the entered
+        // The request code 0 opens settings, 1 opens payback, both receiving the entered
         // password as arguments.
-        switch (ctx)
+        switch (requestCode)
         {
             case 0:
                 startActivity(RotationEnabledActivity.newFragmentIntent(getActivity(), SettingsFragment.class, SettingsFragment
@@ -132,9 +132,9 @@ public class MenuFragment extends BaseMenuFragment implements AdminAuthDialog.Di
     }
 
     @Override
-    public final void onPositive(int ctx)
+    public final void onPositive(int requestCode)
     {
-        switch (ctx)
+        switch (requestCode)
         {
             // 53534 is the request code set in onCancelled; confirming that alert opens the
             // password reset dialog with code 0.
