@@ -181,8 +181,8 @@ public class W3LoginFragment
 		{
 			// "data" holds the password hash, not a server reply. It is handed on to
 			// W4DevicePinFragment.
-			String reqAdmin = result.getString("data");
-			((BaseFragmentActivity) getActivity()).replaceFragment(W4DevicePinFragment.newInstance(reqAdmin, getBranch(), getRegData()), true, false);
+			String passHash = result.getString("data");
+			((BaseFragmentActivity) getActivity()).replaceFragment(W4DevicePinFragment.newInstance(passHash, getBranch(), getRegData()), true, false);
 		}
 
 		// Well something went wrong

@@ -27,12 +27,12 @@ public class W5ConfirmFragment extends BaseBranchSelectedFragment implements Bas
   TextView mTerminalId;
 
   /**
-   * The registerData string is stored under "data". It is handed to W6WaitersFragment when a
+   * The pass hash is stored under "data". It is handed to W6WaitersFragment when a
    * non-admin branch finishes the wizard.
    */
-  public static Bundle putArguments(final String registerData, Branch branch, Bundle args) {
+  public static Bundle putArguments(final String passHash, Branch branch, Bundle args) {
     args.putParcelable("branch", branch);
-    args.putString("data", registerData);
+    args.putString("data", passHash);
 
     return args;
   }

@@ -44,8 +44,8 @@ public class W6WaitersFragment extends BaseWizardFragment implements BaseFragmen
    */
   private List<Waiter> waiters = new ArrayList<>();
 
-  public static Bundle withData(String registerData, Bundle args) {
-    args.putString("data", registerData);
+  public static Bundle withData(String passHash, Bundle args) {
+    args.putString("data", passHash);
     return args;
   }
 
