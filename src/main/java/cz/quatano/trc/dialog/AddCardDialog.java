@@ -79,9 +79,9 @@ public class AddCardDialog extends BaseDialogFragment<AddCardDialog> {
             public void onNegative(MaterialDialog dialog) {
                 final DialogResultListener listener = getListener(DialogResultListener.class);
                 if (listener != null) {
-                    listener.onResult2(getRequestCode(), null);
+                    listener.onNotAdded(getRequestCode(), null);
                 }
-                // Reports onResult2 with a null bundle, then closes the dialog.
+                // Reports onNotAdded with a null bundle, then closes the dialog.
                 AddCardDialog.this.dismiss();
             }
 
@@ -210,11 +210,11 @@ public class AddCardDialog extends BaseDialogFragment<AddCardDialog> {
         }
         final Bundle result = BaseApiTask.retrieveResult(key);
         final DialogResultListener listener = getListener(DialogResultListener.class);
-        // A null bundle, or one without "data", is passed to onResult2 as it is. Listeners must
+        // A null bundle, or one without "data", is passed to onNotAdded as it is. Listeners must
         // accept null.
         if (result == null || !result.containsKey("data")) {
             if (listener != null) {
-                listener.onResult2(getRequestCode(), result);
+                listener.onNotAdded(getRequestCode(), result);
             }
         } else {
             if (listener != null) {
@@ -227,7 +227,7 @@ public class AddCardDialog extends BaseDialogFragment<AddCardDialog> {
 
     public interface DialogResultListener extends BaseDialogResultListener {
         void onSuccess(int reqCode);
-        void onResult2(int reqCode, Bundle result);
+        void onNotAdded(int reqCode, Bundle result);
     }
 
     /**

@@ -949,7 +949,7 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
 
 
     @Override
-    public final void onResult2(int requestCode, Bundle b) {
+    public final void onNotAdded(int requestCode, Bundle b) {
         if (null != b) {
             handleErrorBundle(b);
         }
