@@ -218,19 +218,19 @@ public class AdminStatementEmailsFragment extends BaseAdminFragment implements T
 
     private static class GetEmailsTask extends BaseApiTask {
 
-        protected GetEmailsTask(String request) {
+        protected GetEmailsTask(String passHash) {
             // Fixed request code 0, which onApiResult matches explicitly.
-            super(0, request);
+            super(0, passHash);
         }
 
 
         @Override
         protected void loadInBackground(Object data, Bundle returnData) {
-            String request = (String) data;
+            String passHash = (String) data;
 
             long nonce = newNonce();
             StatementEmails emails = getServer().statementEmails(App.getInstance().deviceLogin.getToken(),
-                    wrapPassHash(request, nonce), nonce);
+                    wrapPassHash(passHash, nonce), nonce);
 
             returnData.putParcelable("data", emails);
         }

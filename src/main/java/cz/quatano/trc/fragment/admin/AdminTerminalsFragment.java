@@ -136,19 +136,19 @@ public class AdminTerminalsFragment extends BaseAdminFragment implements Termina
 
     private static class TerminalsTask extends BaseApiTask {
 
-        protected TerminalsTask(String request) {
+        protected TerminalsTask(String passHash) {
             // Fixed request code 0, which onApiResult matches explicitly.
-            super(0, request);
+            super(0, passHash);
         }
 
 
         @Override
         protected void loadInBackground(Object data, Bundle returnData) {
-            String request = (String) data;
+            String passHash = (String) data;
 
             long nonce = newNonce();
             TerminalsList terminals = getServer().terminalsList(App.getInstance().deviceLogin.getToken(),
-                    wrapPassHash(request, nonce), nonce);
+                    wrapPassHash(passHash, nonce), nonce);
 
             returnData.putParcelable("data", terminals);
         }

@@ -79,9 +79,9 @@ public class AdminWaitersFragment extends BaseAdminFragment implements BaseFragm
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Because of the footer, the view's adapter wraps ours, so the item is taken from
                 // it by position.
-                Waiter wai = (Waiter) adapterView.getAdapter().getItem(i);
+                Waiter waiter = (Waiter) adapterView.getAdapter().getItem(i);
                 Intent edit = RotationEnabledActivity.newFragmentIntent(getActivity(), WaiterEditFragment.class,
-                        WaiterEditFragment.newArguments(wai, getPass(), new Bundle()));
+                        WaiterEditFragment.newArguments(waiter, getPass(), new Bundle()));
                 startActivityForResult(edit, 1);
             }
         });
@@ -120,10 +120,10 @@ public class AdminWaitersFragment extends BaseAdminFragment implements BaseFragm
     /**
      * Stores the waiters in the global cache and updates the list.
      */
-    private void saveWaiters(List<Waiter> tmp) {
-        App.getInstance().setWaiters(tmp);
+    private void saveWaiters(List<Waiter> loaded) {
+        App.getInstance().setWaiters(loaded);
         waiters.clear();
-        waiters.addAll(tmp);
+        waiters.addAll(loaded);
         adapter.notifyDataSetChanged();
     }
 
@@ -159,8 +159,8 @@ public class AdminWaitersFragment extends BaseAdminFragment implements BaseFragm
 
         @Override
         protected void loadInBackground(Object what, Bundle data) {
-            List<Waiter> waite = getServer().waiters(App.getInstance().deviceLogin.getToken());
-            data.putParcelableArrayList("data", new ArrayList<>(waite));
+            List<Waiter> waiters = getServer().waiters(App.getInstance().deviceLogin.getToken());
+            data.putParcelableArrayList("data", new ArrayList<>(waiters));
         }
     }
 }
