@@ -294,13 +294,11 @@ public class W4DevicePinFragment extends BaseBranchSelectedFragment implements T
     // Update next button
     boolean regRun = BaseApiTask
         .isTaskRunning(DeviceRegTask.class) || BaseApiTask.isTaskRunning(PinLoginFragment.LoginTask.class);
-    int visiblity;
     // Only non-emptiness gates the button. Length, block list and match are checked on click.
     mNextButton.setEnabled(
         mPin.getText().length() > 0 && mPin2.getText().length() > 0 && !regRun);
 
-    visiblity = regRun ? View.VISIBLE : View.GONE;
-    mProgress.setVisibility(visiblity);
+    mProgress.setVisibility(regRun ? View.VISIBLE : View.GONE);
   }
 
   @Override
