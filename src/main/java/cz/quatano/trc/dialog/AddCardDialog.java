@@ -24,6 +24,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.squareup.otto.Subscribe;
 
 import cz.quatano.trc.App;
+import cz.quatano.trc.R;
 import cz.quatano.trc.api.BaseApiTask;
 import cz.quatano.trc.api.model.ReqCard;
 import cz.quatano.trc.api.model.SupportedCardTypes;
@@ -37,10 +38,10 @@ import java.util.List;
  */
 public class AddCardDialog extends BaseDialogFragment<AddCardDialog> {
 
-    @BindView(2131165274)
+    @BindView(R.id.number_field)
     EditText mNumberField;
 
-    @BindView(2131165271)
+    @BindView(R.id.add_card_progress)
     ProgressBar mProgress;
 
     private boolean inputModeSet = false;
@@ -50,7 +51,7 @@ public class AddCardDialog extends BaseDialogFragment<AddCardDialog> {
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        final Dialog dialog = (Dialog)super.onCreateDialog(savedInstanceState);
+        final Dialog dialog = super.onCreateDialog(savedInstanceState);
         // The flag makes the soft-input mode apply only on the first call that returns a dialog.
         // Later calls return the dialog unchanged.
         if (dialog != null && !inputModeSet) {
@@ -65,7 +66,7 @@ public class AddCardDialog extends BaseDialogFragment<AddCardDialog> {
         super.configureBuilder(savedInstanceState, builder);
         // Inflated without a parent and handed to the builder below. ButterKnife.bind must run
         // before mNumberField or mProgress is touched.
-        final View content = LayoutInflater.from(getActivity()).inflate(2131296300, null);
+        final View content = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_add_card, null);
         ButterKnife.bind(this, content);
         builder.title(getTitle());
         builder.customView(content, true);
@@ -78,20 +79,20 @@ public class AddCardDialog extends BaseDialogFragment<AddCardDialog> {
             public void onNegative(MaterialDialog dialog) {
                 final DialogResultListener listener = getListener(DialogResultListener.class);
                 if (listener != null) {
-                    listener.onResult2(getRequestCode(), null);
+                    listener.onNotAdded(getRequestCode(), null);
                 }
-                // Reports onResult2 with a null bundle, then closes the dialog.
+                // Reports onNotAdded with a null bundle, then closes the dialog.
                 AddCardDialog.this.dismiss();
             }
 
             @Override
             public void onPositive(MaterialDialog dialog) {
-                // A post starts only with exactly 10 characters, no postCardSerial task with id 0
+                // A post starts only with exactly 10 characters, no PostCardTask with id 0
                 // running, and no error on the field. Otherwise the press only refreshes the
                 // progress view.
-                if (mNumberField.getText().toString().length() == 10 && !BaseApiTask.isTaskRunning(new BaseApiTask.ApiTaskKey(postCardSerial.class, 0))
+                if (mNumberField.getText().toString().length() == 10 && !BaseApiTask.isTaskRunning(new BaseApiTask.ApiTaskKey(PostCardTask.class, 0))
                         && TextUtils.isEmpty(mNumberField.getError())) {
-                    new postCardSerial(mNumberField.getText().toString()).start();
+                    new PostCardTask(mNumberField.getText().toString()).start();
                 }
                 updateProgressVisibility();
             }
@@ -103,9 +104,9 @@ public class AddCardDialog extends BaseDialogFragment<AddCardDialog> {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Same guard as the positive button, so Go on the keyboard also submits. Returning
                 // true consumes the action.
-                if (mNumberField.getText().toString().length() == 10 && !BaseApiTask.isTaskRunning(new BaseApiTask.ApiTaskKey(postCardSerial.class, 0))
+                if (mNumberField.getText().toString().length() == 10 && !BaseApiTask.isTaskRunning(new BaseApiTask.ApiTaskKey(PostCardTask.class, 0))
                         && TextUtils.isEmpty(mNumberField.getError())) {
-                    new postCardSerial(mNumberField.getText().toString()).start();
+                    new PostCardTask(mNumberField.getText().toString()).start();
                 }
                 updateProgressVisibility();
                 return true;
@@ -144,7 +145,7 @@ public class AddCardDialog extends BaseDialogFragment<AddCardDialog> {
                     // Input of 3 characters or fewer never gets the error, so a short prefix is
                     // not flagged. A non-empty error blocks submission.
                     if (!repMatch && charSequence.length() > 3) {
-                        mNumberField.setError(getString(2131558447));
+                        mNumberField.setError(getString(R.string.add_card_invalid_number));
                     }
                     // The length is checked on the raw input, before non-digits are stripped.
                     // Typing an 11th digit at the end gives pos 11. The last accepted text comes
@@ -180,7 +181,7 @@ public class AddCardDialog extends BaseDialogFragment<AddCardDialog> {
      * running.
      */
     private void updateProgressVisibility() {
-        final boolean running = BaseApiTask.isTaskRunning(new BaseApiTask.ApiTaskKey(postCardSerial.class, getTaskRequestId()));
+        final boolean running = BaseApiTask.isTaskRunning(new BaseApiTask.ApiTaskKey(PostCardTask.class, getTaskRequestId()));
         mNumberField.setVisibility(running ? View.GONE : View.VISIBLE);
         mProgress.setVisibility(running ? View.VISIBLE : View.GONE);
     }
@@ -191,7 +192,7 @@ public class AddCardDialog extends BaseDialogFragment<AddCardDialog> {
         App.getMainThreadBus().register(this);
         // The bus registration comes first so onApiResult is subscribed when firePendingResult
         // runs for this key.
-        BaseApiTask.firePendingResult(new BaseApiTask.ApiTaskKey(postCardSerial.class, getTaskRequestId()));
+        BaseApiTask.firePendingResult(new BaseApiTask.ApiTaskKey(PostCardTask.class, getTaskRequestId()));
         updateProgressVisibility();
     }
 
@@ -204,16 +205,16 @@ public class AddCardDialog extends BaseDialogFragment<AddCardDialog> {
     @Subscribe
     public void onApiResult(final BaseApiTask.ApiTaskKey key) {
         // Keys from other tasks posted on the shared bus are ignored.
-        if (!key.equals(postCardSerial.class, 0)) {
+        if (!key.equals(PostCardTask.class, 0)) {
             return;
         }
         final Bundle result = BaseApiTask.retrieveResult(key);
         final DialogResultListener listener = getListener(DialogResultListener.class);
-        // A null bundle, or one without "data", is passed to onResult2 as it is. Listeners must
+        // A null bundle, or one without "data", is passed to onNotAdded as it is. Listeners must
         // accept null.
         if (result == null || !result.containsKey("data")) {
             if (listener != null) {
-                listener.onResult2(getRequestCode(), result);
+                listener.onNotAdded(getRequestCode(), result);
             }
         } else {
             if (listener != null) {
@@ -226,24 +227,24 @@ public class AddCardDialog extends BaseDialogFragment<AddCardDialog> {
 
     public interface DialogResultListener extends BaseDialogResultListener {
         void onSuccess(int reqCode);
-        void onResult2(int reqCode, Bundle result);
+        void onNotAdded(int reqCode, Bundle result);
     }
 
     /**
      * Posts the serial with the admin token and a fresh nonce. The request id is always 0.
      */
-    private static class postCardSerial extends BaseApiTask {
+    private static class PostCardTask extends BaseApiTask {
 
-        protected postCardSerial(String serial) {
+        protected PostCardTask(String serial) {
             super(0, serial);
         }
 
         @Override
         protected void loadInBackground(Object argument, Bundle bundle) {
             final String serial = (String)argument;
-            final long l = newNonce();
+            final long nonce = newNonce();
             final ReqCard card = new ReqCard(serial);
-            getServer().postCard(App.getInstance().adminLogin.getAdminToken(), l, card);
+            getServer().postCard(App.getInstance().adminLogin.getAdminToken(), nonce, card);
             // "data" is the success marker that onApiResult checks. It is set only if postCard
             // returns without throwing.
             bundle.putBoolean("data", true);

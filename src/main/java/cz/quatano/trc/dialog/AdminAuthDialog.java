@@ -21,6 +21,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.squareup.otto.Subscribe;
 
 import cz.quatano.trc.App;
+import cz.quatano.trc.R;
 import cz.quatano.trc.api.BaseApiTask;
 import cz.quatano.trc.api.model.AdminLogin;
 import cz.quatano.trc.api.model.LoginError;
@@ -34,20 +35,20 @@ import retrofit.RetrofitError;
  */
 public class AdminAuthDialog extends BaseDialogFragment<AdminAuthDialog> {
 
-    @BindView(2131165394)
+    @BindView(R.id.password)
     EditText mPassword;
 
-    @BindView(2131165408)
+    @BindView(R.id.progress)
     ProgressBar mProgress;
 
-    @BindView(2131165393)
+    @BindView(R.id.passLayout)
     View mPassLayout;
 
     private boolean inputModeSet = false;
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        final Dialog dialog = (Dialog)super.onCreateDialog(savedInstanceState);
+        final Dialog dialog = super.onCreateDialog(savedInstanceState);
         if (dialog != null && !inputModeSet) {
             inputModeSet = true;
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
@@ -58,7 +59,7 @@ public class AdminAuthDialog extends BaseDialogFragment<AdminAuthDialog> {
     @Override
     protected final void configureBuilder(final Bundle savedInstanceState, MaterialDialog.Builder builder) {
         super.configureBuilder(savedInstanceState, builder);
-        final View content = LayoutInflater.from(getActivity()).inflate(2131296298, null);
+        final View content = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_admin_auth, null);
         ButterKnife.bind(this, content);
         builder.title(getTitle());
         builder.customView(content, true);
@@ -72,7 +73,6 @@ public class AdminAuthDialog extends BaseDialogFragment<AdminAuthDialog> {
                 // Notifies onCancelled before closing.
                 final DialogResultListener listener = getListener(DialogResultListener.class);
                 if (listener != null) {
-                    getRequestCode();
                     listener.onCancelled();
                 }
                 AdminAuthDialog.this.dismiss();
@@ -81,9 +81,6 @@ public class AdminAuthDialog extends BaseDialogFragment<AdminAuthDialog> {
             @Override
             public void onNegative(MaterialDialog dialog) {
                 // Closes without notifying the listener.
-                if (getListener(DialogResultListener.class) != null) {
-                    getRequestCode();
-                }
                 AdminAuthDialog.this.dismiss();
             }
 
@@ -125,22 +122,22 @@ public class AdminAuthDialog extends BaseDialogFragment<AdminAuthDialog> {
 
     @Override
     protected final String getPositiveText() {
-        return getString(2131558561);
+        return getString(R.string.admin_auth_login);
     }
 
     @Override
     protected final String getNeutralText() {
-        return getString(2131558518);
+        return getString(R.string.admin_auth_forgot);
     }
 
     @Override
     protected final String getNegativeText() {
-        return getString(2131558454);
+        return getString(R.string.dialog_cancel);
     }
 
     @Override
     protected final String getTitle() {
-        return getString(2131558433);
+        return getString(R.string.admin_auth_title);
     }
 
     private long getTaskRequestId() {
@@ -204,8 +201,8 @@ public class AdminAuthDialog extends BaseDialogFragment<AdminAuthDialog> {
             // Deadline of the login lock, measured on the elapsedRealtime() clock.
             long timer = SystemClock.elapsedRealtime() + respError.getTimer();
             getArguments().putLong("loginErrorTimer", timer);
-            mPassword.setError(respError.getCount() > 0 ? getString(2131558548, respError.getCount()) :
-                    getString(2131558550, respError.getTimer()/1000L));
+            mPassword.setError(respError.getCount() > 0 ? getString(R.string.login_err_attempts, respError.getCount()) :
+                    getString(R.string.login_err_timer, respError.getTimer()/1000L));
             // Returning true tells handleError the error is handled, so no generic status toast
             // appears.
             return true;
@@ -232,8 +229,8 @@ public class AdminAuthDialog extends BaseDialogFragment<AdminAuthDialog> {
         @Override
         protected void loadInBackground(Object argument, Bundle bundle) {
             final String password = (String)argument;
-            final long l = newNonce();
-            final AdminLogin response = getServer().adminLogin(App.getInstance().deviceLogin.getToken(), wrapPassHash(password, l), l);
+            final long nonce = newNonce();
+            final AdminLogin response = getServer().adminLogin(App.getInstance().deviceLogin.getToken(), wrapPassHash(password, nonce), nonce);
             response.setPassHash(password);
             bundle.putParcelable("data", response);
         }

@@ -6,6 +6,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.squareup.otto.Subscribe;
 
 import cz.quatano.trc.App;
+import cz.quatano.trc.R;
 import cz.quatano.trc.api.BaseApiTask;
 import cz.quatano.trc.api.model.ReqPassReset;
 
@@ -46,12 +47,10 @@ public class AdminPasswordResetDialog extends BaseDialogFragment<AdminPasswordRe
         final DialogResultListener listener = getListener(DialogResultListener.class);
         if (result == null || !result.containsKey("data")) {
             if (listener != null) {
-                getRequestCode();
                 listener.onError(result);
             }
         } else {
             if (listener != null) {
-                getRequestCode();
                 listener.onSuccess();
             }
         }
@@ -70,7 +69,7 @@ public class AdminPasswordResetDialog extends BaseDialogFragment<AdminPasswordRe
 
     @Override
     protected final String getMessage() {
-        return getString(2131558635);
+        return getString(R.string.please_wait);
     }
 
     @Override

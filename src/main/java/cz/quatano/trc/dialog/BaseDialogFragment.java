@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import cz.quatano.trc.App;
+import cz.quatano.trc.R;
 import cz.quatano.trc.activity.base.BaseFragmentActivity;
 
 import retrofit.RetrofitError;
@@ -25,7 +26,7 @@ public abstract class BaseDialogFragment<T extends BaseDialogFragment> extends D
 
     public BaseDialogFragment() {
         setArguments(new Bundle());
-        // The default tag is the class name, which show2 uses unless setTag replaces it.
+        // The default tag is the class name, which show(FragmentManager) uses unless setTag replaces it.
         getArguments().putString("tag", getClass().getName());
     }
 
@@ -47,7 +48,6 @@ public abstract class BaseDialogFragment<T extends BaseDialogFragment> extends D
     public void onCancel(DialogInterface dialogInterface) {
         if (getCancelListener() != null) {
             OnCancelListener listener = getCancelListener();
-            getRequestCode();
             listener.onCancel();
         }
         // The listener is notified before super.onCancel runs.
@@ -148,7 +148,7 @@ public abstract class BaseDialogFragment<T extends BaseDialogFragment> extends D
         return (T) this;
     }
 
-    public final T show2(FragmentManager fm) {
+    public final T show(FragmentManager fm) {
         show(fm, getArguments().getString("tag"));
         return (T) this;
     }
@@ -161,7 +161,7 @@ public abstract class BaseDialogFragment<T extends BaseDialogFragment> extends D
             RetrofitError error = (RetrofitError) result.getSerializable("error");
             switch (error.getKind()) {
                 case NETWORK: {
-                    Toast.makeText(getActivity(), 2131558577, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.error_network, Toast.LENGTH_SHORT).show();
                     return true;
                 }
                 case CONVERSION: {
@@ -173,7 +173,7 @@ public abstract class BaseDialogFragment<T extends BaseDialogFragment> extends D
                     // HTTP errors go to onRequestError first. The status toast appears only when
                     // that returns false.
                     if (!onRequestError(error, status)) {
-                        Toast.makeText(getActivity(), getString(2131558656, status), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.error_http_status, status), Toast.LENGTH_LONG).show();
                     }
                     return true;
                 }

@@ -6,6 +6,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.squareup.otto.Subscribe;
 
 import cz.quatano.trc.App;
+import cz.quatano.trc.R;
 import cz.quatano.trc.api.BaseApiTask;
 
 /**
@@ -47,12 +48,10 @@ public class DeleteTerminalDialog extends BaseDialogFragment<DeleteTerminalDialo
         final DialogResultListener listener = getListener(DialogResultListener.class);
         if (result == null || !result.containsKey("data")) {
             if (listener != null) {
-                getRequestCode();
                 listener.onError(result);
             }
         } else {
             if (listener != null) {
-                getRequestCode();
                 listener.onDeleted();
             }
         }
@@ -70,7 +69,7 @@ public class DeleteTerminalDialog extends BaseDialogFragment<DeleteTerminalDialo
 
     @Override
     protected final String getMessage() {
-        return getString(2131558635);
+        return getString(R.string.please_wait);
     }
 
     @Override
@@ -97,9 +96,9 @@ public class DeleteTerminalDialog extends BaseDialogFragment<DeleteTerminalDialo
         @Override
         protected void loadInBackground(Object argument, Bundle bundle) {
             final String password = (String)argument;
-            final long l = newNonce();
+            final long nonce = newNonce();
             getServer().terminalDelete(App.getInstance().deviceLogin.getToken(),
-                    wrapPassHash(password, l), l,
+                    wrapPassHash(password, nonce), nonce,
                     terminalId);
             // Set only if terminalDelete returns without throwing.
             bundle.putBoolean("data", true);

@@ -68,21 +68,17 @@ public class PaybackAuthDialog extends BaseDialogFragment<PaybackAuthDialog> {
 	@Override
 	protected final void configureBuilder(Bundle savedInstanceState, MaterialDialog.Builder builder) {
 		super.configureBuilder(savedInstanceState, builder);
-		View contentView = LayoutInflater.from(getActivity()).inflate(2131296301, null);
+		View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_payback_auth, null);
 		ButterKnife.bind(this, contentView);
 
-		builder.title(getString(2131558433));
+		builder.title(getString(R.string.admin_auth_title));
 		builder.customView(contentView, true);
-		builder.positiveText(getString(2131558561));
-		builder.neutralText(getString(2131558518));
+		builder.positiveText(getString(R.string.admin_auth_login));
+		builder.neutralText(getString(R.string.admin_auth_forgot));
 		builder.canceledOnTouchOutside(false);
 		builder.buttonsGravity(GravityEnum.END);
 		builder.callback(new MaterialDialog.ButtonCallback() {
 			@Override public final void onNegative(MaterialDialog dialog) {
-				DialogResultListener listener = getListener(DialogResultListener.class);
-				if (listener!=null) {
-					getRequestCode();
-				}
 				PaybackAuthDialog.this.dismiss();
 			}
 
@@ -90,7 +86,6 @@ public class PaybackAuthDialog extends BaseDialogFragment<PaybackAuthDialog> {
 			public final void onNeutral(MaterialDialog dialog) {
 				DialogResultListener listener = getListener(DialogResultListener.class);
 				if (listener != null) {
-					getRequestCode();
 					listener.onCancelled();
 				}
 				PaybackAuthDialog.this.dismiss();
@@ -101,9 +96,7 @@ public class PaybackAuthDialog extends BaseDialogFragment<PaybackAuthDialog> {
 			@Override public final void onPositive(MaterialDialog dialog) {
 				if (!TextUtils.isEmpty(mPassword.getText())
 						&& !TextUtils.isEmpty(mPasswordPartner.getText())) {
-					Class<LoginTask> taskClass = LoginTask.class;
-					long taskRequest = getCancelListener();
-					if (!BaseApiTask.isTaskRunning(new BaseApiTask.ApiTaskKey(taskClass, taskRequest))) {
+					if (!BaseApiTask.isTaskRunning(new BaseApiTask.ApiTaskKey(LoginTask.class, getTaskRequestId()))) {
 						// This start time is the task's request id, and it is stored in the arguments so that
 						// refreshProgress, onResume() and onApiResult build the same task key.
 						long request = System.currentTimeMillis();
@@ -133,9 +126,7 @@ public class PaybackAuthDialog extends BaseDialogFragment<PaybackAuthDialog> {
 				// partner field.
 				if (!TextUtils.isEmpty(mPassword.getText())
 						&& !TextUtils.isEmpty(mPasswordPartner.getText())) {
-					Class<LoginTask> taskClass = LoginTask.class;
-					long taskRequest = getCancelListener();
-					if (!BaseApiTask.isTaskRunning(new BaseApiTask.ApiTaskKey(taskClass, taskRequest))) {
+					if (!BaseApiTask.isTaskRunning(new BaseApiTask.ApiTaskKey(LoginTask.class, getTaskRequestId()))) {
 						long request = System.currentTimeMillis();
 						getArguments().putLong("laodTaskRequest", request);
 						String hashPassword = Hash.hash(mPassword.getText().toString());
@@ -167,22 +158,22 @@ public class PaybackAuthDialog extends BaseDialogFragment<PaybackAuthDialog> {
 
 	@Override
 	protected final String getPositiveText() {
-		return getString(2131558561);
+		return getString(R.string.admin_auth_login);
 	}
 
 	@Override
 	protected final String getNeutralText() {
-		return getString(2131558518);
+		return getString(R.string.admin_auth_forgot);
 	}
 
 	@Override
 	protected final String getNegativeText() {
-		return getString(2131558454);
+		return getString(R.string.dialog_cancel);
 	}
 
 	@Override
 	protected final String getTitle() {
-		return getString(2131558433);
+		return getString(R.string.admin_auth_title);
 	}
 
 	public interface DialogResultListener extends BaseDialogResultListener {
@@ -193,13 +184,13 @@ public class PaybackAuthDialog extends BaseDialogFragment<PaybackAuthDialog> {
 	/**
 	 * Returns the request time of the last login started, or 0 if none has been stored.
 	 */
-	private long getCancelListener() {
+	private long getTaskRequestId() {
 		return getArguments().getLong("laodTaskRequest", 0);
 	}
 
 	private void refreshProgress() {
 		// While the task runs, both input areas are hidden and only the progress bar shows.
-		boolean taskRunning = BaseApiTask.isTaskRunning(new BaseApiTask.ApiTaskKey(LoginTask.class, getCancelListener()));
+		boolean taskRunning = BaseApiTask.isTaskRunning(new BaseApiTask.ApiTaskKey(LoginTask.class, getTaskRequestId()));
 		mPassLayout.setVisibility(taskRunning?View.GONE:View.VISIBLE);
 		mPasswordPartner.setVisibility(taskRunning?View.GONE:View.VISIBLE);
 		mProgress.setVisibility(taskRunning?View.VISIBLE:View.GONE);
@@ -211,7 +202,7 @@ public class PaybackAuthDialog extends BaseDialogFragment<PaybackAuthDialog> {
 		App.getMainThreadBus().register(this);
 		// Registration comes before firePendingResult, so if it posts a finished result,
 		// onApiResult is already subscribed.
-		BaseApiTask.firePendingResult(new BaseApiTask.ApiTaskKey(LoginTask.class, getCancelListener()));
+		BaseApiTask.firePendingResult(new BaseApiTask.ApiTaskKey(LoginTask.class, getTaskRequestId()));
 		refreshProgress();
 	}
 
@@ -224,7 +215,7 @@ public class PaybackAuthDialog extends BaseDialogFragment<PaybackAuthDialog> {
 	public void onApiResult(BaseApiTask.ApiTaskKey taskKey) {
 		// Ignores results from other tasks and from older logins whose request time differs from
 		// the stored one.
-		if (taskKey.equals(LoginTask.class, getCancelListener())) {
+		if (taskKey.equals(LoginTask.class, getTaskRequestId())) {
 			Bundle data = LoginTask.retrieveResult(taskKey);
 			// A missing bundle or a missing "data" key counts as an error.
 			if (data == null || !data.containsKey("data")) {
@@ -256,8 +247,8 @@ public class PaybackAuthDialog extends BaseDialogFragment<PaybackAuthDialog> {
 			// With attempts left, the message shows the count; otherwise it shows the wait in
 			// seconds, so a timer of 30000 shows 30.
 			mPasswordPartner.setError(errorResponse.getCount()>0?
-					getString(2131558551,errorResponse.getCount()):
-					getString(2131558549, errorResponse.getTimer()/1000)
+					getString(R.string.payback_login_err_attempts,errorResponse.getCount()):
+					getString(R.string.payback_login_err_timer, errorResponse.getTimer()/1000)
 			);
 			return true;
 		} else {

@@ -25,7 +25,7 @@ import cz.quatano.trc.utils.Utils;
 import java.util.Date;
 
 /**
- * Shows a transaction summary and, on confirm, requests a statement with the pass hash from r,
+ * Shows a transaction summary and, on confirm, requests a statement with the pass hash from the arguments,
  * then reports the outcome to the listener.
  */
 public class StatementReportDialog extends BaseDialogFragment<StatementReportDialog> {
@@ -39,7 +39,7 @@ public class StatementReportDialog extends BaseDialogFragment<StatementReportDia
 	protected final void configureBuilder(Bundle savedInstanceState, final MaterialDialog.Builder builder) {
 		super.configureBuilder(savedInstanceState, builder);
 
-		View contentView = LayoutInflater.from(getActivity()).inflate(2131296302, null);
+		View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_statement_report, null);
 		ButterKnife.bind(this, contentView);
 		builder.customView(contentView, true);
 
@@ -47,33 +47,29 @@ public class StatementReportDialog extends BaseDialogFragment<StatementReportDia
 		// message.
 		TransactionSummary summary = getArguments().getParcelable("summary");
 
-		mContent.setText(getString(2131558677,
+		mContent.setText(getString(R.string.report_dialog_content,
 				summary.getCount(), "" + summary.getTotalPrice(),
 				Utils.createDateFormat().format(new Date(summary.getFrom()))));
 
-		builder.title(getString(2131558678));
+		builder.title(getString(R.string.report_dialog_title));
 
-		builder.positiveText(getString(2131558473));
-		builder.negativeText(getString(2131558454));
+		builder.positiveText(getString(R.string.dialog_ok));
+		builder.negativeText(getString(R.string.dialog_cancel));
 
 		builder.callback(new MaterialDialog.ButtonCallback() {
 			@Override
 			public final void onNegative(MaterialDialog dialog) {
-				DialogResultListener listener = getListener(DialogResultListener.class);
-				if (listener != null) {
-					getRequestCode();
-				}
 				StatementReportDialog.this.dismiss();
 			}
 
 			@Override public final void onPositive(MaterialDialog dialog) {
 				String passhash = getArguments().getString("passHash");
 
-				// The task is started before getCancelListener, so that method sees it running and
+				// The task is started before refreshProgress, so that method sees it running and
 				// switches to the progress state.
 				ReportTask task = new ReportTask(passhash);
 				task.start();
-				getCancelListener();
+				refreshProgress();
 			}
 		});
 
@@ -84,30 +80,30 @@ public class StatementReportDialog extends BaseDialogFragment<StatementReportDia
 	 * While a ReportTask runs, the dialog can't be cancelled, the button labels are cleared and
 	 * the progress bar shows; all of it is restored when no task runs.
 	 */
-	private void getCancelListener() {
+	private void refreshProgress() {
 		boolean taskRunning = BaseApiTask.isTaskRunning(ReportTask.class);
 		MaterialDialog dialog = (MaterialDialog) getDialog();
 		dialog.setCancelable(!taskRunning);
 		setCancelable(!taskRunning);
 		mProgress.setVisibility(taskRunning?View.VISIBLE:View.GONE);
 		mContent.setVisibility(taskRunning?View.GONE:View.VISIBLE);
-		dialog.setActionButton(DialogAction.NEGATIVE, taskRunning ? null : getString(2131558454));
-		dialog.setActionButton(DialogAction.POSITIVE, !taskRunning ? getString(2131558473) : null);
+		dialog.setActionButton(DialogAction.NEGATIVE, taskRunning ? null : getString(R.string.dialog_cancel));
+		dialog.setActionButton(DialogAction.POSITIVE, !taskRunning ? getString(R.string.dialog_ok) : null);
 	}
 
 	@Override
 	protected final String getPositiveText() {
-		return getString(2131558473);
+		return getString(R.string.dialog_ok);
 	}
 
 	@Override
 	protected final String getNegativeText() {
-		return getString(2131558454);
+		return getString(R.string.dialog_cancel);
 	}
 
 	@Override
 	protected final String getTitle() {
-		return getString(2131558678);
+		return getString(R.string.report_dialog_title);
 	}
 
 	@Override
@@ -122,7 +118,7 @@ public class StatementReportDialog extends BaseDialogFragment<StatementReportDia
 		}
 		// Runs after any stored result is handled, so the controls match whether a task is still
 		// running.
-		getCancelListener();
+		refreshProgress();
 	}
 
 	@Override public final void onPause() {
@@ -145,7 +141,6 @@ public class StatementReportDialog extends BaseDialogFragment<StatementReportDia
 		if (data == null || !data.containsKey("data")) {
 
 			if (listener!=null) {
-				getRequestCode();
 				listener.onReportFailed(data);
 			}
 
@@ -154,7 +149,6 @@ public class StatementReportDialog extends BaseDialogFragment<StatementReportDia
 			Statement statement = data.getParcelable("data");
 
 			if (listener!=null) {
-				getRequestCode();
 				listener.onReportReady(statement);
 			}
 

@@ -32,23 +32,23 @@ import cz.mibebex.ui.UiUtil;
  */
 public class AdminPasswordFragment extends BaseAdminFragment implements TextWatcher {
 
-    @BindView(2131165379) Button mNext;
-    @BindView(2131165394) EditText mPassword;
-    @BindView(2131165395) EditText mPassword2;
-    @BindView(2131165408) ProgressBar mProgress;
+    @BindView(R.id.next_button) Button mNext;
+    @BindView(R.id.password) EditText mPassword;
+    @BindView(R.id.password2) EditText mPassword2;
+    @BindView(R.id.progress) ProgressBar mProgress;
 
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleRes(2131558434);
+        setTitleRes(R.string.admin_password_title);
     }
 
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        return inflater.inflate(2131296305, container, false);
+        return inflater.inflate(R.layout.fragment_admin_password, container, false);
     }
 
 
@@ -66,7 +66,7 @@ public class AdminPasswordFragment extends BaseAdminFragment implements TextWatc
         // the disabled button.
         if (!mPassword.getText().toString().equals(mPassword2.getText().toString())) {
             mPassword2.requestFocus();
-            mPassword2.setError(getString(2131558602));
+            mPassword2.setError(getString(R.string.error_password_mismatch));
             return;
         }
 
@@ -75,7 +75,7 @@ public class AdminPasswordFragment extends BaseAdminFragment implements TextWatc
         // The current pass hash from getPassHash is sent together with the hash of the new
         // password.
         ReqAdminPassword request = new ReqAdminPassword(getPass(), Hash.hash(mPassword.getText().toString()));
-        // A new waiter id per submission ties the result to this attempt.
+        // A new request code per submission ties the result to this attempt.
         new AdminPasswordTask(newRequestCode(), request).start();
         updatePasswordState();
     }
@@ -104,7 +104,7 @@ public class AdminPasswordFragment extends BaseAdminFragment implements TextWatc
             Bundle result = AdminPasswordTask.retrieveResult(key);
             if (result != null && result.containsKey("data")) {
                 // Success
-                Toast.makeText(getContext(), 2131558467, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), R.string.admin_password_changed, Toast.LENGTH_LONG).show();
                 // On success the user is taken to HomeActivity, and finish() removes this screen
                 // so Back does not return to it.
                 startActivity(new Intent(getActivity(), HomeActivity.class));
@@ -122,7 +122,7 @@ public class AdminPasswordFragment extends BaseAdminFragment implements TextWatc
 
     private void updatePasswordState() {
         final BaseApiTask.ApiTaskKey key = new BaseApiTask.ApiTaskKey(AdminPasswordTask.class, getRequestCode());
-        // The key carries the subclass and waiter id, so querying through BaseApiTask finds this
+        // The key carries the subclass and request code, so querying through BaseApiTask finds this
         // task.
         final boolean isRunning = BaseApiTask.isTaskRunning(key);
         // Disabled while running or while either field is empty.
@@ -152,8 +152,8 @@ public class AdminPasswordFragment extends BaseAdminFragment implements TextWatc
 
     private static class AdminPasswordTask extends BaseApiTask {
 
-        protected AdminPasswordTask(long waiterId, ReqAdminPassword request) {
-            super(waiterId, request);
+        protected AdminPasswordTask(long reqCode, ReqAdminPassword request) {
+            super(reqCode, request);
         }
 
 

@@ -13,6 +13,7 @@ import butterknife.BindView;
 import com.squareup.otto.Subscribe;
 
 import cz.quatano.trc.App;
+import cz.quatano.trc.R;
 import cz.quatano.trc.api.BaseApiTask;
 import cz.quatano.trc.api.model.Permission;
 import cz.quatano.trc.api.model.ReqPermission;
@@ -32,22 +33,22 @@ public class AdminPermissionsFragment extends BaseAdminFragment implements Compo
      */
     private static final String KEY_STATES_SET = "statesSet";
 
-    @BindView(2131165416) SwitchCompat mReport;
-    @BindView(2131165417) SwitchCompat mReversal;
-    @BindView(2131165408) ProgressBar mProgress;
+    @BindView(R.id.report) SwitchCompat mReport;
+    @BindView(R.id.reversal) SwitchCompat mReversal;
+    @BindView(R.id.progress) ProgressBar mProgress;
 
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleRes(2131558705);
+        setTitleRes(R.string.wizard_title_permissions);
     }
 
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        return inflater.inflate(2131296306, container, false);
+        return inflater.inflate(R.layout.fragment_admin_permissions, container, false);
     }
 
 
@@ -56,10 +57,10 @@ public class AdminPermissionsFragment extends BaseAdminFragment implements Compo
         super.onResume();
         // Repeat potential results
         PermissionsTask.firePendingResult(new BaseApiTask.ApiTaskKey(PermissionsTask.class, getRequestCode()));
-        // GetPermissionsTask always uses waiter id 0, so its result is keyed by class alone and is
-        // not tied to this fragment's waiter id.
+        // GetPermissionsTask always uses request code 0, so its result is keyed by class alone and is
+        // not tied to this fragment's request code.
         GetPermissionsTask.firePendingResult(new BaseApiTask.ApiTaskKey(GetPermissionsTask.class));
-        // Permissions are fetched only while retainedData has no "data", so a resume after a
+        // Permissions are fetched only while the arguments hold no "data", so a resume after a
         // successful load does not fetch them again.
         if (!getArguments().containsKey("data")) {
             new GetPermissionsTask(getPass()).start();
@@ -144,11 +145,11 @@ public class AdminPermissionsFragment extends BaseAdminFragment implements Compo
         if (isChecked) {
             SimpleAlertDialogFragment fragment = new SimpleAlertDialogFragment();
             switch (buttonView.getId()) {
-                case 2131165416:
-                    fragment.setMessageRes(2131558483).setTitleRes(2131558648);
+                case R.id.report:
+                    fragment.setMessageRes(R.string.permission_report_msg).setTitleRes(R.string.permission_report_title);
                     break;
-                case 2131165417:
-                    fragment.setMessageRes(2131558619).setTitleRes(2131558652);
+                case R.id.reversal:
+                    fragment.setMessageRes(R.string.permission_reversal_msg).setTitleRes(R.string.permission_reversal_title);
                     break;
 
             }
@@ -156,8 +157,8 @@ public class AdminPermissionsFragment extends BaseAdminFragment implements Compo
             // The switch id is passed as the request code, but onPositive ignores it and saves
             // both switches.
             fragment.setTargetWithRequestCode(this, buttonView.getId())
-                    .setPositiveRes(2131558718).setNegativeRes(2131558589)
-                    .show2(getFragmentManager());
+                    .setPositiveRes(R.string.permission_confirm_yes).setNegativeRes(R.string.permission_confirm_no)
+                    .show(getFragmentManager());
 
         } else {
             savePermissions();
@@ -200,8 +201,8 @@ public class AdminPermissionsFragment extends BaseAdminFragment implements Compo
 
     private static class PermissionsTask extends BaseApiTask {
 
-        protected PermissionsTask(long waiterId, ReqPermission request) {
-            super(waiterId, request);
+        protected PermissionsTask(long reqCode, ReqPermission request) {
+            super(reqCode, request);
         }
 
 
@@ -224,7 +225,7 @@ public class AdminPermissionsFragment extends BaseAdminFragment implements Compo
     private static class GetPermissionsTask extends BaseApiTask {
 
         protected GetPermissionsTask(String request) {
-            // Fixed waiter id 0, which onApiResult matches explicitly.
+            // Fixed request code 0, which onApiResult matches explicitly.
             super(0, request);
         }
 

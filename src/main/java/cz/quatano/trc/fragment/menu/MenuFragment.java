@@ -41,7 +41,7 @@ public class MenuFragment extends BaseMenuFragment implements AdminAuthDialog.Di
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        return inflater.inflate(2131296310, container, false);
+        return inflater.inflate(R.layout.fragment_menu, container, false);
     }
 
     @Override
@@ -81,23 +81,23 @@ public class MenuFragment extends BaseMenuFragment implements AdminAuthDialog.Di
         // destination in onResult.
         switch (v.getId())
         {
-            case 2131165184:
+            case R.id.about:
                 startActivity(NoBarActivity.createIntent(getActivity(), AboutFragment.class));
                 break;
 
-            case 2131165503:
+            case R.id.transactions:
                 startActivity(NoBarActivity.createIntent(getActivity(), TransactionsFragment.class));
                 break;
 
-            case 2131165396:
-                ((PaybackAuthDialog) new PaybackAuthDialog().setTargetWithRequestCode(this, 1)).show2(getFragmentManager());
+            case R.id.payback:
+                new PaybackAuthDialog().setTargetWithRequestCode(this, 1).show(getFragmentManager());
                 break;
-            case 2131165416:
+            case R.id.report:
                 startActivity(NoBarActivity.createIntent(getActivity(), StatementFragment.class));
                 break;
 
-            case 2131165207:
-                ((AdminAuthDialog) new AdminAuthDialog().setTargetWithRequestCode(this, 0)).show2(getFragmentManager());
+            case R.id.admin:
+                new AdminAuthDialog().setTargetWithRequestCode(this, 0).show(getFragmentManager());
                 break;
         }
         // The drawer is closed after any click, including ids not matched above.
@@ -105,11 +105,11 @@ public class MenuFragment extends BaseMenuFragment implements AdminAuthDialog.Di
     }
 
     @Override
-    public final void onResult(int ctx, String pass)
+    public final void onResult(int requestCode, String pass)
     {
-        // ctx is the request code: 0 opens settings, 1 opens payback, both receiving the entered
+        // The request code 0 opens settings, 1 opens payback, both receiving the entered
         // password as arguments.
-        switch (ctx)
+        switch (requestCode)
         {
             case 0:
                 startActivity(RotationEnabledActivity.newFragmentIntent(getActivity(), SettingsFragment.class, SettingsFragment
@@ -125,23 +125,23 @@ public class MenuFragment extends BaseMenuFragment implements AdminAuthDialog.Di
     @Override
     public final void onSuccess()
     {
-        ((SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
-                .setMessageRes(2131558435)
-                .setPositiveRes(android.R.string.ok))
-                .show2(getFragmentManager());
+        new SimpleAlertDialogFragment()
+                .setMessageRes(R.string.password_reset_sent)
+                .setPositiveRes(android.R.string.ok)
+                .show(getFragmentManager());
     }
 
     @Override
-    public final void onPositive(int ctx)
+    public final void onPositive(int requestCode)
     {
-        switch (ctx)
+        switch (requestCode)
         {
             // 53534 is the request code set in onCancelled; confirming that alert opens the
             // password reset dialog with code 0.
             case 53534:
-                ((AdminPasswordResetDialog) new AdminPasswordResetDialog()
-                        .setTargetWithRequestCode(this, 0))
-                        .show2(getFragmentManager());
+                new AdminPasswordResetDialog()
+                        .setTargetWithRequestCode(this, 0)
+                        .show(getFragmentManager());
         }
     }
 
@@ -158,13 +158,13 @@ public class MenuFragment extends BaseMenuFragment implements AdminAuthDialog.Di
     @Override
     public final void onCancelled()
     {
-        ((SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
-                .setTitleRes(2131558637)
-                .setMessage(getString(2131558636, App.getInstance().deviceLogin.getEmail()))
-                .setPositiveRes(2131558655)
-                .setNegativeRes(2131558454)
-                .setTargetWithRequestCode(this, 53534))
-                .show2(getFragmentManager());
+        new SimpleAlertDialogFragment()
+                .setTitleRes(R.string.password_reset_title)
+                .setMessage(getString(R.string.password_reset_question, App.getInstance().deviceLogin.getEmail()))
+                .setPositiveRes(R.string.password_reset_confirm)
+                .setNegativeRes(R.string.dialog_cancel)
+                .setTargetWithRequestCode(this, 53534)
+                .show(getFragmentManager());
     }
 
     /**

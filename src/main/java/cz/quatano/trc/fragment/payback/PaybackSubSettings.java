@@ -468,7 +468,7 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
                                 .setPositiveRes(R.string.col_continue)
                                 .setNegativeRes(R.string.col_cancel);
 
-                fragment.setTargetWithRequestCode(this, 0).show2(getFragmentManager());
+                fragment.setTargetWithRequestCode(this, 0).show(getFragmentManager());
 
             } else {
                 getActivity().getSupportFragmentManager().popBackStack();
@@ -518,7 +518,7 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
                         .setTargetWithRequestCode(this, 4)
                         .setTitleRes(R.string.col_payback_tpc_title);
 
-                fragment.show2(getFragmentManager());
+                fragment.show(getFragmentManager());
             } else {
                 SimpleAlertDialogFragment fragment =
                         new SimpleAlertDialogFragment().setMessageRes(R.string.col_payback_tpc_manage_reimbursement_ordered)
@@ -527,7 +527,7 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
                                 .setTargetWithRequestCode(this, 123762634)
                                 .setTitleRes(R.string.col_payback_tpc_title);
 
-                fragment.show2(getFragmentManager());
+                fragment.show(getFragmentManager());
             }
         } else if (noActivatedCard) {
             onPlaceholderClick();
@@ -547,7 +547,7 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
 
     @OnClick(R.id.payback_placeholder)
     void onPlaceholderClick() {
-        new NoCardsDialog().setNegativeRes(R.string.col_cancel).setTargetWithRequestCode(this, 0).show2(getFragmentManager());
+        new NoCardsDialog().setNegativeRes(R.string.col_cancel).setTargetWithRequestCode(this, 0).show(getFragmentManager());
     }
 
 
@@ -801,7 +801,7 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
 
                 new SimpleAlertDialogFragment().setMessageRes(R.string.col_changes_were_successfully_saved)
                         .setPositiveRes(R.string.col_ok)
-                        .show2(getFragmentManager());
+                        .show(getFragmentManager());
             } else {
                 handleErrorBundle(b);
             }
@@ -920,7 +920,7 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
         if (requestCode == 123762634) {
             AddCardDialog addCardDialog = new AddCardDialog();
             addCardDialog.setTitleRes(R.string.col_payback_add_card_title_ordered).setPositiveRes(R.string.col_wait).setNegativeRes(R.string.col_cancel);
-            addCardDialog.setTargetWithRequestCode(this, 0).show2(getFragmentManager());
+            addCardDialog.setTargetWithRequestCode(this, 0).show(getFragmentManager());
         }
         if (requestCode == 4) {
             loadInitialData();
@@ -941,7 +941,7 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
 
 
     @Override
-    public final void onResult2(int requestCode, Bundle b) {
+    public final void onNotAdded(int requestCode, Bundle b) {
         if (null != b) {
             handleErrorBundle(b);
         }
@@ -957,7 +957,7 @@ public class PaybackSubSettings extends BaseAdminFragment implements AddCardDial
         } else {
             AddCardDialog addCardDialog = new AddCardDialog();
             addCardDialog.setTitleRes(R.string.col_payback_add_card_title).setPositiveRes(R.string.col_wait).setNegativeRes(R.string.col_cancel);
-            addCardDialog.setTargetWithRequestCode(this, 0).show2(getFragmentManager());
+            addCardDialog.setTargetWithRequestCode(this, 0).show(getFragmentManager());
         }
     }
 

@@ -33,7 +33,7 @@ import retrofit.RetrofitError;
 
 /**
  * PIN login screen for a registered device. It is also the Runnable the handler posts, so the
- * lockout countdown can re-run getInfoId.
+ * lockout countdown can re-run updateUi.
  */
 public class PinLoginFragment
 	extends BaseFragment
@@ -53,18 +53,16 @@ public class PinLoginFragment
 	public final void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		// The handler must exist before getInfoId posts to it, which can happen as soon as the
+		// The handler must exist before updateUi posts to it, which can happen as soon as the
 		// view is shown.
 		handler = new Handler();
-		setTitleRes(2131558694);
-		// Debug message only, not used further
-		new StringBuilder("parent activity name: ").append(getActivity().getClass().getSimpleName());
+		setTitleRes(R.string.pin_login_title);
 	}
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		return inflater.inflate(2131296319, container, false);
+		return inflater.inflate(R.layout.fragment_pin_login, container, false);
 	}
 
 	@Override
@@ -73,7 +71,7 @@ public class PinLoginFragment
 		super.onViewCreated(view, savedInstanceState);
 		mKeyboard.setKeyboardListener(this);
 
-		// Restores typed digits after recreation. The "text" key must match the one written in e.
+		// Restores typed digits after recreation. The "text" key must match the one written in onSaveInstanceState.
 		if (savedInstanceState != null)
 			mPin.setText(savedInstanceState.getString("text"));
 	}
@@ -99,10 +97,10 @@ public class PinLoginFragment
 			String cache = mPin.getText();
 			ReqDeviceLogin args = new ReqDeviceLogin(
 				Prefs.loadSecret(cache), Prefs.getDeviceId());
-			// Each attempt takes a new request code. getInfoId then shows progress and disables
+			// Each attempt takes a new request code. updateUi then shows progress and disables
 			// the keyboard, so a fifth digit cannot start a second task.
 			new LoginTask(newRequestCode(), args).start();
-			getInfoId();
+			updateUi();
 		}
 	}
 
@@ -125,7 +123,7 @@ public class PinLoginFragment
 		mPin.setText("");
 	}
 
-	private void getInfoId()
+	private void updateUi()
 	{
 		// Get running task
 		boolean isRunning = LoginTask.isTaskRunning(
@@ -151,7 +149,7 @@ public class PinLoginFragment
 			mError.setVisibility(View.VISIBLE);
 			// Remaining time is shown in whole seconds, truncated: 4,700 ms left shows 4.
 			mError.setText(getString(
-				2131558554,
+				R.string.pin_err_timer,
 				(blockedUntil - SystemClock.elapsedRealtime()) / 1000));
 			mKeyboard.setEnabled(false);
 		}
@@ -173,22 +171,20 @@ public class PinLoginFragment
 		// views.
 		LoginTask.firePendingResult(
 			new BaseApiTask.ApiTaskKey(LoginTask.class, getRequestCode()));
-		getInfoId();
+		updateUi();
 	}
 
 	@Override
 	public final void onPause()
 	{
 		super.onPause();
-		// Stops the lockout timer so it no longer re-runs getInfoId after this point.
+		// Stops the lockout timer so it no longer re-runs updateUi after this point.
 		handler.removeCallbacks(this);
 	}
 
 	@Subscribe
 	public void onResult(BaseApiTask.ApiTaskKey taskKey)
 	{
-		// Debug message only, not used further
-		new StringBuilder("onResult, parent activity name: ").append(getActivity().getClass().getSimpleName());
 		// Only results for this fragment's current request code are handled. Other tasks on the
 		// bus are ignored.
 		if (taskKey.equals(LoginTask.class, getRequestCode()))
@@ -207,7 +203,7 @@ public class PinLoginFragment
 
 			// The PIN is cleared after every result, so each attempt starts from empty.
 			mPin.setText("");
-			getInfoId();
+			updateUi();
 		}
 	}
 
@@ -234,12 +230,12 @@ public class PinLoginFragment
 				SystemClock.elapsedRealtime() + body.getTimer());
 
 			// Show dialog about error
-			((SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
-				.setTitleRes(2131558552)
+			new SimpleAlertDialogFragment()
+				.setTitleRes(R.string.pin_login_err_title)
 				.setMessage(body.getCount() > 0
-					? getString(2131558553, body.getCount())
-					: getString(2131558554, body.getTimer() / 1000))
-				.setPositiveRes(android.R.string.ok)).show2(getFragmentManager());
+					? getString(R.string.pin_err_attempts, body.getCount())
+					: getString(R.string.pin_err_timer, body.getTimer() / 1000))
+				.setPositiveRes(android.R.string.ok).show(getFragmentManager());
 
 			// Returning true marks the error as handled and skips the base handling.
 			return true;
@@ -259,7 +255,7 @@ public class PinLoginFragment
 	@Override
 	public void run()
 	{
-		getInfoId();
+		updateUi();
 	}
 
 	/*

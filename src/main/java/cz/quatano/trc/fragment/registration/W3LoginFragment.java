@@ -71,14 +71,14 @@ public class W3LoginFragment
 	public final void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setTitleRes(2131558700);
+		setTitleRes(R.string.wizard_title_login);
 	}
 
 	@Override
 	public final View onCreateView(
 		LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		return inflater.inflate(2131296328, container, false);
+		return inflater.inflate(R.layout.fragment_w3_login, container, false);
 	}
 
 	@Override
@@ -142,13 +142,13 @@ public class W3LoginFragment
 	public void onPasswordResetClicked()
 	{
 		// 53534 - request code of the password reset question
-		((SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
-			.setTitleRes(2131558637)
-			.setMessage(getString(2131558636, getBranch().getEmail()))
-			.setPositiveRes(2131558655)
-			.setNegativeRes(2131558454)
-			.setTargetWithRequestCode(this, 53534))
-			.show2(getFragmentManager());
+		new SimpleAlertDialogFragment()
+			.setTitleRes(R.string.password_reset_title)
+			.setMessage(getString(R.string.password_reset_question, getBranch().getEmail()))
+			.setPositiveRes(R.string.password_reset_confirm)
+			.setNegativeRes(R.string.dialog_cancel)
+			.setTargetWithRequestCode(this, 53534)
+			.show(getFragmentManager());
 	}
 
 	/*
@@ -181,8 +181,8 @@ public class W3LoginFragment
 		{
 			// "data" holds the password hash, not a server reply. It is handed on to
 			// W4DevicePinFragment.
-			String reqAdmin = result.getString("data");
-			((BaseFragmentActivity) getActivity()).replaceFragment(W4DevicePinFragment.newInstance(reqAdmin, getBranch(), getRegData()), true, false);
+			String passHash = result.getString("data");
+			((BaseFragmentActivity) getActivity()).replaceFragment(W4DevicePinFragment.newInstance(passHash, getBranch(), getRegData()), true, false);
 		}
 
 		// Well something went wrong
@@ -207,8 +207,8 @@ public class W3LoginFragment
 			// Show hint about wrong password
 			mPassword.setError(
 				(body.getCount() > 0)
-					? getString(2131558548, body.getCount())
-					: getString(2131558554, body.getTimer() / 1000));
+					? getString(R.string.login_err_attempts, body.getCount())
+					: getString(R.string.pin_err_timer, body.getTimer() / 1000));
 
 			return true;
 		}
@@ -299,7 +299,7 @@ public class W3LoginFragment
 			ReqPassReset wp = new ReqPassReset(getRegData(), getBranch());
 			// The reset dialog gets the registration data and branch together under "wizardData".
 			apr.getArguments().putParcelable("wizardData", wp);
-			apr.show2(getFragmentManager());
+			apr.show(getFragmentManager());
 		}
 	}
 
@@ -313,10 +313,10 @@ public class W3LoginFragment
 	@Override
 	public final void onSuccess()
 	{
-		((SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
-			.setMessageRes(2131558435)
-			.setPositiveRes(android.R.string.ok))
-			.show2(getFragmentManager());
+		new SimpleAlertDialogFragment()
+			.setMessageRes(R.string.password_reset_sent)
+			.setPositiveRes(android.R.string.ok)
+			.show(getFragmentManager());
 	}
 
 	@Override

@@ -70,14 +70,14 @@ public class StatementListFragment extends BaseFragment implements
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131296321, container, false);
+        return inflater.inflate(R.layout.fragment_statement_list, container, false);
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         footerView = LayoutInflater.from(getActivity())
-                .inflate(2131296346, mList, false);
+                .inflate(R.layout.row_loading, mList, false);
         // The footer is not selectable. showData hides it once a current summary has been stored.
         mList.addFooterView(footerView, null, false);
         mList.setAdapter(adapter);
@@ -210,7 +210,7 @@ public class StatementListFragment extends BaseFragment implements
         if (getArguments().getBoolean("adminNeeded")) {
             new AdminAuthDialog()
                     .setTargetWithRequestCode(this, 0)
-                    .show2(getFragmentManager());
+                    .show(getFragmentManager());
         } else {
             showReportDialog(null);
         }
@@ -225,7 +225,7 @@ public class StatementListFragment extends BaseFragment implements
         TransactionSummary sum;
         sum = getArguments().getParcelable("curSummary");
         srd.getArguments().putParcelable("summary", sum);
-        srd.setTargetWithRequestCode(this, 0).show2(getFragmentManager());
+        srd.setTargetWithRequestCode(this, 0).show(getFragmentManager());
     }
 
     /**
@@ -271,22 +271,22 @@ public class StatementListFragment extends BaseFragment implements
     @Override
     public final void onCancelled() {
         // Request code 53534 is what onPositive checks before opening the password reset dialog.
-        SimpleAlertDialogFragment f = (SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
-                .setTitleRes(2131558637)
-                .setMessage(getString(2131558636,
+        SimpleAlertDialogFragment f = new SimpleAlertDialogFragment()
+                .setTitleRes(R.string.password_reset_title)
+                .setMessage(getString(R.string.password_reset_question,
                         App.getInstance().deviceLogin.getEmail()))
-                .setPositiveRes(2131558655)
-                .setNegativeRes(2131558454)
+                .setPositiveRes(R.string.password_reset_confirm)
+                .setNegativeRes(R.string.dialog_cancel)
                 .setTargetWithRequestCode(this, 53534);
-        f.show2(getFragmentManager());
+        f.show(getFragmentManager());
     }
 
     @Override
     public final void onSuccess() {
-        SimpleAlertDialogFragment f = (SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
-                .setMessageRes(2131558435)
+        SimpleAlertDialogFragment f = new SimpleAlertDialogFragment()
+                .setMessageRes(R.string.password_reset_sent)
                 .setPositiveRes(android.R.string.ok);
-        f.show2(getFragmentManager());
+        f.show(getFragmentManager());
     }
 
     @Override
@@ -300,7 +300,7 @@ public class StatementListFragment extends BaseFragment implements
         if (requestCode == 53534) {
             new AdminPasswordResetDialog()
                     .setTargetWithRequestCode(this, 0)
-                    .show2(getFragmentManager());
+                    .show(getFragmentManager());
         }
     }
 
@@ -313,10 +313,10 @@ public class StatementListFragment extends BaseFragment implements
     public final void onReportReady(Statement returnedStatement) {
         // Posts a reload request so the transaction list reflects the new statement.
         App.getMainThreadBus().post(new TransactionListFragment.ReloadRequest());
-        SimpleAlertDialogFragment f = (SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
-                .setMessageRes(2131558676)
+        SimpleAlertDialogFragment f = new SimpleAlertDialogFragment()
+                .setMessageRes(R.string.report_sent)
                 .setPositiveRes(android.R.string.ok);
-        f.show2(getFragmentManager());
+        f.show(getFragmentManager());
 
         // update statements in fragment
         getArguments().putBoolean("adminNeeded", returnedStatement.isAuthorizationNeeded());
@@ -341,8 +341,8 @@ public class StatementListFragment extends BaseFragment implements
 
     @Override
     public final boolean handleErrorBundle(Bundle errorInfo) {
-        // Errors go to F's handler whenever F is set, and that cast requires F to be a
-        // BaseFragment.
+        // Errors go to the parent fragment's handler whenever there is one, and that cast requires
+        // it to be a BaseFragment.
         if(getParentFragment() != null) {
             return ((BaseFragment) getParentFragment()).handleErrorBundle(errorInfo);
         } else {
@@ -352,17 +352,17 @@ public class StatementListFragment extends BaseFragment implements
 
     @Override
     public final void onReportFailed(Bundle errorInfo) {
-        // This calls the superclass directly, bypassing the F delegation above. A false return
+        // This calls the superclass directly, bypassing the parent delegation above. A false return
         // means the error went unhandled, so the generic failure alert is shown.
         if (!super.handleErrorBundle(errorInfo)) {
             // report failed, but no known error could be handled
             // notify user
 
-            SimpleAlertDialogFragment f = (SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
-                    .setTitleRes(2131558516)
-                    .setMessageRes(2131558675)
+            SimpleAlertDialogFragment f = new SimpleAlertDialogFragment()
+                    .setTitleRes(R.string.report_failed_title)
+                    .setMessageRes(R.string.report_failed_msg)
                     .setPositiveRes(android.R.string.ok);
-            f.show2(getFragmentManager());
+            f.show(getFragmentManager());
         }
     }
 

@@ -118,7 +118,7 @@ public abstract class TransactionListFragment extends BaseFragment implements
         App.getMainThreadBus().register(rightsSubscriber);
         updateUi();
         // Results that arrived while paused.
-        getInfoId();
+        firePendingResults();
         BaseApiTask.firePendingResult(new BaseApiTask.ApiTaskKey(ReversalRightsTask.class,
                 state.getLong("rightsRequest")));
         // The first page is loaded on the first resume only; later ones show what state holds.
@@ -199,7 +199,7 @@ public abstract class TransactionListFragment extends BaseFragment implements
     /**
      * Re-posts the subclass's results that are still stored; called on resume.
      */
-    protected abstract void getInfoId();
+    protected abstract void firePendingResults();
 
     /**
      * Each subclass annotates its override with @Subscribe and passes its page result to
@@ -231,7 +231,7 @@ public abstract class TransactionListFragment extends BaseFragment implements
             if (permission.isReversal()) {
                 new AdminAuthDialog()
                         .setTargetWithRequestCode(this, 0)
-                        .show2(getFragmentManager());
+                        .show(getFragmentManager());
             } else {
                 startReversal(null);
             }
@@ -270,23 +270,23 @@ public abstract class TransactionListFragment extends BaseFragment implements
     @Override
     public final void onCancelled() {
         // Request code 53534 is what onPositive checks before opening the password reset dialog.
-        SimpleAlertDialogFragment f = (SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
+        SimpleAlertDialogFragment f = new SimpleAlertDialogFragment()
                 .setTitleRes(R.string.password_reset_title)
                 .setMessage(getString(R.string.password_reset_question,
                         App.getInstance().deviceLogin.getEmail()))
                 .setPositiveRes(R.string.password_reset_confirm)
                 .setNegativeRes(R.string.dialog_cancel)
                 .setTargetWithRequestCode(this, 53534);
-        f.show2(getFragmentManager());
+        f.show(getFragmentManager());
     }
 
     // Callbacks from AdminPasswordResetDialog
     @Override
     public final void onSuccess() {
-        SimpleAlertDialogFragment f = (SimpleAlertDialogFragment) new SimpleAlertDialogFragment()
+        SimpleAlertDialogFragment f = new SimpleAlertDialogFragment()
                 .setMessageRes(R.string.password_reset_sent)
                 .setPositiveRes(android.R.string.ok);
-        f.show2(getFragmentManager());
+        f.show(getFragmentManager());
     }
 
     @Override
@@ -300,7 +300,7 @@ public abstract class TransactionListFragment extends BaseFragment implements
         if (requestCode == 53534) {
             new AdminPasswordResetDialog()
                     .setTargetWithRequestCode(this, 0)
-                    .show2(getFragmentManager());
+                    .show(getFragmentManager());
         }
     }
 
