@@ -224,18 +224,18 @@ public class AdminPermissionsFragment extends BaseAdminFragment implements Compo
 
     private static class GetPermissionsTask extends BaseApiTask {
 
-        protected GetPermissionsTask(String request) {
+        protected GetPermissionsTask(String passHash) {
             // Fixed request code 0, which onApiResult matches explicitly.
-            super(0, request);
+            super(0, passHash);
         }
 
 
         @Override
         protected void loadInBackground(Object data, Bundle returnData) {
-            String request = (String) data;
+            String passHash = (String) data;
 
             long nonce = newNonce();
-            Permission perm = getServer().getPermissions(App.getInstance().deviceLogin.getToken(), wrapPassHash(request, nonce),
+            Permission perm = getServer().getPermissions(App.getInstance().deviceLogin.getToken(), wrapPassHash(passHash, nonce),
                     nonce);
 
             // Return data

@@ -58,8 +58,7 @@ public class W6WaitersFragment extends BaseWizardFragment implements BaseFragmen
     if (App.getInstance().waiters != null) {
       // Shows the cached waiters at once. The fetch started in onViewCreated replaces them when it
       // returns.
-      final List<Waiter> wai = App.getInstance().waiters;
-      waiters.addAll(wai);
+      waiters.addAll(App.getInstance().waiters);
     }
 
     // new adapter
@@ -99,9 +98,9 @@ public class W6WaitersFragment extends BaseWizardFragment implements BaseFragmen
       public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // Because of the footer, the view's adapter wraps ours, so the item is taken from it by
         // position.
-        Waiter wai = (Waiter) adapterView.getAdapter().getItem(i);
+        Waiter waiter = (Waiter) adapterView.getAdapter().getItem(i);
         Intent edit = RotationEnabledActivity.newFragmentIntent(getActivity(), WaiterEditFragment.class,
-            WaiterEditFragment.newArguments(wai, getArguments().getString("data"), new Bundle()));
+            WaiterEditFragment.newArguments(waiter, getArguments().getString("data"), new Bundle()));
         // Request codes 1 (edit) and 0 (add) are handled alike in onActivityResult.
         startActivityForResult(edit, 1);
       }
@@ -151,12 +150,12 @@ public class W6WaitersFragment extends BaseWizardFragment implements BaseFragmen
   /**
    * Stores the waiters in the global cache and updates the list.
    */
-  private void saveWaiters(List<Waiter> tmp) {
+  private void saveWaiters(List<Waiter> loaded) {
     // Update global cache
-    App.getInstance().setWaiters(tmp);
+    App.getInstance().setWaiters(loaded);
     // The same list goes to the global cache and, copied, into the adapter's list.
     waiters.clear();
-    waiters.addAll(tmp);
+    waiters.addAll(loaded);
     adapter.notifyDataSetChanged();
   }
 
@@ -213,9 +212,9 @@ public class W6WaitersFragment extends BaseWizardFragment implements BaseFragmen
 
     @Override
     protected void loadInBackground(Object what, Bundle data) {
-      List<Waiter> waite = getServer().waiters(App.getInstance().deviceLogin.getToken());
+      List<Waiter> waiters = getServer().waiters(App.getInstance().deviceLogin.getToken());
       // Copied into an ArrayList, the type Bundle's parcelable list requires.
-      data.putParcelableArrayList("data", new ArrayList<>(waite));
+      data.putParcelableArrayList("data", new ArrayList<>(waiters));
     }
   }
 }
