@@ -105,7 +105,7 @@ public class PaymentActivity extends MainActivity implements PaymentPinFragment.
         getSupportFragmentManager().popBackStackImmediate();
         if (getCurrentFragment() instanceof PaymentNfcFragment) {
             PaymentNfcFragment fragment = (PaymentNfcFragment) getCurrentFragment();
-            fragment.setState(8);
+            fragment.setState(PaymentNfcFragment.STATE_FAIL);
             fragment.updateViews();
         }
     }

@@ -72,7 +72,7 @@ public class PaymentNfcFragment extends BaseFragment implements BaseNFCActivity.
     private static final int STATE_ERROR = 5;
     private static final int STATE_ERROR_ALLOW_RETRY = 6;
     private static final int STATE_SUCCESS = 7;
-    private static final int STATE_FAIL = 8;
+    public static final int STATE_FAIL = 8;
     private static final int STATE_PIN_REQUIRED = 9;
 
     private static final String ARG_ERROR = "error";
